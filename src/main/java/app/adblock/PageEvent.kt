@@ -1,0 +1,16 @@
+package app.adblock
+
+/**
+ * The strings match the callback names shown by toString.
+ */
+enum class PageEvent(val string: String) {
+    GENERAL("onWebEvent"),
+    DOM_LOADED("onDOMLoaded"),
+    COMMIT_VISIBLE("onPageCommitVisible"),
+    LOAD_RESOURCE("onLoadResource"),
+    FINISHED_LOAD("onPageFinished");
+
+    override fun toString(): String {
+        return this.string
+    }
+}

@@ -1,0 +1,35 @@
+package app.ads
+
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+
+/**
+ * Views that a native ad is bound into, filled by bindAd from a request and placement type.
+ */
+interface NativeAdView2 {
+    val rootView: View
+    val callToActionButton: Button
+    val advertiserView: TextView
+    val headlineView: View
+    val iconView: View
+    val bodyView: View
+    val socialContextView: TextView
+    val titleView: TextView
+    val mediaView: View
+
+    fun setIcon(icon: Drawable?)
+
+    fun hasMedia(): Boolean
+
+    fun bindAd(ad: AdRequestInfo, adType: Int)
+
+    fun setClickable(clickable: Boolean)
+
+    fun setMediaVisible(visible: Boolean)
+
+    fun setIconContainer(defaultIcon: View)
+
+    fun recordImpression()
+}

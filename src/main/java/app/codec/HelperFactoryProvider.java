@@ -1,0 +1,12 @@
+package app.codec;
+
+/**
+ * Gives access to the underlying helper instance.
+ */
+public interface HelperFactoryProvider {
+
+    /**
+     * Callers get the w1.b_2 helper from the implementation; this interface defines nothing else.
+     */
+    w1.b_2 getOpenHelper();
+}

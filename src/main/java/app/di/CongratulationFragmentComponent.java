@@ -1,0 +1,28 @@
+package app.di;
+
+import com.code.app.view.main.reward.CongratulationFragment;
+
+import factories.Providers;
+
+import injectors.Injector;
+
+public final class CongratulationFragmentComponent implements Injector {
+    public final AppComponent appComponent;
+
+    public final MainActivityComponent mainActivityComponent;
+
+    public CongratulationFragmentComponent(AppComponent appComponent,
+            MainActivityComponent mainActivityComponent) {
+        this.appComponent = appComponent;
+        this.mainActivityComponent = mainActivityComponent;
+    }
+
+    @Override
+    public final void inject(Object o) {
+        CongratulationFragment congratulationFragment = (CongratulationFragment) o;
+        // dispatchingInjector builds a new injector on each call, covering the activity, the
+        // service and all six fragment types.
+        congratulationFragment.androidInjector = mainActivityComponent.dispatchingInjector();
+        congratulationFragment.viewModelFactory = Providers.lazy(appComponent.bindViewModelProvider);
+    }
+}

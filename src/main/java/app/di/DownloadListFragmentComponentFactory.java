@@ -1,0 +1,27 @@
+package app.di;
+
+import com.code.app.view.download.DownloadListFragment;
+
+import injectors.Injector;
+
+import java.util.Objects;
+
+public final class DownloadListFragmentComponentFactory implements Injector.Factory {
+    public final AppComponent appComponent;
+
+    public final MainActivityComponent mainActivityComponent;
+
+    public DownloadListFragmentComponentFactory(AppComponent appComponent,
+            MainActivityComponent mainActivityComponent) {
+        this.appComponent = appComponent;
+        this.mainActivityComponent = mainActivityComponent;
+    }
+
+    @Override
+    public final Injector create(Object o) {
+        // Fails on null or any other type. Each call yields a new component tied to the same
+        // activity component.
+        Objects.requireNonNull((DownloadListFragment) o);
+        return new DownloadListFragmentComponent(appComponent, mainActivityComponent);
+    }
+}

@@ -1,0 +1,66 @@
+package app.di2;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Objects;
+
+import javax.inject.Provider;
+
+import app.mirevel.AdPreferences;
+import app.admodule.ListFactory;
+import app.threading.PostExecutionThread;
+import db.DelayedExecutor;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * caseIndex 0 returns AdPreferences and 1 returns the PostExecutionThread. Any other value builds
+ * SharedPreferences. The first two return the provider's object unchanged.
+ */
+public final class CoreSwitchProvider implements Provider {
+   // Selects which binding get() builds.
+   public final int caseIndex;
+   public final Object payload;
+   public final Provider provider;
+
+   public CoreSwitchProvider(Object payload, Provider provider, int caseIndex) {
+      this.caseIndex = caseIndex;
+      this.payload = payload;
+      this.provider = provider;
+   }
+
+   @Override
+   public final Object get() {
+      switch (this.caseIndex) {
+         case 0: {
+            ListFactory module = (ListFactory) this.payload;
+            AdPreferences adSettings = (AdPreferences) this.provider.get();
+            // module is used only for this null check. A null module throws only after
+            // provider.get() has already run.
+            Objects.requireNonNull(module);
+            Intrinsics.l(adSettings, "adSettings");
+            return adSettings;
+         }
+         case 1: {
+            com.google.gson.internal.h_2 module = (com.google.gson.internal.h_2) this.payload;
+            PostExecutionThread uiThread = (PostExecutionThread) this.provider.get();
+            Objects.requireNonNull(module);
+            Intrinsics.l(uiThread, "uiThread");
+            return uiThread;
+         }
+         default: {
+            // For any index other than 0 or 1, payload must be a DelayedExecutor, or this cast
+            // throws ClassCastException.
+            DelayedExecutor module = (DelayedExecutor) this.payload;
+            Context context = (Context) this.provider.get();
+            Objects.requireNonNull(module);
+            Intrinsics.l(context, "context");
+            // Default shared preferences of the app, private mode.
+            SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context),
+                  0);
+            Intrinsics.k(sharedPreferences, "getDefaultSharedPreferences(context)");
+            return sharedPreferences;
+         }
+      }
+   }
+}

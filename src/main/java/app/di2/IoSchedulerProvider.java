@@ -1,0 +1,43 @@
+package app.di2;
+
+import java.util.Objects;
+
+import javax.inject.Provider;
+
+import app.media.extract.PinterestDependencies;
+import app.social.service.SocialService;
+import kotlin.jvm.internal.Intrinsics;
+import reactive.core.WorkScheduler;
+import reactive.schedulers.SchedulerRegistry;
+
+/**
+ * caseIndex 0 returns the shared IO scheduler, the same object on every call. Other values build a
+ * new SocialService from the payload Provider.
+ */
+public final class IoSchedulerProvider implements Provider {
+   // Selects which binding get() builds.
+   public final int caseIndex;
+   public final Object payload;
+
+   public IoSchedulerProvider(Object payload, int caseIndex) {
+      this.caseIndex = caseIndex;
+      this.payload = payload;
+   }
+
+   @Override
+   public final Object get() {
+      Object result;
+      switch (this.caseIndex) {
+         case 0:
+            Objects.requireNonNull((com.google.gson.internal.h_2) this.payload);
+            WorkScheduler scheduler = SchedulerRegistry.IO;
+            Intrinsics.k(scheduler, "io()");
+            result = scheduler;
+            break;
+         default:
+            result = new SocialService((PinterestDependencies)((Provider)this.payload).get());
+      }
+
+      return result;
+   }
+}

@@ -1,0 +1,18 @@
+package app.downloader.hls
+
+import app.util.Logger
+import kotlinx.coroutines.launch
+
+private class CloseDatabaseAction(private val hls: HlsFetch): () -> Unit {
+    override fun invoke() {
+        // Runs asynchronously on hls.scope; failures are logged, not rethrown.
+        hls.scope.launch {
+            try {
+                hls.db.d();
+            }
+            catch(t: Throwable) {
+                Logger.error(t);
+            }
+        }
+    }
+}

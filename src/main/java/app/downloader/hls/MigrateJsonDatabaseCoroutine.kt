@@ -1,0 +1,50 @@
+package app.downloader.hls
+
+import app.util.Logger
+import com.code.app.downloader.model.DownloadUpdate
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.File
+import java.io.FileReader
+
+private suspend fun HlsFetch.migrateOldJsonDatabaseAndLoad() {
+    // retrieve data from old database
+    //region old database
+    val oldDbPath = context.filesDir;
+    val oldDbName = "hls_downloads.json";
+
+    val oldFile = File(oldDbPath, oldDbName);
+    if(oldFile.exists()) {
+        val fileReader = FileReader(oldFile);
+        val gson = Gson();
+        val type = object : TypeToken<List<DownloadUpdate?>?>() {}.type;
+        val reader = gson.newJsonReader(fileReader);
+        val downloadUpdates: List<DownloadUpdate?>? = gson.fromJson(reader, type);
+        // Throws if anything follows the JSON list; it is not caught here, so the old file is kept
+        // and loading below is skipped.
+        Gson.assertFullConsumption(downloadUpdates, reader);
+
+        //insert into new database
+        val downloads = downloadUpdates?.map { downloadMapper.toHlsDownload(it) } ?: emptyList();
+        // A null or empty list skips the insert.
+        if(downloads.isNotEmpty()) {
+            try {
+                downloadDao.insertOrUpdate(*downloads.toTypedArray());
+                Logger.debug("migrated to room database")
+            }
+            catch (ex: Throwable) {
+                Logger.error(ex);
+            }
+        }
+        // Runs whether or not the insert succeeded, so the migration is only attempted once.
+        oldFile.delete(); //delete old database file that is json
+    }
+    //endregion
+
+    //region new database
+    synchronized(this) {
+        // Loading runs after the migration; resumeDownloads is passed as the follow-up step.
+        flushUpdates(LoadDownloadsLauncher(this) { resumeDownloads() });
+    }
+    //endregion
+}

@@ -1,0 +1,215 @@
+package app.downloader.manager
+
+import android.net.Uri
+import android.text.TextUtils
+import android.webkit.MimeTypeMap
+import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadSummary
+import com.code.app.downloader.model.DownloadUpdate
+import com.code.app.downloader.model.SortOrder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import dalraria.StorageManager2
+import java.io.File
+import java.util.Date
+import java.util.LinkedList
+import java.util.Locale
+
+class LoadDownloadListJob(
+    private val manager: TotalDownloadManager,
+    private val showSummary: Boolean,
+    private val sort: SortOrder,
+    private val page: Int,
+    private val pageSize: Int,
+    private val callback: ((List<DownloadUpdate>, DownloadSummary) -> Unit)?,
+    private val fetchDownloads: List<we.a_2>,
+    private val hlsDownloads: List<DownloadUpdate>,
+    private val filterByStatus: DownloadStatus,
+    private val filterByType: Int,
+) {
+    /**
+     * Rebuilds manager.downloads, then filters, sorts, groups by status and pages a copy; the
+     * callback runs after the IO block, in the caller's context.
+     */
+    suspend fun run() {
+        withContext(Dispatchers.IO) {
+            val storageHandler = StorageManager2.instance.getHandler(manager.context)
+            // Cleared first so the list holds only this pass's entries, with HLS downloads
+            // appended after the fetched ones.
+            manager.downloads.clear()
+            fetchDownloads.forEach { fetchDownload ->
+                val downloadUpdate = DownloadUpdate().apply {
+                    val extras = fetchDownload.extras
+                    downloadUrl = fetchDownload.s0()
+                    downloadId = fetchDownload.id
+                    downloadUid = extras.d("data_uid")
+                    downloadTitle = extras.d("data_title")
+                    downloadThumb = extras.d("data_thumb")
+                    downloadGroupUid = extras.d("data_group_uid")
+                    downloadGroupTitle = extras.d("data_group_title")
+                    metadata = extras.d("data_metadata")
+                    downloadOriginalUrl = extras.d("data_original_url")
+                    // Fraction of bytes done, e.g. 512 of 2048 gives 0.25; a zero total gives NaN
+                    // or Infinity.
+                    downloadProgress = fetchDownload.d0() * 1f / fetchDownload.K()
+                    downloadedBytesPerSecond = fetchDownload.O1()
+                    etaInMilliSeconds = fetchDownload.I()
+                    downloadedBytes = fetchDownload.d0()
+                    totalSize = fetchDownload.K()
+                    // Mapped by ordinal position, so the source enum's order must match these
+                    // branches; ordinals above 9 throw.
+                    status = when (fetchDownload.status.ordinal) {
+                        0 -> DownloadStatus.UNKNOWN
+                        1 -> DownloadStatus.QUEUED
+                        2 -> DownloadStatus.DOWNLOADING
+                        3 -> DownloadStatus.PAUSED
+                        4 -> DownloadStatus.COMPLETED
+                        5 -> DownloadStatus.CANCELLED
+                        6 -> DownloadStatus.ERROR
+                        7 -> DownloadStatus.REMOVED
+                        8 -> DownloadStatus.DELETED
+                        9 -> DownloadStatus.ADDED
+                        else -> throw NoWhenBranchMatchedException()
+                    }
+                    val path = manager.resolveFilePath(fetchDownload)
+                    downloadFile = path
+
+                    // A stored file string starting with content is already a URI; anything else
+                    // is resolved from the file path.
+                    downloadFileUri = if (fetchDownload.F0().startsWith("content")) {
+                        Uri.parse(fetchDownload.F0())
+                    } else {
+                        storageHandler.getUriForFile(manager.context, path, false)
+                    }
+                    // Only completed downloads are checked on disk; unfinished ones count as
+                    // present.
+                    if (status == DownloadStatus.COMPLETED) {
+                        isDownloadFileExist = storageHandler.exists2(path)
+                    } else {
+                        isDownloadFileExist = true
+                    }
+
+                    // A completed file missing by path may still exist under its URI.
+                    if (!isDownloadFileExist) {
+                        isDownloadFileExist = downloadFileUri?.let { storageHandler.exists2(it.toString()) } ?: false
+                    }
+                    isVideo = extras.b("data_is_video")
+                    isImage = extras.b("data_is_image")
+                    downloadMimeType = extras.d("data_mime_type")
+                    if (downloadMimeType.isNullOrEmpty()) {
+                        downloadMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(path).extension)
+                    }
+                    // createdAt is set only with bytes written, a file name and an existing file;
+                    // otherwise it is left unchanged.
+                    if (fetchDownload.d0() > 0 && !TextUtils.isEmpty(fetchDownload.F0()) && isDownloadFileExist) {
+                        createdAt = Date(fetchDownload.c1())
+                    }
+                }
+                manager.downloads.add(downloadUpdate)
+            }
+            manager.downloads.addAll(hlsDownloads)
+        }
+
+        if (showSummary) {
+            manager.updateNotification()
+        }
+
+        val filtered = ArrayList<DownloadUpdate>()
+        val filterStatus = filterByStatus
+        val filterType = filterByType
+        manager.downloads.forEach { download ->
+            if (filterStatus != DownloadStatus.UNKNOWN) {
+                val result = filterStatus == download.status ||
+                        (filterStatus == DownloadStatus.DOWNLOADING && download.status == DownloadStatus.STARTED) ||
+                        (filterStatus == DownloadStatus.QUEUED &&
+                                (download.status == DownloadStatus.CANCELLED || download.status == DownloadStatus.ADDED))
+                if (!result) {
+                    return@forEach
+                }
+            }
+            // -1 disables the type filter; codes outside 0 to 4 match nothing.
+            if (filterType != -1) {
+                val result = (filterType == 0 && download.isGif) ||
+                        (filterType == 2 && download.isVideo) ||
+                        (filterType == 3 && download.isAudio) ||
+                        (filterType == 1 && download.isStaticImage) ||
+                        (filterType == 4 && download.isNonGifVideo)
+                if (!result) {
+                    return@forEach
+                }
+            }
+            filtered.add(download)
+        }
+
+        var copy = filtered.toMutableList()
+        // Other sort orders keep insertion order. compareValues ranks null first, so untitled or
+        // undated items lead ascending sorts.
+        when (sort) {
+            SortOrder.TITLE_ASC -> Comparator<DownloadUpdate> {
+                    o1, o2 -> compareValues(o1.downloadTitle?.toLowerCase(Locale.US), o2.downloadTitle?.toLowerCase(Locale.US))
+            }
+            SortOrder.TITLE_DESC -> Comparator<DownloadUpdate> {
+                    o1, o2 -> compareValues(o2.downloadTitle?.toLowerCase(Locale.US), o1.downloadTitle?.toLowerCase(Locale.US))
+            }
+            SortOrder.CREATED_ASC -> Comparator<DownloadUpdate> {
+                    o1, o2 -> compareValues(o1.createdAt, o2.createdAt)
+            }
+            SortOrder.CREATED_DESC -> Comparator<DownloadUpdate> {
+                    o1, o2 -> compareValues(o2.createdAt, o1.createdAt)
+            }
+            SortOrder.SIZE_ASC -> Comparator<DownloadUpdate> {
+                    o1, o2 -> compareValues(o1.totalSize, o2.totalSize)
+            }
+            SortOrder.SIZE_DESC -> Comparator<DownloadUpdate> {
+                    o1, o2 -> compareValues(o2.totalSize, o1.totalSize)
+            }
+            else -> null
+        }?.also {
+            if (it != null && copy.size > 1) {
+                copy.sortWith(it)
+            }
+        }
+
+        // E.g. page 2, size 20 over 45 items: offset 40, end clamped to 45, five items.
+        var offset = page * pageSize
+        var end = offset + pageSize
+        if (end >= copy.size) {
+            end = copy.size
+        }
+        // The summary covers every filtered item, not only the requested page.
+        val summary = manager.summarize(copy)
+
+        // active downloads first, then pending or stopped ones, then the rest
+        val downloadingList = LinkedList<DownloadUpdate>()
+        val pausedList = LinkedList<DownloadUpdate>()
+        val discardList = LinkedList<DownloadUpdate>()
+        // Grouping keeps sorted order inside each group, so the sort applies only within a status
+        // group.
+        copy.forEach { download ->
+            when (download.status) {
+                DownloadStatus.DOWNLOADING -> downloadingList.add(download)
+                DownloadStatus.QUEUED,
+                DownloadStatus.CONNECTING,
+                DownloadStatus.STARTED,
+                DownloadStatus.ADDED,
+                DownloadStatus.PAUSED,
+                DownloadStatus.ERROR,
+                DownloadStatus.CANCELLED -> pausedList.add(download)
+                else -> discardList.add(download)
+            }
+        }
+        copy.clear()
+        copy.addAll(downloadingList)
+        copy.addAll(pausedList)
+        copy.addAll(discardList)
+
+        // A negative offset, a page past the end or a non-positive page size yields an empty list,
+        // still with the summary.
+        if (offset < 0 || offset >= copy.size || offset >= end) {
+            callback?.invoke(emptyList(), summary)
+        } else {
+            val downloads = copy.subList(offset, end)
+            callback?.invoke(downloads, summary)
+        }
+    }
+}

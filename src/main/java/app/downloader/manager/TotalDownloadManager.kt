@@ -1,0 +1,1265 @@
+package app.downloader.manager
+
+import android.app.ActivityManager
+import android.app.Notification
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.media.MediaScannerConnection
+import android.net.Uri
+import android.os.Build
+import android.os.Environment
+import android.os.Process
+import android.text.TextUtils
+import android.webkit.URLUtil
+import androidx.core.app.NotificationManagerCompat
+import app.downloader.enqueue.EnqueueResultFunc
+import app.downloader.func.ResultFunc
+import app.downloader.hls.DownloadListener
+import app.downloader.hls.FileInfoResultHandler
+import app.downloader.hls.HlsFetch
+import app.downloader.hls.HlsTask
+import app.downloader.hls.PlaylistResultHandler
+import app.downloader.hls.SaveDownloadsTask
+import app.downloader.sync.DownloadsSyncFunc
+import app.storage.FileStorageFactory
+import app.storage.access.StorageAccess
+import app.util.AppUtils
+import com.bumptech.glide.Glide
+import com.code.app.downloader.manager.DownloadNotificationControlReceiver
+import com.code.app.downloader.manager.DownloadService
+import com.code.app.downloader.model.DownloadConfig
+import com.code.app.downloader.model.DownloadData
+import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadSummary
+import com.code.app.downloader.model.DownloadUpdate
+import com.code.app.downloader.model.FileInfo
+import com.code.app.downloader.model.SortOrder
+import com.franmontiel.persistentcookiejar.PersistentCookieJar
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import java.io.File
+import java.io.IOException
+import java.net.URL
+import java.util.Locale
+import java.util.concurrent.LinkedBlockingDeque
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+
+/**
+ * Fronts two downloaders: the one held in `fetch` for plain files and HlsFetch for m3u8 playlists.
+ * `downloads` is the in-memory list that both listeners look up by id. Events for ids not in it
+ * are dropped.
+ */
+class TotalDownloadManager : DownloadRepository {
+
+    /**
+     * Set by onCreate, which must run before any other member is used.
+     */
+    lateinit var context: Context
+    lateinit var okHttpClient: OkHttpClient
+
+    var fetch: af.e_2? = null
+    var hlsDownloader: HlsFetch? = null
+    var cacheDir: File? = null
+
+    val scope = CoroutineScope(Dispatchers.IO)
+
+    /**
+     * A LinkedBlockingDeque lets listener callbacks add and remove entries while other threads
+     * iterate it. Its iterators are weakly consistent, so they never throw
+     * ConcurrentModificationException.
+     */
+    val downloads = LinkedBlockingDeque<DownloadUpdate>()
+    val listeners = ArrayList<DownloadUpdateListener>()
+    val notificationHelper = DownloadNotifier()
+    var downloadConfig = DownloadConfig()
+
+    /**
+     * The client is built before the launch because getFetch passes okHttpClient to its HTTP
+     * downloader. Cookies persist through shared preferences, so they survive restarts.
+     */
+    fun onCreate(context: Context) {
+        this.context = context
+        val cookieJar = PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(context))
+        val builder = OkHttpClient.Builder()
+        builder.cookieJar(cookieJar)
+        builder.d.add(UserAgentInterceptor(context))
+        builder.q = HttpClientHook(this)
+        okHttpClient = builder.build()
+        // Both downloaders are created off the caller's thread. Then every record is loaded at
+        // once, since Int.MAX_VALUE is the page size.
+        scope.launch {
+            getFetch()
+            getHlsDownloader()
+            queryDownloads(false, 0, Int.MAX_VALUE, callback = InitialDownloadsCallback())
+        }
+    }
+
+    /**
+     * Pushes reloaded settings to both downloaders. When notifications are turned off, the summary
+     * notification is withdrawn.
+     */
+    override fun onConfigChanged() {
+        loadConfig()
+        applySettings()
+        val current = fetch
+        if (current != null) {
+            current.d(DownloadsSyncFunc(this, 2))
+        }
+        if (!downloadConfig.showNotification) {
+            // 3495 is the id shared by the summary notification and the foreground-service
+            // notification.
+            NotificationManagerCompat.from(context).cancel(3495)
+        }
+    }
+
+    override fun reloadConfig() {
+        loadConfig()
+        applySettings()
+    }
+
+    fun release() {
+        NotificationManagerCompat.from(context).cancel(3495)
+        // Checked on the field rather than through getFetch, which would build a new instance when
+        // none exists.
+        if (fetch != null) {
+            (getFetch() as af.e_2).h()
+        }
+        if (hlsDownloader != null) {
+            val d = getHlsDownloader()
+            // The copy into savedDownloads must happen before downloads is cleared below, or
+            // nothing would be left to copy.
+            d.savedDownloads.clear()
+            d.savedDownloads.addAll(d.downloads)
+            d.execute(SaveDownloadsTask(d))
+            d.listeners.clear()
+            d.downloads.clear()
+            for (r in d.tasks) {
+                r.stop()
+            }
+            d.tasks.clear()
+        }
+        listeners.clear()
+        // Nulling both fields makes the next getFetch or getHlsDownloader call build fresh
+        // instances.
+        fetch = null
+        hlsDownloader = null
+    }
+
+    fun applySettings() {
+        // Skipped when inactive, like every public operation below.
+        if (!isActive()) return
+        getFetch().c(downloadConfig.maxConcurrentDownloads)
+        val downloader = getHlsDownloader()
+        // The HLS downloader keeps a fixed limit of 3, whatever maxConcurrentDownloads is
+        // configured to.
+        downloader.maxConcurrentDownloads = 3
+        downloader.startQueued()
+    }
+
+    override fun removeAll() {
+        if (!isActive()) return
+        // Ids are snapshotted first because listener callbacks shrink `downloads` while removals
+        // are in progress.
+        val c = ArrayList<Int>(downloads.size)
+        for (downloadUpdate in downloads) {
+            c.add(downloadUpdate.id)
+        }
+        removeDownloads(c)
+    }
+
+    override fun cancelAll() {
+        if (!isActive()) return
+        // An id may belong to either downloader, so both are told. The HLS side is stopped only
+        // when a task with that id is present.
+        for (downloadUpdate in downloads) {
+            (getFetch() as af.e_2).f(downloadUpdate.id)
+            val d = getHlsDownloader()
+            val id = downloadUpdate.id
+            val r = d.tasks.firstOrNull { it.id == id }
+            r?.stop()
+        }
+    }
+
+    override fun deleteAll() {
+        if (!isActive()) return
+        val c = ArrayList<Int>(downloads.size)
+        for (downloadUpdate in downloads) {
+            c.add(downloadUpdate.id)
+        }
+        deleteDownloads(c)
+    }
+
+    override fun retryDownloads(list: List<Int>) {
+        if (!isActive()) return
+        for (id in list) {
+            retry(id)
+        }
+    }
+
+    override fun retryAll() {
+        if (!isActive()) return
+        for (downloadUpdate in downloads) {
+            retry(downloadUpdate.id)
+        }
+    }
+
+    override fun pauseDownloads(list: List<Int>) {
+        if (!isActive()) return
+        for (id in list) {
+            pause(id)
+        }
+    }
+
+    override fun resumeDownloads(list: List<Int>) {
+        if (!isActive()) return
+        for (id in list) {
+            resume(id)
+        }
+    }
+
+    override fun pauseAll() {
+        if (!isActive()) return
+        for (downloadUpdate in downloads) {
+            pause(downloadUpdate.id)
+        }
+    }
+
+    override fun resumeAll() {
+        if (!isActive()) return
+        for (downloadUpdate in downloads) {
+            resume(downloadUpdate.id)
+        }
+    }
+
+    override fun removeDownloads(list: List<Int>) {
+        if (!isActive()) return
+        (getFetch() as af.e_2).p(list, null)
+        val d = getHlsDownloader()
+        // Launched on HlsFetch's own scope, so this method returns before the HLS removal
+        // finishes.
+        d.scope.launch {
+            d.removeDownloads(list)
+        }
+        for (id in list) {
+            // Download ids double as notification ids, so each download's notification is
+            // cancelled directly.
+            NotificationManagerCompat.from(context).cancel(id)
+        }
+    }
+
+    override fun deleteDownloads(list: List<Int>) {
+        if (!isActive()) return
+        val d = getHlsDownloader()
+        d.scope.launch {
+            d.deleteDownloads(list)
+        }
+        (getFetch() as af.e_2).j(list, null)
+        for (id in list) {
+            NotificationManagerCompat.from(context).cancel(id)
+        }
+    }
+
+    override fun remove(id: Int) {
+        if (!isActive()) return
+        // An unknown id is ignored and neither downloader is touched.
+        val d = findDownload(id) ?: return
+        (getFetch() as af.e_2).o(d.id)
+        getHlsDownloader().removeDownload(d.id)
+        NotificationManagerCompat.from(context).cancel(id)
+    }
+
+    override fun delete(id: Int) {
+        if (!isActive()) return
+        val d = findDownload(id) ?: return
+        (getFetch() as af.e_2).i(d.id)
+        val downloader = getHlsDownloader()
+        val downloadId = d.id
+        downloader.scope.launch {
+            downloader.deleteDownload(downloadId)
+        }
+        NotificationManagerCompat.from(context).cancel(id)
+    }
+
+    fun findDownload(id: Int): DownloadUpdate? {
+        return downloads.firstOrNull { it.id == id }
+    }
+
+    override fun retry(id: Int) {
+        if (!isActive()) return
+        val d = findDownload(id)
+        // A null lookup falls through to the else branch, so an id missing from `downloads` is
+        // still passed to getFetch().b.
+        if (d != null && isM3u8Download(d)) {
+            val downloader = getHlsDownloader()
+            val onResult: (Throwable?) -> Unit = { error ->
+                if (error == null) {
+                    NotificationManagerCompat.from(context).cancel(id)
+                } else {
+                    updateStatus(DownloadStatus.ERROR, d)
+                }
+            }
+            downloader.resumeDownload(id)
+            onResult(null)
+        } else {
+            getFetch().b(id, RetryCallback(this, id, d))
+        }
+    }
+
+    override fun rename(id: Int, s: String, callback: ((DownloadUpdate, DownloadUpdate) -> Unit)?) {
+        if (!isActive()) return
+        // Unknown ids return without invoking callback.
+        val d = findDownload(id) ?: return
+        val path = d.filePath
+        if (isM3u8Download(d)) {
+            val d2 = getHlsDownloader()
+            val renameCallback = HlsRenameCallback(callback, d, this, id, s, path)
+            // The HLS branch renames only a completed download whose file still exists. Otherwise
+            // it returns without invoking callback.
+            val c2 = d2.downloads.firstOrNull { it.id == id && it.status == DownloadStatus.COMPLETED }
+            if (c2 != null) {
+                val file = File(c2.filePath)
+                if (file.exists()) {
+                    d2.scope.launch {
+                        d2.renameDownload(s, c2, renameCallback, file)
+                    }
+                    return
+                }
+            }
+            return
+        }
+        // Only the last path segment goes through, e.g. "/a/b/clip.mp4" becomes "clip.mp4".
+        val name = File(s).name
+        (getFetch() as af.e_2).q(
+            id,
+            name,
+            RenameSuccessFunc(name, s, this, path, callback, d, id),
+            RenameErrorFunc(callback, d, this, id, s)
+        )
+    }
+
+    /**
+     * Synchronized so onCreate's coroutine and caller threads cannot build two instances at once.
+     * A missing or closed instance is rebuilt with freshly loaded config.
+     */
+    @Synchronized
+    fun getFetch(): we.d_2 {
+        val f = fetch
+        if (f == null || f.isClosed) {
+            loadConfig()
+            // Chosen once and kept across rebuilds. An external cache dir outside primary storage
+            // is preferred, then the first external cache dir, then the internal cache dir.
+            if (cacheDir == null) {
+                val primaryStorage = Environment.getExternalStorageDirectory().absolutePath
+                val cacheDirs = context.externalCacheDirs
+                // externalCacheDirs can hold null entries for unavailable volumes, hence the null
+                // check.
+                var checkFree = cacheDirs.firstOrNull { it != null && !it.absolutePath.startsWith(primaryStorage) }
+                if (checkFree == null) {
+                    checkFree = if (cacheDirs.isEmpty()) null else cacheDirs[0]
+                    if (checkFree == null) {
+                        checkFree = context.cacheDir
+                    }
+                }
+                cacheDir = checkFree
+            }
+            val appContext = context.applicationContext
+            val networkType = we.m_2.GLOBAL_OFF
+            val logger = ef.b_2.g
+            val fileServerDownloader = ef.b_2.f
+            ff.b_2(appContext, ff.g_2.l(appContext))
+            val notificationManager = ef.b_2.c
+            // The parallelDownload setting is read only here, so a change takes effect only when
+            // the instance is rebuilt.
+            val downloaderType = if (downloadConfig.parallelDownload) ff.e_2.a_2.PARALLEL else ff.e_2.a_2.SEQUENTIAL
+            val httpDownloader = hf.a_2(okHttpClient, downloaderType)
+            val maxConcurrent = downloadConfig.maxConcurrentDownloads
+            // A negative limit throws before anything is built, leaving `fetch` unchanged.
+            if (maxConcurrent < 0) {
+                throw y1.c_2("Concurrent limit cannot be less than 0")
+            }
+            val path = cacheDir!!.absolutePath
+            val storageResolver = DownloadStorageResolver(context, path)
+            logger.a = false
+            // The tag is replaced only while it still holds "fetch2".
+            if (logger.b == "fetch2") {
+                logger.b = "LibGlobalFetchLib"
+            }
+            val configuration = we.e_2(
+                appContext, "LibGlobalFetchLib", maxConcurrent, 2000L, httpDownloader, networkType, logger,
+                true, true, fileServerDownloader, true, storageResolver, notificationManager, 300000L, true, 3, true
+            )
+            val created = we.d_2.a.a(configuration) as af.e_2
+            fetch = created
+            // The listener is attached to each new instance, since a rebuilt one starts without
+            // it.
+            created.e(fetchListener)
+        }
+        return fetch!!
+    }
+
+    /**
+     * HlsFetch.instance is shared, so hlsListener is added only when it is not already registered.
+     */
+    @Synchronized
+    fun getHlsDownloader(): HlsFetch {
+        if (hlsDownloader == null) {
+            val hlsFetch = HlsFetch.instance
+            hlsFetch.init(context)
+            hlsFetch.maxConcurrentDownloads = 3
+            hlsFetch.startQueued()
+            if (!hlsFetch.listeners.contains(hlsListener)) {
+                hlsFetch.listeners.add(hlsListener)
+            }
+            hlsDownloader = hlsFetch
+        }
+        return hlsDownloader!!
+    }
+
+    /**
+     * This goes through getFetch, so a missing or closed instance is rebuilt before the check.
+     */
+    fun isActive(): Boolean {
+        return !getFetch().isClosed
+    }
+
+    /**
+     * Maps events from getFetch's instance onto DownloadStatus for the matching entry in
+     * `downloads`.
+     */
+    val fetchListener = object : we.j_2() {
+        override fun a(download: we.a_2, error: we.c_2, throwable: Throwable?) {
+            val d = findDownload(download.id)
+            if (d != null) {
+                d.error = throwable
+                updateStatus(DownloadStatus.ERROR, d)
+                // Below 3 the entry is marked ERROR without a notification. The error notification
+                // appears only once t0() reaches 3.
+                if (download.t0() >= 3) {
+                    notificationHelper.showErrorNotification(context, downloadConfig, d)
+                    updateNotifications()
+                }
+            }
+            val log = ni.a_2.a
+            log.d(throwable)
+            log.a("Retry attempted %d, %s", download.t0(), download.s0())
+        }
+
+        override fun b(download: we.a_2, downloadBlock: ff.c_2, totalBlocks: Int) {
+            // no-op
+        }
+
+        override fun c(download: we.a_2, etaInMilliSeconds: Long, downloadedBytes: Long) {
+            val d = findDownload(download.id) ?: return
+            d.changed = true
+            d.eta = etaInMilliSeconds
+            d.downloadedBytes = downloadedBytes
+            d.speed = download.K()
+            d.totalBytes = download.d0()
+            // Stored as a fraction, e.g. 250 of 1000 bytes gives 0.25. The HLS listener stores
+            // `percentage` as received instead.
+            d.progress = (d.downloadedBytes * 1.0f) / d.totalBytes
+            updateStatus(DownloadStatus.DOWNLOADING, d)
+            updateNotifications()
+        }
+
+        override fun d(download: we.a_2, downloadBlocks: List<ff.c_2>, totalBlocks: Int) {
+            val downloadUpdate = findDownload(download.id) ?: return
+            downloadUpdate.speed = download.K()
+            downloadUpdate.totalBytes = download.d0()
+            downloadUpdate.filePath = resolveFilePath(download)
+            updateStatus(DownloadStatus.STARTED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun j(download: we.a_2) {
+            removeDownload(download.id, DownloadStatus.REMOVED)
+        }
+
+        override fun n(download: we.a_2) {
+            val downloadUpdate = findDownload(download.id) ?: return
+            updateStatus(DownloadStatus.ADDED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun o(download: we.a_2) {
+            val downloadUpdate = findDownload(download.id) ?: return
+            updateStatus(DownloadStatus.CANCELLED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun p(download: we.a_2) {
+            val downloadUpdate = findDownload(download.id) ?: return
+            updateStatus(DownloadStatus.CONNECTING, downloadUpdate)
+        }
+
+        override fun q(download: we.a_2, waitingOnNetwork: Boolean) {
+            val downloadUpdate = findDownload(download.id) ?: return
+            downloadUpdate.speed = download.K()
+            downloadUpdate.totalBytes = download.d0()
+            updateStatus(DownloadStatus.QUEUED, downloadUpdate)
+            // Listeners see QUEUED first and then CONNECTING when waiting on the network.
+            if (waitingOnNetwork) {
+                updateStatus(DownloadStatus.CONNECTING, downloadUpdate)
+            }
+            updateNotifications()
+        }
+
+        override fun v(download: we.a_2) {
+            removeDownload(download.id, DownloadStatus.DELETED)
+        }
+
+        override fun w(download: we.a_2) {
+            val downloadUpdate = findDownload(download.id) ?: return
+            updateStatus(DownloadStatus.PAUSED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun x(download: we.a_2) {
+            val d = findDownload(download.id) ?: return
+            d.speed = download.K()
+            d.totalBytes = download.d0()
+            d.filePath = resolveFilePath(download)
+            onDownloadComplete(d)
+        }
+
+        override fun y(download: we.a_2) {
+            val downloadUpdate = findDownload(download.id) ?: return
+            updateStatus(DownloadStatus.QUEUED, downloadUpdate)
+            updateNotifications()
+        }
+    }
+
+    /**
+     * The entry leaves `downloads` before the summary query, so the rebuilt notification no longer
+     * counts it. Listeners still receive the final status.
+     */
+    fun removeDownload(id: Int, status: DownloadStatus) {
+        val d = findDownload(id) ?: return
+        downloads.remove(d)
+        updateStatus(status, d)
+        queryDownloads(downloadConfig.showNotification, 0, Int.MAX_VALUE, callback = RemovedDownloadsCallback(this))
+        val path = d.filePath
+        // Rescans the old path so the media index reflects the change.
+        MediaScannerConnection.scanFile(context, arrayOf(path), null) { _, _ -> }
+    }
+
+    val hlsListener = object : DownloadListener {
+        override fun onCancelled(id: Int) {
+            val downloadUpdate = findDownload(id) ?: return
+            updateStatus(DownloadStatus.CANCELLED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onError(id: Int, error: Throwable) {
+            val downloadUpdate = findDownload(id)
+            if (downloadUpdate != null) {
+                downloadUpdate.error = error
+                updateStatus(DownloadStatus.ERROR, downloadUpdate)
+                notificationHelper.showErrorNotification(context, downloadConfig, downloadUpdate)
+                updateNotifications()
+            }
+            ni.a_2.a.d(error)
+        }
+
+        override fun onProcessing(id: Int) {
+            val downloadUpdate = findDownload(id) ?: return
+            updateStatus(DownloadStatus.PROCESSING, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onConnecting(id: Int) {
+            val downloadUpdate = findDownload(id) ?: return
+            downloadUpdate.changed = true
+            updateStatus(DownloadStatus.CONNECTING, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onRemoved(id: Int) {
+            removeDownload(id, DownloadStatus.REMOVED)
+        }
+
+        override fun onPaused(id: Int) {
+            val downloadUpdate = findDownload(id) ?: return
+            updateStatus(DownloadStatus.PAUSED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onCancelling(id: Int) {
+            val downloadUpdate = findDownload(id) ?: return
+            updateStatus(DownloadStatus.CANCELLING, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onDeleted(id: Int) {
+            removeDownload(id, DownloadStatus.DELETED)
+        }
+
+        override fun onProgress(id: Int, percentage: Float, downloadedBytes: Long, totalBytes: Long, downloadedBytesPerSecond: Long, etaInMilliSeconds: Long) {
+            val downloadUpdate = findDownload(id) ?: return
+            downloadUpdate.changed = true
+            downloadUpdate.downloadedBytes = downloadedBytes
+            downloadUpdate.speed = downloadedBytesPerSecond
+            downloadUpdate.totalBytes = totalBytes
+            downloadUpdate.progress = percentage
+            downloadUpdate.eta = etaInMilliSeconds
+            updateStatus(DownloadStatus.DOWNLOADING, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onQueued(id: Int) {
+            val downloadUpdate = findDownload(id) ?: return
+            updateStatus(DownloadStatus.QUEUED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onAdded(id: Int) {
+            val downloadUpdate = findDownload(id) ?: return
+            updateStatus(DownloadStatus.ADDED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onStarted(id: Int) {
+            val downloadUpdate = findDownload(id) ?: return
+            downloadUpdate.changed = true
+            updateStatus(DownloadStatus.STARTED, downloadUpdate)
+            updateNotifications()
+        }
+
+        override fun onCompleted(id: Int, uriPath: Uri?, s: String?) {
+            val downloadUpdate = findDownload(id) ?: return
+            // The existing uri and path are kept when the completion event does not supply new
+            // ones.
+            if (uriPath != null) {
+                downloadUpdate.fileUri = uriPath
+            }
+            if (!s.isNullOrEmpty()) {
+                downloadUpdate.filePath = s
+            }
+            onDownloadComplete(downloadUpdate)
+        }
+    }
+
+    fun isM3u8Download(d: DownloadUpdate): Boolean {
+        val m = d.mimeType ?: ""
+        return isM3u8Url(d.url, d.filePath, m)
+    }
+
+    /**
+     * The extension guessed from the url wins. The path's extension is used only when that one is
+     * empty. Mime types must match exactly, including case.
+     */
+    fun isM3u8Url(url: String, path: String, mime: String): Boolean {
+        var ext: String? = null
+        val guessName = URLUtil.guessFileName(url, null, null)
+        if (guessName != null) {
+            ext = File(guessName).extension
+        }
+        if (ext == null || ext.isEmpty()) {
+            ext = File(path).extension
+        }
+        return ext == "m3u8" || mime == "vnd.apple.mpegURL" || mime == "application/x-mpegURL"
+    }
+
+    fun resolveFilePath(download: we.a_2): String {
+        // The downloader's own file path is used only when it is not a content uri and the file
+        // exists. Otherwise the path is rebuilt from the extras written in submitDownload.
+        if (!ff.g_2.u(download.F0()) && download.I1().scheme != "content" && File(download.F0()).exists()) {
+            return download.F0()
+        }
+        val fileFolder = download.extras.d("data_file_folder_path")
+        val fileTitle = download.extras.d("data_title")
+        val file = File(fileFolder)
+        // "data_file_folder_path" holds the full file path set at enqueue time. A value with an
+        // extension is returned as is, e.g. "/x/App/clip.mp4". A bare folder is joined with the
+        // title.
+        return if (file.isFile || !file.extension.isEmpty()) {
+            file.absolutePath
+        } else {
+            File(fileFolder, fileTitle).absolutePath
+        }
+    }
+
+    fun loadConfig() {
+        val prefs = DownloadConfigStore.getPreferences(context)
+        downloadConfig = DownloadConfigStore.load(prefs)
+    }
+
+    /**
+     * When inactive, neither the status nor any listener changes.
+     */
+    fun updateStatus(status: DownloadStatus, d: DownloadUpdate) {
+        if (isActive()) {
+            d.status = status
+            for (listener in listeners) {
+                listener.onDownloadUpdate(d, null)
+            }
+        }
+    }
+
+    fun onDownloadComplete(d: DownloadUpdate) {
+        val status = DownloadStatus.COMPLETED
+        // Set directly as well, so COMPLETED sticks even if updateStatus skips the update.
+        d.status = status
+        updateStatus(status, d)
+        if (downloadConfig.scanMedia) {
+            val path = d.filePath
+            MediaScannerConnection.scanFile(context, arrayOf(path), null) { _, _ -> }
+        }
+        val ctx = context
+        val config = downloadConfig
+        if (config.showNotification && config.notifyOnComplete) {
+            val height = ctx.resources.getDimensionPixelSize(R.dimen.collection_cover_height)
+            // Integer division happens first. A height of 200 gives 300; a height of 101 gives
+            // 150.
+            val width = height / 2 * 3
+            val title = ctx.getString(R.string.title_download_complete)
+            val fileName = d.title
+            val request = Glide.with(ctx).load(d.filePath).apply(o4.g_2().d())
+            request.into(CompletionNotificationTarget(width, height, notificationHelper, ctx, config, d, title, fileName))
+        }
+        queryDownloads(downloadConfig.showNotification, 0, Int.MAX_VALUE, callback = CompletedDownloadsCallback(this))
+    }
+
+    /**
+     * Rebuilds the summary notification from `downloads`. It also moves DownloadService in or out
+     * of the foreground.
+     */
+    fun updateNotifications() {
+        val list = downloads.toList()
+        val notifier = notificationHelper
+        val ctx = context
+        val config = downloadConfig
+        val foregroundNotification: Pair<Int, Notification>?
+        if (list.isEmpty()) {
+            // With nothing left, the last summary is reposted as dismissible and not ongoing
+            // instead of being cancelled.
+            val summaryBuilder = notifier.summaryBuilder
+            if (summaryBuilder != null) {
+                summaryBuilder.setAutoCancel(true)
+                summaryBuilder.setOngoing(false)
+                NotificationManagerCompat.from(ctx).notify(3495, notifier.summaryBuilder!!.build())
+            }
+            foregroundNotification = null
+        } else {
+            val total = list.size
+            var downloading = 0
+            var bytesDownloaded = 0L
+            var bytesTotal = 0L
+            var queued = 0
+            var paused = 0
+            var error = 0
+            for (d in list) {
+                bytesDownloaded += d.downloadedBytes
+                bytesTotal += d.totalBytes
+                when (d.status) {
+                    DownloadStatus.QUEUED -> queued++
+                    DownloadStatus.DOWNLOADING -> downloading++
+                    DownloadStatus.PAUSED -> paused++
+                    DownloadStatus.ERROR -> error++
+                    else -> Unit
+                }
+            }
+            val ongoing = downloading > 0
+            val downloadSize = if (bytesTotal <= 0L) {
+                ""
+            } else {
+                String.format(Locale.US, "%s / %s", AppUtils.formatFileSize(bytesDownloaded), AppUtils.formatFileSize(bytesTotal))
+            }
+            val message = ctx.getString(R.string.message_download_summary, total, queued, paused, downloading, error, downloadSize)
+            val title = ctx.getString(R.string.title_notification_download_status)
+            val builder = notifier.createBuilder(
+                ctx, config, ongoing, title, message, false, null, null,
+                notifier.createContentIntent(ctx), "download_summary"
+            )
+            // Scaled to 0..1000, e.g. 30 MB of 120 MB gives 250.
+            builder.setProgress(1000, ((bytesDownloaded * 1000).toDouble() / bytesTotal).toInt(), false)
+            val sdk = Build.VERSION.SDK_INT
+            val pauseTitle = ctx.getString(R.string.btn_pause_all)
+            val pauseIntent = Intent("download_action_pause_all")
+            pauseIntent.setClass(ctx, DownloadNotificationControlReceiver::class.java)
+            // Both PendingIntents use request code 0. They stay distinct because their actions
+            // differ.
+            val pauseBroadcast = PendingIntent.getBroadcast(ctx, 0, pauseIntent, if (sdk >= 31) 67108864 else 0)
+            builder.addAction(R.drawable.ic_pause_20px, pauseTitle, pauseBroadcast)
+            val resumeTitle = ctx.getString(R.string.btn_resume_all)
+            val resumeIntent = Intent("download_action_resume_all")
+            resumeIntent.setClass(ctx, DownloadNotificationControlReceiver::class.java)
+            val resumeBroadcast = PendingIntent.getBroadcast(ctx, 0, resumeIntent, if (sdk < 31) 0 else 67108864)
+            builder.addAction(R.drawable.ic_download_black_20dp, resumeTitle, resumeBroadcast)
+            val notification = builder.build()
+            NotificationManagerCompat.from(ctx).notify(3495, notification)
+            notifier.summaryBuilder = builder
+            foregroundNotification = Pair(3495, notification)
+        }
+        // Foreground is kept only while getSummary reports activeCount above zero.
+        if (getSummary(downloads.toList()).activeCount > 0 && foregroundNotification != null) {
+            val service = DownloadService.instance
+            if (service != null) {
+                val notificationId = foregroundNotification.first
+                val notification = foregroundNotification.second
+                val activityManager = service.getSystemService("activity") as ActivityManager
+                val processInfo = activityManager.runningAppProcesses.firstOrNull { it.pid == Process.myPid() }
+                // Checks whether the service already runs in the foreground
+                var isForeground = false
+                if (processInfo != null) {
+                    try {
+                        // Before API 23 the service list is checked. From 23 on, the process
+                        // importance is compared instead.
+                        if (Build.VERSION.SDK_INT < 23) {
+                            val name = DownloadService::class.java.name
+                            val services = (service.getSystemService("activity") as ActivityManager)
+                                .getRunningServices(Int.MAX_VALUE)
+                            isForeground = services.any { it.service.className == name && it.foreground }
+                        } else {
+                            isForeground = processInfo.importance <= 125
+                        }
+                    } catch (e: Throwable) {
+                        ni.a_2.a.d(e)
+                    }
+                }
+                // startForeground runs only when the process is not already foreground.
+                // markForeground follows only if it succeeds, and failures are logged rather than
+                // thrown.
+                if (!isForeground) {
+                    try {
+                        service.startForeground(notificationId, notification)
+                        service.markForeground()
+                        ni.a_2.a.a("DownloadService start foreground")
+                    } catch (e: Throwable) {
+                        ni.a_2.a.d(e)
+                    }
+                    return
+                }
+                service.markForeground()
+            }
+        } else {
+            val service = DownloadService.instance
+            if (service != null) {
+                // With false, the notification stays posted while the service leaves the
+                // foreground.
+                service.stopForeground(false)
+                service.markBackground()
+                ni.a_2.a.a("DownloadService stop foreground")
+            }
+        }
+    }
+
+    /**
+     * The HLS list is fetched first and handed to DownloadsQueryCallback along with the query on
+     * getFetch's instance.
+     */
+    fun queryDownloads(
+        showSummary: Boolean,
+        page: Int,
+        pageSize: Int = 20,
+        sort: SortOrder = SortOrder.CREATED_DESC,
+        filterByStatus: DownloadStatus = DownloadStatus.UNKNOWN,
+        filterByType: Int = -1,
+        callback: ((List<DownloadUpdate>, DownloadSummary) -> Unit)? = null,
+    ) {
+        if (!isActive()) return
+        val downloader = getHlsDownloader()
+        downloader.getDownloads { hlsDownloads ->
+            try {
+                if (isActive()) {
+                    getFetch().d(
+                        DownloadsQueryCallback(
+                            this, showSummary, sort, page, pageSize, callback, hlsDownloads, filterByStatus, filterByType
+                        )
+                    )
+                }
+            } catch (e2: Throwable) {
+                ni.a_2.a.d(e2)
+                // On failure the callback still fires, with the in-memory list and a summary over
+                // it.
+                callback?.invoke(downloads.toList(), getSummary(null))
+            }
+        }
+    }
+
+    /**
+     * A null list summarizes `downloads`. STARTED and CONNECTING count as downloading here, while
+     * updateNotifications counts only DOWNLOADING.
+     */
+    override fun getSummary(list: List<DownloadUpdate>?): DownloadSummary {
+        val realList: Collection<DownloadUpdate> = list ?: downloads
+        var bytesTotal = 0L
+        var bytesDownloaded = 0L
+        var queued = 0
+        var downloading = 0
+        var paused = 0
+        var error = 0
+        for (d in realList) {
+            bytesDownloaded += d.downloadedBytes
+            bytesTotal += d.totalBytes
+            when (d.status) {
+                DownloadStatus.QUEUED -> queued++
+                DownloadStatus.STARTED,
+                DownloadStatus.CONNECTING,
+                DownloadStatus.DOWNLOADING -> downloading++
+                DownloadStatus.PAUSED -> paused++
+                DownloadStatus.ERROR -> error++
+                else -> Unit
+            }
+        }
+        return DownloadSummary(realList.size, queued, paused, downloading, error, bytesDownloaded, bytesTotal)
+    }
+
+    override fun enqueue(list: List<DownloadData>) {
+        for (item in list) {
+            val update = DownloadUpdate()
+            update.url = item.url
+            update.uid = item.uid
+            update.title = item.title
+            update.thumbnail = item.thumbnail
+            update.groupUid = item.groupUid
+            update.groupTitle = item.groupTitle
+            update.originalUrl = item.originalUrl
+            update.mimeType = item.mimeType
+            update.metadata = item.metadata
+            update.headers = item.headers
+            update.isVideo = item.isVideo
+            update.isImage = item.isImage
+            update.sourceName = item.sourceName
+            update.authorName = item.authorName
+            update.authorUrl = item.authorUrl
+            update.sourceUrl = item.sourceUrl
+            update.audio = item.audio
+            update.mediaId = item.mediaId
+            update.changed = true
+            // An empty url is reported as ERROR, and the item is never added to `downloads`.
+            if (TextUtils.isEmpty(item.url)) {
+                update.error = Exception("Invalid url")
+                updateStatus(DownloadStatus.ERROR, update)
+                continue
+            }
+            // A file path without an extension goes to ServerResponseHandler instead of being
+            // submitted here. An empty filePath also has no extension and takes this path.
+            if (File(item.filePath).extension.isEmpty()) {
+                val headers = item.headers
+                val url = update.url
+                val handler = ServerResponseHandler(this, update, item)
+                (getFetch() as af.e_2).m(url, headers, ResultFunc(handler, 1), ErrorFuncAdapter(handler, 0))
+                continue
+            }
+            val execName = update.title ?: ""
+            val mimeType = update.mimeType ?: ""
+            submitDownload(update, item, execName, mimeType)
+        }
+    }
+
+    override fun pause(id: Int) {
+        if (!isActive()) return
+        val d = findDownload(id) ?: return
+        val completed = DownloadStatus.COMPLETED
+        // A completed download re-reports COMPLETED instead of being paused.
+        if (d.status != completed) {
+            (getFetch() as af.e_2).n(d.id)
+            val downloader = getHlsDownloader()
+            val r = downloader.tasks.firstOrNull { it.id == id }
+            if (r != null) {
+                for (downloadListener in downloader.listeners) {
+                    // Only running HLS tasks are stopped. Any other status is replayed to each
+                    // listener unchanged.
+                    when (r.status) {
+                        DownloadStatus.COMPLETED -> downloadListener.onCompleted(id, null, null)
+                        DownloadStatus.STARTED,
+                        DownloadStatus.CONNECTING,
+                        DownloadStatus.DOWNLOADING -> r.stop()
+                        DownloadStatus.ERROR -> downloadListener.onError(id, Exception("Unknown error"))
+                        DownloadStatus.ADDED -> downloadListener.onAdded(id)
+                        DownloadStatus.QUEUED -> downloadListener.onQueued(id)
+                        DownloadStatus.CANCELLED -> downloadListener.onCancelled(id)
+                        DownloadStatus.DELETED -> downloadListener.onDeleted(id)
+                        DownloadStatus.REMOVED -> downloadListener.onRemoved(id)
+                        else -> downloadListener.onPaused(id)
+                    }
+                }
+            }
+            return
+        }
+        updateStatus(completed, d)
+    }
+
+    override fun resume(id: Int) {
+        if (!isActive()) return
+        val d = findDownload(id) ?: return
+        val completed = DownloadStatus.COMPLETED
+        // A completed download re-reports COMPLETED instead of being resumed.
+        if (d.status == completed) {
+            updateStatus(completed, d)
+        } else {
+            (getFetch() as af.e_2).r(d.id)
+            getHlsDownloader().resumeDownload(d.id)
+        }
+    }
+
+    override fun getFileInfo(title: String, url: String, callback: ((FileInfo, Throwable?) -> Unit)?) {
+        // Empty path and mime mean only the url's extension decides.
+        if (isM3u8Url(url, "", "")) {
+            val d = getHlsDownloader()
+            val fileInfoCallback = HlsFileInfoCallback(callback, title)
+            // The HlsTask built here, with id -1, is used for its session. The playlist loader is
+            // kept on it.
+            val task = HlsTask(d.context, -1, "", -1L, -1L, -1L, null, null, d.scope)
+            val resultHandler = FileInfoResultHandler(fileInfoCallback)
+            val loader = app.downloader.hls.FetchPlaylist(task.session, URL(url), false, PlaylistResultHandler(resultHandler))
+            loader.start()
+            task.playlistTask = loader
+        } else {
+            val handler = FileInfoHandler(callback, url, this, title)
+            (getFetch() as af.e_2).m(url, null, ResultFunc(handler, 1), ErrorFuncAdapter(handler, 0))
+        }
+    }
+
+    fun addListener(listener: DownloadUpdateListener) {
+        if (!isActive()) return
+        // Duplicate listeners are ignored, as is any registration while inactive.
+        if (listeners.indexOf(listener) == -1) {
+            listeners.add(listener)
+        }
+    }
+
+    fun removeListener(listener: DownloadUpdateListener) {
+        listeners.remove(listener)
+    }
+
+    override fun hasDownloads(callback: ((Boolean) -> Unit)?) {
+        // Page 1 with the default page size of 20.
+        queryDownloads(false, 1, callback = HasDownloadsCallback(callback, this))
+    }
+
+    override fun getDownloads(
+        page: Int,
+        pageSize: Int,
+        sortOrder: SortOrder,
+        filterByStatus: DownloadStatus,
+        filterByType: Int,
+        callback: ((List<DownloadUpdate>, DownloadSummary) -> Unit)?,
+    ) {
+        queryDownloads(false, page, pageSize, sortOrder, filterByStatus, filterByType, callback)
+    }
+
+    override fun getDownload(id: Int, callback: ((DownloadUpdate?) -> Unit)?) {
+        queryDownloads(false, 0, Int.MAX_VALUE, callback = FindDownloadCallback(callback, this, id))
+    }
+
+    /**
+     * Picks the file name and folder, then hands the download to HlsFetch or to getFetch's
+     * instance. Every failure ends as ERROR on `d`.
+     */
+    fun submitDownload(d: DownloadUpdate, data: DownloadData, remoteFileName: String, remoteMimeType: String): Job = scope.launch {
+        val storage = FileStorageFactory.create(context)
+        val dataFileName = if (data.filePath.isEmpty()) null else File(data.filePath).name
+        // With data file name "clip", remoteFileName "video.mp4" and a getExtension result of
+        // "mp4", the name becomes "clip.mp4". A name already containing ".mp4" gets nothing
+        // appended.
+        var finalFileName: String = if (dataFileName.isNullOrEmpty()) {
+            remoteFileName
+        } else if (File(dataFileName).extension.isEmpty()) {
+            val extension = "." + AppUtils.getExtension(remoteFileName)
+            val name = AppUtils.normalizeFileName(dataFileName)
+            if (name.indexOf(extension) == -1) name + extension else name
+        } else {
+            dataFileName
+        }
+        // The caller's folder is kept and only the name is swapped. The path is empty when no file
+        // path was given.
+        var filePath = if (dataFileName != null) data.filePath.replace(dataFileName, finalFileName) else ""
+        if (filePath.isEmpty()) {
+            val subFolder = if (!d.groupTitle.isNullOrEmpty()) AppUtils.normalizeFileName(d.groupTitle!!) else null
+            var rootPath = downloadConfig.downloadFolder
+            if (rootPath.isEmpty()) {
+                // Falls back from the public Downloads folder to the app's own Downloads folder,
+                // then to the storage root.
+                var defaultFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                if (!defaultFolder.exists()) {
+                    defaultFolder = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                        ?: Environment.getExternalStorageDirectory()
+                }
+                rootPath = defaultFolder.absolutePath
+            }
+            val ctx = context
+            // getIdentifier returns 0 when no "app_name" string exists, and the name then falls
+            // back to "Downloader".
+            val appNameId = try {
+                ctx.resources.getIdentifier("app_name", "string", ctx.packageName)
+            } catch (e: Exception) {
+                ni.a_2.a.d(e)
+                0
+            }
+            val appName = (if (appNameId != 0) ctx.getString(appNameId) else null) ?: "Downloader"
+            // E.g. <root>/<appName>/<normalized group title>. Without a group title it is just
+            // <root>/<appName>.
+            val folder = if (subFolder != null) File(File(rootPath, appName), subFolder) else File(rootPath, appName)
+            withContext(Dispatchers.IO) {
+                storage.createFolder(context, folder.absolutePath)
+            }
+            val folderReady = withContext(Dispatchers.IO) {
+                storage.exists(folder.absolutePath)
+            }
+            // The folder is checked after creation. On failure `d` gets ERROR without ever
+            // entering `downloads`.
+            if (!folderReady) {
+                d.error = Exception(context.getString(R.string.error_download_location_error))
+                updateStatus(DownloadStatus.ERROR, d)
+                return@launch
+            }
+            filePath = File(folder, finalFileName).absolutePath
+        }
+        var saveFile = File(filePath)
+        val added = DownloadStatus.ADDED
+        d.status = added
+        d.title = finalFileName
+        d.filePath = saveFile.absolutePath
+        if (d.mimeType.isNullOrEmpty()) {
+            d.mimeType = remoteMimeType
+        }
+        // Added before the HLS branch so HLS listener callbacks can find the entry by id.
+        downloads.add(d)
+        updateStatus(added, d)
+        if (isM3u8Url(d.url, finalFileName, d.mimeType ?: remoteMimeType)) {
+            getHlsDownloader().enqueue(d, HlsEnqueueCallback(this@TotalDownloadManager, d))
+            return@launch
+        }
+        // Picks a free file name when the target already exists
+        withContext(Dispatchers.IO) {
+            if (storage.exists(saveFile.absolutePath)) {
+                saveFile = File(AppUtils.getUniqueFilePath(saveFile.absolutePath))
+                finalFileName = saveFile.name
+            }
+        }
+        // Reapplied because the free-name step above may have changed both.
+        d.title = finalFileName
+        d.filePath = saveFile.absolutePath
+        data.fileName = finalFileName
+        data.filePath = saveFile.absolutePath
+        data.mediaKey = d.mediaKey
+        data.mediaGroup = d.mediaGroup
+        if (data.mimeType.isNullOrEmpty()) {
+            data.mimeType = remoteMimeType
+        }
+        var error: Throwable? = null
+        val fileUri: Uri? = try {
+            withContext(Dispatchers.IO) {
+                StorageAccess.createFileUri(context, saveFile)
+            }
+        } catch (e: Throwable) {
+            error = e
+            null
+        }
+        // A failure while composing the detailed message is swallowed, so ERROR is still set.
+        if (fileUri == null) {
+            try {
+                val grantedPermissions = StorageAccess.getGrantedPermissions(context).joinToString { it.toString() }
+                val builder = StringBuilder().append("Could not create file uri for ")
+                    .append(saveFile.absolutePath).append(", perm path: ")
+                val root = storage.findRoot(context, saveFile.absolutePath)
+                val message = builder.append(root?.path)
+                    .append(", granted perms: [").append(grantedPermissions).append("], ext paths: [")
+                    .append(StorageAccess.getExternalPaths(context).joinToString()).append(']')
+                    .toString()
+                error = IOException(message, error)
+            } catch (ignored: Throwable) {
+            }
+            d.error = Exception(context.getString(R.string.error_permission_not_granted), error)
+            updateStatus(DownloadStatus.ERROR, d)
+            return@launch
+        }
+        val realPath = StorageAccess.getPath(context, fileUri)
+        if (!realPath.isNullOrEmpty() && saveFile.absolutePath != realPath) {
+            data.filePath = realPath
+            d.filePath = filePath
+        }
+        val request = we.p_2(data.url, fileUri.toString())
+        request.j(we.n_2.HIGH)
+        request.i(if (downloadConfig.wifiOnly) we.m_2.WIFI_ONLY else we.m_2.ALL)
+        val extras = ff.r_2(LinkedHashMap<String, String>())
+        extras.j("data_uid", data.uid)
+        val title = data.title
+        if (title != null) {
+            extras.j("data_title", title)
+        }
+        val mimeType = data.mimeType
+        if (mimeType != null) {
+            extras.j("data_mime_type", mimeType)
+        }
+        val thumbnail = data.thumbnail
+        if (thumbnail != null) {
+            extras.j("data_thumb", thumbnail)
+        }
+        val groupUid = data.groupUid
+        if (groupUid != null) {
+            extras.j("data_group_uid", groupUid)
+        }
+        val groupTitle = data.groupTitle
+        if (groupTitle != null) {
+            extras.j("data_group_title", groupTitle)
+        }
+        val metadata = data.metadata
+        if (metadata != null) {
+            extras.j("data_metadata", metadata)
+        }
+        val originalUrl = data.originalUrl
+        if (originalUrl != null) {
+            extras.j("data_original_url", originalUrl)
+        }
+        // Stores the full file path. resolveFilePath reads it back later.
+        extras.j("data_file_folder_path", data.filePath)
+        extras.h("data_is_image", data.isImage)
+        extras.h("data_is_video", data.isVideo)
+        extras.i(data.createdAt.time)
+        request.f(extras)
+        val headers = data.headers
+        if (headers != null) {
+            for ((key, value) in headers) {
+                request.a(key, value)
+            }
+        }
+        // The id is taken from the request before enqueueing, so later events match this entry.
+        d.id = request.id
+        d.fileUri = fileUri
+        (getFetch() as af.e_2).k(
+            request,
+            EnqueueResultFunc(this@TotalDownloadManager, d, 3),
+            EnqueueErrorFunc(d, this@TotalDownloadManager, 0)
+        )
+    }
+
+    /**
+     * Only the exact "Content-Type" key and its lowercase form are tried. The first value is
+     * trimmed, and "" is returned when neither key is present.
+     */
+    fun getContentType(headers: Map<String, List<String>>): String {
+        val contentType = headers["Content-Type"] ?: headers["content-type"]
+        if (contentType != null && contentType.isNotEmpty()) {
+            return contentType[0].trim()
+        }
+        return ""
+    }
+
+    fun resolveFileName(url: String, headers: Map<String, List<String>>): String {
+        val disposition = headers["Content-Disposition"] ?: headers["content-disposition"]
+        val contentType = headers["Content-Type"] ?: headers["content-type"]
+        val cd = if (disposition != null && disposition.isNotEmpty()) disposition[0].trim() else null
+        var mime: String? = null
+        if (contentType != null && contentType.isNotEmpty()) {
+            mime = contentType[0].trim()
+        }
+        // Parameters are dropped, e.g. "video/mp4; charset=x" becomes "video/mp4".
+        if (mime != null && mime.contains(";")) {
+            val parts = mime.split(";")
+            if (parts.isNotEmpty()) {
+                mime = parts[0].trim()
+            }
+        }
+        return AppUtils.guessFileName(url, cd, mime)
+    }
+}

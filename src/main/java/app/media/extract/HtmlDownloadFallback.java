@@ -1,0 +1,55 @@
+package app.media.extract;
+
+import app.config.AppConfig2;
+import com.code.domain.app.model.ContentSelector;
+import errors.RestrictedException;
+import exceptions.StorageException;
+import failures.PageNotFoundException;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Error handler for the downloaded-HTML attempt. Its only retry is the web view.
+ */
+public final class HtmlDownloadFallback implements cg.d_2 {
+    public final boolean fallbackEnabled;
+    public final PinterestService service;
+    public final String mediaUrl;
+    public final ContentSelector selector;
+    public final AppConfig2 parser;
+
+    public HtmlDownloadFallback(boolean fallbackEnabled, PinterestService owner, String mediaUrl, ContentSelector selector, AppConfig2 parser) {
+        this.fallbackEnabled = fallbackEnabled;
+        this.service = owner;
+        this.mediaUrl = mediaUrl;
+        this.selector = selector;
+        this.parser = parser;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        boolean fallbackEnabled = this.fallbackEnabled;
+        PinterestService owner = this.service;
+        String mediaUrl = this.mediaUrl;
+        ContentSelector selector = this.selector;
+        AppConfig2 parser = this.parser;
+        Throwable th = (Throwable) obj;
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(mediaUrl, "$mediaUrl");
+        Intrinsics.checkNotNullParameter(selector, "$contentSelector");
+        Intrinsics.checkNotNullParameter(parser, "$contentParser");
+        Intrinsics.checkNotNullParameter(th, "error");
+        ni.a_2.a.a(android.support.v4.media.d_2.f("PinterestService try downloaded html fail ").append(th.getMessage()).toString());
+        // Restricted and storage errors are never retried, and nothing is retried when
+        // fallbackEnabled is false. A StorageException becomes PageNotFoundException with its
+        // message, or "" when it has none.
+        if ((th instanceof RestrictedException) || (th instanceof StorageException) || !fallbackEnabled) {
+            if (th instanceof StorageException) {
+                String message = th.getMessage();
+                th = new PageNotFoundException(message != null ? message : "");
+            }
+            return zf.b_2.h(th);
+        }
+        // The retry passes false as its last argument.
+        return owner.fetchMediaWithWebView(mediaUrl, selector, parser, false);
+    }
+}

@@ -1,0 +1,31 @@
+package app.player
+
+import android.content.Context
+import d8.r1_2
+import java.io.File
+
+object PlayerConfig {
+    val factory = PlayerFactory()
+    var cacheDir: File? = null
+    var mode: Int = 1
+    var startPolicy: Int = 2
+    var enabled: Boolean = true
+    var seekMode: r1_2 = r1_2.c
+    var bufferMode: Int = 2
+    var pendingSeekIndex: Int? = null
+
+    /**
+     * Config values are read when the singleton is built, so they must be set before it is first
+     * requested. The application context keeps no Activity alive.
+     */
+    class PlayerFactory : SingletonHolder<PlaybackController, Context>({
+        cacheDir = it.cacheDir
+        PlayerManager(it.applicationContext, startPolicy, mode, enabled, false)
+    }) {
+        fun createPlayer(context: Context): PlaybackController {
+            // Returns a new instance on every call, with the last two flags reversed from the
+            // singleton's.
+            return PlayerManager(context.applicationContext, startPolicy, mode, false, true)
+        }
+    }
+}

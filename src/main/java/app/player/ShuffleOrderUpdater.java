@@ -1,0 +1,52 @@
+package app.player;
+
+import d8.j0_2;
+import h9.f0_2;
+import h9.i_2;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ShuffleOrderUpdater implements Runnable {
+    public final PlayerManager player;
+    public final boolean playWhenReady;
+    public final f0_2.a_2 shuffleOrder;
+    public final int windowIndex;
+
+    public ShuffleOrderUpdater(PlayerManager player, boolean playWhenReady, f0_2.a_2 shuffleOrder, int windowIndex) {
+        this.player = player;
+        this.playWhenReady = playWhenReady;
+        this.shuffleOrder = shuffleOrder;
+        this.windowIndex = windowIndex;
+    }
+
+    @Override
+    public void run() {
+        PlayerManager player = this.player;
+        boolean playWhenReady = this.playWhenReady;
+        f0_2.a_2 shuffleOrder = this.shuffleOrder;
+        int windowIndex = this.windowIndex;
+        Intrinsics.checkNotNullParameter(player, "this$0");
+        Intrinsics.checkNotNullParameter(shuffleOrder, "$shuffleOrder");
+        // Any failure, including an uninitialized media source, is only logged. Steps already
+        // done, such as the play-when-ready change, stay applied.
+        try {
+            j0_2 exoPlayer = player.exoPlayer;
+            if (exoPlayer != null) {
+                exoPlayer.n(playWhenReady);
+            }
+            i_2 concatenatingMediaSource = player.concatenatingMediaSource;
+            if (concatenatingMediaSource == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("concatenatingMediaSource");
+                throw null;
+            }
+            // Held on the source object so other code that locks it cannot interleave with the
+            // shuffle-order swap.
+            synchronized (concatenatingMediaSource) {
+                concatenatingMediaSource.M(shuffleOrder);
+            }
+            // Seeks only after the new shuffle order is in place.
+            player.seekToWindow(windowIndex, -9223372036854775807L, true);
+        } catch (Throwable th) {
+            ni.a_2.a.d(th);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.reward.redeem
+
+import androidx.fragment.app.FragmentActivity
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import ui.dialog2.ActionClickListener
+import ui.dialog2.DialogBuilder
+
+/**
+ * The got-it button is set first, then a redeem button straight on the underlying builder that
+ * opens the reward profile.
+ */
+class GiftBoxMaxDayAlert(private val manager: RewardAdManager, private val activity: FragmentActivity) : DialogBuilder.() -> Unit{
+    override fun invoke(alert: DialogBuilder) {
+        alert.titleId = R.string.dialog_gift_box_title
+        alert.messageId = R.string.dialog_gift_box_max_day_message
+        alert.setPositiveButton(R.string.btn_got_it, null)
+        alert.builder.setPositiveButton(R.string.title_redeem, ActionClickListener {
+            manager.openRewardProfile(activity)
+        })
+    }
+}

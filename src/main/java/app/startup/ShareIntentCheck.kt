@@ -1,0 +1,34 @@
+package app.startup
+
+import android.app.Activity
+import android.content.Intent
+import app.admob.AdShowGuard
+import app.download.DownloadPresenter
+import com.code.app.MainApplication
+
+class ShareIntentCheck(val application: MainApplication) : AdShowGuard {
+
+    /**
+     * Allows the ad only when the activity wasn't opened by a share, view or search intent. The
+     * clipboard must also not hold a supported URL other than the one last cancelled. A null
+     * intent passes the action check.
+     */
+    override fun canShow(activity: Activity): Boolean {
+        val intent = activity.intent
+        val action = intent?.action
+
+        val lastCanceledUrl = application.preferences
+            .get().getString("last_cancelled_copied_url", null)
+
+        val clipboardText = DownloadPresenter.getClipboardUrl(activity)
+        val clipboardSupported = clipboardText != null && clipboardText != lastCanceledUrl &&
+            application.socialInteractor.get().isSupportedUrl(clipboardText)
+
+        return (action != Intent.ACTION_SEND
+            && action != Intent.ACTION_VIEW
+            && action != Intent.ACTION_SEARCH
+            && action != Intent.ACTION_WEB_SEARCH
+            && !clipboardSupported)
+    }
+
+}

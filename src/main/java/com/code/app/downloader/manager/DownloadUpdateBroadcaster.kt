@@ -1,0 +1,41 @@
+package com.code.app.downloader.manager
+
+import android.os.Message
+import android.os.RemoteException
+import com.code.app.downloader.model.DownloadUpdate
+import app.downloader.manager.BaseDownloadTask
+import logging.Logger
+import java.io.Serializable
+
+class DownloadUpdateBroadcaster : BaseDownloadTask() {
+    override fun onUpdate(
+        download: DownloadUpdate,
+        extras: Serializable?
+    ) {
+        // Returns early so no Message is obtained when nobody is registered.
+        if (DownloadService.clients.isEmpty()) return
+        // Code -1 marks a pushed update, not a reply to a numbered request.
+        val message: Message = Message.obtain(
+            null, -1
+        )
+        message.data.putParcelable(
+            "download_item", download
+        )
+        extras?.let {
+            message.data.putSerializable(
+                "download_extras", extras
+            )
+        }
+        // Walks backwards so removing an unreachable client does not skip the others.
+        for (i in DownloadService.clients.size downTo 1) {
+            try {
+                DownloadService.clients[i - 1].send(message)
+            } catch (ignored: RemoteException) {
+                // The size check keeps removeAt in range if the list has shrunk during the loop.
+                if (DownloadService.clients.size > i - 1) DownloadService.clients.removeAt(i - 1)
+            } catch (e: Throwable) {
+                Logger.error(e)
+            }
+        }
+    }
+}

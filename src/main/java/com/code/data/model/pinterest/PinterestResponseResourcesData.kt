@@ -1,0 +1,29 @@
+package com.code.data.model.pinterest
+
+import com.google.gson.Gson
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+
+class PinterestResponseResourcesData {
+    /**
+     * Starts as an empty HashMap when PinPageResource is absent from the JSON.
+     */
+    @SerializedName("PinPageResource")
+    val pinPageResource: MutableMap<String, PinPageResourceData> = HashMap()
+
+     class PinterestResponseResourcesDataDeserializer(private val gson: Gson) :
+        JsonDeserializer<Map<String, PinPageResourceData>> {
+
+        // The type token is captured once so the generic map type survives erasure.
+        val type: Type = object : TypeToken<Map<String, PinPageResourceData>>() {}.type
+
+        override fun a(
+            json: JsonElement?
+        ): Map<String, PinPageResourceData> {
+            return gson.fromJson(json, type)
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.code.domain.app.model
+
+class ContentSelector {
+    var allowAds: Boolean = false
+        private set
+    var pat: ContentPattern? = null
+        private set
+    var erls: String? = ""
+        private set
+    var ws: String = ""
+        private set
+    var cvEx: String? = null
+        private set
+
+    var cv: String? = ""
+        private set
+    var jnpes: List<String>? = null
+        private set
+    var useUAPC: Boolean = true
+    var bl: ArrayList<String> = ArrayList()
+        private set
+    var rlgnIf: String? = null
+        private set
+    var patIf: String? = null
+        private set
+    private var vidAPl: Boolean? = true
+    var rlgnfc: Boolean = false
+        private set
+    var rlgnInfo: RequireLoginInfo? = null
+    var wsDla: Long? = null
+        private set
+    var wsjn: String? = null
+        private set
+    var wsjnDla: Long? = null
+        private set
+    var vidato: Boolean? = null
+        private set
+    var repostAppName: String? = null
+        private set
+    var repostAppPkg: String? = null
+        private set
+    var dlHl: Boolean = false
+        private set
+    var repostIntent: String? = null
+        private set
+    var repostAppPkgLite: String? = null
+        private set
+    var bljn: ArrayList<String> = ArrayList()
+        private set
+    var wr: String = ""
+        private set
+    var patlv2: Boolean? = false
+        private set
+    var useWSPE: Boolean = true
+        private set
+    var parser: String = ""
+    var useWSJNPE: Boolean = true
+        private set
+
+    fun disableAds() {
+        allowAds = false
+    }
+
+    fun setCustomView(customView: String?) {
+        this.cv = customView
+    }
+
+    fun initCustomViewExtra() {
+        cvEx =
+            "x/1Xyj5hkTJqIL97AEKgTolUI0CWBNuP93GZX7FWL1rrpREQceSu8Jw0S74lgvEM/A6Hra1MfXWasCKmxtWKP4UJ5GPmWSCOj3/0S+ThegE="
+    }
+
+    fun setPattern(pattern: ContentPattern?) {
+        this.pat = pattern
+    }
+
+    fun setWrapper(wrapper: String) {
+        this.wr = wrapper
+    }
+
+    fun setWebSelector(webSelector: String) {
+        this.ws = webSelector
+    }
+
+    fun setWsJn(wsJn: String?) {
+        this.wsjn = wsJn
+    }
+}

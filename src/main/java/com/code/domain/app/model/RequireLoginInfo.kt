@@ -1,0 +1,16 @@
+package com.code.domain.app.model
+
+import java.util.ArrayList
+
+class RequireLoginInfo {
+    val rqLgnDtaWw: Boolean = false
+    val rqLgnUAPC: Boolean = false
+    val rqLgnUrl: String = ""
+    val rqLgnRdUrl: String = ""
+    val rqLgnCDs: List<String> = ArrayList()
+    /**
+     * Matches any text containing "sessionid=" or "user_id=" anywhere.
+     */
+    val rqLgnCSgdIPat: String = ".*(sessionid=|user_id=).*"
+    private val rqLgnDtaUrl: String = ""
+}

@@ -1,0 +1,41 @@
+package ebml;
+
+import ea.w_2;
+
+import java.io.IOException;
+
+import k8.e_2;
+import k8.i_2;
+
+public final class VintSizeReader {
+    public int bytesRead;
+    public final w_2 buffer = new w_2(8);
+
+    public final long readVarintSize(i_2 extractorInput) throws IOException {
+        e_2 extractorInput2 = (e_2) extractorInput;
+        extractorInput2.h(this.buffer.a, 0, 1, false);
+        int byte1 = this.buffer.a[0] & 255;
+        // A zero first byte has no length marker, so Long.MIN_VALUE is returned without consuming
+        // any more bytes.
+        if (byte1 == 0) {
+            return Long.MIN_VALUE;
+        }
+        // The position of the first set bit gives the number of extra bytes
+        int mask = 128;
+        int byteCount = 0;
+        while ((byte1 & mask) == 0) {
+            byteCount++;
+            mask >>= 1;
+        }
+        // Clears the marker bit. For example, 0x41 0x02 leaves 1 from the first byte, and the
+        // result is then 1×256+2 = 258.
+        int value = byte1 & (mask ^ -1);
+        extractorInput2.h(this.buffer.a, 1, byteCount, false);
+        for (int i = 0; i < byteCount; i++) {
+            value = (this.buffer.a[i + 1] & 255) + (value << 8);
+        }
+        // bytesRead accumulates across calls and counts the first byte too.
+        this.bytesRead = this.bytesRead + byteCount + 1;
+        return (long) value;
+    }
+}

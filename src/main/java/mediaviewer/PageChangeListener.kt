@@ -1,0 +1,23 @@
+package mediaviewer
+
+import android.view.View
+import utils.show
+
+class PageChangeListener(private val outer: HLSFetch<Any?>) : (Int) -> Unit {
+
+    override fun invoke(pagePosition: Int) {
+        outer.apply {
+            pageView?.apply {
+                // INVISIBLE rather than GONE keeps the view's layout space while the positions
+                // match.
+                if (currentPosition == selectedPosition) {
+                    this.visibility = View.INVISIBLE
+                } else {
+                    this.show()
+                }
+            }
+            onPageChange?.invoke(pagePosition)
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package settings
+
+/**
+ * One Settings instance shared by every caller in the process.
+ */
+object SharedSettings : Settings()

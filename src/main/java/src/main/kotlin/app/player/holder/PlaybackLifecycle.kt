@@ -1,0 +1,9 @@
+package app.player.holder
+
+/**
+ * Pause and resume hooks a holder receives to stop or restart playback.
+ */
+internal interface PlaybackLifecycle {
+    fun onPause()
+    fun onResume()
+}

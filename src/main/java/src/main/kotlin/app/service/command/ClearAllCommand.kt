@@ -1,0 +1,10 @@
+package app.service.command
+
+import app.downloader.manager.DownloadServiceConnection
+
+internal class ClearAllCommand : ServiceCommand {
+    override fun send(connection: DownloadServiceConnection) {
+        // No ids or bundle; the message code alone selects the action.
+        connection.sendMessageWithData(28, null)
+    }
+}
