@@ -33,7 +33,7 @@ class AdSourceQueue : AdLoaderFactory {
             try {
                 t?.destroy()
             } catch (err: Throwable) {
-                ni.a_2.a.d(err)
+                timber.log.Timber.e(err)
             }
         }
     }
@@ -79,7 +79,7 @@ class AdSourceQueue : AdLoaderFactory {
      * with null on the first loaded source or with a message when the list runs out.
      */
     fun preloadAndWait(sources: LinkedList<AdLoader2>, callback: (String?) -> Unit) {
-        ni.a_2.a.a("Ad source preload and wait with size " + sources.size)
+        timber.log.Timber.d("Ad source preload and wait with size " + sources.size)
         if (sources.isEmpty()) {
             callback("Ad source is empty")
             return
@@ -88,12 +88,12 @@ class AdSourceQueue : AdLoaderFactory {
         val source = if (sources.isEmpty()) null else sources.removeAt(0)
 
         source?.let { adSource ->
-            ni.a_2.a.a("Ad source preload and wait for ${adSource.request.sourceName}")
+            timber.log.Timber.d("Ad source preload and wait for ${adSource.request.sourceName}")
             adSource.loadAndWait { error ->
                 if (error == null && adSource.isLoaded) {
                     callback(null)
                 } else {
-                    ni.a_2.a.a(
+                    timber.log.Timber.d(
                         "Ad source preload and wait error or no reward available ${adSource.request.sourceName}, error $error"
                     )
                     preloadAndWait(sources, callback)

@@ -12,5 +12,5 @@ interface StringLookup {
     /**
      * Returns a map of all values.
      */
-    fun getVariables(): HashMap<String, String>
+    fun getAssetMap(): HashMap<String, String>
 }

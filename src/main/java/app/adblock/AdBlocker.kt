@@ -68,7 +68,7 @@ object AdBlocker {
 
             }
         }.onFailure {
-            ni.a_2.a.d(it)
+            timber.log.Timber.e(it)
         }
     }
 
@@ -87,7 +87,7 @@ object AdBlocker {
 
         }.onFailure {
 
-            ni.a_2.a.d(it)
+            timber.log.Timber.e(it)
 
         }.getOrElse { false }
     }

@@ -45,7 +45,7 @@ public final class DispatchRunnable implements Runnable {
                 ug.g_2 pair = (ug.g_2) argument;
                 // The pair must be non-null even when the listener is null, since it is checked
                 // first.
-                l4.g_2.l(pair, "$enqueuedPair");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pair, "$enqueuedPair");
                 if (listener != null) {
                     listener.e(pair.c());
                 }
@@ -53,8 +53,8 @@ public final class DispatchRunnable implements Runnable {
             case 4 -> {
                 af.i0_2 coordinator = (af.i0_2) target;
                 we.a_2 download = (we.a_2) argument;
-                l4.g_2.l(coordinator, "this$0");
-                l4.g_2.l(download, "$download");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(coordinator, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(download, "$download");
                 // Under the lock on coordinator.c, the items of coordinator.f are called in order
                 // until one's a() returns true; later items are not called.
                 synchronized (coordinator.c) {
@@ -66,7 +66,7 @@ public final class DispatchRunnable implements Runnable {
             default -> {
                 ff.i_2 listener = (ff.i_2) target;
                 we.a_2 download = (we.a_2) argument;
-                l4.g_2.l(download, "$download");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(download, "$download");
                 listener.a();
             }
         }

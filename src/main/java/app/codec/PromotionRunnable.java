@@ -58,9 +58,9 @@ public final class PromotionRunnable implements Runnable {
                 PromotionHelper promotionHelper = (PromotionHelper) target;
                 Activity activity = (Activity) argument;
                 Promotion promotion = (Promotion) extra;
-                l4.g_2.l(promotionHelper, "this$0");
-                l4.g_2.l(activity, "$context");
-                l4.g_2.l(promotion, "$promotion");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(promotionHelper, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "$context");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(promotion, "$promotion");
                 // A destroyed or finishing activity gets nothing, not even the timestamp. The
                 // non-short-circuit | evaluates both checks either way.
                 if (!(activity.isDestroyed() | activity.isFinishing())) {

@@ -34,8 +34,8 @@ public final class SessionTracker implements w1.d_2, w3.l_2, g1_2 {
     }
 
     public SessionTracker(d2.a_2 listFactory, w1_2 logger, ki.d_2 timeProvider) {
-        l4.g_2.l(logger, "logger");
-        l4.g_2.l(timeProvider, "timeProvider");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(logger, "logger");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(timeProvider, "timeProvider");
         // Both entries share the one wd.c_2 helper. Keys a and b are always present on instances
         // built here, so getFirstEntry and getSecondEntry find a value.
         this.state = new ConcurrentHashMap<>();
@@ -66,7 +66,7 @@ public final class SessionTracker implements w1.d_2, w3.l_2, g1_2 {
         ConcurrentHashMap<vd.a_2, wd.a_2> map = (ConcurrentHashMap<vd.a_2, wd.a_2>) this.state;
         vd.a_2 config = vd.a_2.c;
         wd.a_2 entry = map.get(vd.a_2.a);
-        l4.g_2.j(entry);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(entry);
         return entry;
     }
 
@@ -75,7 +75,7 @@ public final class SessionTracker implements w1.d_2, w3.l_2, g1_2 {
      * action gives only the first.
      */
     public List getEntriesFor(g3_2.m_2 entryAction) {
-        l4.g_2.l(entryAction, "entryAction");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entryAction, "entryAction");
         ArrayList list = new ArrayList<>();
         if (entryAction.equals(g3_2.m_2.APP_CLOSE)) {
             return list;
@@ -153,7 +153,7 @@ public final class SessionTracker implements w1.d_2, w3.l_2, g1_2 {
         ConcurrentHashMap<vd.a_2, wd.a_2> map = (ConcurrentHashMap<vd.a_2, wd.a_2>) this.state;
         vd.a_2 config = vd.a_2.c;
         wd.a_2 entry = map.get(vd.a_2.b);
-        l4.g_2.j(entry);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(entry);
         return entry;
     }
 

@@ -79,20 +79,20 @@ public final class TaskDispatcher implements p.a_2, OnCompleteListener, ff.n_2, 
                 DownloadUpdate downloadUpdate = (DownloadUpdate) this.first;
                 TotalDownloadManager this$0 = (TotalDownloadManager) this.second;
                 we.c_2 error = (we.c_2) result;
-                l4.g_2.l(this$0, "this$0");
-                l4.g_2.l(error, "error");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
                 // A null update skips the ERROR status, but the error value is still passed to
-                // ni.a_2.a.
+                // Timber.
                 if (downloadUpdate != null) {
                     TotalDownloadManager.dispatchStatus(this$0, DownloadStatus.ERROR, downloadUpdate);
                 }
-                ni.a_2.a.d(error.a());
+                timber.log.Timber.e(error.a());
             }
             default -> {
                 ff.n_2 successCallback = (ff.n_2) this.first;
                 ff.n_2 failureCallback = (ff.n_2) this.second;
                 List list = (List) result;
-                l4.g_2.l(list, "downloads");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "downloads");
                 // An empty list becomes REQUEST_DOES_NOT_EXIST on the failure callback. Either
                 // callback may be null, and then that outcome is dropped.
                 if (!list.isEmpty()) {
@@ -143,14 +143,14 @@ public final class TaskDispatcher implements p.a_2, OnCompleteListener, ff.n_2, 
                 PinterestService service = (PinterestService) this.first;
                 String mediaUrl = (String) this.second;
                 ug.g_2 pair = (ug.g_2) input;
-                l4.g_2.l(service, "this$0");
-                l4.g_2.l(mediaUrl, "$mediaUrl");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(service, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mediaUrl, "$mediaUrl");
                 ContentSelector selector = (ContentSelector) pair.a();
                 AppConfig config = (AppConfig) pair.b();
                 ShortLinkResolveAction resolveAction = new ShortLinkResolveAction(service, mediaUrl, selector);
                 // The short-link lookup subscribes on the service scheduler.
                 zf.b_2 redirected = zf.b_2.e(new SubscribeDispatcher(resolveAction, 9), 5).q(service.scheduler);
-                l4.g_2.k(redirected, "private fun getRedirecte\u2026scribeOn(scheduler)\n    }");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(redirected, "private fun getRedirecte\u2026scribeOn(scheduler)\n    }");
                 // The resolver reuses the same selector and URL, plus the config taken from the
                 // second half of the pair.
                 return redirected.i(new HtmlContentResolver(service, selector, mediaUrl, config));
@@ -167,17 +167,17 @@ public final class TaskDispatcher implements p.a_2, OnCompleteListener, ff.n_2, 
         MainApplication this$0 = (MainApplication) this.first;
         Context context = (Context) this.second;
         MainApplication.Companion companion = MainApplication.Companion;
-        l4.g_2.l(this$0, "this$0");
-        l4.g_2.l(context, "$context");
-        l4.g_2.l(task, "task");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "$context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) {
             String result = (String) task.getResult();
             if (result != null) {
                 RewardAdManager rewardAdManager = this$0.rewardAdManager;
-                // rewardAdManager must be set before this callback fires. Otherwise l4.g_2.N is
+                // rewardAdManager must be set before this callback fires. Otherwise Intrinsics.throwUninitializedPropertyAccessException is
                 // called and a NullPointerException is thrown.
                 if (rewardAdManager == null) {
-                    l4.g_2.N("rewardAdManager");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("rewardAdManager");
                     throw null;
                 }
                 // The id goes to the reward manager first, then to Firebase Analytics for this

@@ -38,7 +38,7 @@ public final class TaskRunnable implements Runnable {
             case 1 -> {
                 SheetView this$0 = (SheetView) this.target;
                 SheetView.Companion companion = SheetView.Companion;
-                l4.g_2.l(this$0, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
                 // Each view lookup is null-checked, so a missing sheetBackground is skipped. The
                 // background is cleared before the rounded inset drawable is set.
                 FrameLayout frameLayout = (FrameLayout) this$0.findCachedView(R.id.sheetBackground);
@@ -52,7 +52,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 2 -> {
                 gh.a_2 tmp0 = (gh.a_2) this.target;
-                l4.g_2.l(tmp0, "$tmp0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tmp0, "$tmp0");
                 tmp0.e();
             }
             case 3 -> {

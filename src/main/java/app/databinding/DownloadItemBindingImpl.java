@@ -156,7 +156,7 @@ public final class DownloadItemBindingImpl extends DownloadItemBinding2 {
             DataBindingUtils thumbnailUtils = mBindingComponent.getDataBindingUtils();
             ImageView thumbnail = this.thumbnailView;
             Objects.requireNonNull(thumbnailUtils);
-            // Any failure while building the Glide request goes to ni.a_2.a.d instead of aborting
+            // Any failure while building the Glide request goes to Timber.e instead of aborting
             // the bind. The visibility and text updates below still run.
             try {
                 if (downloadItemDownloadUpdate != null && downloadItemDownloadUpdate.isAudio()) {
@@ -172,10 +172,10 @@ public final class DownloadItemBindingImpl extends DownloadItemBinding2 {
                     PromoConstants promoConstants = PromoConstants.INSTANCE;
                     RequestBuilder<Drawable> styledRequest = request.I(PromoConstants.imageTransition)
                             .a(((o4.g_2) new o4.g_2().m(R.color.colorBlack10).i()).d());
-                    // The local-file request is added only for videos, and only when l4.g_2.g
+                    // The local-file request is added only for videos, and only when Intrinsics.areEqual
                     // returns true for getThumbnailOrFile and getThumbnail.
                     if (downloadItemDownloadUpdate != null && downloadItemDownloadUpdate.isVideo()
-                            && l4.g_2.g(downloadItemDownloadUpdate.getThumbnailOrFile(), downloadItemDownloadUpdate.getThumbnail())) {
+                            && kotlin.jvm.internal.Intrinsics.areEqual(downloadItemDownloadUpdate.getThumbnailOrFile(), downloadItemDownloadUpdate.getThumbnail())) {
                         // load the local file (by content uri if there is one) as the preview
                         RequestManager manager = Glide.with(thumbnail);
                         Uri uri = downloadItemDownloadUpdate.getFileUri();
@@ -189,7 +189,7 @@ public final class DownloadItemBindingImpl extends DownloadItemBinding2 {
                     styledRequest.into(thumbnail);
                 }
             } catch (Throwable e) {
-                ni.a_2.a.d(e);
+                timber.log.Timber.e(e);
             }
             // Visibility is set after the load, so a failed load still gets the correct
             // visibility.

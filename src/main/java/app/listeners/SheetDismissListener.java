@@ -16,8 +16,8 @@ public final class SheetDismissListener implements android.content.DialogInterfa
         switch (kind) {
             // The listener is told whether the user dismissed the sheet. It is then cleared, so a
             // repeated dismiss event cannot call it a second time.
-            case 0: { com.code.app.sheetview.SheetView sheetView = this.sheetView; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; l4.g_2.l(sheetView, "$this_apply"); gh.SheetItemListener dismissListener = sheetView.dismissListener; if (dismissListener != null) { dismissListener.invoke(dialogInterface, sheetView.dismissedByUser); } sheetView.dismissListener = null; break; }
-            default: { com.code.app.sheetview.SheetView sheetView = this.sheetView; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; l4.g_2.l(sheetView, "$this_apply"); gh.SheetItemListener dismissListener = sheetView.dismissListener; if (dismissListener != null) { dismissListener.invoke(dialogInterface, sheetView.dismissedByUser); } sheetView.dismissListener = null; break; }
+            case 0: { com.code.app.sheetview.SheetView sheetView = this.sheetView; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sheetView, "$this_apply"); gh.SheetItemListener dismissListener = sheetView.dismissListener; if (dismissListener != null) { dismissListener.invoke(dialogInterface, sheetView.dismissedByUser); } sheetView.dismissListener = null; break; }
+            default: { com.code.app.sheetview.SheetView sheetView = this.sheetView; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sheetView, "$this_apply"); gh.SheetItemListener dismissListener = sheetView.dismissListener; if (dismissListener != null) { dismissListener.invoke(dialogInterface, sheetView.dismissedByUser); } sheetView.dismissListener = null; break; }
         }
     }
 }

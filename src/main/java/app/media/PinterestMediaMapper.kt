@@ -8,7 +8,7 @@ import com.code.data.model.pinterest.PinterestImageList
 import com.code.data.model.pinterest.PinterestPin
 import com.code.data.model.pinterest.PinterestVideo
 import com.code.data.model.pinterest.PinterestVideoContainer
-import com.code.domain.app.model.Dimensions
+import com.code.app.downloader.model.Dimensions
 import com.code.domain.app.model.MediaFile
 
 import android.support.v4.media.session.d_2

@@ -222,7 +222,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
                         r.thumb = result?.thumb
                         streams.add(r)
                     }.onFailure {
-                        ni.a_2.a.a(
+                        timber.log.Timber.d(
                             "Error %s",
                             it.message
                         )
@@ -293,7 +293,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
                 if (valid) return master
             }
         } catch (e: Throwable) {
-            ni.a_2.a.d(e)
+            timber.log.Timber.e(e)
             exception = e
         }
         return WebViewResult().apply {
@@ -814,7 +814,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
                 }
                 return s.toString()
             } catch (e: NoSuchAlgorithmException) {
-                ni.a_2.a.d(e)
+                timber.log.Timber.e(e)
             }
             return ""
         }

@@ -28,7 +28,7 @@ class NotificationListener(private val service: PlayerManager) : ba.f.e_2 {
             } catch (e: Throwable) {
                 // Any failure here is caught and passed on, so posting a notification never throws
                 // out of this callback.
-                ni.a_2.a.d(e)
+                timber.log.Timber.e(e)
             }
         }
     }

@@ -46,7 +46,7 @@ public final class ShuffleOrderUpdater implements Runnable {
             // Seeks only after the new shuffle order is in place.
             player.seekToWindow(windowIndex, -9223372036854775807L, true);
         } catch (Throwable th) {
-            ni.a_2.a.d(th);
+            timber.log.Timber.e(th);
         }
     }
 }

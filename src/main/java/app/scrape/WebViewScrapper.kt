@@ -55,7 +55,7 @@ class WebViewScrapper(
 	private var currentUrl: String = ""
 	
 	fun cancel() {
-		ni.a_2.a.a("WebViewScrapper $instanceId cancelled")
+		timber.log.Timber.d("WebViewScrapper $instanceId cancelled")
 		resultCallback = null
 		busy = false
 		cancelled = false
@@ -137,7 +137,7 @@ class WebViewScrapper(
 				view.loadUrl("javascript:$js")
 				
 			} catch (e: Throwable) {
-				ni.a_2.a.d(e)
+				timber.log.Timber.e(e)
 			}
 		}
 		
@@ -258,7 +258,7 @@ class WebViewScrapper(
 				playIcon
 				
 			} catch (e: Throwable) {
-				ni.a_2.a.d(e)
+				timber.log.Timber.e(e)
 				super.getDefaultVideoPoster()
 			}
 		}
@@ -426,7 +426,7 @@ class WebViewScrapper(
 		pcMode: Boolean
 	): zf.b_2<Pair<String, String>> {
 		
-		ni.a_2.a.a("WebViewScrapper $instanceId download html then scrapping...$pageUrl")
+		timber.log.Timber.d("WebViewScrapper $instanceId download html then scrapping...$pageUrl")
 		val userAgent = if (contentParser.useUAPC) {
 			context.getString(R.string.user_agent_string_pc)
 		} else {
@@ -463,7 +463,7 @@ class WebViewScrapper(
 		parser: AppConfig2,
 		cb: Function4<in String, in String, in String, in Boolean, Unit>
 	) {
-		ni.a_2.a.a("WebViewScrapper $instanceId scrapping...$pageUrl")
+		timber.log.Timber.d("WebViewScrapper $instanceId scrapping...$pageUrl")
 		currentUrl = pageUrl
 		resultCallback = cb
 		configureWebView(ctx, parser, false)

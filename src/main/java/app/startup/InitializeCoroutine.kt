@@ -67,13 +67,13 @@ suspend fun initializeCoroutine(application: MainApplication) {
         FirebaseInstallations.getInstance().id
             .addOnCompleteListener(TaskDispatcher(application, application, 1))
     } catch (e: Throwable) {
-        ni.a_2.a.d(e)
+        timber.log.Timber.e(e)
     }
 
     // Uses its own try, so a Firebase init failure doesn't skip this step.
     try {
         FirebaseCrashlytics.getInstance().b()
     } catch (e: Throwable) {
-        ni.a_2.a.d(e)
+        timber.log.Timber.e(e)
     }
 }

@@ -10,7 +10,7 @@ import h4.d_2
 object ImageLoader {
 
     fun loadResource(view: ImageView, resId: Int?) {
-        // Glide.with can throw if the view's host is already destroyed; failures go to ni.a_2.a.d
+        // Glide.with can throw if the view's host is already destroyed; failures go to Timber.e
         // instead.
         runCatching {
             Glide.with(view)
@@ -21,7 +21,7 @@ object ImageLoader {
                 )
                 .into(view)
         }.onFailure {
-            ni.a_2.a.d(it)
+            timber.log.Timber.e(it)
         }
 
     }
@@ -37,7 +37,7 @@ object ImageLoader {
                 )
                 .into(view)
         }.onFailure {
-            ni.a_2.a.d(it)
+            timber.log.Timber.e(it)
         }
     }
 

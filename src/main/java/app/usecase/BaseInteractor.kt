@@ -1,13 +1,13 @@
 package app.usecase
 
 import android.util.Log
-import app.common.Destroyable
 import app.exception.NetworkException
 import app.exception.PageNotFoundException
 import app.executor.PostExecutionThread
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import network.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
+import network.Disposable as Destroyable
 
 /**
  * Builds flows from the repo, runs them on the given scheduler and delivers results on the
@@ -35,7 +35,7 @@ abstract class BaseInteractor<Repo>(
     open fun <Result> execute(factory: FlowableFactory<Repo, Result>, callback: (Result?, Throwable?) -> Unit): DisposableHolder {
         val flow = factory.create(repo)
                 .subscribeOn(scheduler)
-                .observeOn(postExecutionThread.getScheduler())
+                .observeOn(postExecutionThread.scheduler)
 
         // Errors are wrapped before they reach the callback, so callers get a message for the user
         // with the original exception as cause.

@@ -1,10 +1,10 @@
 package lambda.runtime
 
 // Interface to expose the arity of a function
-interface ArityFunction<R :Any?> :Function<R>
+interface ArityFunction<R :Any?> :kotlin.jvm.internal.FunctionBase<R>
 {
     /**
      * Number of parameters this function accepts when invoked.
      */
-    val arity :Int
+    override val arity :Int
 }

@@ -6,5 +6,5 @@ import java.io.Serializable
 abstract class FunctionImpl<R :Any?>(final override val arity: Int) : ArityFunction<R>, Serializable
 {
 	// Rendering goes to the reflection factory, and subclasses cannot override it.
-	final override fun toString(): String = Reflection.factory.renderLambdaToString(this)
+	final override fun toString(): String = kotlin.jvm.internal.Reflection.renderLambdaToString(this)
 }

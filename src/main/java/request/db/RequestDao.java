@@ -80,7 +80,7 @@ public final class RequestDao implements RequestStore {
                 TimeFormatter __converter = converters;
                 Priority _tmp = value.getPriority();
                 __converter.getClass();
-                l4.g_2.l(_tmp, "priority");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(_tmp, "priority");
                 statement.v0(6, _tmp.getValue());
                 // Headers and extras have no null branch, so whatever the converter returns is
                 // bound through Q unchanged.
@@ -94,12 +94,12 @@ public final class RequestDao implements RequestStore {
                 TimeFormatter __converter_1 = converters;
                 DownloadError _tmp_1 = value.getError();
                 __converter_1.getClass();
-                l4.g_2.l(_tmp_1, "error");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(_tmp_1, "error");
                 statement.v0(11, _tmp_1.getValue());
                 TimeFormatter __converter_2 = converters;
                 NetworkType _tmp_2 = value.getNetworkType();
                 __converter_2.getClass();
-                l4.g_2.l(_tmp_2, "networkType");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(_tmp_2, "networkType");
                 statement.v0(12, _tmp_2.getValue());
                 statement.v0(13, value.getCreated());
                 if (value.getTag() == null) {
@@ -110,7 +110,7 @@ public final class RequestDao implements RequestStore {
                 TimeFormatter __converter_3 = converters;
                 EnqueueAction _tmp_3 = value.getEnqueueAction();
                 __converter_3.getClass();
-                l4.g_2.l(_tmp_3, "enqueueAction");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(_tmp_3, "enqueueAction");
                 statement.v0(15, _tmp_3.getValue());
                 statement.v0(16, value.getIdentifier());
                 // The flag is stored as 1 or 0. Reads treat any nonzero value as true.
@@ -156,7 +156,7 @@ public final class RequestDao implements RequestStore {
                 TimeFormatter __converter = converters;
                 Priority _tmp = value.getPriority();
                 __converter.getClass();
-                l4.g_2.l(_tmp, "priority");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(_tmp, "priority");
                 statement.v0(6, _tmp.getValue());
                 statement.Q(7, converters.toHeadersString(value.getHeaders()));
                 statement.v0(8, value.getWrittenBytes());
@@ -165,12 +165,12 @@ public final class RequestDao implements RequestStore {
                 TimeFormatter __converter_1 = converters;
                 DownloadError _tmp_1 = value.getError();
                 __converter_1.getClass();
-                l4.g_2.l(_tmp_1, "error");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(_tmp_1, "error");
                 statement.v0(11, _tmp_1.getValue());
                 TimeFormatter __converter_2 = converters;
                 NetworkType _tmp_2 = value.getNetworkType();
                 __converter_2.getClass();
-                l4.g_2.l(_tmp_2, "networkType");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(_tmp_2, "networkType");
                 statement.v0(12, _tmp_2.getValue());
                 statement.v0(13, value.getCreated());
                 if (value.getTag() == null) {
@@ -181,7 +181,7 @@ public final class RequestDao implements RequestStore {
                 TimeFormatter __converter_3 = converters;
                 EnqueueAction _tmp_3 = value.getEnqueueAction();
                 __converter_3.getClass();
-                l4.g_2.l(_tmp_3, "enqueueAction");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(_tmp_3, "enqueueAction");
                 statement.v0(15, _tmp_3.getValue());
                 statement.v0(16, value.getIdentifier());
                 int _tmp_4 = value.isDownloadOnEnqueue() ? 1 : 0;

@@ -108,11 +108,11 @@ class PlaylistDownload(
 
         val downloadExceptionHandler = CoroutineExceptionHandler { _, e ->
             if (status != DownloadStatus.CANCELLED && e !is CancellationException) {
-                ni.a_2.a.d(e)
+                timber.log.Timber.e(e)
                 setStatus(DownloadStatus.ERROR)
                 listener?.onError(downloadId, e)
             } else {
-                ni.a_2.a.c("CoroutineExceptionHandler: PlaylistDownload cancelled: %s", e.message)
+                timber.log.Timber.i("CoroutineExceptionHandler: PlaylistDownload cancelled: %s", e.message)
             }
         }
         downloadJob = scope.launch(downloadExceptionHandler) {
@@ -286,11 +286,11 @@ class PlaylistDownload(
                 // Same rule as the exception handler: cancellation is only logged, and any other
                 // failure sets ERROR and reports once through onError.
                 if (status != DownloadStatus.CANCELLED && e !is CancellationException) {
-                    ni.a_2.a.d(e)
+                    timber.log.Timber.e(e)
                     setStatus(DownloadStatus.ERROR)
                     listener?.onError(downloadId, e)
                 } else {
-                    ni.a_2.a.c("FunctionTryCatch: PlaylistDownload cancelled: %s", e.message)
+                    timber.log.Timber.i("FunctionTryCatch: PlaylistDownload cancelled: %s", e.message)
                 }
             }
         }
@@ -315,7 +315,7 @@ class PlaylistDownload(
                 audioDownloader?.cancel()
                 videoDownloader?.cancel()
             } catch (e: Throwable) {
-                ni.a_2.a.d(e)
+                timber.log.Timber.e(e)
             }
 
             try {
@@ -325,7 +325,7 @@ class PlaylistDownload(
                 // comes before it.
                 downloadJob?.join()
             } catch (e: Throwable) {
-                ni.a_2.a.d(e)
+                timber.log.Timber.e(e)
             }
 
             listener?.onStopped(downloadId)
@@ -470,7 +470,7 @@ class PlaylistDownload(
             return try {
                 URL(mutableUrl)
             } catch (e: MalformedURLException) {
-                ni.a_2.a.d(e)
+                timber.log.Timber.e(e)
                 null
             }
         }
@@ -520,13 +520,13 @@ class PlaylistDownload(
 
                     finish()
                 } catch (e: Throwable) {
-                    ni.a_2.a.d(e)
+                    timber.log.Timber.e(e)
 
                     // Allows two retries, three attempts in all. Each retry launches a new job and
                     // replaces downloadJob.
                     if (retryCount < 2) {
                         retryCount++
-                        ni.a_2.a.a("FetchPlaylist retry $retryCount")
+                        timber.log.Timber.d("FetchPlaylist retry $retryCount")
                         execute()
                     } else {
                         // The status code is -1 when no response code was read before the failure.

@@ -10,7 +10,7 @@ import com.code.app.downloader.model.DownloadStatus;
 import com.code.app.downloader.model.DownloadUpdate;
 import com.code.app.view.download.DownloadListFragment;
 import com.code.data.model.webview.WebViewResult;
-import com.code.domain.app.model.Dimensions;
+import com.code.app.downloader.model.Dimensions;
 import com.code.domain.app.model.MediaFile;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -55,8 +55,8 @@ public final class CompositeCallback implements ff.n_2, cg.d_2, a8.b_2.a_2, z7.p
                 Context appContext = (Context) this.argument;
                 Long it = (Long) obj;
                 int i = DownloadListFragment.UNUSED_INDEX;
-                l4.g_2.l(fragment, "this$0");
-                l4.g_2.l(appContext, "$appContext");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(appContext, "$appContext");
                 String string = ((SharedPreferences) fragment.getPreferences2().get()).getString(fragment.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_download_location), null);
                 if (string == null) {
                     FileUtils fileUtils = FileUtils.INSTANCE;
@@ -64,7 +64,7 @@ public final class CompositeCallback implements ff.n_2, cg.d_2, a8.b_2.a_2, z7.p
                 }
                 try {
                     StorageHandler handler = StorageManager2.INSTANCE.getHandler(appContext);
-                    l4.g_2.k(string, "location");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "location");
                     return Long.valueOf(((StorageRouter) handler).getFileSize(string));
                 } catch (Throwable unused) {
                     return 0L;
@@ -73,19 +73,19 @@ public final class CompositeCallback implements ff.n_2, cg.d_2, a8.b_2.a_2, z7.p
                 ScraperDeps scraper = (ScraperDeps) this.target;
                 AppConfig2 parser = (AppConfig2) this.argument;
                 WebViewResult result = (WebViewResult) obj;
-                l4.g_2.l(scraper, "this$0");
-                l4.g_2.l(parser, "$parser");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(scraper, "this$0");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(parser, "$parser");
                 MediaFile.Companion companion = MediaFile.Companion;
                 String url = result.getUrl();
                 for (Map.Entry<String, String> entry : parser.stringSettings.entrySet()) {
                     url = new nh.f(entry.getKey()).d(url, entry.getValue());
                 }
                 Uri originalUri = Uri.parse(url);
-                l4.g_2.k(originalUri, "parse(this)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(originalUri, "parse(this)");
                 String[] elements = {"bytestart", "byteend"};
                 Uri.Builder uriBuilder = originalUri.buildUpon().clearQuery();
                 Set<String> queryParameterNames = originalUri.getQueryParameterNames();
-                l4.g_2.k(queryParameterNames, "queryParameterNames");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(queryParameterNames, "queryParameterNames");
                 LinkedHashSet<String> keys = new LinkedHashSet<>(queryParameterNames);
                 Collection<String> collection;
                 if (vg.e_2.a) {
@@ -93,16 +93,16 @@ public final class CompositeCallback implements ff.n_2, cg.d_2, a8.b_2.a_2, z7.p
                     mh.h_2.v0(elements, collection);
                 } else {
                     collection = Arrays.asList(elements);
-                    l4.g_2.k(collection, "asList(this)");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(collection, "asList(this)");
                 }
                 keys.removeAll(collection);
                 for (String name : keys) {
                     uriBuilder.appendQueryParameter(name, originalUri.getQueryParameter(name));
                 }
                 Uri build = uriBuilder.build();
-                l4.g_2.k(build, "uriBuilder.build()");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(build, "uriBuilder.build()");
                 String uri = build.toString();
-                l4.g_2.k(uri, "result.toUri().removePar…t\", \"byteend\").toString()");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(uri, "result.toUri().removePar…t\", \"byteend\").toString()");
                 MediaFile mediaFile = MediaFile.Companion.fromUrl(companion, uri, result.getThumb());
                 String title = result.getTitle();
                 mediaFile.setTitle(title != null ? nh.k_2.Z(title, ".", " ") : "");
@@ -185,7 +185,7 @@ public final class CompositeCallback implements ff.n_2, cg.d_2, a8.b_2.a_2, z7.p
         we.c_2 it = (we.c_2) obj;
         downloadUpdate.setError(it.a());
         TotalDownloadManager.dispatchStatus(manager, DownloadStatus.ERROR, downloadUpdate);
-        ni.a_2.a.d(it.a());
+        timber.log.Timber.e(it.a());
     }
 
     @Override // com.google.android.gms.tasks.OnCompleteListener

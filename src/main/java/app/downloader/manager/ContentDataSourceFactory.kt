@@ -40,7 +40,7 @@ class ContentDataSourceFactory(context: Context, userAgent: String) : ff.b_2(con
                 outputStream.position = 0L
             }
         } catch (e: Throwable) {
-            ni.a_2.a.d(e)
+            timber.log.Timber.e(e)
             super.f(requestSpan)
         }
     }

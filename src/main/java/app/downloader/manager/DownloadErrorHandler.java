@@ -23,11 +23,11 @@ public final class DownloadErrorHandler implements ff.n_2 {
         DownloadUpdate downloadUpdate = this.downloadUpdate;
         TotalDownloadManager manager = this.manager;
         int downloadId = this.downloadId;
-        l4.g_2.l(callback, "$callback");
-        l4.g_2.l(downloadUpdate, "$downloadUpdate");
-        l4.g_2.l(manager, "this$0");
-        l4.g_2.l(error, "error");
-        ni.a_2.a.d(error.a());
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(downloadUpdate, "$downloadUpdate");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
+        timber.log.Timber.e(error.a());
         callback.o(downloadUpdate, null);
         DownloadUpdate update = manager.findUpdate(downloadId);
         if (update != null) {

@@ -16,14 +16,14 @@ public final class DownloadHostnameVerifier implements HostnameVerifier {
     @Override // javax.net.ssl.HostnameVerifier
     public final boolean verify(String hostname, SSLSession session) {
         TotalDownloadManager manager = this.manager;
-        l4.g_2.l(manager, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
         List<String> trustedHosts = manager.downloadConfig.getTrustedHosts();
         boolean matched = false;
         if (trustedHosts != null && !trustedHosts.isEmpty()) {
             Iterator<String> it = trustedHosts.iterator();
             while (it.hasNext()) {
                 String next = it.next();
-                l4.g_2.k(hostname, "hostname");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hostname, "hostname");
                 if (matchesHost(hostname, next)) {
                     matched = true;
                     break;
@@ -33,8 +33,8 @@ public final class DownloadHostnameVerifier implements HostnameVerifier {
         // Hosts not matching the configured list fall back to the default verifier
         if (!matched) {
             fi.d_2 defaultVerifier = fi.d_2.a;
-            l4.g_2.k(hostname, "hostname");
-            l4.g_2.k(session, "session");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hostname, "hostname");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(session, "session");
             if (!defaultVerifier.verify(hostname, session)) {
                 return false;
             }

@@ -53,7 +53,7 @@ class DownloadServiceConnection(
 
             ctx.bindService(service, this, Context.BIND_AUTO_CREATE)
         } catch (t: Throwable) {
-            ni.a_2.a.d(t)
+            timber.log.Timber.e(t)
         }
     }
 
@@ -87,14 +87,14 @@ class DownloadServiceConnection(
      */
     fun sendMessageWithData(what: Int, data: Bundle?) {
         if (!isBound) {
-            ni.a_2.a.d(IllegalStateException("Download Service is unbound"))
+            timber.log.Timber.e(IllegalStateException("Download Service is unbound"))
             return
         }
 
         val messenger = serviceMessenger
 
         if (messenger == null) {
-            ni.a_2.a.d(IllegalArgumentException("Download Service is null"))
+            timber.log.Timber.e(IllegalArgumentException("Download Service is null"))
             return
         }
 
@@ -112,20 +112,20 @@ class DownloadServiceConnection(
 
             messenger.send(msg)
         } catch (e: RemoteException) {
-            ni.a_2.a.d(e)
+            timber.log.Timber.e(e)
         }
     }
 
     fun sendMessage(what: Int, arg1: Int, data: Bundle?) {
         if (!isBound) {
-            ni.a_2.a.d(IllegalStateException("Download Service is unbound"))
+            timber.log.Timber.e(IllegalStateException("Download Service is unbound"))
             return
         }
 
         val messenger = serviceMessenger
 
         if (messenger == null) {
-            ni.a_2.a.d(IllegalArgumentException("Download Service is null"))
+            timber.log.Timber.e(IllegalArgumentException("Download Service is null"))
             return
         }
 
@@ -145,7 +145,7 @@ class DownloadServiceConnection(
 
             messenger.send(msg)
         } catch (e: RemoteException) {
-            ni.a_2.a.d(e)
+            timber.log.Timber.e(e)
         }
     }
 
@@ -181,7 +181,7 @@ class DownloadServiceConnection(
             // enabled.
             isBound = false
         } catch (t: Throwable) {
-            ni.a_2.a.d(t)
+            timber.log.Timber.e(t)
         }
     }
 

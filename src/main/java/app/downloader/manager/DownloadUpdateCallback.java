@@ -25,12 +25,12 @@ public final class DownloadUpdateCallback implements ff.n_2 {
         gh.p_2 callback = this.callback;
         DownloadUpdate downloadUpdate = this.downloadUpdate;
         we.a_2 it = (we.a_2) obj;
-        l4.g_2.l(manager, "this$0");
-        l4.g_2.l(newDownload, "$newDownload");
-        l4.g_2.l(oldFile, "$oldFile");
-        l4.g_2.l(callback, "$callback");
-        l4.g_2.l(downloadUpdate, "$downloadUpdate");
-        l4.g_2.l(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newDownload, "$newDownload");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oldFile, "$oldFile");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(downloadUpdate, "$downloadUpdate");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         TotalDownloadManager.fetchDownloads$default(manager, false, 0, Integer.MAX_VALUE, new MediaScanAfterRenameAction(manager, newDownload, oldFile, callback, downloadUpdate), 56);
     }
 }

@@ -16,13 +16,13 @@ public final class ErrorMessageHandler implements ff.n_2 {
         TotalDownloadManager manager = this.manager;
         int notificationId = this.notificationId;
         we.a_2 it = (we.a_2) obj;
-        l4.g_2.l(manager, "this$0");
-        l4.g_2.l(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         Context context = manager.context;
         if (context != null) {
             new e0.t_2(context).b(notificationId);
         } else {
-            l4.g_2.N("context");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;
         }
     }

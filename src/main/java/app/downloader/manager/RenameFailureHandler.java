@@ -28,12 +28,12 @@ public final class RenameFailureHandler implements ff.n_2 {
         TotalDownloadManager manager = this.manager;
         int downloadId = this.downloadId;
         String newFile = this.newFile;
-        l4.g_2.l(callback, "$callback");
-        l4.g_2.l(downloadUpdate, "$downloadUpdate");
-        l4.g_2.l(manager, "this$0");
-        l4.g_2.l(newFile, "$newFile");
-        l4.g_2.l(error, "error");
-        ni.a_2.a.d(error.a());
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(downloadUpdate, "$downloadUpdate");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newFile, "$newFile");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
+        timber.log.Timber.e(error.a());
         callback.o(downloadUpdate, null);
         DownloadUpdate update = manager.findUpdate(downloadId);
         if (update != null) {

@@ -42,11 +42,11 @@ public final class SortedHlsDownloadConsumer implements ff.n_2 {
         DownloadStatus filterByStatus = this.filterByStatus;
         int tag = this.tag;
         List it = (List) obj;
-        l4.g_2.l(manager, "this$0");
-        l4.g_2.l(sort, "$sort");
-        l4.g_2.l(hlsDownloads, "$hlsDownloads");
-        l4.g_2.l(filterByStatus, "$filterByStatus");
-        l4.g_2.l(it, "it");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sort, "$sort");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hlsDownloads, "$hlsDownloads");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(filterByStatus, "$filterByStatus");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         qh.d_2 scope = manager.scope;
         rh.c_2 mainDispatcher = m0_2.a;
         ki.d_2.x(scope, qh.l_2.a, new LoadDownloadListJob(flag, manager, sort, offset, limit, callback, it, hlsDownloads, filterByStatus, tag, null), 2);

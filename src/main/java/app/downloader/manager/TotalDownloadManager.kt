@@ -565,7 +565,7 @@ class TotalDownloadManager : DownloadRepository {
                 notificationHelper.showErrorNotification(context, downloadConfig, downloadUpdate)
                 updateNotifications()
             }
-            ni.a_2.a.d(error)
+            timber.log.Timber.e(error)
         }
 
         override fun onProcessing(id: Int) {
@@ -821,7 +821,7 @@ class TotalDownloadManager : DownloadRepository {
                             isForeground = processInfo.importance <= 125
                         }
                     } catch (e: Throwable) {
-                        ni.a_2.a.d(e)
+                        timber.log.Timber.e(e)
                     }
                 }
                 // startForeground runs only when the process is not already foreground.
@@ -831,9 +831,9 @@ class TotalDownloadManager : DownloadRepository {
                     try {
                         service.startForeground(notificationId, notification)
                         service.markForeground()
-                        ni.a_2.a.a("DownloadService start foreground")
+                        timber.log.Timber.d("DownloadService start foreground")
                     } catch (e: Throwable) {
-                        ni.a_2.a.d(e)
+                        timber.log.Timber.e(e)
                     }
                     return
                 }
@@ -846,7 +846,7 @@ class TotalDownloadManager : DownloadRepository {
                 // foreground.
                 service.stopForeground(false)
                 service.markBackground()
-                ni.a_2.a.a("DownloadService stop foreground")
+                timber.log.Timber.d("DownloadService stop foreground")
             }
         }
     }
@@ -876,7 +876,7 @@ class TotalDownloadManager : DownloadRepository {
                     )
                 }
             } catch (e2: Throwable) {
-                ni.a_2.a.d(e2)
+                timber.log.Timber.e(e2)
                 // On failure the callback still fires, with the in-memory list and a summary over
                 // it.
                 callback?.invoke(downloads.toList(), getSummary(null))
@@ -1092,7 +1092,7 @@ class TotalDownloadManager : DownloadRepository {
             val appNameId = try {
                 ctx.resources.getIdentifier("app_name", "string", ctx.packageName)
             } catch (e: Exception) {
-                ni.a_2.a.d(e)
+                timber.log.Timber.e(e)
                 0
             }
             val appName = (if (appNameId != 0) ctx.getString(appNameId) else null) ?: "Downloader"

@@ -38,7 +38,7 @@ public final class HtmlDownloadFallback implements cg.d_2 {
         Intrinsics.checkNotNullParameter(selector, "$contentSelector");
         Intrinsics.checkNotNullParameter(parser, "$contentParser");
         Intrinsics.checkNotNullParameter(th, "error");
-        ni.a_2.a.a(android.support.v4.media.d_2.f("PinterestService try downloaded html fail ").append(th.getMessage()).toString());
+        timber.log.Timber.d(android.support.v4.media.d_2.f("PinterestService try downloaded html fail ").append(th.getMessage()).toString());
         // Restricted and storage errors are never retried, and nothing is retried when
         // fallbackEnabled is false. A StorageException becomes PageNotFoundException with its
         // message, or "" when it has none.

@@ -36,7 +36,7 @@ public final class JsonFallbackHandler implements cg.d_2 {
         Intrinsics.checkNotNullParameter(mediaUrl, "$mediaUrl");
         Intrinsics.checkNotNullParameter(contentParser, "$contentParser");
         Intrinsics.checkNotNullParameter(th, "error");
-        ni.a_2.a.a(android.support.v4.media.d_2.f("PinterestService try using json data fail ").append(th.getMessage()).toString());
+        timber.log.Timber.d(android.support.v4.media.d_2.f("PinterestService try using json data fail ").append(th.getMessage()).toString());
         // These two are final and never retried. A StorageException is reported as
         // PageNotFoundException with the same message, or an empty one when it has none.
         if ((th instanceof RestrictedException) || (th instanceof StorageException)) {

@@ -108,7 +108,7 @@ class PinterestService(
      * url is returned even if it also lacks a pin id.
      */
     fun resolvePinterestRedirect(redirectUrl: String, urlPattern: ContentSelector, tryIndex: Int): String {
-        ni.a_2.a.a("Pinterest get redirect url try $tryIndex")
+        timber.log.Timber.d("Pinterest get redirect url try $tryIndex")
         var redirectedUrl = try {
             val userAgentStringSecond = context.getString(R.string.user_agent_string_pc)
             fetchRedirectLocation(redirectUrl, userAgentStringSecond)
@@ -206,7 +206,7 @@ class PinterestService(
     ) : Lambda<Unit>(1), ((WebViewResult?, Throwable?, Boolean) -> Unit) -> Unit {
 
         override fun invoke(resultEmitter: (WebViewResult?, Throwable?, Boolean) -> Unit) {
-            ni.a_2.a.a("PinterestService try using web")
+            timber.log.Timber.d("PinterestService try using web")
             if (!NetworkUtils.isNetworkConnected(context)) {
                 throw NetworkException("Network is not connected")
             }

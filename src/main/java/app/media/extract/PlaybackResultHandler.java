@@ -122,7 +122,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                                     seconds = Long.parseLong((String) parts.get(0));
                                 }
                             } catch (Throwable th) {
-                                ni.a_2.a.c(android.support.v4.media.d_2.f("Error parsing duration ")
+                                timber.log.Timber.i(android.support.v4.media.d_2.f("Error parsing duration ")
                                         .append(th.getMessage()).toString());
                             }
                         }
@@ -180,7 +180,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                                     resolution = null;
                                 }
                             } catch (Exception e2) {
-                                ni.a_2.a.d(e2);
+                                timber.log.Timber.e(e2);
                                 resolution = null;
                             }
                             audioChild.setResolution(resolution);
@@ -216,7 +216,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                                         resolution2 = null;
                                     }
                                 } catch (Exception e3) {
-                                    ni.a_2.a.d(e3);
+                                    timber.log.Timber.e(e3);
                                     resolution2 = null;
                                 }
                                 copy.setResolution(resolution2);

@@ -51,7 +51,7 @@ public final class TwitchVideoFetcher implements cg.d_2 {
         } else {
             videoId = null;
         }
-        ni.a_2.a.a(android.support.v4.media.session.d_2.e("TwitchService video id ", videoId));
+        timber.log.Timber.d(android.support.v4.media.session.d_2.e("TwitchService video id ", videoId));
         zf.b_2 mediaSingle;
         // With no id, no request is made and the result is an empty list.
         if (videoId == null || videoId.length() == 0) {

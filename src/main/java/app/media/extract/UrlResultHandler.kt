@@ -68,7 +68,7 @@ class UrlResultHandler(
                             }
                         }
                     } catch (e: Throwable) {
-                        ni.a_2.a.d(e)
+                        timber.log.Timber.e(e)
                     }
 
                     resultEmitter(res, null, false)
@@ -98,7 +98,7 @@ class UrlResultHandler(
             error = e
         } catch (e: Throwable) {
             // Swallowed so that the isFinal handling below still runs.
-            ni.a_2.a.d(e)
+            timber.log.Timber.e(e)
         }
 
         if (error != null) {

@@ -39,7 +39,7 @@ public final class WebViewFallback implements cg.d_2 {
         Intrinsics.checkNotNullParameter(selector, "$selector");
         Intrinsics.checkNotNullParameter(parser, "$parser");
         Intrinsics.checkNotNullParameter(th, "error");
-        ni.a_2.a.a(android.support.v4.media.d_2.f("PinterestService try using webview load fail ").append(th.getMessage()).toString());
+        timber.log.Timber.d(android.support.v4.media.d_2.f("PinterestService try using webview load fail ").append(th.getMessage()).toString());
         // Restricted and storage errors end the chain, as does a false fallbackEnabled. A
         // StorageException becomes PageNotFoundException with its message, or "" when it has none.
         if ((th instanceof RestrictedException) || (th instanceof StorageException) || !fallbackEnabled) {

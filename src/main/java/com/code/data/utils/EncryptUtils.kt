@@ -1,7 +1,7 @@
 package com.code.data.utils
 
 import android.util.Base64
-import ni.a_2
+import timber.log.Timber
 import java.nio.charset.Charset
 import java.security.spec.KeySpec
 import javax.crypto.Cipher
@@ -35,7 +35,7 @@ object EncryptUtils {
                     0
                 ) else ""
             } catch (e: Throwable) {
-                a_2.a.d(e)
+                Timber.e(e)
                 ""
             }
         }
@@ -64,7 +64,7 @@ object EncryptUtils {
                     Charset.defaultCharset()
                 ) else ""
             } catch (e: Throwable) {
-                a_2.a.d(e)
+                Timber.e(e)
                 ""
             }
         }
@@ -80,7 +80,7 @@ object EncryptUtils {
                 )
                 factory.generateSecret(spec).encoded
             } catch (e: Throwable) {
-                a_2.a.d(e)
+                Timber.e(e)
                 ByteArray(0)
             }
         }

@@ -130,7 +130,7 @@ class DownloadData() : Parcelable {
             data.headers = download.headers
             data.isVideo = download.isVideo
             data.isImage = download.isImage
-            data.regionDownloadable = download.isRegionDownloadable
+            data.regionDownloadable = download.regionDownloadable
             data.regionLength = download.regionLength
             data.regionStart = download.regionStart
             data.regionEnd = download.regionEnd

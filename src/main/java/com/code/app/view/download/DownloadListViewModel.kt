@@ -151,13 +151,13 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
                         // way.
                         c0_2.b?.cancel()
                     } catch (t: Throwable) {
-                        ni.a_2.a.d(t)
+                        timber.log.Timber.e(t)
                     }
                     c0_2.b = null
 
                     if (throwable != null) {
                         message.j(throwable.message)
-                        ni.a_2.a.d(throwable)
+                        timber.log.Timber.e(throwable)
                     } else {
                         message.j(context.get().getString(R.string.message_wallpaper_set_succeeded))
                     }
@@ -166,7 +166,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
 
     fun resyncToGallery(filePath: String, callback: () -> Unit) {
         MediaScannerConnection.scanFile(context.get(), arrayOf(filePath), null) { path, uri ->
-            ni.a_2.a.a("Media Scanner scanned $path, $uri")
+            timber.log.Timber.d("Media Scanner scanned $path, $uri")
             // The scanner callback arrives off the main thread. Relaunching in viewModelScope runs
             // the callback on the main dispatcher, and skips it once the view model is cleared.
             viewModelScope.launch {

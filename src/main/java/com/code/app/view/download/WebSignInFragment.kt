@@ -18,7 +18,7 @@ import com.code.domain.app.model.AppConfig
 import com.code.domain.app.model.RequireLoginInfo
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import kotlinx.android.synthetic.main.fragment_web_sign_in.*
-import ni.a_2
+import timber.log.Timber
 
 /**
  * Sign-in web view.
@@ -95,14 +95,14 @@ class WebSignInFragment : BaseFragment() {
                 return BitmapFactory.decodeResource(appContext.resources,
                         R.drawable.ic_play_circle_filled_black_24dp)
             } catch (t: Throwable) {
-                a_2.a.d(t)
+                Timber.e(t)
             }
             // If decoding fails, the platform default poster is used.
             return super.getDefaultVideoPoster()
         }
 
         override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-            a_2.a.a(consoleMessage?.message())
+            Timber.d(consoleMessage?.message())
             // Returning true marks the message as handled once it is logged.
             return true
         }
@@ -112,7 +112,7 @@ class WebSignInFragment : BaseFragment() {
         @JavascriptInterface
         fun onResult(json: String) {
             // Called from page scripts as `HTMLOUT.onResult(json)`.
-            a_2.a.a("WebViewScapper onParserResult %s", json)
+            Timber.d("WebViewScapper onParserResult %s", json)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.code.data.model.instagram
 
-import com.code.domain.app.model.Dimensions
+import com.code.app.downloader.model.Dimensions
 import com.google.gson.annotations.SerializedName
 
  class InstagramMediaInfo {

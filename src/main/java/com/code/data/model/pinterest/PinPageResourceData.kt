@@ -1,6 +1,7 @@
 package com.code.data.model.pinterest
 
 import com.google.gson.Gson
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -15,14 +16,14 @@ class PinPageResourceData {
 
         val type: Type = object : TypeToken<PinPageResourceData>() {}.type
 
-        override fun a(
-            json: JsonElement
+        override fun deserialize(
+            json: JsonElement, typeOfT: Type?, context: JsonDeserializationContext?
         ): PinPageResourceData {
             val data = PinPageResourceData()
 
             // A missing "data" key returns an instance whose data is still null.
             val dataJsonElement =
-                json.a().a.get(
+                json.asJsonObject.get(
                     "data"
                 )
                     ?: return data

@@ -1,6 +1,7 @@
 package com.code.data.model.pinterest
 
 import com.google.gson.Gson
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.reflect.TypeToken
@@ -25,8 +26,8 @@ import java.lang.reflect.Type
          */
         val type: Type = object : TypeToken<Map<String, PinterestPin>>() {}.type
 
-        override fun a(
-            json: JsonElement?
+        override fun deserialize(
+            json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?
         ): Map<String, PinterestPin> {
             return gson.fromJson(json, type)
         }

@@ -1,6 +1,7 @@
 package com.code.data.model.pinterest
 
 import com.google.gson.Gson
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
@@ -20,8 +21,8 @@ class PinterestResponseResourcesData {
         // The type token is captured once so the generic map type survives erasure.
         val type: Type = object : TypeToken<Map<String, PinPageResourceData>>() {}.type
 
-        override fun a(
-            json: JsonElement?
+        override fun deserialize(
+            json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?
         ): Map<String, PinPageResourceData> {
             return gson.fromJson(json, type)
         }

@@ -1,6 +1,7 @@
 package com.code.data.model.pinterest
 
 import com.google.gson.Gson
+import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
@@ -24,7 +25,9 @@ class PinterestVideoContainer {
          */
         val type: Type= object : TypeToken<Map<String, PinterestVideo>>() {}.type
 
-        override fun a(json: JsonElement?): Map<String, PinterestVideo> {
+        override fun deserialize(
+            json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?
+        ): Map<String, PinterestVideo> {
             return gson.fromJson(json, type)
         }
     }

@@ -1,6 +1,6 @@
 package com.code.data.model.twitch
 
-import fd.b_2
+import com.google.gson.annotations.SerializedName
 
 class TwitchVideo {
     var id: String? = null
@@ -12,7 +12,7 @@ class TwitchVideo {
     var duration: String? = null
         private set
 
-    @b_2("thumbnail_url")
+    @SerializedName("thumbnail_url")
     private var thumbnailUrl: String? = null
 
     fun getSizedThumbnailUrl(): String? {

@@ -1,0 +1,5 @@
+package com.code.data.model.pinterest
+
+class PinterestResponseResources {
+    val data: PinterestResponseResourcesData? = null
+}

@@ -1,0 +1,20 @@
+package network
+
+import io.reactivex.rxjava3.core.Observable
+import org.junit.Test
+
+class ResultEmitterCallbackTest {
+
+    private fun emit(result: String?, error: Throwable?, completed: Boolean) =
+        Observable.create<String> { ResultEmitterCallback(it).invoke(result, error, completed) }.test()
+
+    @Test
+    fun resultErrorAndCompletionReachTheEmitter() {
+        emit("a", null, true).assertValues("a").assertComplete()
+        emit("a", null, false).assertValues("a").assertNotComplete()
+        emit(null, null, true).assertNoValues().assertComplete()
+        // An error wins over a result.
+        emit("a", IllegalStateException("x"), true).assertNoValues().assertError(IllegalStateException::class.java)
+        emit(null, null, false).assertError(IllegalArgumentException::class.java)
+    }
+}
