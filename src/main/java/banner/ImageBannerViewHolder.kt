@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.core.view.ViewCompat
 import app.media.MediaAdapter
 import app.promo.PromoItem
-import app.util.Logger
+import logging.Logger
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.Transformation

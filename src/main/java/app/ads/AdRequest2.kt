@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 import android.support.v4.media.session.d_2
-import log.Logger
+import logging.Logger
 import mapping.AdTypeMapper
 import text.NumberParser
 import util.md5

@@ -1,7 +1,7 @@
 package app.ads
 
 import android.content.Context
-import log.Logger
+import logging.Logger
 
 abstract class AdSourceHandler {
     private var loaded = false

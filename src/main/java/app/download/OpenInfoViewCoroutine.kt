@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.databinding.DataBindingUtil
 import app.databinding.DownloadInfoBinding
 import app.dialog.LoadingDialog
-import app.log.Logger
+import logging.Logger
 import app.player.holder.MediaItem
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.sheetview.SheetView

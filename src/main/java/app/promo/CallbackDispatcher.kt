@@ -53,7 +53,7 @@ import more.ShowRewardAdAction
 import app.download.provider.AppConfigHolder
 import app.listener.CatalogError
 import app.util.AppUtils
-import ni.Logger
+import logging.Logger
 import l4.LogHelper
 import w7.DropLog
 import app.codec.ResultCombiner

@@ -8,7 +8,7 @@ import app.ads.AdCallback
 import app.ads.AdLoader2
 import app.ads.AdRequestInfo
 import app.ads.AdView2
-import app.logging.Logger
+import logging.Logger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.MaxAdViewAdListener

@@ -7,7 +7,7 @@ import android.os.Looper
 import app.ads.AdCallback
 import app.ads.AdLoader2
 import app.ads.AdRequestInfo
-import app.logging.Logger
+import logging.Logger
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxError

@@ -10,7 +10,7 @@ import app.ads.AdRequest2
 import app.ads.AdRequestInfo
 import app.ads.NativeAdView2
 import app.ads.SimpleAdLoader
-import app.logging.Logger
+import logging.Logger
 import app.mapping.AdTypeMapper
 import app.revenue.BLOB_CONCATENATOR
 import com.applovin.mediation.MaxAd

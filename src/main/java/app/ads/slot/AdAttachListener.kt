@@ -1,7 +1,7 @@
 package app.ads.slot
 
 import android.view.View
-import app.logging.Logger
+import logging.Logger
 
 /**
  * On detach, clears the container, recycles every cached [NativeAdViews]

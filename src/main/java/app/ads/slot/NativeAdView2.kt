@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.ads.AdRequestInfo
 import app.ads.NativeAdHolder
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Native ad slot. Layouts are inflated per [bindAd] call into [containerView]

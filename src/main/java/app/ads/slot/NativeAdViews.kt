@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import app.logging.Logger
+import logging.Logger
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 
 /**

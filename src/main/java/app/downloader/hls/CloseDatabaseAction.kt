@@ -1,6 +1,6 @@
 package app.downloader.hls
 
-import app.util.Logger
+import logging.Logger
 import kotlinx.coroutines.launch
 
 private class CloseDatabaseAction(private val hls: HlsFetch): () -> Unit {

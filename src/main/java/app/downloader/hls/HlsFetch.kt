@@ -10,7 +10,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.common.DownloadMapper
 import hls.dao.HLSDownloadDao
 import app.downloader.hls.download.HLSDownload
-import app.log.Logger
+import logging.Logger
 import app.util.TimeFormatter
 import com.code.app.downloader.hls.db.HLSDatabase
 import com.code.app.downloader.model.DownloadStatus

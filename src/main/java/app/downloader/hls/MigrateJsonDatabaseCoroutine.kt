@@ -1,6 +1,6 @@
 package app.downloader.hls
 
-import app.util.Logger
+import logging.Logger
 import com.code.app.downloader.model.DownloadUpdate
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -1,7 +1,7 @@
 package app.media.extract
 
 import android.util.Patterns
-import app.logging.Logger
+import logging.Logger
 import com.code.data.model.webview.WebViewResult
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref

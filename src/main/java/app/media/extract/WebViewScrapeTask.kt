@@ -2,7 +2,7 @@ package app.media.extract
 
 import app.config.AppConfig2
 import app.exception.NetworkException
-import app.logging.Logger
+import logging.Logger
 import app.scrape.WebViewScrapper
 import com.code.data.model.webview.WebViewResult
 import kotlin.jvm.internal.Lambda

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import app.ads.AdManager
 import rewarded.AdLoader2
 import app.reward.redeem.RewardEarnedListener
-import log.Logger
+import logging.Logger
 import app.paging.FragmentNavigator
 import util.ActivityUtils
 import com.code.app.view.main.reward.RewardProfileFragment

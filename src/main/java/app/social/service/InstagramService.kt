@@ -15,7 +15,7 @@ import exception.NetworkException
 import app.media.extract.MediaRepository
 import app.media.extract.WebViewScrapeAction2
 import app.downloader.manager.GenericTaskHandler
-import log.Logger
+import logging.Logger
 import network.NetworkUtils
 import operators.SingleSwitch
 import operators.SingleTap

@@ -13,7 +13,7 @@ import app.media.extract.PinterestDependencies
 import app.media.extract.WebScrapeLambda
 import app.downloader.manager.GenericTaskHandler
 import app.listener.MultiActionListener
-import log.Logger
+import logging.Logger
 import app.media2.MediaSources
 import network.NetworkUtils
 import operators.SingleSwitch
