@@ -20,18 +20,17 @@ import android.webkit.URLUtil
 import com.code.data.model.webview.WebViewResult
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.internal.ObjectConstructor
-import com.onesignal.g3_2
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import app.config.AppConfig2
-import ea.f0_2
+import com.google.android.exoplayer2.util.Util
 import manifest.ManifestRestrictedException
 import network.PlaylistFetchException
 import okhttp3.internal.parseHexDigit
-import bytestring.Buffer
+import okio.Buffer
 import okio.buffer
 import okio.sink
 import okio.source
-import playlist.MediaTag
+import app.downloader.hls.MediaType as MediaTag
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -64,13 +63,8 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.math.ceil
 import kotlin.math.hypot
 import kotlin.reflect.KClass
-import oh.c1_2
-import oh.f1_2
-import oh.h0_2
-import oh.n0_2
-import oh.o0_2
 
-open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
+open class ActivityUtils : ObjectConstructor<Any>, com.bumptech.glide.load.resource.transcode.ResourceTranscoder<Any?, Any?> {
     /**
      * "1280x720" gives "720p". Text without "x" is returned with a trailing space.
      */
@@ -111,7 +105,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
         parser: AppConfig2
     ): Pair<Boolean, WebViewResult> {
         val userAgent =
-            if (parser.useDesktopUserAgent) applicationContext.getString(R.string.user_agent_string_pc) else applicationContext.getString(
+            if (parser.remoteFlagEnabled) applicationContext.getString(R.string.user_agent_string_pc) else applicationContext.getString(
                 R.string.user_agent_string,
                 Build.VERSION.RELEASE,
                 Build.MODEL,
@@ -187,7 +181,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
                             setVideo()
                             setLiveStream()
                             this.bandwidth = bandwidthLong
-                            resolutionVariants()
+                            setResolutionVariants()
                             this.resolution = resolution
                             url = streamUrl.toString()
                             title = result?.title ?: URLUtil.guessFileName(
@@ -200,7 +194,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
                             title = title?.replace(".m3u8", ".mp4") ?: ""
                         }
                         // The resolution label is either "WIDTHxHEIGHT" or a height with a "p" suffix.
-                        val resolutionText = resolution.replace("p", "").replace(" ", "")
+                        val resolutionText = resolution.substringBefore("p").replace(" ", "")
                         // Labels become sizes, e.g. "1280x720" gives 1280x720 and "720p" gives
                         // width 0, height 720. Unparseable text leaves width and height unset.
                         var size: Size? = null
@@ -297,7 +291,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
             exception = e
         }
         return WebViewResult().apply {
-            setError(exception)
+            error = exception
             setVideo()
             url = INSTANCE.applyReplacements(resUrl, parser)
             title = result?.title ?: URLUtil.guessFileName(url, null, null)
@@ -305,9 +299,6 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
     }
 
     companion object {
-        @JvmField
-        val lock = d2.a_2()
-
         /**
          * Contexts that are not activities always count as alive.
          */
@@ -322,81 +313,6 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
         @JvmStatic
         fun randomElementOr(strings: List<String>?, defaultValue: String): String {
             return strings?.takeIf { it.isNotEmpty() }?.let { strings.random() } ?: defaultValue
-        }
-
-        @JvmStatic
-        fun errorFromMessage(message: String?): we.c_2 {
-            return when {
-                message == null || message.isEmpty() -> we.c_2.UNKNOWN
-                message.equals("request_with_file_path_already_exist", ignoreCase = true) ||
-                        message.contains("UNIQUE constraint failed: requests._file (code 2067)", ignoreCase = true) ->
-                    we.c_2.REQUEST_WITH_FILE_PATH_ALREADY_EXIST
-                message.contains("UNIQUE constraint failed: requests._id", ignoreCase = false) ->
-                    we.c_2.REQUEST_WITH_ID_ALREADY_EXIST
-                message.contains("empty_response_body", ignoreCase = true) -> we.c_2.EMPTY_RESPONSE_FROM_SERVER
-                message.equals("FNC", ignoreCase = true) ||
-                        message.equals("open failed: ENOENT (No such file or directory)", ignoreCase = true) ->
-                    we.c_2.FILE_NOT_CREATED
-                message.contains("recvfrom failed: ETIMEDOUT (Connection timed out)", ignoreCase = true) ||
-                        message.contains("timeout", ignoreCase = true) ||
-                        message.contains("Software caused connection abort", ignoreCase = true) ||
-                        message.contains("Read timed out at", ignoreCase = true) ->
-                    we.c_2.CONNECTION_TIMED_OUT
-                message.equals("java.io.IOException: 404", ignoreCase = true) ||
-                        message.contains("No address associated with hostname", ignoreCase = false) ->
-                    we.c_2.HTTP_NOT_FOUND
-                message.contains("Unable to resolve host", ignoreCase = false) -> we.c_2.UNKNOWN_HOST
-                message.equals("open failed: EACCES (Permission denied)", ignoreCase = true) ->
-                    we.c_2.WRITE_PERMISSION_DENIED
-                message.equals("write failed: ENOSPC (No space left on device)", ignoreCase = true) ||
-                        message.equals("database or disk is full (code 13)", ignoreCase = true) ->
-                    we.c_2.NO_STORAGE_SPACE
-                message.equals("UNIQUE constraint failed: requests._id (code 1555)", ignoreCase = true) ->
-                    we.c_2.REQUEST_ALREADY_EXIST
-                message.equals("fetch download not found", ignoreCase = true) -> we.c_2.DOWNLOAD_NOT_FOUND
-                message.equals("Fetch data base error", ignoreCase = true) -> we.c_2.FETCH_DATABASE_ERROR
-                message.contains("request_not_successful", ignoreCase = true) ||
-                        message.contains("Failed to connect", ignoreCase = true) ->
-                    we.c_2.REQUEST_NOT_SUCCESSFUL
-                message.contains("invalid content hash", ignoreCase = true) -> we.c_2.INVALID_CONTENT_HASH
-                message.contains("download_incomplete", ignoreCase = true) -> we.c_2.UNKNOWN_IO_ERROR
-                message.contains("failed_to_update_request", ignoreCase = true) -> we.c_2.FAILED_TO_UPDATE_REQUEST
-                message.contains("failed_to_add_completed_download", ignoreCase = true) ->
-                    we.c_2.FAILED_TO_ADD_COMPLETED_DOWNLOAD
-                message.contains("fetch_file_server_invalid_response_type", ignoreCase = true) ->
-                    we.c_2.FETCH_FILE_SERVER_INVALID_RESPONSE
-                message.contains("request_does_not_exist", ignoreCase = true) -> we.c_2.REQUEST_DOES_NOT_EXIST
-                message.contains("no_network_connection", ignoreCase = true) -> we.c_2.NO_NETWORK_CONNECTION
-                message.contains("file_not_found", ignoreCase = true) -> we.c_2.FILE_NOT_FOUND
-                message.contains("fetch_file_server_url_invalid", ignoreCase = true) ->
-                    we.c_2.FETCH_FILE_SERVER_URL_INVALID
-                message.contains("request_list_not_distinct", ignoreCase = true) ->
-                    we.c_2.ENQUEUED_REQUESTS_ARE_NOT_DISTINCT
-                message.contains("enqueue_not_successful", ignoreCase = true) -> we.c_2.ENQUEUE_NOT_SUCCESSFUL
-                message.contains("cannot rename file associated with incomplete download", ignoreCase = true) ->
-                    we.c_2.FAILED_TO_RENAME_INCOMPLETE_DOWNLOAD_FILE
-                message.contains("file_cannot_be_renamed", ignoreCase = true) -> we.c_2.FAILED_TO_RENAME_FILE
-                message.contains("file_allocation_error", ignoreCase = true) -> we.c_2.FILE_ALLOCATION_FAILED
-                message.contains("Cleartext HTTP traffic to", ignoreCase = true) ->
-                    we.c_2.HTTP_CONNECTION_NOT_ALLOWED
-                else -> we.c_2.UNKNOWN
-            }
-        }
-
-        @JvmStatic
-        fun errorFromThrowable(throwable: Throwable): we.c_2 {
-            // A SocketTimeoutException with no message is mapped through "timeout". Unmatched
-            // timeouts and IOExceptions get their own codes instead of UNKNOWN.
-            val message = throwable.message ?: ""
-            val isTimeout = throwable is SocketTimeoutException
-            var error = errorFromMessage(if (isTimeout && message.isEmpty()) "timeout" else message)
-            if (error == we.c_2.UNKNOWN && isTimeout) {
-                error = we.c_2.CONNECTION_TIMED_OUT
-            } else if (error == we.c_2.UNKNOWN && throwable is IOException) {
-                error = we.c_2.UNKNOWN_IO_ERROR
-            }
-            error.d(throwable)
-            return error
         }
 
         // Maps primitive classes to their boxed counterparts.
@@ -500,7 +416,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
                 }
                 var update = current - n
                 if (update < 0L) {
-                    og.a_2.b(IllegalStateException("More produced than requested: $update"))
+                    io.reactivex.rxjava3.plugins.RxJavaPlugins.onError(IllegalStateException("More produced than requested: $update"))
                     update = 0L
                 }
                 if (requested.compareAndSet(current, update)) {
@@ -518,100 +434,6 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
         fun firstEntryMap(map: Map<*, *>): Map<*, *> {
             val entry = map.entries.iterator().next()
             return Collections.singletonMap(entry.key, entry.value)
-        }
-
-        @JvmStatic
-        fun attachHandler(continuation: oh.h_2<*>, handle: n0_2) {
-            val element = o0_2(handle)
-            (continuation as oh.i_2<*>).u(element)
-        }
-
-        @JvmStatic
-        fun createScope(context: CoroutineContext): oh.a0_2 {
-            val scopeContext = if (context[c1_2.b_2.a] == null) context.plus(f1_2(null)) else context
-            return qh.d_2(scopeContext)
-        }
-
-        @JvmStatic
-        fun interceptedContinuation(continuation: Continuation<Any?>): Continuation<Any?> {
-            val impl = continuation as? ah.c_2
-            return impl?.r() ?: continuation
-        }
-
-        @JvmStatic
-        fun createCoroutine(
-            block: (Any?, Continuation<Any?>) -> Any?,
-            receiver: Any?,
-            completion: Continuation<Any?>
-        ): Continuation<Unit> {
-            return if (block is ah.a_2) {
-                block.b(receiver, completion)
-            } else {
-                val context = completion.context
-                if (context === EmptyCoroutineContext) {
-                    zg.b_2(completion, block, receiver)
-                } else {
-                    zg.c_2(completion, context, block, receiver)
-                }
-            }
-        }
-
-        @JvmStatic
-        fun startUndispatchedOrReturn(
-            coroutine: qh.p_2<Any?>,
-            receiver: Any?,
-            block: (Any?, Continuation<Any?>) -> Any?
-        ): Any? {
-            val result: Any? = try {
-                block(receiver, coroutine)
-            } catch (e: Throwable) {
-                oh.s(e)
-            }
-            if (result === COROUTINE_SUSPENDED) {
-                return COROUTINE_SUSPENDED
-            }
-            val state = coroutine.B(result)
-            if (state === oh.c0_2.I) {
-                return COROUTINE_SUSPENDED
-            }
-            if (state is oh.s) {
-                throw state.a
-            }
-            return oh.c0_2.f(state)
-        }
-
-        @JvmStatic
-        fun scheduleResume(continuation: Continuation<Any?>): Any? {
-            val cancellable = oh.i_2<Any?>(interceptedContinuation(continuation))
-            cancellable.s()
-            val scheduler = cancellable.e[ContinuationInterceptor] as? h0_2
-            (scheduler ?: oh.e0_2.a).q(cancellable)
-            val result = cancellable.r()
-            if (result === COROUTINE_SUSPENDED) {
-                return result
-            }
-            return Unit
-        }
-
-        @JvmStatic
-        fun init(context: Context) {
-            val state = initState
-            val applicationContext = context.applicationContext
-            d2.a_2.g(applicationContext, "Application Context cannot be null")
-            if (!state.a) {
-                state.a = true
-                val registry = nd.g_2.a()
-                val dependency = d2.a_2()
-                val handler = Handler()
-                registry.d = kd.b_2(handler, applicationContext, dependency, registry)
-                val lifecycleCallbacks = nd.b_2.d
-                if (applicationContext is Application) {
-                    applicationContext.registerActivityLifecycleCallbacks(lifecycleCallbacks)
-                }
-                pd.a_2.c = applicationContext.resources.displayMetrics.density
-                pd.a_2.a = applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-                nd.d_2.b.a = applicationContext.applicationContext
-            }
         }
 
         /**
@@ -722,7 +544,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
 
         @JvmStatic
         fun markRateDone(context: Context) {
-            val pref = context.getSharedPreferences(androidx.preference.e_2.b(context), Context.MODE_PRIVATE)
+            val pref = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
             pref.edit()
                 .putBoolean("KEY_RATE_DONE", true)
                 .putInt("KEY_RATE_APP_VERSION", 202207220)
@@ -749,12 +571,12 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
         fun beginTrace(section: String) {
             // beginSection and endSection must pair on the same thread, and both use the same
             // guard.
-            if (f0_2.a >= 18) Trace.beginSection(section)
+            if (Util.SDK_INT >= 18) Trace.beginSection(section)
         }
 
         @JvmStatic
         fun endTrace() {
-            if (f0_2.a >= 18) Trace.endSection()
+            if (Util.SDK_INT >= 18) Trace.endSection()
         }
 
         @JvmStatic
@@ -829,9 +651,6 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
         val HEX_DIGITS = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
 
         @JvmField
-        var initState = jd.a_2()
-
-        @JvmField
         val DEFAULT_INSTANCE = ActivityUtils()
 
         @JvmField
@@ -839,7 +658,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
 
         @JvmStatic
         fun scheduleTask(task: TimerTask, triggerName: String, delay: Long) {
-            g3_2.a(6, "scheduleTrigger: $triggerName delay: $delay", null)
+            timber.log.Timber.d("scheduleTrigger: $triggerName delay: $delay")
             Timer("trigger_timer:$triggerName").schedule(task, delay)
         }
 
@@ -1071,14 +890,14 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
         @JvmStatic
         fun showToast(context: Context, resId: Int, duration: Int) {
             if (isActivityAlive(context)) {
-                sh.b_2.a(context, context.resources.getText(resId), duration).show()
+                android.widget.Toast.makeText(context, context.resources.getText(resId), duration).show()
             }
         }
 
         @JvmStatic
         fun showToast(context: Context, msg: String) {
             if (isActivityAlive(context)) {
-                sh.b_2.a(context, msg, 0).show()
+                android.widget.Toast.makeText(context, msg, 0).show()
             }
         }
 
@@ -1136,17 +955,17 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
         }
 
         @JvmStatic
-        fun setViewTreeLifecycleOwner(view: View, owner: androidx.lifecycle.p_2?) {
+        fun setViewTreeLifecycleOwner(view: View, owner: androidx.lifecycle.LifecycleOwner?) {
             view.setTag(com.chartboost.sdk.R.id.view_tree_lifecycle_owner, owner)
         }
 
         @JvmStatic
-        fun setViewTreeSavedStateRegistryOwner(view: View, owner: androidx.savedstate.c_2?) {
+        fun setViewTreeSavedStateRegistryOwner(view: View, owner: androidx.savedstate.SavedStateRegistryOwner?) {
             view.setTag(com.chartboost.sdk.R.id.view_tree_saved_state_registry_owner, owner)
         }
 
         @JvmStatic
-        fun closeQuietly(dataSource: ca.k_2?) {
+        fun closeQuietly(dataSource: com.google.android.exoplayer2.upstream.DataSource?) {
             if (dataSource != null) {
                 try {
                     dataSource.close()
@@ -1253,7 +1072,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
      */
     fun applyReplacements(fromUrl: String, parser: AppConfig2): String {
         var fromUrl1 = fromUrl
-        parser.urlReplacements.forEach {
+        parser.stringSettings.forEach {
             val key = it.key
             val dropFromUrl = it.value
             fromUrl1 = fromUrl1.replace(key.toRegex(), dropFromUrl)
@@ -1275,7 +1094,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
             val endIndex = line.indexOf(",", startIndex + attribute.length + 1)
             val value = line.substring(
                 startIndex + attribute.length + 1,
-                if (endIndex >= 0 && endIndex >= startIndex + attribute.length + 1) endIndex else line.length - 1
+                if (endIndex >= 0 && endIndex >= startIndex + attribute.length + 1) endIndex else line.length
             )
             attributeValue = value.replace("\"", "").replace("'", "")
         }
@@ -1285,7 +1104,7 @@ open class ActivityUtils : ObjectConstructor<Any>, k4.c_2<Any?, Any?> {
     /**
      * Returns the resource unchanged.
      */
-    override fun a(resource: y3.v_2<Any?>, options: w3.i_2): y3.v_2<Any?> {
+    override fun transcode(resource: com.bumptech.glide.load.engine.Resource<Any?>, options: com.bumptech.glide.load.Options): com.bumptech.glide.load.engine.Resource<Any?> {
         return resource
     }
 

@@ -32,6 +32,8 @@ class WebViewResult {
     var width: Int = 0
     var height: Int = 0
     var bandwidth: Long = 0
+    var audioUrl: String? = null
+    var noSeparateAudio: Boolean = false
 
     var children: List<WebViewResult>? = null
 
