@@ -9,6 +9,8 @@ import timber.log.Timber
 object Logger {
     @JvmField
     val instance: Logger = this
+    @JvmField
+    val logger: Logger = this
 
     @JvmStatic fun d(t: Throwable?) = Timber.d(t)
     @JvmStatic fun debug(message: String, vararg args: Any?) = Timber.d(message, *args)

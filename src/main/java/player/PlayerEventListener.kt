@@ -16,43 +16,43 @@ class PlayerEventListener(val view: PlayerControlView) : NoOpPlaybackListener() 
         // Skip updates while the user is scrubbing
         if (!view.isAttached) {
             // isAttached is true only while TimeBarScrubListener reports an active scrub.
-            PlayerControlView.updateTimeText(view, position, duration)
+            view.updateTimeText(position, duration)
         }
     }
 
     override fun onTrackChanged(index: Int) {
         // Indices outside 0 until queueSize are ignored, so getItem only sees valid positions.
-        if (index < 0 || index >= view.playerManager.queueSize) {
+        if (index < 0 || index >= view.playerManager.getQueueSize()) {
             return
         }
 
         val item = view.playerManager.getItem(index)
-        (view.findCachedViewById(R.id.tvTitle) as TextView?)?.text = item.title
+        (view.findCachedView<TextView>(R.id.tvTitle))?.text = item?.title
 
         view.ensureParentVisible()
     }
 
     override fun onStateChanged(state: PlaybackController.PlaybackState) {
-        val index = view.playerManager.currentIndex
+        val index = view.playerManager.getCurrentIndex()
         // A negative current index returns before getItem is called.
         if (index < 0) {
             return
         }
 
-        view.playerManager.getItem(view.playerManager.currentIndex)
+        view.playerManager.getItem(index)
         when (state) {
             // Prepared and error both make the parent visible and show the duration.
-            PlaybackController.PlaybackState.PREPARED,
+            PlaybackController.PlaybackState.PLAYING, PlaybackController.PlaybackState.PAUSED,
             PlaybackController.PlaybackState.ERROR -> {
                 view.ensureParentVisible()
 
-                (view.findCachedViewById(R.id.tvDuration) as TextView?)?.text = TimeFormatter.format(view.playerManager.duration)
+                (view.findCachedView<TextView>(R.id.tvDuration))?.text = TimeFormatter.format(view.playerManager.getDuration())
             }
             // Every other state is listed and left without effect.
             PlaybackController.PlaybackState.IDLE,
-            PlaybackController.PlaybackState.PREPARING,
+            PlaybackController.PlaybackState.UNKNOWN,
             PlaybackController.PlaybackState.BUFFERING,
-            PlaybackController.PlaybackState.PLAYING -> {
+            PlaybackController.PlaybackState.ENDED -> {
 
             }
         }

@@ -14,7 +14,7 @@ class TimeBarScrubListener(val view: PlayerControlView) : TimeBar.OnScrubListene
     }
 
     override fun onScrubMove(timeBar: TimeBar, position: Long) {
-        PlayerControlView.updateTimeText(view, position, -1)
+        view.updateTimeText(position, -1)
     }
 
     /**

@@ -8,14 +8,14 @@ import app.media.MediaData
 /**
  * Width and height are taken once here. Later changes to the refs are not seen.
  */
-class ArtworkTarget(widthRef: Ref.ObjectRef<Int>, heightRef: Ref.ObjectRef<Int>, private val service: PlayerManager, private val item: MediaData) : p4.c_2(widthRef.element, heightRef.element) {
-    override fun C(resource: Any, transition: q4.d_2<in Any?>?) {
+class ArtworkTarget(widthRef: Ref.ObjectRef<Int>, heightRef: Ref.ObjectRef<Int>, private val service: PlayerManager, private val item: MediaData) : com.bumptech.glide.request.target.CustomTarget<Any>(widthRef.element, heightRef.element) {
+    override fun onResourceReady(resource: Any, transition: com.bumptech.glide.request.transition.Transition<in Any>?) {
         // Only Bitmap resources are expected. Anything else throws.
         val resourceBitmap = resource as Bitmap
         service.updateMediaSession(item, resourceBitmap)
     }
 
-    override fun B(error: Drawable?) {
+    override fun onLoadFailed(error: Drawable?) {
         // On load failure the session still gets a picture, the default artwork.
         service.updateMediaSession(item, service.resourceToBitmap(service.defaultArtworkRes))
     }
@@ -23,5 +23,5 @@ class ArtworkTarget(widthRef: Ref.ObjectRef<Int>, heightRef: Ref.ObjectRef<Int>,
     /**
      * Cleared placeholders need no handling.
      */
-    override fun E(placeholder: Drawable?) { }
+    override fun onLoadCleared(placeholder: Drawable?) { }
 }

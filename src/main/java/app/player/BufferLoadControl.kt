@@ -1,17 +1,20 @@
 package app.player
 
-import aa.h_2
-import ca.o_2
-import d8.k_2
-import d8.n1_2
-import ea.f0_2
-import h9.j0_2
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.LoadControl
+import com.google.android.exoplayer2.Renderer
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.exoplayer2.upstream.Allocator
+import com.google.android.exoplayer2.upstream.DefaultAllocator
+import com.google.android.exoplayer2.util.Util
 import kotlin.math.max
 import kotlin.math.min
 
-class BufferLoadControl : k_2() {
+class BufferLoadControl : LoadControl {
 
-    private val allocator = o_2()
+    private val trimOnReset = true
+    private val allocator = DefaultAllocator(trimOnReset, C.DEFAULT_BUFFER_SEGMENT_SIZE)
 
     /**
      * Read only when the two buffer fields below are initialised, so changing it later does not
@@ -43,8 +46,8 @@ class BufferLoadControl : k_2() {
         isLoading = false
         if (resetAllocator) {
             synchronized(allocator) {
-                if (allocator.a) {
-                    allocator.g(0)
+                if (trimOnReset) {
+                    allocator.setTargetBufferSize(0)
                 }
             }
         }
@@ -54,23 +57,23 @@ class BufferLoadControl : k_2() {
      * Decides whether to keep loading. Below the minimum it always loads. Above the maximum it
      * never loads. In between it loads only while allocator.f() is under loadingBytes.
      */
-    override fun d(bufferedDurationUs: Long, playbackSpeed: Float): Boolean {
+    override fun shouldContinueLoading(playbackPositionUs: Long, bufferedDurationUs: Long, playbackSpeed: Float): Boolean {
         var targetMinBufferUs = minBufferUs
         var targetMaxBufferUs = maxBufferUs
         // Runs before the maximum is adjusted, so the scaled minimum is capped at the unscaled
         // maximum.
         if (playbackSpeed > 1) targetMinBufferUs =
-            min(f0_2.w(targetMinBufferUs, playbackSpeed), targetMaxBufferUs)
+            min(Util.getMediaDurationForPlayoutDuration(targetMinBufferUs, playbackSpeed), targetMaxBufferUs)
         // The max() against itself means a speed above 1 can only raise the maximum, never lower
         // it.
         if (playbackSpeed > 1) targetMaxBufferUs =
-            max(f0_2.w(targetMaxBufferUs, playbackSpeed), targetMaxBufferUs)
+            max(Util.getMediaDurationForPlayoutDuration(targetMaxBufferUs, playbackSpeed), targetMaxBufferUs)
 
         val currentBufferStatus = if (bufferedDurationUs > targetMaxBufferUs) 0
         else if (bufferedDurationUs < targetMinBufferUs) 2
         else 1
 
-        val hasExceededTargetBufferSize = allocator.f() >= loadingBytes
+        val hasExceededTargetBufferSize = allocator.totalBytesAllocated >= loadingBytes
         // && binds tighter than ||, so status 2 continues regardless of the byte check.
         val shouldContinue =
             currentBufferStatus == 2 || currentBufferStatus == 1 && !hasExceededTargetBufferSize
@@ -82,30 +85,30 @@ class BufferLoadControl : k_2() {
      * Sums a fixed byte budget per renderer type and hands it to the allocator. A type not listed
      * throws.
      */
-    override fun e(renderers: Array<n1_2>, trackGroups: j0_2, trackSelections: Array<h_2>) {
+    override fun onTracksSelected(renderers: Array<Renderer>, trackGroups: TrackGroupArray, trackSelections: Array<ExoTrackSelection>) {
         loadingBytes = 0
         for (i in renderers.indices) {
-            loadingBytes += when (renderers[i].x()) {
+            loadingBytes += when (renderers[i].trackType) {
                 0 -> 144310272
                 1 -> 13107200
                 2 -> 131072000
                 3, 5, 6 -> 131072
                 else -> throw IllegalStateException()
             }
-            if (renderers[i].x() == 2) {
+            if (renderers[i].trackType == 2) {
                 // Multiplies the running total so far, not just this renderer's share. A lone type
                 // 2 gives 131072000 × 4 = 524288000.
                 loadingBytes *= 4
             }
         }
-        allocator.g(loadingBytes)
+        allocator.setTargetBufferSize(loadingBytes)
     }
 
-    override fun c() {
+    override fun onPrepared() {
         resetState(false)
     }
 
-    override fun f() {
+    override fun onStopped() {
         resetState(true)
     }
 
@@ -113,7 +116,7 @@ class BufferLoadControl : k_2() {
      * Start threshold is 5 s when rebuffering, else 1 s. Speed and live offset are ignored. A
      * non-positive threshold starts at once.
      */
-    override fun g(
+    override fun shouldStartPlayback(
         bufferedDurationUs: Long,
         playbackSpeed: Float,
         rebuffering: Boolean,
@@ -128,11 +131,16 @@ class BufferLoadControl : k_2() {
     /**
      * Hands out the same allocator whose target size e() sets.
      */
-    override fun h(): ca.b_2 {
+    override fun getAllocator(): Allocator {
         return allocator
     }
 
-    override fun i() {
+    override fun onReleased() {
         resetState(true)
     }
+
+    /** No media is kept behind the playback position. */
+    override fun getBackBufferDurationUs(): Long = 0L
+
+    override fun retainBackBufferFromKeyframe(): Boolean = false
 }

@@ -4,10 +4,11 @@ import android.content.Intent
 import android.content.Context
 import android.app.PendingIntent
 import android.os.Build
-import d8.j1_2
-import e0.k_2
+import androidx.core.app.NotificationCompat
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
-class CustomActionProvider(private val host: PlaybackHost) : ba.f.b_2 {
+class CustomActionProvider(private val host: PlaybackHost?) : PlayerNotificationManager.CustomActionReceiver {
     /**
      * Stays -1 until c() runs. MediaNotificationBuilder reads it for its request codes.
      */
@@ -17,22 +18,22 @@ class CustomActionProvider(private val host: PlaybackHost) : ba.f.b_2 {
         const val INSTANCE_KEY = "INSTANCE_ID"
     }
 
-    override fun b(player: j1_2): List<String?> {
-        // One null entry per queue item, so the list size follows the queue.
-        return host.getQueue().map { null }.toList()
+    override fun getCustomActions(player: Player): List<String> {
+        // One entry per queue item, so the list size follows the queue.
+        return host?.getQueue().orEmpty().map { it.action }.toList()
     }
 
-    override fun c(context: Context, instanceId: Int): Map<String?, k_2> {
+    override fun createCustomActions(context: Context, instanceId: Int): Map<String, NotificationCompat.Action> {
         this.instanceId = instanceId
-        // Every key is null, so the map holds at most one entry, from the last playlist item.
-        return host.getPlaylist().associate {
-            null to k_2(
+        // One action per playlist entry, keyed by its action name.
+        return host?.getPlaylist().orEmpty().associate {
+            it.action to NotificationCompat.Action(
                 0,
                 null,
                 PendingIntent.getBroadcast(
                     context,
                     instanceId,
-                    Intent(null as String?)
+                    Intent(it.action)
                         .setPackage(context.packageName)
                         .putExtra(INSTANCE_KEY, instanceId),
                     if (Build.VERSION.SDK_INT >= 31) 201326592 else PendingIntent.FLAG_UPDATE_CURRENT
@@ -44,7 +45,7 @@ class CustomActionProvider(private val host: PlaybackHost) : ba.f.b_2 {
     /**
      * Every action, with its intent, goes to the host unfiltered.
      */
-    override fun a(player: j1_2?, action: String?, intent: Intent) {
-        host.dispatchAction(action, intent)
+    override fun onCustomAction(player: Player, action: String, intent: Intent) {
+        host?.dispatchAction(action, intent)
     }
 }

@@ -1,24 +1,24 @@
 package app.player
 
-import ca.i0_2
-import ca.y_2
-import ca.k_2
-import ca.n_2
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.TransferListener
 import java.util.concurrent.ConcurrentLinkedQueue
 
-class HeaderInjectingTransferListener(private val listeners: ConcurrentLinkedQueue<PlaybackController.ExtrasProvider>) : i0_2 {
-    override fun i(source: k_2, dataSpec: n_2, isNetwork: Boolean) {
+class HeaderInjectingTransferListener(private val listeners: ConcurrentLinkedQueue<PlaybackController.ExtrasProvider>) : TransferListener {
+    override fun onTransferInitializing(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {
         // Headers are added only for network transfers on y_2 sources.
-        if (isNetwork && source is y_2) {
+        if (isNetwork && source is HttpDataSource) {
             // ConcurrentLinkedQueue iteration does not throw if providers are added or removed
             // meanwhile. A provider returning null is skipped.
             for (listener in listeners) {
-                listener.getRequestHeaders()?.forEach { (k, v) -> source.g(k as String, v as String) }
+                listener.getRequestHeaders()?.forEach { (k, v) -> source.setRequestProperty(k as String, v as String) }
             }
         }
     }
 
-    override fun a(dataSource: k_2, dataSpec: n_2, isNetwork: Boolean) { }
-    override fun c(source: k_2, dataSpec: n_2, isNetwork: Boolean, errorCode: Int) { }
-    override fun d(source: k_2, dataSpec: n_2, isNetwork: Boolean) { }
+    override fun onTransferStart(dataSource: DataSource, dataSpec: DataSpec, isNetwork: Boolean) { }
+    override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean, errorCode: Int) { }
+    override fun onTransferEnd(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) { }
 }

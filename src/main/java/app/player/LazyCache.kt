@@ -1,13 +1,13 @@
 package app.player
 
 // Double-checked lazy holder; the initializer is dropped once the value has been built.
-class LazyCache<T, A> {
+open class LazyCache<T, A>(creator: ((A) -> T)? = null) {
     @Volatile @JvmField var _value: T? = null
     @Suppress("UNCHECKED_CAST")
-    @JvmField var initializer: ((A) -> T)? = cachePlayerFactory as (A) -> T
+    @JvmField var initializer: ((A) -> T)? = creator ?: cachePlayerFactory as (A) -> T
 
     @Suppress("UNCHECKED_CAST")
-    fun getInstance(arg: A): T = _value ?: synchronized(this) {
+    fun get(arg: A): T = _value ?: synchronized(this) {
         var s = _value
         if (s == null) {
             s = initializer!!(arg)

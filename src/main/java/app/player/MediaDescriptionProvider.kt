@@ -4,14 +4,15 @@ import android.os.Bundle
 import android.support.v4.media.MediaDescriptionCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
-import d8.j1_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator
 
 class MediaDescriptionProvider(private val service: PlayerManager, mediaSession: MediaSessionCompat) :
-    j8.b_2(mediaSession) {
+    TimelineQueueNavigator(mediaSession) {
 
-    override fun i(player: j1_2, windowIndex: Int): MediaDescriptionCompat {
+    override fun getMediaDescription(player: Player, windowIndex: Int): MediaDescriptionCompat {
         // An out-of-range index yields an empty description instead of throwing.
-        return if (windowIndex < 0 || windowIndex >= service.mediaQueue.size) MediaDescriptionCompat(null, null, null, null, null, null, null, null)
+        return if (windowIndex < 0 || windowIndex >= service.mediaQueue.size) MediaDescriptionCompat.Builder().build()
         else {
             val item = service.mediaQueue[windowIndex]
 
@@ -26,7 +27,8 @@ class MediaDescriptionProvider(private val service: PlayerManager, mediaSession:
             }
 
             // The media id is the item id as a string. The URI comes from item.getUri().
-            MediaDescriptionCompat(item.id.toString(), item.title, item.artist, null, null, null, extras, item.getUri())
+            MediaDescriptionCompat.Builder().setMediaId(item.id.toString()).setTitle(item.title).setSubtitle(item.artist)
+                .setExtras(extras).setMediaUri(item.getUri()).build()
         }
     }
 }

@@ -8,8 +8,9 @@ import android.os.Build
 import android.widget.RemoteViews
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import com.applovin.sdk.R as AppLovinR
-import d8.j1_2
-import e0.n_2
+import androidx.core.app.NotificationCompat
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
 /**
  * Builds the custom RemoteViews notification on API 23 and below. Newer versions use the base
@@ -23,7 +24,7 @@ class MediaNotificationBuilder(
     context: Context,
     descriptionAdapter: PlayerManager.DescriptionAdapter,
     smallIconRes: Int
-) : ba.f(
+) : PlayerNotificationManager(
     context,
     channelId,
     1876,
@@ -37,19 +38,20 @@ class MediaNotificationBuilder(
     AppLovinR.drawable.exo_notification_rewind,
     AppLovinR.drawable.exo_notification_fastforward,
     AppLovinR.drawable.exo_notification_previous,
-    AppLovinR.drawable.exo_notification_next
+    AppLovinR.drawable.exo_notification_next,
+    null
 ) {
-    override fun b(player: j1_2, builder: n_2?, ongoing: Boolean, largeIcon: Bitmap?): n_2? {
+    override fun createNotification(player: Player, builder: NotificationCompat.Builder?, ongoing: Boolean, largeIcon: Bitmap?): NotificationCompat.Builder? {
         // Above API 23 the base builder's result is returned unchanged.
-        if (Build.VERSION.SDK_INT > 23) return super.b(player, builder, ongoing, largeIcon)
-        else if (largeIcon == null) super.b(player, builder, ongoing, largeIcon)
+        if (Build.VERSION.SDK_INT > 23) return super.createNotification(player, builder, ongoing, largeIcon)
+        else if (largeIcon == null) super.createNotification(player, builder, ongoing, largeIcon)
         val windowCount = service.getQueueSize()
         val currentIndex = service.getSafeWindowIndex()
         // No notification while the queue index is out of range, or while player.r() is 1 and
         // player.W().r() holds.
-        if ((currentIndex < 0 || currentIndex >= windowCount) || (player.r() == 1 && player.W().r())) return null
+        if ((currentIndex < 0 || currentIndex >= windowCount) || (player.playbackState == Player.STATE_IDLE && player.currentTimeline.isEmpty)) return null
 
-        val builder = n_2(service.context, channelId)
+        val builder = NotificationCompat.Builder(service.context, channelId)
         val item = service.mediaQueue[service.getSafeWindowIndex()]
 
         val customView = RemoteViews(service.context.packageName, R.layout.notification_view)
@@ -97,32 +99,32 @@ class MediaNotificationBuilder(
             expandView.setTextViewText(R.id.status_bar_artist_name, item.artist)
         }
 
-        val actions = tagProvider.b(player)
+        val actions = tagProvider.getCustomActions(player)
         if (actions.isNotEmpty()) {
             // Cleared first so repeated builds don't stack duplicate buttons.
             expandView.removeAllViews(R.id.button_extras)
-            val map = tagProvider.c(service.context, id)
+            val map = tagProvider.createCustomActions(service.context, id)
             for (item in map) {
                 // Only entries whose key appears in the provider's action list become buttons.
                 if (!actions.contains(item.key)) continue
 
                 val button = RemoteViews(service.context.packageName, R.layout.notification_button)
-                val resId = item.value.a()
+                val resId = item.value.iconCompat
                 // Without an icon the button keeps the layout's default image.
                 if (resId != null) {
-                    button.setImageViewResource(R.id.button, resId.c())
+                    button.setImageViewResource(R.id.button, resId.resId)
                 }
-                button.setOnClickPendingIntent(R.id.button, item.value.k)
+                button.setOnClickPendingIntent(R.id.button, item.value.actionIntent)
                 expandView.addView(R.id.button_extras, button)
             }
         }
 
         builder.apply {
-            F.icon = service.notificationIconRes
-            z = customView
-            A = expandView
-            g = null
-            h(2, ongoing)
+            setSmallIcon(service.notificationIconRes)
+            setCustomContentView(customView)
+            setCustomBigContentView(expandView)
+            setContentIntent(null)
+            setOngoing(ongoing)
         }
 
         return builder

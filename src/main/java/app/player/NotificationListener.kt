@@ -3,9 +3,10 @@ package app.player
 import android.app.Notification
 import android.content.Intent
 import com.code.app.mediaplayer.AudioPlayerService
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 
-class NotificationListener(private val service: PlayerManager) : ba.f.e_2 {
-    override fun a(notificationId: Int, notification: Notification?) {
+class NotificationListener(private val service: PlayerManager) : PlayerNotificationManager.NotificationListener {
+    override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
         // Only the local player drives the foreground service.
         if (service.currentPlayer == service.localPlayer) {
             val context = service.context
@@ -33,6 +34,8 @@ class NotificationListener(private val service: PlayerManager) : ba.f.e_2 {
         }
     }
 
-    override fun b() {
+    override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
+        // The player's notification is gone, so the service leaves the foreground.
+        AudioPlayerService.stopForegroundService(true)
     }
 }

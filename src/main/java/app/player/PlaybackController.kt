@@ -2,7 +2,7 @@ package app.player
 
 import android.graphics.drawable.Drawable
 import app.media.MediaData
-import d8.j1_2
+import com.google.android.exoplayer2.Player
 
 /**
  * Playback API shared by the player singleton and the per-context players from PlayerFactory.
@@ -26,8 +26,8 @@ interface PlaybackController {
     }
 
     interface ArtworkListener {
-        fun onArtworkChanged(player: j1_2?, item: MediaData, artwork: Drawable?)
-        fun onPlayWhenReadyChanged(playWhenReady: Boolean, player: j1_2?)
+        fun onArtworkChanged(player: Player?, item: MediaData, artwork: Drawable?)
+        fun onPlayWhenReadyChanged(playWhenReady: Boolean, player: Player?)
         fun onDetached()
     }
 
@@ -54,13 +54,13 @@ interface PlaybackController {
     fun getQueueSize(): Int
 
     // The default start position is C.TIME_UNSET
-    fun setQueue(items: List<MediaData>, startItem: Int? = null, startPlaying: Long = -9223372036854775807L, speed: Boolean = false)
+    fun setQueue(items: List<MediaData>, startItem: Int? = null, startPlaying: Long = -9223372036854775807L, rebuild: Boolean = false)
     fun addListener(listener: PlaybackListener)
     fun removeListener(listener: PlaybackListener)
     fun addUiListener(listener: ArtworkListener)
     fun removeUiListener(listener: ArtworkListener)
     fun prepare()
-    fun setCustomActionCallback(action: String, callback: PlaybackHost)
+    fun setCustomActionCallback(action: String, callback: PlaybackHost?)
     fun setPlayWhenReady(playWhenReady: Boolean)
     fun toggleRepeat()
     fun resetQueue()

@@ -23,6 +23,12 @@ class PlaybackProgressTracker(
         timer = null
     }
 
+    /** Ticks every second until stopTimer. */
+    @Synchronized
+    fun startTimer() {
+        if (timer == null) timer = Timer("PlaybackProgress", true).apply { scheduleAtFixedRate(ProgressTask(), 0L, 1000L) }
+    }
+
     inner class ProgressTask : TimerTask() {
         private val initialDelay: Int = 0
 

@@ -1,7 +1,7 @@
 package app.player
 
 import android.content.Context
-import d8.r1_2
+import com.google.android.exoplayer2.SeekParameters
 import java.io.File
 
 object PlayerConfig {
@@ -10,15 +10,19 @@ object PlayerConfig {
     var mode: Int = 1
     var startPolicy: Int = 2
     var enabled: Boolean = true
-    var seekMode: r1_2 = r1_2.c
+    var seekMode: SeekParameters = SeekParameters.PREVIOUS_SYNC
     var bufferMode: Int = 2
     var pendingSeekIndex: Int? = null
+    var notificationIcon: Int? = null
+
+    /** The player singleton that plays downloads in the background. */
+    fun getController(context: Context): PlaybackController = factory.get(context)
 
     /**
      * Config values are read when the singleton is built, so they must be set before it is first
      * requested. The application context keeps no Activity alive.
      */
-    class PlayerFactory : SingletonHolder<PlaybackController, Context>({
+    class PlayerFactory : LazyCache<PlaybackController, Context>({
         cacheDir = it.cacheDir
         PlayerManager(it.applicationContext, startPolicy, mode, enabled, false)
     }) {

@@ -4,21 +4,21 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import app.media.MediaData
 import com.google.android.exoplayer2.ui.PlayerView
-import d8.j1_2
+import com.google.android.exoplayer2.Player
 
 class PlayerViewBinder(private val playerView: PlayerView?) : PlaybackController.ArtworkListener {
-    private var controlView: com.google.android.exoplayer2.ui.b_2?=null
+    private var controlView: com.google.android.exoplayer2.ui.PlayerControlView?=null
 
-    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, player: j1_2?) {
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, player: Player?) {
         // When not set to play, the full player view is shown and bound. Otherwise it is hidden
         // and the player goes to the control view.
         if (!playWhenReady) {
             playerView?.visibility = View.VISIBLE
-            controlView?.c()
+            controlView?.hide()
             playerView?.setPlayer(player)
         } else {
             playerView?.visibility = View.GONE
-            controlView?.i()
+            controlView?.show()
             controlView?.setPlayer(player)
         }
     }
@@ -29,7 +29,7 @@ class PlayerViewBinder(private val playerView: PlayerView?) : PlaybackController
         controlView?.setPlayer(null)
     }
 
-    override fun onArtworkChanged(player: j1_2?, item: MediaData, artwork: Drawable?) {
+    override fun onArtworkChanged(player: Player?, item: MediaData, artwork: Drawable?) {
         // Only the artwork is applied. Player and item are ignored.
         playerView?.setDefaultArtwork(artwork)
     }

@@ -1,17 +1,17 @@
 package app.player;
 
-import d8.j0_2;
-import h9.f0_2;
-import h9.i_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.ShuffleOrder;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ShuffleOrderUpdater implements Runnable {
     public final PlayerManager player;
     public final boolean playWhenReady;
-    public final f0_2.a_2 shuffleOrder;
+    public final ShuffleOrder.DefaultShuffleOrder shuffleOrder;
     public final int windowIndex;
 
-    public ShuffleOrderUpdater(PlayerManager player, boolean playWhenReady, f0_2.a_2 shuffleOrder, int windowIndex) {
+    public ShuffleOrderUpdater(PlayerManager player, boolean playWhenReady, ShuffleOrder.DefaultShuffleOrder shuffleOrder, int windowIndex) {
         this.player = player;
         this.playWhenReady = playWhenReady;
         this.shuffleOrder = shuffleOrder;
@@ -22,18 +22,18 @@ public final class ShuffleOrderUpdater implements Runnable {
     public void run() {
         PlayerManager player = this.player;
         boolean playWhenReady = this.playWhenReady;
-        f0_2.a_2 shuffleOrder = this.shuffleOrder;
+        ShuffleOrder.DefaultShuffleOrder shuffleOrder = this.shuffleOrder;
         int windowIndex = this.windowIndex;
         Intrinsics.checkNotNullParameter(player, "this$0");
         Intrinsics.checkNotNullParameter(shuffleOrder, "$shuffleOrder");
         // Any failure, including an uninitialized media source, is only logged. Steps already
         // done, such as the play-when-ready change, stay applied.
         try {
-            j0_2 exoPlayer = player.exoPlayer;
+            ExoPlayer exoPlayer = player.exoPlayer;
             if (exoPlayer != null) {
-                exoPlayer.n(playWhenReady);
+                exoPlayer.setPlayWhenReady(playWhenReady);
             }
-            i_2 concatenatingMediaSource = player.concatenatingMediaSource;
+            ConcatenatingMediaSource concatenatingMediaSource = player.concatenatingMediaSource;
             if (concatenatingMediaSource == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("concatenatingMediaSource");
                 throw null;
@@ -41,7 +41,7 @@ public final class ShuffleOrderUpdater implements Runnable {
             // Held on the source object so other code that locks it cannot interleave with the
             // shuffle-order swap.
             synchronized (concatenatingMediaSource) {
-                concatenatingMediaSource.M(shuffleOrder);
+                concatenatingMediaSource.setShuffleOrder(shuffleOrder);
             }
             // Seeks only after the new shuffle order is in place.
             player.seekToWindow(windowIndex, -9223372036854775807L, true);

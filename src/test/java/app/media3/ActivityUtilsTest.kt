@@ -1,6 +1,8 @@
 package app.media3
 
+import android.app.Activity
 import android.content.Context
+import android.widget.Toast
 import app.config.AppConfig2
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import manifest.ManifestRestrictedException
@@ -13,8 +15,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -79,5 +83,15 @@ class ActivityUtilsTest {
         val media = ActivityUtils.resolveMedia(context, url, null, AppConfig2())
         assertNull(media.error)
         assertEquals(url, media.url)
+    }
+
+    @Test
+    fun toastsShowOnlyWhileTheActivityLives() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ActivityUtils.showToast(activity, "saved")
+        assertEquals("saved", ShadowToast.getTextOfLatestToast())
+        activity.finish()
+        ActivityUtils.showToast(activity, R.string.app_name, Toast.LENGTH_SHORT)
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 }

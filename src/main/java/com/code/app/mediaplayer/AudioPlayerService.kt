@@ -14,17 +14,18 @@ import android.content.IntentFilter
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
 import android.os.IBinder
 import android.os.PowerManager
 import android.os.Process
 import app.player.NoOpPlaybackListener
 import app.player.PlaybackController
 import app.player.PlayerConfig
-import broadcast.LocalBroadcaster
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import logging.Logger
-import notifications.NotificationBuilder
-import notifications.NotificationManagerWrapper
 
 /**
  * Foreground service that keeps audio playing, holds wake and Wi-Fi locks, and restarts itself if
@@ -41,7 +42,17 @@ class AudioPlayerService : Service() {
         var notificationId: Int = NOTI_ID
 
         fun cancelNotification(context: Context, notificationId: Int?) {
-            NotificationManagerWrapper(context).cancel(notificationId ?: AudioPlayerService.notificationId)
+            NotificationManagerCompat.from(context).cancel(notificationId ?: AudioPlayerService.notificationId)
+        }
+
+        /**
+         * Runs a job on the main thread that brings a running service into the foreground with the
+         * notification last handed over; a newer request under the same id replaces one not yet run.
+         */
+        fun scheduleJob(context: Context, jobId: Int) {
+            val handler = Handler(context.mainLooper)
+            handler.removeMessages(jobId)
+            handler.sendMessage(android.os.Message.obtain(handler) { instance?.moveToForeground() }.apply { what = jobId })
         }
 
         fun stopForegroundService(removeNotification: Boolean) {
@@ -73,7 +84,7 @@ class AudioPlayerService : Service() {
         instance = this
         // activityCallbacks is a property initialized at construction, so it already exists when
         // registered below.
-        player = PlayerConfig.factory.createPlayer(this).apply {
+        player = PlayerConfig.factory.get(this).apply {
             addListener(playerListener)
         }
         startForegroundNotification()
@@ -114,7 +125,7 @@ class AudioPlayerService : Service() {
 
         // Destroyed mid-playback: a one-shot alarm restarts the service 3 s later instead of
         // releasing the player.
-        val playing = player?.isPlaying ?: false
+        val playing = player?.isPlaying() ?: false
         if (playing) {
             Logger.logger.log("AudioPlayerService schedule restarting")
             val restartService = Intent(applicationContext, AudioPlayerService::class.java)
@@ -154,12 +165,14 @@ class AudioPlayerService : Service() {
         Logger.logger.log("AudioPlayerService task removed")
 
         // A null player counts as playing, so nothing is released.
-        val playing = player?.isPlaying ?: true
+        val playing = player?.isPlaying() ?: true
         if (playing) return
 
         releasePlayer()
         cleanup()
     }
+
+    fun moveToForeground() = startForegroundNotification()
 
     private fun startForegroundNotification() {
         // A zero id is treated as the default id.
@@ -172,11 +185,11 @@ class AudioPlayerService : Service() {
             // A prebuilt notification is used if set; otherwise a placeholder saying the player is
             // starting.
             if (servicePreparing == null) {
-                servicePreparing = NotificationBuilder(
+                servicePreparing = NotificationCompat.Builder(
                     this@AudioPlayerService,
                     getString(R.string.notification_channel_id_player)
                 ).apply {
-                    template.icon = PlayerConfig.notificationIcon ?: R.drawable.ic_play_circle_filled_black_24dp
+                    setSmallIcon(PlayerConfig.notificationIcon ?: R.drawable.ic_play_circle_filled_black_24dp)
                     setContentTitle(getString(com.inmobi.ads.R.string.app_name))
                     setContentText(getString(R.string.message_media_player_init))
                     priority = 0
@@ -241,7 +254,7 @@ class AudioPlayerService : Service() {
                     // The wake lock lasts for the remaining playback plus one minute, e.g.
                     // duration 240000, position 60000 gives 240000 ms; zero or negative falls back
                     // to three minutes.
-                    val requestedTimeout = player.duration - player.currentPosition + 60000
+                    val requestedTimeout = player.getDuration() - player.getCurrentPosition() + 60000
                     val timeout =
                         if (requestedTimeout <= 0) (60000 * 3).toLong() else requestedTimeout
                     wakeLock?.acquire(timeout)
@@ -254,7 +267,7 @@ class AudioPlayerService : Service() {
             // "http" prefix also matches https; a Wi-Fi lock is held only while some queue item
             // streams from the network.
             val useWifi =
-                player?.queueItems?.any { it.uri.scheme?.startsWith("http") == true } == true
+                player?.getQueueItems()?.any { it.getUri().scheme?.startsWith("http") == true } == true
             if (useWifi) {
                 val wl = wifiLock
                 if (wl?.isHeld != true) {
@@ -316,7 +329,7 @@ class AudioPlayerService : Service() {
         return null
     }
 
-    private fun isInForeground(): Boolean {
+    fun isInForeground(): Boolean {
         val process = findOwnProcessInfo()
         return if (process != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -355,25 +368,24 @@ class AudioPlayerService : Service() {
         override fun onReceive(context: Context, intent: Intent?) {
             if (intent != null && intent.action != null) {
                 Logger.logger.log("AudioPlayerService screen state ${intent.action}")
-                LocalBroadcaster.from(context).send(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
         }
     }
 
     inner class PlayerListener : NoOpPlaybackListener() {
 
-        override val isEnabled = false
+        override fun isEnabled() = false
 
         override fun onStateChanged(state: PlaybackController.PlaybackState) {
             when (state) {
-                PlaybackController.PlaybackState.Unknown -> {
+                PlaybackController.PlaybackState.UNKNOWN, PlaybackController.PlaybackState.IDLE -> {
                     releaseWakeLock()
                 }
                 // Outside the foreground this goes foreground, which also takes the locks;
                 // otherwise it only refreshes the locks.
-                PlaybackController.PlaybackState.Playing -> {
+                PlaybackController.PlaybackState.PLAYING -> {
                     player?.let {
-                        it.toggleRepeat()
                         if (!isInForeground()) {
                             startForegroundNotification()
                         } else {
@@ -381,14 +393,14 @@ class AudioPlayerService : Service() {
                         }
                     }
                 }
-                PlaybackController.PlaybackState.Paused -> {
+                PlaybackController.PlaybackState.PAUSED -> {
                     releaseWakeLock()
                 }
-                PlaybackController.PlaybackState.Loading -> {}
-                PlaybackController.PlaybackState.Ended -> {
+                PlaybackController.PlaybackState.BUFFERING -> {}
+                PlaybackController.PlaybackState.ENDED -> {
                     releaseWakeLock()
                 }
-                PlaybackController.PlaybackState.Error -> {
+                PlaybackController.PlaybackState.ERROR -> {
                     releaseWakeLock()
                 }
             }

@@ -14,7 +14,7 @@ import player.TimeBarScrubListener
 import app.player.PlaybackController
 import app.player.PlayerConfig
 import app.player.PlayerViewBinder
-import util.format
+import util.TimeFormatter
 
 class PlayerControlView : LinearLayout {
 
@@ -27,7 +27,7 @@ class PlayerControlView : LinearLayout {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    private var isAttached = false
+    var isAttached = false
     /**
      * Visibility is written only when the parent exists and is not already VISIBLE.
      */
@@ -65,8 +65,8 @@ class PlayerControlView : LinearLayout {
         }
 
         with(findCachedView<PlayerView>(R.id.playerView)!!) {
-            findViewById<TextView>(R.id.tvTitle).isSelected = true
-            findViewById<TextView>(R.id.tvTitle).isEnabled = true
+            findViewById<TextView>(R.id.tvTitle)!!.isSelected = true
+            findViewById<TextView>(R.id.tvTitle)!!.isEnabled = true
         }
 
         findCachedView<PlayerView>(R.id.playerView)!!
@@ -89,15 +89,15 @@ class PlayerControlView : LinearLayout {
             addListener(timeBarListener)
         }
 
-        findCachedView<PlayerView>(R.id.playerView)!!.findViewById<ImageButton>(R.id.ibStop)
+        findCachedView<PlayerView>(R.id.playerView)!!.findViewById<ImageButton>(R.id.ibStop)!!
             .setOnClickListener { findCachedView<PlayerView>(R.id.playerView)?.visibility = View.GONE }
     }
 
     fun updateTimeText(position: Long, duration: Long) {
-        findCachedView<TextView>(R.id.tvProgress)?.text = position.format()
+        findCachedView<TextView>(R.id.tvProgress)?.text = TimeFormatter.format(position)
         // The duration is only filled in once, while it still shows the placeholder
         if (findCachedView<TextView>(R.id.tvDuration)?.text == DEFAULT_DURATION && duration > 0L) {
-            findCachedView<TextView>(R.id.tvDuration)?.text = duration.format()
+            findCachedView<TextView>(R.id.tvDuration)?.text = TimeFormatter.format(duration)
         }
     }
 

@@ -12,9 +12,10 @@ import app.download.DownloadActionClickListener
 import app.player.PlayerConfig
 import app.player.PlayerManager
 import app.player.PlayerViewBinder
-import com.code.app.player.media.MediaData
+import app.media.MediaData
 import com.google.android.exoplayer2.ui.PlayerView
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import gallery.GalleryViewHolder
 
 /**
  * Shows one item at a time: type 2 plays in playerView, and any other type loads as an image into
@@ -26,7 +27,7 @@ internal class VideoViewHolder(
     private val imageView: ImageView,
     private val playerView: PlayerView
 ) :
-    BaseViewHolder(itemView), PlaybackLifecycle {
+    GalleryViewHolder(itemView), PlaybackLifecycle {
 
     private var player: PlayerManager? = null
     private var currentItem: MediaItem? = null
@@ -51,7 +52,7 @@ internal class VideoViewHolder(
             }
             // Built on the application context so the player does not hold on to the view's
             // context.
-            player = PlayerConfig.PlayerFactory.createPlayer(imageView.context.applicationContext) as PlayerManager
+            player = PlayerConfig.factory.createPlayer(imageView.context.applicationContext) as PlayerManager
             player?.prepare()
             // A one-item queue whose id is the title's hash code.
             player?.setQueue(mutableListOf(MediaData(item.title.hashCode(), item.title, item.url.toUri(), item.mimeType)))
@@ -75,7 +76,7 @@ internal class VideoViewHolder(
     override fun setActive(active: Boolean) {
         if (resumed == active) return
         resumed = active
-        playerView.d()
+        playerView.hideController()
         if (resumed && currentItem?.type == 2) {
             (playerView.videoSurfaceView as? GLSurfaceView)?.onResume()
             player?.seekToPreviousWindow()
@@ -101,7 +102,7 @@ internal class VideoViewHolder(
         }
     }
 
-    private fun updateVolume() {
+    fun updateVolume() {
         // muted lives in the companion object, so one toggle applies to every holder.
         if (muted) {
             player?.fadeOutVolume()
@@ -132,7 +133,10 @@ internal class VideoViewHolder(
     }
 
     companion object {
+        @JvmField
         var muted = false
+
+        fun loadThumbnail(imageView: ImageView, url: String) = thumbnailLoader.load(imageView, url)
         /**
          * One loader is shared by all holders.
          */
@@ -143,7 +147,7 @@ internal class VideoViewHolder(
         fun load(thumbnail: ImageView, url: String) {
             Glide.with(thumbnail)
                     .load(url)
-                    .apply(RequestOptions().e())
+                    .apply(RequestOptions().centerInside())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(thumbnail)
         }
