@@ -1,12 +1,13 @@
 package network
 
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
 import org.junit.Test
 
 class ResultEmitterCallbackTest {
 
     private fun emit(result: String?, error: Throwable?, completed: Boolean) =
-        Observable.create<String> { ResultEmitterCallback(it).invoke(result, error, completed) }.test()
+        Flowable.create<String>({ ResultEmitterCallback(it).invoke(result, error, completed) }, BackpressureStrategy.BUFFER).test()
 
     @Test
     fun resultErrorAndCompletionReachTheEmitter() {

@@ -18,7 +18,7 @@ open class AdBlockWebViewClient : WebViewClient() {
     override fun shouldInterceptRequest(view: WebView?, url: String?): WebResourceResponse? {
         return when {
             // softPrepare is checked first, so isAdUrl never runs in soft-prepare mode.
-            !(this as WebViewScrapper.ScrapperWebViewClient).parser.softPrepare && AdBlocker.isAdUrl(url ?: "") -> {
+            !(this as WebViewScrapper.ScraperWebViewClient).parser.softPrepare && AdBlocker.isAdUrl(url ?: "") -> {
                 AdBlocker.emptyResponse()
             }
             else -> super.shouldInterceptRequest(view, url)
@@ -27,13 +27,13 @@ open class AdBlockWebViewClient : WebViewClient() {
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         // Returning true stops navigation to an ad URL instead of loading it.
-        return !(this as WebViewScrapper.ScrapperWebViewClient).parser.softPrepare && AdBlocker.isAdUrl(url ?: "")
+        return !(this as WebViewScrapper.ScraperWebViewClient).parser.softPrepare && AdBlocker.isAdUrl(url ?: "")
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         return when {
-            !(this as WebViewScrapper.ScrapperWebViewClient).parser.softPrepare && AdBlocker.isAdUrl(request.url.toString()) -> true
+            !(this as WebViewScrapper.ScraperWebViewClient).parser.softPrepare && AdBlocker.isAdUrl(request.url.toString()) -> true
             else -> false
         }
     }
@@ -44,7 +44,7 @@ open class AdBlockWebViewClient : WebViewClient() {
         request: WebResourceRequest
     ): WebResourceResponse? {
         return when {
-            !(this as WebViewScrapper.ScrapperWebViewClient).parser.softPrepare && AdBlocker.isAdUrl(request.url.toString()) -> {
+            !(this as WebViewScrapper.ScraperWebViewClient).parser.softPrepare && AdBlocker.isAdUrl(request.url.toString()) -> {
                 AdBlocker.emptyResponse()
             }
             else -> super.shouldInterceptRequest(view, request)

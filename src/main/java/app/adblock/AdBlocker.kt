@@ -6,9 +6,15 @@ import android.os.AsyncTask
 import android.os.Build
 import android.text.TextUtils
 import android.webkit.WebResourceResponse
-import bytestring.g_2
-import bytestring.h_2
-import bytestring.p_2
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.buffer
+import okio.sink
+import okio.source
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -32,13 +38,13 @@ object AdBlocker {
             else -> context.assets.open("pgl.yoyo.org.txt")
         }
 
-        val source: h_2 = p_2.b(p_2.h(inputStream))
+        val source: BufferedSource = inputStream.source().buffer()
 
         // Each line is added verbatim as a host, with no trimming or comment skipping.
-        var line: String? = source.I()
+        var line: String? = source.readUtf8Line()
         while (line != null) {
             blockedHosts.add(line)
-            line = source.I()
+            line = source.readUtf8Line()
         }
 
         source.close()
@@ -47,24 +53,25 @@ object AdBlocker {
 
     fun downloadHosts(context: Context) {
         runCatching {
-            val client = th.y_2()
-            val request = th.a0_2.a_2()
-                .g("https://pgl.yoyo.org/adservers/serverlist.php?hostformat=nohtml&showintro=1")
-                .b()
+            val client = OkHttpClient()
+            // The system property api.base.url points the list's host at a local server.
+            val request = Request.Builder()
+                .url(System.getProperty("api.base.url", "https://pgl.yoyo.org/") + "adservers/serverlist.php?hostformat=nohtml&showintro=1")
+                .build()
 
             // A null body throws here and ends in onFailure, so nothing is written.
-            val body = client.a(request).p().h!!
+            val body = client.newCall(request).execute().body!!
 
             val out = File(context.cacheDir, "pgl.yoyo.org.txt")
-            val sink: g_2 = p_2.a(p_2.f(out))
+            val sink: BufferedSink = out.sink().buffer()
 
-            sink.b(body.q())
+            sink.writeAll(body.source())
             sink.close()
 
             if (out.exists()) {
 
                 val updated = File(context.filesDir, "pgl.yoyo.org.txt")
-                l4.g_2.q(out.absolutePath, updated.absolutePath)
+                out.copyTo(updated, true)
 
             }
         }.onFailure {
@@ -78,12 +85,12 @@ object AdBlocker {
     fun isAdUrl(url: String): Boolean {
         return runCatching {
 
-            val httpUrl: th.u_2? = try {
-                th.u_2.a_2().apply { d(null, url) }.a()
+            val httpUrl: HttpUrl? = try {
+                url.toHttpUrl()
             } catch (e: IllegalArgumentException) {
                 null
             }
-            isBlockedHost(httpUrl?.e ?: "")
+            isBlockedHost(httpUrl?.host ?: "")
 
         }.onFailure {
 

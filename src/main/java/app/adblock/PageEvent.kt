@@ -10,6 +10,8 @@ enum class PageEvent(val string: String) {
     LOAD_RESOURCE("onLoadResource"),
     FINISHED_LOAD("onPageFinished");
 
+    val title get() = string
+
     override fun toString(): String {
         return this.string
     }

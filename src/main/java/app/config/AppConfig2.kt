@@ -6,7 +6,9 @@ package app.config
  */
 class AppConfig2 {
     
+    @JvmField
     var appId: String = ""
+    @JvmField
     var userId: String = ""
     var isDebug: Boolean = false
     var analyticsEnabled: Boolean = true
@@ -15,6 +17,7 @@ class AppConfig2 {
     
     var stringSettings: HashMap<String, String> = HashMap()
     
+    @JvmField
     var nestedSettings: HashMap<String, HashMap<String, String>> = HashMap()
     
     var pendingEvents: ArrayList<String> = ArrayList()
@@ -29,7 +32,20 @@ class AppConfig2 {
     
     var blockedIds: List<String>? = null
     
+    @JvmField
     var allowedIds: List<String>? = null
     
     var consentGranted: Boolean? = null
+
+    // One slot per JSON key of the selector; the resolvers and the scrape engine also use these
+    // names for the slots above.
+    var token by ::appId
+    var nonceId by ::userId
+    var tokenExpiry by ::stringSettings
+    var cachedChannelId by ::nestedSettings
+    var blockList by ::sentEvents
+    var useUAPC by ::remoteFlagEnabled
+    val blockedUrls get() = allowedIds
+    val excludedPatterns get() = allowedIds
+    val softPrepare get() = isDebug
 }

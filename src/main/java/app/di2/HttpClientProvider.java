@@ -10,7 +10,6 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Provider;
 
 import db.DelayedExecutor;
-import httputil.DurationUtil;
 import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -36,19 +35,19 @@ public final class HttpClientProvider implements Provider {
       Context context = this.contextProvider.get();
       SharedPreferences preferences = this.preferencesProvider.get();
       Objects.requireNonNull(module);
-      Intrinsics.l(context, "context");
-      Intrinsics.l(preferences, "preferences");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(preferences, "preferences");
       OkHttpClient.Builder builder = new OkHttpClient.Builder();
-      builder.j = new PreferencesCookieJar(preferences);
+      builder.cookieJar(new PreferencesCookieJar(preferences));
       File cacheDir = context.getCacheDir();
-      Intrinsics.k(cacheDir, "context.cacheDir");
+      Intrinsics.checkNotNullExpressionValue(cacheDir, "context.cacheDir");
       // 10 MiB response cache in the app's cache directory.
-      builder.k = new Cache(cacheDir, 10485760L);
+      builder.cache(new Cache(cacheDir, 10485760L));
       TimeUnit unit = TimeUnit.SECONDS;
-      Intrinsics.l(unit, "unit");
-      // These convert 30 s and 5 s to 30000 ms and 5000 ms before storing them on the builder.
-      builder.t = DurationUtil.toMillis(30L, unit);
-      builder.s = DurationUtil.toMillis(5L, unit);
-      return new OkHttpClient(builder);
+      Intrinsics.checkNotNullParameter(unit, "unit");
+      // A 30 s read timeout and a 5 s connect timeout.
+      builder.readTimeout(30L, unit);
+      builder.connectTimeout(5L, unit);
+      return builder.build();
    }
 }

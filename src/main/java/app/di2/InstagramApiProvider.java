@@ -8,11 +8,11 @@ import java.util.Objects;
 
 import javax.inject.Provider;
 
-import adapters.ReactiveCallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import app.download.provider.DataUtils;
 import app.media.extract.ScraperDeps;
 import app.media2.InstagramMediaApi;
-import app.threading.ThreadExecutor;
+import app.executor.PostExecutionThread;
 import db.DelayedExecutor;
 import kotlin.jvm.internal.Intrinsics;
 import okhttp3.OkHttpClient;
@@ -57,22 +57,22 @@ public final class InstagramApiProvider implements Provider {
             OkHttpClient client = (OkHttpClient)this.clientProvider.get();
             Gson gson = (Gson)this.gsonProvider.get();
             Objects.requireNonNull(module);
-            Intrinsics.l(client, "client");
-            Intrinsics.l(gson, "gson");
+            Intrinsics.checkNotNullParameter(client, "client");
+            Intrinsics.checkNotNullParameter(gson, "gson");
             Retrofit.Builder builder = new Retrofit.Builder();
             // The trailing '/' is required by Retrofit, and relative endpoint paths resolve
-            // against this root.
-            builder.baseUrl("https://www.instagram.com/");
+            // against this root. The system property api.base.url points it at a local server.
+            builder.baseUrl(System.getProperty("api.base.url", "https://www.instagram.com/"));
             builder.client(client);
-            builder.addCallAdapterFactory(new ReactiveCallAdapterFactory());
+            builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
             builder.addConverterFactory(GsonConverterFactory.create(gson));
             Object service = builder.build().create(InstagramMediaApi.class);
-            Intrinsics.k(service, "Builder()\n            .b\u2026agramService::class.java)");
+            Intrinsics.checkNotNullExpressionValue(service, "Builder()\n            .b\u2026agramService::class.java)");
             result = (InstagramMediaApi)service;
             break;
          default:
             Context context = (Context)this.clientProvider.get();
-            ThreadExecutor executor = (ThreadExecutor)this.gsonProvider.get();
+            PostExecutionThread executor = (PostExecutionThread)this.gsonProvider.get();
             DataUtils dataUtils = (DataUtils)((Provider)this.module).get();
             result = new ScraperDeps(context, executor, dataUtils);
       }

@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import javax.inject.Provider;
 
-import adapters.ReactiveCallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import app.media2.ConfigApi;
 import db.DelayedExecutor;
 import kotlin.jvm.internal.Intrinsics;
@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient;
 import prefs.StringLookup;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import textutil.StringExtensions;
+import kotlin.text.StringsKt;
 
 /**
  * Builds a new ConfigApi Retrofit service for the static server on each get().
@@ -39,21 +39,21 @@ public final class StaticServerApiProvider implements Provider {
       Gson gson = this.gsonProvider.get();
       StringLookup appAssets = this.appAssetsProvider.get();
       Objects.requireNonNull(module);
-      Intrinsics.l(client, "client");
-      Intrinsics.l(gson, "gson");
-      Intrinsics.l(appAssets, "appAssets");
+      Intrinsics.checkNotNullParameter(client, "client");
+      Intrinsics.checkNotNullParameter(gson, "gson");
+      Intrinsics.checkNotNullParameter(appAssets, "appAssets");
       // The base URL depends on this asset entry being present.
       String staticServerUrl = appAssets.getString("static_server_url");
-      Intrinsics.j(staticServerUrl);
+      Intrinsics.checkNotNull(staticServerUrl);
       Retrofit.Builder builder = new Retrofit.Builder();
       // Spaces are stripped from the app name, and the URL ends in '/', as Retrofit requires for a
       // base URL. For example, "<url>" becomes "<url>/apps/TikkerDownloader/".
-      builder.baseUrl(staticServerUrl + "/apps/" + StringExtensions.replace("Tikker Downloader", " ", "") + '/');
+      builder.baseUrl(staticServerUrl + "/apps/" + StringsKt.replace("Tikker Downloader", " ", "", false) + '/');
       builder.client(client);
-      builder.addCallAdapterFactory(new ReactiveCallAdapterFactory());
+      builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
       builder.addConverterFactory(GsonConverterFactory.create(gson));
       Object service = builder.build().create(ConfigApi.class);
-      Intrinsics.k(service, "Builder()\n            .b\u2026pDataService::class.java)");
+      Intrinsics.checkNotNullExpressionValue(service, "Builder()\n            .b\u2026pDataService::class.java)");
       return (ConfigApi) service;
    }
 }

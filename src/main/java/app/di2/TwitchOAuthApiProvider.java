@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import javax.inject.Provider;
 
-import adapters.ReactiveCallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import app.media2.TwitchAuthApi;
 import db.DelayedExecutor;
 import kotlin.jvm.internal.Intrinsics;
@@ -35,17 +35,17 @@ public final class TwitchOAuthApiProvider implements Provider {
       OkHttpClient client = this.clientProvider.get();
       Gson gson = this.gsonProvider.get();
       Objects.requireNonNull(module);
-      Intrinsics.l(client, "client");
-      Intrinsics.l(gson, "gson");
+      Intrinsics.checkNotNullParameter(client, "client");
+      Intrinsics.checkNotNullParameter(gson, "gson");
       Retrofit.Builder builder = new Retrofit.Builder();
       // The trailing '/' is required by Retrofit, and the service's relative paths resolve against
-      // this host.
-      builder.baseUrl("https://id.twitch.tv/");
+      // this host. The system property api.base.url points it at a local server.
+      builder.baseUrl(System.getProperty("api.base.url", "https://id.twitch.tv/"));
       builder.client(client);
-      builder.addCallAdapterFactory(ReactiveCallAdapterFactory.create());
+      builder.addCallAdapterFactory(RxJava3CallAdapterFactory.create());
       builder.addConverterFactory(GsonConverterFactory.create(gson));
       Object service = builder.build().create(TwitchAuthApi.class);
-      Intrinsics.k(service, "Builder()\n            .b\u2026OAuthService::class.java)");
+      Intrinsics.checkNotNullExpressionValue(service, "Builder()\n            .b\u2026OAuthService::class.java)");
       return (TwitchAuthApi) service;
    }
 }

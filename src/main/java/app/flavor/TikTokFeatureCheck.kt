@@ -1,7 +1,7 @@
 package app.flavor
 
 import app.media2.AppFlavor
-import text.StringUtils
+
 
 class TikTokFeatureCheck : AppFlavor {
 
@@ -9,7 +9,7 @@ class TikTokFeatureCheck : AppFlavor {
      * Both arguments are literals, so every call returns the same result.
      */
     override fun isEnabled(): Boolean {
-        return StringUtils.matches("tiktok", "_kc", false)
+        return "tiktok".endsWith("_kc", false)
     }
 
 }

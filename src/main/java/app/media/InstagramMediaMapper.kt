@@ -3,7 +3,7 @@ package app.media
 import com.code.data.model.instagram.InstagramMediaInfo
 import com.code.domain.app.model.MediaFile
 
-import android.support.v4.media.session.d_2
+import java.util.regex.Pattern
 
 import base.BaseMapper
 
@@ -19,7 +19,7 @@ class InstagramMediaMapper : BaseMapper() {
         val videoUrl = info.videoUrl
         val dimension = info.dimensions
         val isVideo = info.isVideo
-        val isYoutube = videoUrl.isNullOrEmpty() && videoUrl != null && d_2.i("^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$", videoUrl)
+        val isYoutube = videoUrl.isNullOrEmpty() && videoUrl != null && Pattern.matches("^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$", videoUrl)
         // Taken raw from the tagged entry's first caption edge, with dots kept. Null when tagged
         // is null or has no caption.
         val untitled = tagged?.caption?.edges?.firstOrNull()?.node?.text

@@ -11,18 +11,18 @@ import com.code.data.model.pinterest.PinterestVideoContainer
 import com.code.app.downloader.model.Dimensions
 import com.code.domain.app.model.MediaFile
 
-import android.support.v4.media.session.d_2
+import java.util.regex.Pattern
 
 import base.BaseMapper
 
-import nh.x0
 
 class PinterestMediaMapper(
     val prefs: SharedPreferences
 ) : BaseMapper() {
 
     // Adds the item unless its id is already listed or its children duplicate existing ones by playback URL.
-    fun addUnique(list: ArrayList<MediaFile>, item: MediaFile) {
+    fun MutableList<MediaFile>.addUnique(item: MediaFile) {
+        val list = this
         // An empty list takes the item without any duplicate checks.
         if (list.isEmpty()) {
             list.add(item)
@@ -123,7 +123,8 @@ class PinterestMediaMapper(
         return MediaFile(image.url, "", image.url, "", Dimensions(image.width, image.height), false, isOnlyImage = true, mimeType = "image/*")
     }
 
-    fun pinToFile(pin: PinterestPin): MediaFile {
+    fun PinterestPin.pinToFile(): MediaFile {
+        val pin = this
         // A pin counts as video if it has a container or is flagged isVideo. A missing container
         // becomes an empty one, leaving no children.
         val file: MediaFile = if (pin.videos != null || pin.isVideo == true) {
@@ -138,12 +139,13 @@ class PinterestMediaMapper(
         if (file.title.trim().isEmpty()) {
             val url = if (!file.mediaUrl.isNullOrEmpty()) requireNotNull(file.mediaUrl) else file.thumbUrl
             val name = URLUtil.guessFileName(url, null, null)
-            file.title = name.x0(".", "").trim()
+            file.title = name.substringBeforeLast(".", "").trim()
         }
         return file
     }
 
-    fun pinToMedia(pin: PinterestPin): MediaFile {
+    fun PinterestPin.pinToMedia(): MediaFile {
+        val pin = this
         val file: MediaFile = if (pin.videos != null || pin.isVideo == true) {
             val videos = pin.videos
             // Prefers 720P, then lower resolutions, then 1080P, then EXP variants. HLS entries
@@ -176,7 +178,7 @@ class PinterestMediaMapper(
                 isVideo = true,
                 isLiveStream = video.isLiveStream,
                 link = pin.link,
-                isYoutube = video.url.isNullOrEmpty() && pin.link?.let { d_2.i("^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$", it) } ?: false
+                isYoutube = video.url.isNullOrEmpty() && pin.link?.let { Pattern.matches("^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$", it) } ?: false
             )
         } else {
             val image = selectImage(pin.images)
@@ -193,7 +195,7 @@ class PinterestMediaMapper(
         if (file.title.trim().isEmpty()) {
             val url = if (!file.mediaUrl.isNullOrEmpty()) requireNotNull(file.mediaUrl) else file.thumbUrl
             val name = URLUtil.guessFileName(url, null, null)
-            file.title = name.x0(".", "").trim()
+            file.title = name.substringBeforeLast(".", "").trim()
         }
         return file
     }
@@ -234,7 +236,7 @@ class PinterestMediaMapper(
         // mediaUrl comes from the first child, so this runs only when no known variant key was
         // found.
         if (file.mediaUrl.isNullOrEmpty() && file.children.isNullOrEmpty()) {
-            file.isYoutube = file.link?.let { d_2.i("^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$", it) } ?: false
+            file.isYoutube = file.link?.let { Pattern.matches("^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$", it) } ?: false
             if (!file.link.isNullOrEmpty()) file.isEmbedded = true
         }
         return file
@@ -243,7 +245,7 @@ class PinterestMediaMapper(
     fun videoToFile(video: PinterestVideo): MediaFile {
         // Id is the video URL, or the thumbnail when the URL is null.
         val playbackUrl = video.url ?: video.thumbnail
-        val isYoutube = video.url?.let { d_2.i("^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$", it) } ?: false
+        val isYoutube = video.url?.let { Pattern.matches("^(?:https?://)?(?:m\\.|www\\.)?(?:youtu\\.be/|youtube\\.com/(?:embed/|v/|watch\\?v=|watch\\?.+&v=))((\\w|-){11})(?:\\S+)?$", it) } ?: false
 
         return MediaFile(
             playbackUrl, "", video.thumbnail, video.url, Dimensions(video.width, video.height), isVideo = true, isLiveStream = video.isLiveStream,

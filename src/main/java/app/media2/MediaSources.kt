@@ -1,7 +1,7 @@
 package app.media2
 
 import android.content.Context
-import android.support.v4.media.session.RegexUtils
+import java.util.regex.Pattern as RegexUtils
 import app.download.provider.AppConfigHolder
 import app.download.provider.DataUtils
 import app.usecase.ConnectivityAwareInteractor
@@ -39,8 +39,8 @@ fun decodeSelectorFields(dataUtils: DataUtils, selector: ContentSelector?) {
 fun getInteractor(
     context: Context,
     url: String,
-    interactors: HashMap<String, ConnectivityAwareInteractor>
-): ConnectivityAwareInteractor? {
+    interactors: HashMap<String, ConnectivityAwareInteractor<*>>
+): ConnectivityAwareInteractor<*>? {
     // The enabled services come from the "include_services" string resource. getIdentifier gives 0
     // when it is missing, which yields null and makes every branch below false.
     val fbResId = try {

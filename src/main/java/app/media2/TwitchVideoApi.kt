@@ -1,7 +1,7 @@
 package app.media2
 
 import com.code.data.model.twitch.TwitchVideoResponse
-import network.MediaSingle
+import io.reactivex.rxjava3.core.Flowable as MediaSingle
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Query

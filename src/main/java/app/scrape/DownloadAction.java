@@ -1,8 +1,8 @@
 package app.scrape;
 
-import emitters.StreamCreate;
-
-import errors.OperationException;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
+import io.reactivex.rxjava3.exceptions.UndeliverableException;
 
 import kotlin.Pair;
 
@@ -10,13 +10,10 @@ import logging.Logger;
 
 import okhttp3.OkHttpClient;
 
-import streams.StreamEmitter;
-import streams.StreamSource;
-
 /**
  * Single source that fetches page html and emits a pair of the html and the final url.
  */
-public final class DownloadAction implements StreamSource {
+public final class DownloadAction implements FlowableOnSubscribe<Pair<String, String>> {
     public final WebViewScrapper owner;
     public final OkHttpClient okHttpClient;
     public final String pageUrl;
@@ -30,14 +27,13 @@ public final class DownloadAction implements StreamSource {
     }
 
     @Override
-    public final void subscribe(StreamEmitter streamEmitter) {
+    public final void subscribe(FlowableEmitter<Pair<String, String>> emitter) {
         Pair pair;
         WebViewScrapper webViewScrapper = this.owner;
         OkHttpClient client = this.okHttpClient;
         String pageUrl = this.pageUrl;
         String userAgent = this.userAgent;
-        StreamCreate.SingleEmitterImpl emitter = (StreamCreate.SingleEmitterImpl) streamEmitter;
-        if (!emitter.isDisposed()) {
+        if (!emitter.isCancelled()) {
             try {
                 try {
                     // Any Throwable from downloadPage, not only I/O errors, triggers the fetchPage
@@ -54,18 +50,18 @@ public final class DownloadAction implements StreamSource {
                 Logger logger = Logger.INSTANCE;
                 logger.debug("WebViewScrapper download html okhtt/okio success " + ((String) pair.getFirst()).length() + " # " + webViewScrapper.currentUrl);
                 // The download can be slow, so disposal is checked again before emitting.
-                if (!emitter.isDisposed()) {
-                    emitter.onSuccess(pair);
+                if (!emitter.isCancelled()) {
+                    emitter.onNext(pair);
                     emitter.onComplete();
                 }
             } catch (Throwable error) {
                 Logger.INSTANCE.error(error);
-                if (!emitter.isDisposed()) {
+                if (!emitter.isCancelled()) {
                     // Errors raised while delivering onError are logged and dropped, so subscribe
                     // never throws back to the caller.
                     try {
                         emitter.onError(error);
-                    } catch (OperationException operationException) {
+                    } catch (UndeliverableException operationException) {
                         Logger.INSTANCE.error(operationException);
                     } catch (Throwable emitError) {
                         Logger.INSTANCE.error(emitError);

@@ -3,34 +3,32 @@ package app.scrape;
 import android.content.Context;
 import android.webkit.WebView;
 
-import collect.ResultCollector;
+import kotlin.jvm.internal.Ref;
 
 import app.config.AppConfig2;
 
-import emitters.StreamCreate;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableOnSubscribe;
 
 import logging.Logger;
 
-import streams.StreamEmitter;
-import streams.StreamSource;
-
-import text.StringExtensions;
+import kotlin.text.StringsKt;
 
 /**
  * Single source that loads already-downloaded html into a new WebViewScrapper with a parser script
  * injected. Results are reported through ResultCallback.
  */
-public final class HtmlLoadAction implements StreamSource {
+public final class HtmlLoadAction implements FlowableOnSubscribe {
     public final WebViewScrapper owner;
     public final Context context;
     public final String pageUrl;
     public final AppConfig2 contentParser;
     public final String html;
     public final boolean mobileParser;
-    public final ResultCollector foundResources;
+    public final Ref.BooleanRef foundResources;
     public final String url;
 
-    public HtmlLoadAction(WebViewScrapper webViewScrapper, Context context, String pageUrl, AppConfig2 contentParser, String html, boolean mobileParser, ResultCollector resultCollector, String url) {
+    public HtmlLoadAction(WebViewScrapper webViewScrapper, Context context, String pageUrl, AppConfig2 contentParser, String html, boolean mobileParser, Ref.BooleanRef resultCollector, String url) {
         this.owner = webViewScrapper;
         this.context = context;
         this.pageUrl = pageUrl;
@@ -42,7 +40,7 @@ public final class HtmlLoadAction implements StreamSource {
     }
 
     @Override
-    public final void subscribe(StreamEmitter streamEmitter) {
+    public final void subscribe(FlowableEmitter emitter) {
         String parser;
         WebViewScrapper webViewScrapper = this.owner;
         Context context = this.context;
@@ -50,14 +48,13 @@ public final class HtmlLoadAction implements StreamSource {
         AppConfig2 contentParser = this.contentParser;
         String html = this.html;
         boolean mobileParser = this.mobileParser;
-        ResultCollector resultCollector = this.foundResources;
+        Ref.BooleanRef resultCollector = this.foundResources;
         String url = this.url;
-        StreamCreate.SingleEmitterImpl emitter = (StreamCreate.SingleEmitterImpl) streamEmitter;
         // No WebView is created if the subscriber is already gone.
-        if (!emitter.isDisposed()) {
+        if (!emitter.isCancelled()) {
             // The new scrapper shares the owner's watchResourcePatterns; the owner itself only
             // receives results through ResultCallback.
-            WebViewScrapper pageScrapper = new WebViewScrapper(webViewScrapper.watchResourcePatterns, 0, 2, null);
+            WebViewScrapper pageScrapper = new WebViewScrapper(webViewScrapper.watchResourcePatterns);
             ResultCallback resultCallback = new ResultCallback(emitter, resultCollector, url, webViewScrapper);
             Logger.INSTANCE.debug("WebViewScrapper " + pageScrapper.instanceId + " scrapping downloaded html..." + pageUrl);
             // Set before loading because it becomes the base URL, against which relative links in
@@ -76,7 +73,7 @@ public final class HtmlLoadAction implements StreamSource {
             String script = "<script type='text/javascript'>window.onload = function(){(function(nativeData,parser){parser(nativeData);})('DOM_LOADED', " + parser + ");};</script>";
             // Only the first "</head>" gets the script. Html without it is loaded unchanged and
             // the parser never runs.
-            String page = StringExtensions.replaceFirst(html, "</head>", script + "</head>");
+            String page = StringsKt.replaceFirst(html, "</head>", script + "</head>", false);
             WebView webView = pageScrapper.webView;
             // Nothing is loaded when configureWebView left no WebView.
             if (webView != null) {

@@ -2,23 +2,22 @@ package app.scrape;
 
 import android.content.Context;
 
-import collect.ResultCollector;
+import kotlin.jvm.internal.Ref;
 
 import app.config.AppConfig2;
 
-import functions.ClickHandler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.functions.Function;
 
 import kotlin.Pair;
-
-import schedulers.SchedulerProvider;
-
-import streams.MediaSingle;
 
 /**
  * Maps each downloaded (html, url) pair to a Single that renders the html in a new WebView and
  * gathers found resources.
  */
-public final class PageLoadMapper implements ClickHandler {
+public final class PageLoadMapper implements Function<Pair<String, String>, Flowable<Pair<String, String>>> {
     public final WebViewScrapper owner;
     public final Context context;
     public final String pageUrl;
@@ -34,7 +33,7 @@ public final class PageLoadMapper implements ClickHandler {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Flowable<Pair<String, String>> apply(Pair<String, String> obj) {
         WebViewScrapper webViewScrapper = this.owner;
         Context context = this.context;
         String pageUrl = this.pageUrl;
@@ -42,12 +41,12 @@ public final class PageLoadMapper implements ClickHandler {
         boolean mobile = this.mobile;
         // Expects the pair DownloadAction emits: page html first, final url second, which may be
         // empty.
-        Pair pair = (Pair) obj;
+        Pair pair = obj;
         String html = (String) pair.component1();
         String url = (String) pair.component2();
-        ResultCollector resultCollector = new ResultCollector();
+        Ref.BooleanRef resultCollector = new Ref.BooleanRef();
         // A new ResultCollector per page keeps resources from different pages apart. Subscription
-        // happens on the io scheduler.
-        return MediaSingle.create(new HtmlLoadAction(webViewScrapper, context, pageUrl, contentParser, html, mobile, resultCollector, url), 3).subscribeOn(SchedulerProvider.io());
+        // happens on the main thread, where the WebView is made.
+        return Flowable.create(new HtmlLoadAction(webViewScrapper, context, pageUrl, contentParser, html, mobile, resultCollector, url), BackpressureStrategy.BUFFER).subscribeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -1,10 +1,10 @@
 package app.scrape
 
-import kotlin.jvm.functions.Function4
+import io.reactivex.rxjava3.core.FlowableEmitter
 import kotlin.jvm.internal.Ref
 
 internal class ResultCallback internal constructor(
-	private val resultEmitter: zf.c_2<Pair<String, String>>,
+	private val resultEmitter: FlowableEmitter<Pair<String, String>>,
 	private val foundResources: Ref.BooleanRef,
 	private val url: String,
 	private val owner: WebViewScrapper
@@ -16,22 +16,22 @@ internal class ResultCallback internal constructor(
 		lastUrl: String,
 		pcMode: Boolean
 	) {
-		if (resultObject.isNotEmpty() && !(resultEmitter as gg.c_2.a_2<*>).d()) {
+		if (resultObject.isNotEmpty() && !resultEmitter.isCancelled) {
 			foundResources.element = true
-			if (!(resultEmitter as gg.c_2.a_2<*>).d()) {
-				resultEmitter.b(Pair(resultObject, url))
+			if (!resultEmitter.isCancelled) {
+				resultEmitter.onNext(Pair(resultObject, url))
 			}
 		}
 		
-		if (pcMode && !(resultEmitter as gg.c_2.a_2<*>).d()) {
+		if (pcMode && !resultEmitter.isCancelled) {
 			if (!foundResources.element) {
 				try {
-					(resultEmitter as gg.c_2.a_2<*>).e(
+					resultEmitter.onError(
 						Exception("WebViewScraper ${owner.instanceId} could not find json data")
 					)
 					
 				} catch (t: Throwable) {
-					(resultEmitter as gg.c_2.a_2<*>).e(t)
+					resultEmitter.onError(t)
 				}
 			
 			} else {

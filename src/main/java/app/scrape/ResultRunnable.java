@@ -1,18 +1,14 @@
 package app.scrape;
 
-import callbacks.ResultListener;
+import kotlin.jvm.functions.Function4;
 
 import app.adblock.PageEvent;
 
-import scraping.ScrapeCallback;
-import scraping.ScrapeSession;
-import scraping.ScrapeState;
-
-import text.StringExtensions;
+import kotlin.text.StringsKt;
 
 /**
- * Runnable with two tasks, fixed by the constructor used. Kind 0 reports a page script result and
- * may cancel the scrapper. Kind 1 forwards a request to ScrapeSession.processRequest.
+ * Reports a page script result and may cancel the scrapper (kind 0; the library's kind 1 is left
+ * out).
  */
 public final class ResultRunnable implements Runnable {
     // Selects which task run() performs.
@@ -22,7 +18,7 @@ public final class ResultRunnable implements Runnable {
     public final Object third;
     public final Object fourth;
 
-    public ResultRunnable(String event, WebViewScrapper webViewScrapper, ResultListener resultListener, String result) {
+    public ResultRunnable(String event, WebViewScrapper webViewScrapper, Object resultListener, String result) {
         this.kind = 0;
         this.first = event;
         this.third = webViewScrapper;
@@ -36,7 +32,7 @@ public final class ResultRunnable implements Runnable {
             case 0:
                 String event = (String) this.first;
                 WebViewScrapper webViewScrapper = (WebViewScrapper) this.third;
-                ResultListener resultListener = (ResultListener) this.fourth;
+                Function4 resultListener = (Function4) this.fourth;
                 String result = (String) this.second;
                 PageEvent finishedLoad = PageEvent.FINISHED_LOAD;
                 PageEvent matchedEvent = null;
@@ -52,7 +48,7 @@ public final class ResultRunnable implements Runnable {
                             break;
                         }
                         PageEvent candidate = values[index];
-                        if (!StringExtensions.equals(candidate.getTitle(), event, true) && !StringExtensions.equals(candidate.name(), event, true)) {
+                        if (!StringsKt.equals(candidate.getTitle(), event, true) && !StringsKt.equals(candidate.name(), event, true)) {
                             index++;
                         } else {
                             matchedEvent = candidate;
@@ -71,25 +67,13 @@ public final class ResultRunnable implements Runnable {
                 }
                 if (resultListener != null) {
                     // The listener hears done before cancel() runs.
-                    resultListener.onResult(result, webViewScrapper.currentUrl, event, done);
+                    resultListener.invoke(result, webViewScrapper.currentUrl, event, done);
                 }
                 if (done) {
                     webViewScrapper.cancel();
                     return;
                 }
                 return;
-            default:
-                ScrapeSession.ScrapeRequest scrapeRequest = (ScrapeSession.ScrapeRequest) this.first;
-                ((ScrapeSession) this.second).processRequest(scrapeRequest.url, scrapeRequest.name, (ScrapeState) this.third, (ScrapeCallback) this.fourth);
-                return;
         }
-    }
-
-    public ResultRunnable(ScrapeSession.ScrapeRequest scrapeRequest, ScrapeSession scrapeSession, ScrapeState scrapeState, ScrapeCallback scrapeCallback) {
-        this.kind = 1;
-        this.first = scrapeRequest;
-        this.second = scrapeSession;
-        this.third = scrapeState;
-        this.fourth = scrapeCallback;
     }
 }

@@ -2,13 +2,9 @@ package app.scrape;
 
 import android.webkit.WebView;
 
-import scraping.ScrapeCallback;
-import scraping.ScrapeFilter;
-import scraping.ScrapeSession;
-
 /**
- * Runnable with two tasks chosen by kind. Kind 0 hands a page event and its script result to the
- * ScraperWebViewClient. Any other kind runs a ScrapeSession filter on a request's url.
+ * Kind 0 hands a page event and its script result to the ScraperWebViewClient (the library's other
+ * kind is left out).
  */
 public final class WebViewRunnable implements Runnable {
     // Selects which task run() performs.
@@ -39,9 +35,6 @@ public final class WebViewRunnable implements Runnable {
                 String pageEvent = (String) this.third;
                 String script = (String) this.fourth;
                 scraperWebViewClient.evaluateResult(webView, pageEvent, script);
-                return;
-            default:
-                ((ScrapeSession) this.second).runFilter(((ScrapeSession.ScrapeRequest) this.first).url, (ScrapeFilter.FilterSpec) this.third, (ScrapeCallback) this.fourth);
                 return;
         }
     }

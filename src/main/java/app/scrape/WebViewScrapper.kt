@@ -24,8 +24,12 @@ import app.adblock.AdBlocker
 import app.adblock.AdBlockWebViewClient
 import app.codec.CancelRunnable
 import app.config.AppConfig2
-import th.Request
-import kotlin.jvm.functions.Function4
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.regex.Pattern
 import okio.buffer
 import okio.sink
 import okio.source
@@ -37,22 +41,29 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-class WebViewScrapper(
+class WebViewScrapper @JvmOverloads constructor(
+	@JvmField
 	val watchResourcePatterns: MutableList<String> = mutableListOf<String>(),
+	@JvmField
 	val instanceId: Int = nextId ++
 ) {
 	
+	@JvmField
 	var resultCallback: (Function4<in String, in String, in String, in Boolean, Unit>)? = null
+	@JvmField
 	var busy: Boolean = false
+	@JvmField
 	var cancelled: Boolean = false
-	private var webView: WebView? = null
+	@JvmField
+	var webView: WebView? = null
 	
-	private val executor = ThreadPoolExecutor(
+	val executor = ThreadPoolExecutor(
 		3, 5, 3, TimeUnit.SECONDS,
 		LinkedBlockingQueue()
 	)
 	private val seenResources = LinkedBlockingQueue<String>()
-	private var currentUrl: String = ""
+	@JvmField
+	var currentUrl: String = ""
 	
 	fun cancel() {
 		timber.log.Timber.d("WebViewScrapper $instanceId cancelled")
@@ -65,8 +76,8 @@ class WebViewScrapper(
 		
 	}
 	
-	private inner class ScraperWebViewClient(
-		private val parser: AppConfig2,
+	inner class ScraperWebViewClient(
+		val parser: AppConfig2,
 		private val pcMode: Boolean
 	) : AdBlockWebViewClient() {
 		
@@ -75,7 +86,7 @@ class WebViewScrapper(
 			if (watchResourcePatterns.isEmpty()) return
 			
 			for (pattern in watchResourcePatterns) {
-				if (android.support.v4.media.session.d_2.i(pattern, url)) {
+				if (Pattern.matches(pattern, url)) {
 					if (!seenResources.contains(url)) {
 						seenResources.add(url)
 						postResult(this@WebViewScrapper, url, "LOAD_RESOURCE")
@@ -123,11 +134,11 @@ class WebViewScrapper(
 		// Checks the file extension of the url against the parser's extension list for the current mode.
 		private fun isWatchedResource(url: String?): Boolean {
 			val fileName = URLUtil.guessFileName(url?: "", null, null)
-			val ext = if (fileName != null) eh.e_2.T(File(fileName)) else "x.x.x"
+			val ext = if (fileName != null) File(fileName).extension else "x.x.x"
 			return (if (pcMode) parser.failedEvents else parser.sentEvents).indexOf(ext) != -1
 		}
 		
-		private fun evaluateResult(
+		fun evaluateResult(
 			view: WebView,
 			resultExpr: String,
 			contentParser: String
@@ -343,12 +354,6 @@ class WebViewScrapper(
 					javaScriptEnabled = true
 					allowFileAccess = true
 					
-					@Suppress("DEPRECATION")
-					setAppCachePath(context.cacheDir.absolutePath)
-					
-					@Suppress("DEPRECATION")
-					setAppCacheEnabled(true)
-					
 					userAgentString = userAgent
 					setSupportMultipleWindows(false)
 					javaScriptCanOpenWindowsAutomatically = false
@@ -368,7 +373,7 @@ class WebViewScrapper(
 				
 				if (parser.useUAPC) {
 					scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
-					scrollbarFadingEnabled = false
+					isScrollbarFadingEnabled = false
 				}
 				
 				addJavascriptInterface(ScriptBridge(), "DATAPARSER")
@@ -378,7 +383,7 @@ class WebViewScrapper(
 		}
 	}
 	
-	fun downloadPage(client: th.OkHttpClient, url: String, userAgent: String): Pair<String, String> {
+	fun downloadPage(client: OkHttpClient, url: String, userAgent: String): Pair<String, String> {
 		val request = Request.Builder()
 			.url(url)
 			.header("user-agent", userAgent)
@@ -420,11 +425,11 @@ class WebViewScrapper(
 	
 	fun downloadAndScrape(
 		context: Context,
-		okHttpClient: th.OkHttpClient,
+		okHttpClient: OkHttpClient,
 		pageUrl: String,
 		contentParser: AppConfig2,
 		pcMode: Boolean
-	): zf.b_2<Pair<String, String>> {
+	): Flowable<Pair<String, String>> {
 		
 		timber.log.Timber.d("WebViewScrapper $instanceId download html then scrapping...$pageUrl")
 		val userAgent = if (contentParser.useUAPC) {
@@ -438,15 +443,15 @@ class WebViewScrapper(
 			)
 		}
 		
-		return zf.b_2.e(
+		return Flowable.create(
 			DownloadAction(
 				this@WebViewScrapper,
 				okHttpClient,
 				pageUrl,
 				userAgent
 			),
-			3
-		).q(qg.a_2.b).i(
+			BackpressureStrategy.BUFFER
+		).subscribeOn(Schedulers.io()).flatMap(
 			PageLoadMapper(
 				this@WebViewScrapper,
 				context,

@@ -1,7 +1,9 @@
 package app.media.extract;
 
 import app.config.AppConfig2;
-import app.downloader.manager.GenericTaskHandler;
+import app.codec.UrlResultHandlerHolder;
+import io.reactivex.rxjava3.core.Flowable;
+import kotlin.jvm.internal.Ref;
 import com.code.domain.app.model.ContentPattern;
 import com.code.domain.app.model.ContentSelector;
 import kotlin.jvm.internal.Intrinsics;
@@ -12,7 +14,7 @@ import java.util.Arrays;
  * Turns page text into a pin URL and picks the fetch path. With no pin id it uses the web view,
  * with no user id a direct fetch, and otherwise the JSON request with its error handler.
  */
-public final class HtmlContentResolver implements cg.d_2 {
+public final class HtmlContentResolver implements io.reactivex.rxjava3.functions.Function {
     public final PinterestService service;
     public final ContentSelector contentSelector;
     public final String mediaUrl;
@@ -63,16 +65,16 @@ public final class HtmlContentResolver implements cg.d_2 {
             }
             return this$0.fetchMediaWithWebView(str, contentSelector, contentParser, true);
         }
-        hh.u_2 jsonRef = new hh.u_2();
+        Ref.ObjectRef jsonRef = new Ref.ObjectRef();
         JsonDataRequest request = new JsonDataRequest(contentParser, jsonRef, this$0, str);
-        zf.b_2 jsonData;
+        Flowable jsonData;
         try {
-            jsonData = (zf.b_2) request.e();
+            jsonData = request.invoke();
         } catch (Throwable e) {
-            jsonData = zf.b_2.h(e);
+            jsonData = Flowable.error(e);
             Intrinsics.checkNotNullExpressionValue(jsonData, "{\n            Flowable.error(e)\n        }");
         }
-        zf.b_2 result = jsonData.f(new GenericTaskHandler(jsonRef, 6)).i(new ManifestFilter(contentParser, this$0, str, contentSelector)).n(new ResponseHandler(this$0, 1)).l(new JsonFallbackHandler(contentSelector, this$0, str, contentParser));
+        Flowable result = jsonData.doOnCancel(new UrlResultHandlerHolder(jsonRef, 6)).flatMap(new ManifestFilter(contentParser, this$0, str, contentSelector)).retryWhen(new ResponseHandler(this$0, 1)).onErrorResumeNext(new JsonFallbackHandler(contentSelector, this$0, str, contentParser));
         Intrinsics.checkNotNullExpressionValue(result, "private fun getJsonDataF\u2026        }\n        }\n    }");
         return result;
     }

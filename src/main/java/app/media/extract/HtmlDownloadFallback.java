@@ -4,13 +4,14 @@ import app.config.AppConfig2;
 import com.code.domain.app.model.ContentSelector;
 import errors.RestrictedException;
 import exceptions.StorageException;
-import failures.PageNotFoundException;
+import app.exception.PageNotFoundException;
+import io.reactivex.rxjava3.core.Flowable;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error handler for the downloaded-HTML attempt. Its only retry is the web view.
  */
-public final class HtmlDownloadFallback implements cg.d_2 {
+public final class HtmlDownloadFallback implements io.reactivex.rxjava3.functions.Function {
     public final boolean fallbackEnabled;
     public final PinterestService service;
     public final String mediaUrl;
@@ -38,7 +39,7 @@ public final class HtmlDownloadFallback implements cg.d_2 {
         Intrinsics.checkNotNullParameter(selector, "$contentSelector");
         Intrinsics.checkNotNullParameter(parser, "$contentParser");
         Intrinsics.checkNotNullParameter(th, "error");
-        timber.log.Timber.d(android.support.v4.media.d_2.f("PinterestService try downloaded html fail ").append(th.getMessage()).toString());
+        timber.log.Timber.d(new StringBuilder("PinterestService try downloaded html fail ").append(th.getMessage()).toString());
         // Restricted and storage errors are never retried, and nothing is retried when
         // fallbackEnabled is false. A StorageException becomes PageNotFoundException with its
         // message, or "" when it has none.
@@ -47,7 +48,7 @@ public final class HtmlDownloadFallback implements cg.d_2 {
                 String message = th.getMessage();
                 th = new PageNotFoundException(message != null ? message : "");
             }
-            return zf.b_2.h(th);
+            return Flowable.error(th);
         }
         // The retry passes false as its last argument.
         return owner.fetchMediaWithWebView(mediaUrl, selector, parser, false);

@@ -4,14 +4,15 @@ import app.config.AppConfig2;
 import com.code.domain.app.model.ContentSelector;
 import errors.RestrictedException;
 import exceptions.StorageException;
-import failures.PageNotFoundException;
+import app.exception.PageNotFoundException;
+import io.reactivex.rxjava3.core.Flowable;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error handler for the JSON-data attempt. Restricted and storage errors end the chain here, and
  * anything else is retried once more.
  */
-public final class JsonFallbackHandler implements cg.d_2 {
+public final class JsonFallbackHandler implements io.reactivex.rxjava3.functions.Function {
     public final ContentSelector contentSelector;
     public final PinterestService service;
     public final String mediaUrl;
@@ -36,7 +37,7 @@ public final class JsonFallbackHandler implements cg.d_2 {
         Intrinsics.checkNotNullParameter(mediaUrl, "$mediaUrl");
         Intrinsics.checkNotNullParameter(contentParser, "$contentParser");
         Intrinsics.checkNotNullParameter(th, "error");
-        timber.log.Timber.d(android.support.v4.media.d_2.f("PinterestService try using json data fail ").append(th.getMessage()).toString());
+        timber.log.Timber.d(new StringBuilder("PinterestService try using json data fail ").append(th.getMessage()).toString());
         // These two are final and never retried. A StorageException is reported as
         // PageNotFoundException with the same message, or an empty one when it has none.
         if ((th instanceof RestrictedException) || (th instanceof StorageException)) {
@@ -44,7 +45,7 @@ public final class JsonFallbackHandler implements cg.d_2 {
                 String message = th.getMessage();
                 th = new PageNotFoundException(message != null ? message : "");
             }
-            return zf.b_2.h(th);
+            return Flowable.error(th);
         } else if (contentSelector.isDownloadHighlight()) {
             return this$0.fetchMedia(mediaUrl, contentSelector, contentParser, true);
         } else {

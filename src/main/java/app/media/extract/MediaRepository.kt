@@ -5,11 +5,12 @@ import app.download.provider.DataUtils
 import app.media.InstagramMediaMapper
 import app.media.WebViewResultMapper
 import app.media2.InstagramMediaApi
+import app.executor.PostExecutionThread
 
 /**
  * Groups the dependencies shared by extract actions such as WebViewScrapeAction2.
  */
-internal class MediaRepository(
+class MediaRepository(
     val context: Context,
     val service: InstagramMediaApi,
     val mapper: InstagramMediaMapper,

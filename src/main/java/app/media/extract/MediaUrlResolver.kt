@@ -1,12 +1,12 @@
 package app.media.extract
 
 import android.content.Context
-import executor.PostExecutionThread
+import app.executor.PostExecutionThread
 import java.net.MalformedURLException
 import java.net.URL
 import app.download.provider.DataUtils
 
-internal class MediaUrlResolver(
+class MediaUrlResolver(
   val context: Context,
   val postExecutionThread: PostExecutionThread,
   val dataUtils: DataUtils,

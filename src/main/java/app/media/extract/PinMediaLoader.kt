@@ -23,7 +23,7 @@ internal class PinMediaLoader(
         // A null or empty pin id is logged and thrown before any lookup.
         if (pinId.isNullOrEmpty()) {
             val msg = "Could not get Pin id $mediaUrl -> $finalUrl"
-            service.errorReport.log(Exception(msg))
+            service.errorReport.report(Exception(msg))
             throw Exception(msg)
         }
 
@@ -40,7 +40,7 @@ internal class PinMediaLoader(
         // All three lookups failed, so this is logged and thrown.
         if (pin == null) {
             val msg = "Pin not found $mediaUrl -> $finalUrl"
-            service.errorReport.log(Exception(msg))
+            service.errorReport.report(Exception(msg))
             throw Exception(msg)
         }
 

@@ -25,19 +25,19 @@ class PinterestResponseParser(private val owner: PinterestService, private val j
         val pinterestPinPageDeserializer =
             PinPageResourceData.PinterestPinPageDeserializer(this.owner.gson)
         builder.registerTypeAdapter(
-            pinterestResponsePinListDeserializer.getType(),
+            pinterestResponsePinListDeserializer.type,
             pinterestResponsePinListDeserializer
         )
         builder.registerTypeAdapter(
-            pinterestResponseResourcesDataDeserializer.getType(),
+            pinterestResponseResourcesDataDeserializer.type,
             pinterestResponseResourcesDataDeserializer
         )
         builder.registerTypeAdapter(
-            pinterestVideoListDeserializer.getType(),
+            pinterestVideoListDeserializer.type,
             pinterestVideoListDeserializer
         )
         builder.registerTypeAdapter(
-            pinterestPinPageDeserializer.getType(),
+            pinterestPinPageDeserializer.type,
             pinterestPinPageDeserializer
         )
         return builder.create().fromJson<PinterestResponse?>(json, PinterestResponse::class.java)

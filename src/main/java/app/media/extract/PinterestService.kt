@@ -1,18 +1,18 @@
 package app.media.extract
 
 import android.content.Context
-import app.codec.ActionDispatcher
-import app.codec.ResultAdapter
+import app.codec.ResultCombiner
+import app.codec.ResultMapper as RetryRule
+import io.reactivex.rxjava3.functions.Function
 import app.codec.UrlResultHandlerHolder
-import app.common.ParserFunction
 import app.config.AppConfig2
 import app.download.provider.DataUtils
 import app.emitter.ScrapeCallbackAdapter
 import app.executor.PostExecutionThread
 import app.media.PinterestMediaMapper
 import app.media.WebViewResultMapper
-import app.network.NetworkException
-import app.report.ErrorReporter
+import app.exception.NetworkException
+import app.reporting.ErrorReport as ErrorReporter
 import app.scrape.WebViewScrapper
 import network.NetworkUtils
 import com.code.data.model.webview.WebViewResult
@@ -20,6 +20,9 @@ import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
 import com.google.gson.Gson
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Scheduler
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import okhttp3.OkHttpClient
@@ -29,13 +32,17 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class PinterestService(
+    @JvmField
     val context: Context,
     val gson: Gson,
     val okHttpClient: OkHttpClient,
     val mapper: PinterestMediaMapper,
+    @JvmField
     val webViewResultMapper: WebViewResultMapper,
-    val scheduler: zf.j_2,
+    @JvmField
+    val scheduler: Scheduler,
     val postExecutionThread: PostExecutionThread,
+    @JvmField
     val dataUtils: DataUtils,
     val errorReport: ErrorReporter,
 ) {
@@ -44,21 +51,21 @@ class PinterestService(
         urlPattern: ContentSelector,
         contentParser: AppConfig2,
         retryWithWebView: Boolean,
-    ): zf.b_2<MediaFile> {
+    ): Flowable<MediaFile> {
         // Empty until the supplier runs; steps given this holder read the scrapper created there.
-        val scrapper = Ref.ObjectRef<WebViewScrapper>()
+        val scrapper = Ref.ObjectRef<WebViewScrapper?>()
         val scrapeSupplier = PinterestScrapeSupplier(contentParser, scrapper, mediaUrl)
         // A failure while starting the scrape is delivered as an error stream
-        val scrapeSource: zf.b_2<Any?> = try {
-            scrapeSupplier.invoke() as zf.b_2<Any?>
+        val scrapeSource: Flowable<Any?> = try {
+            scrapeSupplier.invoke() as Flowable<Any?>
         } catch (e: Throwable) {
-            zf.b_2.h(e)
+            Flowable.error(e)
         }
-        val withCleanup = gg.e_2(scrapeSource, UrlResultHandlerHolder(scrapper, 7))
-        val resultMapped = gg.k_2(withCleanup, ResultMapper(contentParser, this, mediaUrl, 0))
-        val parsed = gg.k_2(resultMapped, ParserFunction(this, contentParser, 4))
-        val retrying = gg.s(parsed, ResponseHandler(this, 0))
-        return gg.n_2(retrying, HtmlDownloadFallback(retryWithWebView, this, mediaUrl, urlPattern, contentParser))
+        val withCleanup = scrapeSource.doOnCancel(UrlResultHandlerHolder(scrapper, 7))
+        val resultMapped = withCleanup.map(ResultMapper(contentParser, this, mediaUrl, 0))
+        val parsed = resultMapped.map(ProxyCallbackAdapter(this, contentParser, 4))
+        val retrying = parsed.retryWhen(ResponseHandler(this, 0) as Function<Flowable<Throwable>, Flowable<Any>>)
+        return retrying.onErrorResumeNext(HtmlDownloadFallback(retryWithWebView, this, mediaUrl, urlPattern, contentParser) as Function<Throwable, Flowable<Any?>>) as Flowable<MediaFile>
     }
 
     fun fetchMediaWithWebView(
@@ -66,17 +73,17 @@ class PinterestService(
         urlPattern: ContentSelector,
         parser: AppConfig2,
         retryWithWebView: Boolean,
-    ): zf.b_2<MediaFile> {
-        val scrapper = Ref.ObjectRef<WebViewScrapper>()
+    ): Flowable<MediaFile> {
+        val scrapper = Ref.ObjectRef<WebViewScrapper?>()
         // Set by UrlResultHandler once any url is emitted. It decides whether the final callback
         // reports "Could not find media file".
         val foundResources = Ref.BooleanRef()
         val scrapeTask = WebViewScrapeTask(scrapper, parser, mediaUrl, foundResources)
-        val scrapeSource = zf.b_2.e(ScrapeCallbackAdapter(scrapeTask, 8), 3)
-        val mapped = gg.k_2(scrapeSource, ProxyCallbackAdapter(this, parser, 0))
-        val observed = gg.e_2(mapped, ActionDispatcher(scrapper, 4)).q(postExecutionThread.scheduler)
-        val retrying = gg.s(observed, ErrorHandler(this, 0))
-        return gg.n_2(retrying, WebViewFallback(retryWithWebView, this, mediaUrl, urlPattern, parser))
+        val scrapeSource = Flowable.create(ScrapeCallbackAdapter(scrapeTask, 8), BackpressureStrategy.BUFFER)
+        val mapped = scrapeSource.map(ProxyCallbackAdapter(this, parser, 0))
+        val observed = mapped.doOnCancel(UrlResultHandlerHolder(scrapper, 4)).subscribeOn(postExecutionThread.scheduler)
+        val retrying = observed.retryWhen(WebPageMapper(this, 0) as Function<Flowable<Throwable>, Flowable<Any>>)
+        return retrying.onErrorResumeNext(WebViewFallback(retryWithWebView, this, mediaUrl, urlPattern, parser) as Function<Throwable, Flowable<Any?>>) as Flowable<MediaFile>
     }
 
     /**
@@ -148,12 +155,12 @@ class PinterestService(
      */
     fun extractPinId(redirectedUrl: String, urlPattern: ContentSelector): String? {
         val pattern =
-            urlPattern.getPattern()?.getPatPostId() ?: ".*/pin/([^#&?/]*).*"
+            urlPattern.pattern?.patPostId ?: ".*/pin/([^#&?/]*).*"
         var postId = Regex(pattern).find(redirectedUrl)?.groups?.get(1)?.value
         // Non-numeric ids are narrowed down with the second-level pattern when the selector asks for it
         if (postId != null && postId.any { !it.isDigit() } && urlPattern.getPatternLevel2() == true) {
             val pattern2 =
-                urlPattern.getPattern()?.getPatPostIdLevel2() ?: ".*--(\\d+).*"
+                urlPattern.pattern?.patPostIdLevel2 ?: ".*--(\\d+).*"
             // If the second pattern does not match, postId becomes null.
             postId = Regex(pattern2).find(postId)?.groups?.get(1)?.value
         }
@@ -172,9 +179,10 @@ class PinterestService(
         return content
     }
 
-    fun handleError(errors: zf.b_2<Throwable>, mediaUrl: String): zf.b_2<Any> {
-        return errors.s(zf.b_2.m(), ResultAdapter.CURSOR_BLOBS)
-            .i(ActionDispatcher(mediaUrl, 5))
+    fun handleError(errors: Flowable<Throwable>, mediaUrl: String): Flowable<Any> {
+        timber.log.Timber.d("PinterestService retries using $mediaUrl")
+        return errors.zipWith(ResultCombiner.attempts(), ResultCombiner)
+            .flatMap(RetryRule)
     }
 
     /**
@@ -183,7 +191,7 @@ class PinterestService(
      */
     inner class PinterestScrapeSupplier(
         private val contentParser: AppConfig2,
-        private val scrapper: Ref.ObjectRef<WebViewScrapper>,
+        private val scrapper: Ref.ObjectRef<WebViewScrapper?>,
         private val mediaUrl: String,
     ) : Lambda<Any?>(0), () -> Any? {
 
@@ -199,7 +207,7 @@ class PinterestService(
      * scraping starts.
      */
     private inner class WebViewScrapeTask(
-        private val scrapper: Ref.ObjectRef<WebViewScrapper>,
+        private val scrapper: Ref.ObjectRef<WebViewScrapper?>,
         private val parser: AppConfig2,
         private val mediaUrl: String,
         private val foundResources: Ref.BooleanRef,
@@ -207,7 +215,7 @@ class PinterestService(
 
         override fun invoke(resultEmitter: (WebViewResult?, Throwable?, Boolean) -> Unit) {
             timber.log.Timber.d("PinterestService try using web")
-            if (!NetworkUtils.isNetworkConnected(context)) {
+            if (!NetworkUtils.isConnected(context)) {
                 throw NetworkException("Network is not connected")
             }
             scrapper.element = WebViewScrapper(parser.pendingEvents)

@@ -1,7 +1,6 @@
 package app.media.extract;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import app.codec.AdLoadListener;
 import app.config.AppConfig2;
@@ -9,7 +8,13 @@ import com.code.data.model.pinterest.PinterestResponse;
 import com.code.data.model.twitch.TwitchVideo;
 import com.code.domain.app.model.ContentSelector;
 import com.code.domain.app.model.MediaFile;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,10 +26,11 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * A mapper with three jobs chosen by kind. 0 builds a pin media loader, 1 fills a media file from
- * video data, and anything else runs a database query. What each field holds depends on kind.
+ * A mapper with two jobs chosen by kind: 0 builds a pin media loader, 1 fills a media file from
+ * video data (the library's database branch merged into it is left out). What each field holds
+ * depends on kind.
  */
-public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
+public final class PlaybackResultHandler implements io.reactivex.rxjava3.functions.Function {
     public final int kind;
     public final Object owner;
     public final String text;
@@ -64,12 +70,12 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                 Intrinsics.checkNotNullParameter(finalUrl, "$finalUrl");
                 Intrinsics.checkNotNullParameter(contentSelector, "$contentSelector");
                 Intrinsics.checkNotNullParameter(mediaUrl, "$mediaUrl");
-                return zf.b_2.e(new AdLoadListener(new PinMediaLoader(this$0, finalUrl, contentSelector, mediaUrl, session), 9), 5);
+                return Flowable.create(new AdLoadListener(new PinMediaLoader(this$0, finalUrl, contentSelector, mediaUrl, session), 9), BackpressureStrategy.LATEST);
             }
-            case 1: {
+            default: {
                 List videoData = (List) this.owner;
                 String mediaUrl = this.text;
-                TwitchService twitchService = (TwitchService) this.payload;
+                TwitchScraperHub twitchService = (TwitchScraperHub) this.payload;
                 AppConfig2 parser = (AppConfig2) this.extra;
                 MediaFile mediaFile = (MediaFile) obj;
                 Intrinsics.checkNotNullParameter(mediaUrl, "$mediaUrl");
@@ -78,7 +84,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                 Intrinsics.checkNotNullExpressionValue(videoData, "videoData");
                 // Metadata comes from the single entry picked from the list. When that is null,
                 // the media file keeps its own id, title, thumbnail and duration.
-                TwitchVideo twitchVideo = (TwitchVideo) vg.k_2.d0(videoData);
+                TwitchVideo twitchVideo = (TwitchVideo) CollectionsKt.firstOrNull(videoData);
                 if (twitchVideo != null) {
                     String id = twitchVideo.getId();
                     if (id == null) {
@@ -105,8 +111,8 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                         long seconds = 0L;
                         if (duration.length() > 0) {
                             // "1h2m3s" becomes "1:2:3" before splitting into parts
-                            List parts = nh.o_2.t0(nh.k_2.Z(new nh.f("[hm]").d(duration, ":"), "s", ""), new String[]{":"},
-                                    false, 6);
+                            List parts = StringsKt.split(StringsKt.replace(new Regex("[hm]").replace(duration, ":"), "s", "", false), new String[]{":"},
+                                    false, 0);
                             // Examples: "1:2:3" gives 1*3600 + 2*60 + 3 = 3723 s, "2:3" gives 123
                             // s, and "45" gives 45 s. Any unparsable part leaves seconds at 0 and
                             // is only logged.
@@ -122,7 +128,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                                     seconds = Long.parseLong((String) parts.get(0));
                                 }
                             } catch (Throwable th) {
-                                timber.log.Timber.i(android.support.v4.media.d_2.f("Error parsing duration ")
+                                timber.log.Timber.i(new StringBuilder("Error parsing duration ")
                                         .append(th.getMessage()).toString());
                             }
                         }
@@ -133,7 +139,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                 }
                 // The parent title keeps the title as it was before the dot replacement below.
                 mediaFile.setParentTitle(mediaFile.getTitle());
-                mediaFile.setTitle(nh.k_2.Z(mediaFile.getTitle(), ".", " "));
+                mediaFile.setTitle(StringsKt.replace(mediaFile.getTitle(), ".", " ", false));
                 Iterable<MediaFile> children = mediaFile.getChildren();
                 if (children != null) {
                     // Children are synced after the title change, so they get the replaced title
@@ -143,7 +149,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                         child.setTitle(mediaFile.getTitle());
                         child.setDuration(mediaFile.getDuration());
                         child.setThumbUrl(mediaFile.getThumbUrl());
-                        child.setRegionDownloadable(mediaFile.isRegionDownloadable());
+                        child.setRegionDownloadable(mediaFile.getRegionDownloadable());
                         child.setParentTitle(mediaFile.getTitle());
                     }
                 }
@@ -160,7 +166,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                             String childUrl = next.getMediaUrl();
                             // The first child whose URL matches "/audio_only" is taken. Children
                             // with a null URL are skipped.
-                            if (childUrl != null && nh.o_2.d0(childUrl, "/audio_only", false)) {
+                            if (childUrl != null && StringsKt.contains(childUrl, "/audio_only", false)) {
                                 audioChild = next;
                                 break;
                             }
@@ -186,13 +192,13 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                             audioChild.setResolution(resolution);
                             audioChild.setEmbedded(false);
                             audioChild.setAudio(true);
-                            String extension = eh.e_2.T(new File(audioChild.getTitle()));
+                            String extension = FilesKt.getExtension(new File(audioChild.getTitle()));
                             // A title without an extension gets ".m4a" added. Otherwise the found
                             // extension is replaced with "m4a".
                             if (extension.length() == 0) {
                                 audioChild.setTitle(audioChild.getTitle() + ".m4a");
                             } else {
-                                audioChild.setTitle(nh.k_2.Z(audioChild.getTitle(), extension, "m4a"));
+                                audioChild.setTitle(StringsKt.replace(audioChild.getTitle(), extension, "m4a", false));
                             }
                         }
                     }
@@ -201,7 +207,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                     if (audioChild == null) {
                         List<MediaFile> children3 = mediaFile.getChildren();
                         if (children3 != null) {
-                            MediaFile first = vg.k_2.d0(children3);
+                            MediaFile first = CollectionsKt.firstOrNull(children3);
                             if (first != null) {
                                 MediaFile copy = MediaFile.copy(first);
                                 Context context2 = twitchService.context;
@@ -228,17 +234,17 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                                     for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                                         String copyUrl = copy.getMediaUrl();
                                         copy.setMediaUrl(copyUrl != null
-                                                ? new nh.f((String) entry.getKey()).d(copyUrl, (String) entry.getValue())
+                                                ? new Regex((String) entry.getKey()).replace(copyUrl, (String) entry.getValue())
                                                 : null);
                                     }
                                 }
                                 copy.setEmbedded(false);
                                 copy.setAudio(true);
-                                String extension2 = eh.e_2.T(new File(copy.getTitle()));
+                                String extension2 = FilesKt.getExtension(new File(copy.getTitle()));
                                 if (extension2.length() == 0) {
                                     copy.setTitle(copy.getTitle() + ".m4a");
                                 } else {
-                                    copy.setTitle(nh.k_2.Z(copy.getTitle(), extension2, "m4a"));
+                                    copy.setTitle(StringsKt.replace(copy.getTitle(), extension2, "m4a", false));
                                 }
                                 // A new list is built, so the copy is appended without changing
                                 // the original child list object.
@@ -259,7 +265,7 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                             videoChildren = new ArrayList();
                             for (MediaFile child : children5) {
                                 String childUrl = child.getMediaUrl();
-                                if (childUrl != null && !nh.o_2.d0(childUrl, "/audio_only", false)) {
+                                if (childUrl != null && !StringsKt.contains(childUrl, "/audio_only", false)) {
                                     videoChildren.add(child);
                                 }
                             }
@@ -273,17 +279,6 @@ public final class PlaybackResultHandler implements cg.d_2, z7.p_2.a_2 {
                     }
                 }
                 return mediaFile;
-            }
-            default: {
-                z7.p_2 eventStore = (z7.p_2) this.owner;
-                String query = this.text;
-                Map metrics = (Map) this.payload;
-                w7.a_2.a_3 builder = (w7.a_2.a_3) this.extra;
-                SQLiteDatabase database = (SQLiteDatabase) obj;
-                p7.b_2 encoding = z7.p_2.f;
-                Objects.requireNonNull(eventStore);
-                // The query runs with no bind arguments, so it must contain no placeholders.
-                return (w7.a_2) z7.p_2.N(database.rawQuery(query, new String[0]), new z7.n_2(eventStore, metrics, builder));
             }
         }
     }

@@ -1,10 +1,12 @@
 package app.media.extract;
 
+import io.reactivex.rxjava3.core.Flowable;
+
 /**
  * Id 0 passes the single to handleError labelled "downloaded html". Every other id labels it "json
  * data".
  */
-public final class ResponseHandler implements cg.d_2 {
+public final class ResponseHandler implements io.reactivex.rxjava3.functions.Function {
     public final int $r8$classId;
     public final PinterestService f$0;
 
@@ -18,12 +20,12 @@ public final class ResponseHandler implements cg.d_2 {
         switch (this.$r8$classId) {
             case 0: {
                 PinterestService service = this.f$0;
-                zf.b_2 single = (zf.b_2) obj;
+                Flowable single = (Flowable) obj;
                 return service.handleError(single, "downloaded html");
             }
             default: {
                 PinterestService service = this.f$0;
-                zf.b_2 single = (zf.b_2) obj;
+                Flowable single = (Flowable) obj;
                 return service.handleError(single, "json data");
             }
         }

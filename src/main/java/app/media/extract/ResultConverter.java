@@ -3,7 +3,7 @@ package app.media.extract;
 import app.media.WebViewResultMapper;
 import com.code.data.model.webview.WebViewResult;
 
-public final class ResultConverter implements cg.d_2 {
+public final class ResultConverter implements io.reactivex.rxjava3.functions.Function {
     public final int $r8$classId;
     public final WebViewResultMapper f$0;
 

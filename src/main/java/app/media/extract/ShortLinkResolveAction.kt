@@ -1,7 +1,7 @@
 package app.media.extract
 
 import com.code.domain.app.model.ContentSelector
-import errors.NetworkException
+import app.exception.NetworkException
 import kotlin.jvm.internal.Lambda
 
 internal class ShortLinkResolveAction(
@@ -18,7 +18,7 @@ internal class ShortLinkResolveAction(
     val pinItMatchResult = Regex(pinItPattern).find(mediaUrl)
     return if (pinItMatchResult?.groups?.get(1) != null) {
       try {
-        outer.resolveRedirect(mediaUrl, contentSelector, 0)
+        outer.resolvePinterestRedirect(mediaUrl, contentSelector, 0)
       } catch (e: Throwable) {
         // A failure to resolve the host becomes a NetworkException; every other failure is
         // rethrown unchanged.

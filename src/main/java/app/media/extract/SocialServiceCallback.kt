@@ -3,15 +3,15 @@ package app.media.extract
 import com.code.data.model.webview.WebViewResult
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import content.NotDownloadableException
-import content.RestrictedContentException
+import errors.RestrictedException as RestrictedContentException
 import errors.MediaNotFoundException
-import extractor.MediaExtractor
+import app.media3.ActivityUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import media.ExcludedMediaException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import parser.MediaParser
+import app.config.AppConfig2 as MediaParser
 import timber.log.Timber
 
 /**
@@ -19,7 +19,7 @@ import timber.log.Timber
  * text holding an error marker.
  */
 internal class SocialServiceCallback(
-  private val outer: SocialService,
+  private val outer: PinterestDependencies,
   private val mediaUrl: String,
   private val parser: MediaParser,
   private val videoInfo: Ref.ObjectRef<WebViewResult?>,
@@ -35,7 +35,7 @@ internal class SocialServiceCallback(
     last: Boolean,
   ) {
     val name: String? = fileName
-    Timber.a("SocialService result $finalUrl $name $data")
+    Timber.d("SocialService result $finalUrl $name $data")
     var error: Exception? = null
 
     val listResult = mutableListOf<WebViewResult>()
@@ -61,9 +61,9 @@ internal class SocialServiceCallback(
       val videoResultList = data.toHttpUrlOrNull()
       if (videoResultList != null) {
         // one result
-        val webViewResult = MediaExtractor.parseResult(outer.context, data, videoInfo.element, parser)
+        val webViewResult = ActivityUtils.resolveMedia(outer.context, data, videoInfo.element, parser)
         webViewResult.url.takeIf { it.isNotEmpty() }?.let {
-          webViewResult.url = MediaExtractor.processUrl(webViewResult.url, parser)
+          webViewResult.url = ActivityUtils.INSTANCE.applyReplacements(webViewResult.url, parser)
           // videoInfo keeps the first result that has a title; later single-url results and blob
           // entries read from it.
           if (videoInfo.element?.title.isNullOrEmpty()) {
@@ -82,7 +82,7 @@ internal class SocialServiceCallback(
               // parentTitle keeps the title before its dots are replaced.
               webViewResult.parentTitle = webViewResult.title
               webViewResult.title = webViewResult.title?.replace(".", " ")
-              if (webViewResult.isVideo()) {
+              if (webViewResult.isVideo) {
                 val videoResult = webViewResult.url.toHttpUrlOrNull()
                 if (videoResult != null) {
                   if (videoInfo.element == null && !webViewResult.title.isNullOrEmpty()) {
@@ -93,10 +93,10 @@ internal class SocialServiceCallback(
                   if (!webViewResult.url.startsWith("blob:")) {
                     var videoWebViewResult = webViewResult
                     // fetch the formats when the result does not carry them yet
-                    if ((videoWebViewResult.isStream() || videoWebViewResult.isPlaylist()) &&
-                      videoWebViewResult.formats.isNullOrEmpty()
+                    if ((videoWebViewResult.isLiveStream || videoWebViewResult.isMasterPlaylist) &&
+                      videoWebViewResult.children.isNullOrEmpty()
                     ) {
-                      videoWebViewResult = MediaExtractor.resolveFormats(
+                      videoWebViewResult = ActivityUtils.INSTANCE.resolveMedia(
                         outer.context,
                         videoWebViewResult.url,
                         videoWebViewResult,
@@ -105,7 +105,7 @@ internal class SocialServiceCallback(
                       )
                     }
                     if (videoWebViewResult.url.isNotEmpty()) {
-                      videoWebViewResult.url = MediaExtractor.processUrl(videoWebViewResult.url, parser)
+                      videoWebViewResult.url = ActivityUtils.INSTANCE.applyReplacements(videoWebViewResult.url, parser)
                       if (videoInfo.element?.title.isNullOrEmpty()) {
                         videoInfo.element = videoWebViewResult
                       }

@@ -5,7 +5,7 @@ import android.webkit.MimeTypeMap
 import android.webkit.URLUtil
 import app.config.AppConfig2
 import app.exception.ErrorException
-import app.report.RestrictedException
+import errors.RestrictedException
 import com.code.data.model.webview.WebViewResult
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import kotlin.jvm.internal.Lambda
@@ -47,7 +47,7 @@ class UrlResultHandler(
                 if (url != null) {
                     foundResources.element = true
                     val res = WebViewResult()
-                    res.setUrl(status)
+                    res.url = status
 
                     try {
                         val filename = URLUtil.guessFileName(status, null, null)
@@ -57,7 +57,7 @@ class UrlResultHandler(
                             if (filename.contains("m3u8")) {
                                 res.setVideo()
                                 res.setLiveStream()
-                                res.setTitle(filename.replace(".m3u8", ".mp4"))
+                                res.title = filename.replace(".m3u8", ".mp4")
                             } else {
                                 val ext = File(filename).extension
                                 val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
@@ -77,14 +77,14 @@ class UrlResultHandler(
                     val list = this.owner.dataUtils.fromJson(status, listType) as List<WebViewResult>?
                     if (list != null && list.isNotEmpty()) {
                         for (res in list) {
-                            if (!res.getUrl().isNullOrEmpty() && Patterns.WEB_URL.matcher(res.getUrl()!!)
+                            if (!res.url.isNullOrEmpty() && Patterns.WEB_URL.matcher(res.url)
                                     .matches()
                             ) {
                                 foundResources.element = true
                                 // The original title is kept as the parent title, and dots become
                                 // spaces: "clip.part" becomes "clip part".
-                                res.setParentTitle(res.getTitle())
-                                res.setTitle(res.getTitle()?.replace(".", " "))
+                                res.parentTitle = res.title
+                                res.title = res.title?.replace(".", " ")
                                 resultEmitter(res, null, false)
                             }
                         }

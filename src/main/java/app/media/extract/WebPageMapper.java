@@ -1,13 +1,15 @@
 package app.media.extract;
 
 import app.codec.AdLoadListener;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 hands the incoming stream to handleError under the "web" tag. Every other mode builds a
  * response loader from the input.
  */
-public final class WebPageMapper implements cg.d_2 {
+public final class WebPageMapper implements io.reactivex.rxjava3.functions.Function {
     public final int mode;
     public final PinterestService service;
 
@@ -21,7 +23,7 @@ public final class WebPageMapper implements cg.d_2 {
         switch (this.mode) {
             case 0: {
                 PinterestService pinterestService = this.service;
-                zf.b_2 flowable = (zf.b_2) obj;
+                Flowable flowable = (Flowable) obj;
                 Intrinsics.checkNotNullParameter(pinterestService, "this$0");
                 Intrinsics.checkNotNullExpressionValue(flowable, "it");
                 return pinterestService.handleError(flowable, "web");
@@ -31,7 +33,7 @@ public final class WebPageMapper implements cg.d_2 {
                 PinterestService pinterestService2 = this.service;
                 String str = (String) obj;
                 Intrinsics.checkNotNullParameter(pinterestService2, "this$0");
-                return zf.b_2.e(new AdLoadListener(new PinterestResponseParser(pinterestService2, str), 9), 5);
+                return Flowable.create(new AdLoadListener(new PinterestResponseParser(pinterestService2, str), 9), BackpressureStrategy.LATEST);
             }
         }
     }

@@ -16,7 +16,7 @@ internal class WebScrapeLambda(
     private val owner: PinterestDependencies,
     private val mediaUrl: String,
     private val parser: AppConfig2,
-    private val videoInfo: Ref.ObjectRef<WebViewResult>,
+    private val videoInfo: Ref.ObjectRef<WebViewResult?>,
     private val foundResources: AtomicBoolean,
 ) : Lambda<Unit>(1), ((WebViewResult?, Throwable?, Boolean) -> Unit) -> Unit {
 

@@ -4,14 +4,15 @@ import app.config.AppConfig2;
 import com.code.domain.app.model.ContentSelector;
 import errors.RestrictedException;
 import exceptions.StorageException;
-import failures.PageNotFoundException;
+import app.exception.PageNotFoundException;
+import io.reactivex.rxjava3.core.Flowable;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Error handler for the web-view attempt. Its only retry is fetchMedia, the mirror of
  * HtmlDownloadFallback.
  */
-public final class WebViewFallback implements cg.d_2 {
+public final class WebViewFallback implements io.reactivex.rxjava3.functions.Function {
     public final boolean fallbackEnabled;
     public final PinterestService service;
     public final String mediaUrl;
@@ -39,7 +40,7 @@ public final class WebViewFallback implements cg.d_2 {
         Intrinsics.checkNotNullParameter(selector, "$selector");
         Intrinsics.checkNotNullParameter(parser, "$parser");
         Intrinsics.checkNotNullParameter(th, "error");
-        timber.log.Timber.d(android.support.v4.media.d_2.f("PinterestService try using webview load fail ").append(th.getMessage()).toString());
+        timber.log.Timber.d(new StringBuilder("PinterestService try using webview load fail ").append(th.getMessage()).toString());
         // Restricted and storage errors end the chain, as does a false fallbackEnabled. A
         // StorageException becomes PageNotFoundException with its message, or "" when it has none.
         if ((th instanceof RestrictedException) || (th instanceof StorageException) || !fallbackEnabled) {
@@ -47,7 +48,7 @@ public final class WebViewFallback implements cg.d_2 {
                 String message = th.getMessage();
                 th = new PageNotFoundException(message != null ? message : "");
             }
-            return zf.b_2.h(th);
+            return Flowable.error(th);
         }
         // The retry passes false as its last argument.
         return owner.fetchMedia(mediaUrl, selector, parser, false);

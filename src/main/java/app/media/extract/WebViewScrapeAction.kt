@@ -1,11 +1,11 @@
 package app.media.extract
 
 import com.code.data.model.webview.WebViewResult
-import errors.NetworkException
+import app.exception.NetworkException
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import network.NetworkUtils
-import parser.MediaParser
+import app.config.AppConfig2 as MediaParser
 import app.scrape.WebViewScrapper
 import timber.log.Timber
 
@@ -23,7 +23,7 @@ internal class WebViewScrapeAction(
   Function1<(WebViewResult?, Throwable?, Boolean) -> Unit, Unit> {
 
   override operator fun invoke(resultEmitter: (WebViewResult?, Throwable?, Boolean) -> Unit) {
-    Timber.a("Twitter try using webview")
+    Timber.d("Twitter try using webview")
     // Without a connection the scrape never starts; the NetworkException goes to the caller, not
     // through the emitter.
     if (NetworkUtils.isConnected(resolver.context)) {

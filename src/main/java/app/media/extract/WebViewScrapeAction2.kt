@@ -8,6 +8,11 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
+import app.exception.PageNotFoundException
+import app.media3.ActivityUtils
+import errors.RestrictedException
+import exceptions.StorageException
+import logging.Logger
 
 /**
  * Scrapes mediaUrl in a WebView and forwards results. videoInfo and foundResources belong to the
@@ -20,12 +25,12 @@ internal class WebViewScrapeAction2(
     private val parser: AppConfig2,
     private val videoInfo: Ref.ObjectRef<WebViewResult?>,
     private val foundResources: AtomicBoolean
-) {
+) : ((WebViewResult?, Throwable?, Boolean) -> Unit) -> Unit {
     /**
      * Emitter gets (result, error, done). Every done call carries a null result, and each callback
      * emits its results before any error or completion.
      */
-    operator fun invoke(emitter: (WebViewResult?, Throwable?, Boolean) -> Unit) {
+    override operator fun invoke(emitter: (WebViewResult?, Throwable?, Boolean) -> Unit) {
         scrapper.scrape(repository.context, mediaUrl, parser) { result, finalUrl, data, isComplete ->
             Logger.log("Instagram result $finalUrl $data $result")
             val webList = mutableListOf<WebViewResult>()
@@ -47,7 +52,7 @@ internal class WebViewScrapeAction2(
                 else -> {
                     // A plain url is a single result, anything else is a JSON list of results
                     if (result.toHttpUrlOrNull() != null) {
-                        ActivityUtils.parseResult(
+                        ActivityUtils.resolveMedia(
                             repository.context,
                             result,
                             videoInfo.element,
@@ -56,7 +61,7 @@ internal class WebViewScrapeAction2(
                             .also {
                                 // Results with an empty url are dropped.
                                 if (it.url.isNotEmpty()) {
-                                    it.url = ActivityUtils.resolveUrl(it.url, parser)
+                                    it.url = ActivityUtils.INSTANCE.applyReplacements(it.url, parser)
                                     // videoInfo is replaced whenever the current one has no title.
                                     if (videoInfo.element?.title.isNullOrEmpty())
                                         videoInfo.element = it
@@ -103,7 +108,7 @@ internal class WebViewScrapeAction2(
                                             // Streams are expanded only when they have no children
                                             // yet.
                                             if (webResult.children.isNullOrEmpty())
-                                                webResult = ActivityUtils.expandStream(
+                                                webResult = ActivityUtils.INSTANCE.resolveMedia(
                                                     repository.context,
                                                     webResult.url,
                                                     webResult,
@@ -113,7 +118,7 @@ internal class WebViewScrapeAction2(
                                         }
                                         // Drops an entry whose url is empty after any expansion.
                                         if (webResult.url.isNotEmpty()) {
-                                            webResult.url = ActivityUtils.resolveUrl(webResult.url, parser)
+                                            webResult.url = ActivityUtils.INSTANCE.applyReplacements(webResult.url, parser)
                                             if (videoInfo.element?.title.isNullOrEmpty())
                                                 videoInfo.element = webResult
                                             webList.add(webResult)
@@ -131,7 +136,7 @@ internal class WebViewScrapeAction2(
                                         }
                                     }
                                 }
-                                    .onFailure { it.logError() }
+                                    .onFailure { Logger.logError(it) }
                             }
                     }
                     // This branch never yields an error; item failures are only logged.

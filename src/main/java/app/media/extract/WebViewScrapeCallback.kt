@@ -3,7 +3,7 @@ package app.media.extract
 import app.config.AppConfig2
 import app.exception.PageNotFoundException
 import logging.Logger
-import app.util.ActivityUtils
+import app.media3.ActivityUtils
 import com.code.data.model.webview.WebViewResult
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
@@ -42,9 +42,9 @@ class WebViewScrapeCallback(
                         // result, which is re-emitted when its own URL is a blob.
                         if (!t.url.startsWith("blob:")) {
                             val u2 = if (!t.isLiveStream) t
-                                     else ActivityUtils.resolveMedia(hub.context, t.url, null, parser, true)
+                                     else ActivityUtils.INSTANCE.resolveMedia(hub.context, t.url, null, parser, true)
                             if (u2.url.isNotEmpty()) {
-                                u2.url = ActivityUtils.normalizeUrl(u2.url, parser)
+                                u2.url = ActivityUtils.INSTANCE.applyReplacements(u2.url, parser)
                                 foundResources.element = true
                                 // The held result is replaced only while it lacks a title, so the
                                 // first titled entry is kept.
@@ -65,9 +65,9 @@ class WebViewScrapeCallback(
                 }
                 return@runCatching
             }
-            val info: WebViewResult = ActivityUtils.resolveResult(hub.context, resource, videoInfo.element, parser)
+            val info: WebViewResult = ActivityUtils.resolveMedia(hub.context, resource, videoInfo.element, parser)
             if (info.url.isNotEmpty()) {
-                info.url = ActivityUtils.normalizeUrl(info.url, parser)
+                info.url = ActivityUtils.INSTANCE.applyReplacements(info.url, parser)
                 foundResources.element = true
                 if (videoInfo.element?.title.isNullOrEmpty()) videoInfo.element = info
                 resultEmitter(info, null, false)

@@ -90,7 +90,7 @@ internal class WebViewScrapeCallback2(
       // A null parse result emits nothing and leaves the found flag unchanged.
       val listResult = resolver.dataUtils.fromJson<List<WebViewResult>>(
         url,
-        WebViewResultListTypeToken2().type,
+        WebViewResultListToken2().type,
       )
       listResult?.let {
         for (webViewResult in listResult) {
@@ -161,12 +161,12 @@ internal class WebViewScrapeCallback2(
             val variantManifestUrl = resolver.resolveUrl(lines[i + 1], manifestUrl)
             val variantManifestResult = WebViewResult()
             variantManifestResult.setVideo()
-            variantManifestResult.setResolution(resolution)
+            variantManifestResult.resolution = resolution
             variantManifestResult.url = variantManifestUrl.toString()
             variantManifestResult.title = URLUtil.guessFileName(variantManifestResult.url, null, null)
             results += variantManifestResult
           } catch (e: NumberFormatException) {
-            Timber.a("NumberFormatException%s", e.message)
+            Timber.d("NumberFormatException%s", e.message)
           }
         }
       }

@@ -1,12 +1,17 @@
 package app.social.service
 
 import app.codec.AdLoadListener
-import app.codec.TaskDispatcher
+import app.config.AppConfig2
+import com.code.domain.app.model.ContentSelector
+import app.media.extract.HtmlContentResolver
+import app.media.extract.ShortLinkResolveAction
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.functions.Function
 import com.code.domain.app.model.MediaFile
-import extract.PinterestService
+import app.media.extract.PinterestService
 import app.media.extract.StateBuilder
 import app.download.provider.AppConfigHolder
-import reactive.MediaSingle
+import io.reactivex.rxjava3.core.Flowable as MediaSingle
 import resolver.MediaResolver
 
 class ApiService(private val dataStore: PinterestService) : MediaResolver {
@@ -14,7 +19,12 @@ class ApiService(private val dataStore: PinterestService) : MediaResolver {
         // AppConfigHolder.config is read on every call, so config changes take effect on the next
         // resolve.
         return MediaSingle
-            .create(AdLoadListener(StateBuilder(AppConfigHolder.config, dataStore), 9), 5)
-            .flatMap(TaskDispatcher(dataStore, mediaUrl, 3))
+            .create(AdLoadListener<Pair<ContentSelector, AppConfig2>>(StateBuilder(AppConfigHolder.config, dataStore), 9), BackpressureStrategy.LATEST)
+            .flatMap { (selector, parser) ->
+                // The short link is resolved on the service's scheduler, then the pin is fetched.
+                MediaSingle.create(AdLoadListener<String>(ShortLinkResolveAction(dataStore, mediaUrl, selector), 9), BackpressureStrategy.LATEST)
+                    .subscribeOn(dataStore.scheduler)
+                    .flatMap(HtmlContentResolver(dataStore, selector, mediaUrl, parser) as Function<String, MediaSingle<MediaFile>>)
+            }
     }
 }

@@ -1,18 +1,17 @@
 package app.social.service
 
 import com.code.domain.app.model.AppConfig
-import app.downloader.manager.GenericTaskHandler
 import app.codec.AdLoadListener
 import app.source.AppConfigSource
-import rxsingle.DoOnSuccessSingle
 import app.media.extract.ConfigLoadTask
 import app.media.extract.ScrapeDeps
-import rx.MediaSingle
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable as MediaSingle
 
 class AppConfigRepository(val appConfigDataStore: ScrapeDeps) : AppConfigSource {
 
     override fun getAppConfig(): MediaSingle<AppConfig> {
-        return MediaSingle.create(AdLoadListener(ConfigLoadTask(this.appConfigDataStore), 9), 5)
+        return MediaSingle.create(AdLoadListener(ConfigLoadTask(this.appConfigDataStore), 9), BackpressureStrategy.LATEST)
     }
 
     /**
@@ -21,10 +20,10 @@ class AppConfigRepository(val appConfigDataStore: ScrapeDeps) : AppConfigSource 
      */
     override fun observeAppConfig(): MediaSingle<AppConfig> {
         val timestamp = System.currentTimeMillis()
-        val config = this.appConfigDataStore.appService.fetchConfig(timestamp).map(AdLoadListener(this.appConfigDataStore, 5))
+        val config = this.appConfigDataStore.appService.fetchConfig(timestamp).map(AdLoadListener<AppConfig>(this.appConfigDataStore, 5))
         // The handler is attached to the mapped config, so it sees the result after AdLoadListener
         // has run.
-        return DoOnSuccessSingle(config, GenericTaskHandler(this.appConfigDataStore, 4))
+        return config.doOnNext { appConfigDataStore.dataUtils.saveConfig(appConfigDataStore.context, it) }
     }
 
 }

@@ -1,8 +1,11 @@
 package app.social.service
 
 import android.os.Build
-import app.admob.MultiCallback
 import app.codec.AdLoadListener
+import app.codec.ResultCombiner
+import app.codec.ResultMapper
+import app.emitter.ScrapeCallbackAdapter
+import io.reactivex.rxjava3.core.BackpressureStrategy
 import codec.MapToMedia
 import com.code.data.model.webview.WebViewResult
 import com.code.data.utils.EncryptUtils
@@ -11,21 +14,17 @@ import com.code.domain.app.model.MediaFile
 import com.google.gson.reflect.TypeToken
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import app.config.AppConfig2
-import exception.NetworkException
+import app.exception.NetworkException
 import app.media.extract.MediaRepository
 import app.media.extract.WebViewScrapeAction2
-import app.downloader.manager.GenericTaskHandler
 import logging.Logger
 import network.NetworkUtils
-import operators.SingleSwitch
-import operators.SingleTap
-import operators.SingleZipper
 import app.download.provider.AppConfigHolder
-import reactive.MediaSingle
-import regex.MatchResultImpl
-import regex.RegexReplacer
+import io.reactivex.rxjava3.core.Flowable as MediaSingle
+import kotlin.text.MatchResult as MatchResultImpl
+import kotlin.text.Regex as RegexReplacer
 import resolver.MediaResolver
-import runtime.ResultSubject
+import kotlin.jvm.internal.Ref.ObjectRef as ResultSubject
 import app.scrape.WebViewScrapper
 import java.util.ArrayList
 import java.util.HashMap
@@ -74,18 +73,18 @@ class InstagramService(private val dataStore: MediaRepository) : MediaResolver {
                 val wsJn = WebViewScrapper(wsConfig.pendingEvents)
                 // A new result subject and done flag are created per call, so concurrent resolves
                 // do not share completion state.
-                val callback = WebViewScrapeAction2(wsJn, dataStore, mediaUrl, wsConfig, ResultSubject<WebViewResult>(), AtomicBoolean().apply { set(false) })
-                val scrape = MediaSingle.create(GenericTaskHandler(callback, 8), 5)
-                val converted = SingleSwitch(scrape, AdLoadListener(dataStore.webViewResultMapper, 6))
-                val scheduled = SingleZipper(converted, GenericTaskHandler(wsJn, 5)).subscribeOn(dataStore.postExecutionThread.scheduler())
-                SingleTap(scheduled, MultiCallback(dataStore, 6))
+                val callback = WebViewScrapeAction2(wsJn, dataStore, mediaUrl, wsConfig, ResultSubject<WebViewResult?>(), AtomicBoolean().apply { set(false) })
+                val scrape = MediaSingle.create(ScrapeCallbackAdapter(callback, 8), BackpressureStrategy.LATEST)
+                val converted = scrape.map(AdLoadListener<MediaFile>(dataStore.webViewResultMapper, 6))
+                val scheduled = converted.doOnCancel(AdLoadListener<Any>(wsJn, 8)).subscribeOn(dataStore.postExecutionThread.scheduler)
+                scheduled.retryWhen { it.zipWith(ResultCombiner.attempts(), ResultCombiner).flatMap(ResultMapper) }
             }
         } else {
             // The short code is capture group 2, and group 1 is p, tv or reel. With the default
             // pattern, ".../reel/ABC123/" or ".../p/ABC123?x=1" gives "ABC123". The code must be
             // followed by '/' or '?', so a URL ending right after it does not match.
             val shortCode = RegexReplacer(config.instagramVideoPattern ?: ".*/(p|tv|reel)/([^/]+)[/\\?].*")
-                .match(mediaUrl)
+                .find(mediaUrl)
                 ?.let { it as MatchResultImpl }
                 ?.groups
                 ?.let { it.get(2) }
@@ -101,7 +100,7 @@ class InstagramService(private val dataStore: MediaRepository) : MediaResolver {
                     dataStore.context.getString(R.string.user_agent_string, Build.VERSION.RELEASE, Build.MODEL, Build.DISPLAY)
                 }
                 // The fetch result is mapped to a MediaFile through the repository's mapper.
-                SingleSwitch(dataStore.service.fetchMedia(shortCode, 1, userAgent), MapToMedia(dataStore.mapper, 3))
+                dataStore.service.fetchMedia(shortCode, 1, userAgent).map(MapToMedia(dataStore.mapper, 3))
             } else MediaSingle.error(IllegalArgumentException("Could not parse Instagram media short code $mediaUrl"))
         }
     }

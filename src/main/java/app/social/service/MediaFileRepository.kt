@@ -5,21 +5,23 @@ import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
 import app.config.AppConfig2
 import app.download.provider.AppConfigHolder
-import app.downloader.manager.ActionDispatcher
-import app.downloader.manager.CompositeCallback
-import app.downloader.manager.GenericTaskHandler
-import app.promo.CallbackDispatcher
+import android.net.Uri
+import app.codec.AdLoadListener
+import app.codec.ResultCombiner
+import app.codec.ResultMapper
+import app.emitter.ScrapeCallbackAdapter
+import com.code.app.downloader.model.Dimensions
+import com.code.data.model.webview.WebViewResult
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.functions.Function
 import app.scrape.WebViewScrapper
 import app.source.MediaFileSource
-import rxsingle.CallbackSingle
-import rxsingle.FlatMapSingle
-import rxsingle.ZipSingle
-import lambda.runtime.HlsCacheDirs
+import kotlin.jvm.internal.Ref.BooleanRef as HlsCacheDirs
 import app.media.extract.FacebookWebViewCallback
 import app.media.extract.ScraperDeps
 import app.media.extract.StringListToken
 import app.media.extract.StringMapToken
-import rx.MediaSingle
+import io.reactivex.rxjava3.core.Flowable as MediaSingle
 import java.lang.reflect.Type
 
 class MediaFileRepository(val dataStore: ScraperDeps) : MediaFileSource {
@@ -51,27 +53,42 @@ class MediaFileRepository(val dataStore: ScraperDeps) : MediaFileSource {
         val type2: Type = StringMapToken().type
         // The same null handling applies here: missing settings become an empty map.
         appConfig2.stringSettings = (json.fromJson(str, type2) as HashMap<String, String>?) ?: HashMap()
-        appConfig2.remoteFlagEnabled = contentSelector.isUseUAPC()
-        appConfig2.isDebug = contentSelector.isAllowAds()
-        appConfig2.lastSyncTime = contentSelector.getWsDelay()
-        appConfig2.sessionStart = contentSelector.getWsJnDelay()
-        appConfig2.consentGranted = contentSelector.getVideoAutoPlayOption()
+        appConfig2.remoteFlagEnabled = contentSelector.isUseUAPC
+        appConfig2.isDebug = contentSelector.isAllowAds
+        appConfig2.lastSyncTime = contentSelector.wsDelay
+        appConfig2.sessionStart = contentSelector.wsJnDelay
+        appConfig2.consentGranted = contentSelector.videoAutoPlayOption
         // The scraper receives the same list object as appConfig2.pendingEvents, not a copy.
         val obj = WebViewScrapper(appConfig2.pendingEvents)
         val hlsCacheDirs = HlsCacheDirs()
         val obj2 = FacebookWebViewCallback(this.dataStore, obj, mediaUrl, appConfig2, hlsCacheDirs)
         // This scrape is zipped with the CompositeCallback result, then flat-mapped through
         // ActionDispatcher, which shares the same scraper instance.
-        val contentScraper = MediaSingle.create(GenericTaskHandler(obj2, 8), 5)
-        val obj3 = CompositeCallback(this.dataStore, appConfig2, 2)
-        val obj4 = ActionDispatcher(obj, 2)
+        val contentScraper = MediaSingle.create(ScrapeCallbackAdapter(obj2, 8), BackpressureStrategy.LATEST)
+        val obj3 = Function<WebViewResult, MediaFile> { result ->
+            // The selector's replacements, then the address without its byte-range parameters.
+            var url = result.url
+            for ((key, value) in appConfig2.stringSettings) url = Regex(key).replace(url, value)
+            val uri = Uri.parse(url)
+            val builder = uri.buildUpon().clearQuery()
+            (uri.queryParameterNames - setOf("bytestart", "byteend")).forEach { builder.appendQueryParameter(it, uri.getQueryParameter(it)) }
+            MediaFile.fromUrl(builder.build().toString(), result.thumb).apply {
+                title = result.title?.replace(".", " ") ?: ""
+                isVideo = result.isVideo
+                isAudio = result.isAudio
+                description = result.description
+                resolution = result.resolution
+                if (result.width != 0 && result.height != 0) dimensions = Dimensions(result.width, result.height)
+            }
+        }
+        val obj4 = AdLoadListener<Any>(obj, 8)
         // Subscription happens on the background scheduler, so the scrape chain does not start on
         // the caller's thread.
-        val media = FlatMapSingle(ZipSingle(contentScraper, obj3), obj4).subscribeOn(this.dataStore.schedulers.background())
-        val newScrapedMediaFile2 = CallbackDispatcher(this.dataStore, 4)
+        val media = contentScraper.map(obj3).doOnCancel(obj4).subscribeOn(this.dataStore.schedulers.scheduler)
+        val newScrapedMediaFile2 = Function<MediaSingle<Throwable>, MediaSingle<Long>> { it.zipWith(ResultCombiner.attempts(), ResultCombiner).flatMap(ResultMapper) }
         // CallbackDispatcher wraps the final single, so it applies only after the zip and flat-map
         // stages.
-        return CallbackSingle(media, newScrapedMediaFile2)
+        return media.retryWhen(newScrapedMediaFile2)
     }
 
 }

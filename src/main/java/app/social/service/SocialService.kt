@@ -1,6 +1,11 @@
 package app.social.service
 
-import app.admob.MultiCallback
+import app.codec.AdLoadListener
+import app.codec.ResultCombiner
+import app.codec.ResultMapper
+import app.emitter.ScrapeCallbackAdapter
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.functions.Function
 import app.media.extract.ResultConverter
 import com.code.data.model.webview.WebViewResult
 import com.code.data.utils.EncryptUtils
@@ -8,23 +13,17 @@ import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
 import com.google.gson.reflect.TypeToken
 import app.config.AppConfig2
-import exception.NetworkException
+import app.exception.NetworkException
 import app.media.extract.PinterestDependencies
 import app.media.extract.WebScrapeLambda
-import app.downloader.manager.GenericTaskHandler
-import app.listener.MultiActionListener
 import logging.Logger
-import app.media2.MediaSources
+import app.media2.selectorForUrl
 import network.NetworkUtils
-import operators.SingleSwitch
-import operators.SingleTap
-import operators.SingleZipper
 import app.download.provider.AppConfigHolder
-import reactive.MediaSingle
+import io.reactivex.rxjava3.core.Flowable as MediaSingle
 import resolver.MediaResolver
-import runtime.ResultSubject
+import kotlin.jvm.internal.Ref.ObjectRef as ResultSubject
 import app.scrape.WebViewScrapper
-import util.ListFactory
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -37,7 +36,7 @@ class SocialService(private val dataStore: PinterestDependencies) : MediaResolve
 
     override fun resolve(mediaUrl: String): MediaSingle<MediaFile> {
         // Falls back to a default selector when none matches the URL
-        val selector = MediaSources.selectorForUrl(dataStore.context, AppConfigHolder.config, mediaUrl) ?: ContentSelector().apply {
+        val selector = selectorForUrl(dataStore.context, AppConfigHolder.config, mediaUrl) ?: ContentSelector().apply {
             dataStore.service.defaultParser()
             parser = ""
             webSelector = dataStore.service.defaultWebSelector()
@@ -56,7 +55,7 @@ class SocialService(private val dataStore: PinterestDependencies) : MediaResolve
             failedEvents = selector.blockListJn
             // Each decoded JSON field falls back to an empty list or map when fromJson returns
             // null, so these settings are never null after this block.
-            blockedIds = dataStore.dataUtils.fromJson(EncryptUtils.decryptDefault(selector.errorLinks), object : TypeToken<List<String>>() {}.type) as List<String>? ?: ArrayList()
+            allowedIds = dataStore.dataUtils.fromJson(EncryptUtils.decryptDefault(selector.errorLinks), object : TypeToken<List<String>>() {}.type) as List<String>? ?: ArrayList()
             pendingEvents = dataStore.dataUtils.fromJson(EncryptUtils.decryptDefault(selector.wrapper), object : TypeToken<List<String>>() {}.type) as ArrayList<String>? ?: ArrayList()
             stringSettings = dataStore.dataUtils.fromJson(EncryptUtils.decryptDefault(selector.customView), object : TypeToken<HashMap<String, String>>() {}.type) as HashMap<String, String>? ?: HashMap()
             // customViewExtra is decrypted and parsed only when present. When it is absent,
@@ -68,7 +67,7 @@ class SocialService(private val dataStore: PinterestDependencies) : MediaResolve
             crashReportsEnabled = selector.useWSJNPE
             // Defaults apply when the selector leaves a field unset: allowed ids "cv" and "pf",
             // then 3000 and 500 for the two delays.
-            allowedIds = selector.jnPatternExceptions ?: ListFactory.listOf("cv", "pf")
+            blockedIds = selector.jnPatternExceptions ?: listOf("cv", "pf")
             remoteFlagEnabled = selector.useUAPC
             isDebug = selector.allowAds
             lastSyncTime = selector.wsDelay ?: 3000L
@@ -89,12 +88,12 @@ class SocialService(private val dataStore: PinterestDependencies) : MediaResolve
             isDone.set(false)
             // Each call gets a fresh result subject and done flag, so separate resolves share no
             // scrape state.
-            val scrape = MediaSingle.create(GenericTaskHandler(WebScrapeLambda(wsJn, dataStore, mediaUrl, wsConfig, ResultSubject<WebViewResult>(), isDone), 8), 5)
-            val converted = SingleSwitch(scrape, ResultConverter(dataStore.webViewResultMapper, 0))
+            val scrape = MediaSingle.create(ScrapeCallbackAdapter(WebScrapeLambda(wsJn, dataStore, mediaUrl, wsConfig, ResultSubject<WebViewResult?>(), isDone), 8), BackpressureStrategy.LATEST)
+            val converted = scrape.map(ResultConverter(dataStore.webViewResultMapper, 0) as Function<WebViewResult, MediaFile>)
             // subscribeOn moves subscription, and so the start of the scrape, onto the
             // postExecutionThread scheduler.
-            val scheduled = SingleZipper(converted, MultiCallback(wsJn, 5)).subscribeOn(dataStore.postExecutionThread.scheduler())
-            return SingleTap(scheduled, MultiActionListener(dataStore, 4))
+            val scheduled = converted.doOnCancel(AdLoadListener<Any>(wsJn, 8)).subscribeOn(dataStore.postExecutionThread.scheduler)
+            return scheduled.retryWhen { it.zipWith(ResultCombiner.attempts(), ResultCombiner).flatMap(ResultMapper) }
         }
     }
 }

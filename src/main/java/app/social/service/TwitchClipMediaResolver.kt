@@ -6,18 +6,18 @@ import com.code.domain.app.model.ContentSelector
 import com.code.domain.app.model.MediaFile
 import com.google.gson.reflect.TypeToken
 import app.config.AppConfig2
-import contract.MediaResolver
+import resolver.MediaResolver
 import app.media.extract.MediaUrlResolver
 import app.media.extract.WebViewScrapeAction
 import more.ConfigUpdater
-import operators.DoOnMediaSingle
-import operators.FallbackMediaSingle
-import operators.ZipMediaSingle
-import reactive.MediaSingle
-import runtime.HlsCacheDirs
+import app.codec.ResultCombiner
+import app.codec.ResultMapper
+import app.emitter.ScrapeCallbackAdapter
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable as MediaSingle
+import kotlin.jvm.internal.Ref.BooleanRef as HlsCacheDirs
 import app.scrape.WebViewScrapper
 import store.SelectorStore
-import app.downloader.manager.GenericTaskHandler
 
 /**
  * Resolves a clip by scraping it in a WebView. Unlike TwitchMediaResolver, no app token is
@@ -76,18 +76,12 @@ class TwitchClipMediaResolver(val dataStore: MediaUrlResolver) :
             mappedConfig,
             dataInFile
         )
-        // The scrape task is zipped with ConfigUpdater, FallbackMediaSingle adds AdLoadListener as
-        // the alternative branch, and that chain is subscribed on the postExecutionThread
-        // scheduler. DoOnMediaSingle then attaches GenericTaskHandler for dataStore.
-        return DoOnMediaSingle(
-            FallbackMediaSingle(
-                ZipMediaSingle(
-                    MediaSingle.create(GenericTaskHandler(scrapeAction, 8), 5),
-                    ConfigUpdater(dataStore, mappedConfig, 1)
-                ),
-                AdLoadListener(scrapper, 8)
-            ).subscribeOn(dataStore.postExecutionThread.scheduler),
-            GenericTaskHandler(dataStore, 7)
-        )
+        // The scrape results are mapped by ConfigUpdater, a cancel stops the scrapper, the chain is
+        // subscribed on the postExecutionThread scheduler, and failures are retried.
+        return MediaSingle.create(ScrapeCallbackAdapter(scrapeAction, 8), BackpressureStrategy.LATEST)
+            .map(ConfigUpdater(dataStore, mappedConfig, 1))
+            .doOnCancel(AdLoadListener<Any>(scrapper, 8))
+            .subscribeOn(dataStore.postExecutionThread.scheduler)
+            .retryWhen { it.zipWith(ResultCombiner.attempts(), ResultCombiner).flatMap(ResultMapper) }
     }
 }

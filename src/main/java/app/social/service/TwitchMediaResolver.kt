@@ -1,18 +1,17 @@
 package app.social.service
 
 import android.util.Base64
-import ads.ApplovinSchedulers
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.code.data.net.TwitchAPI
 import com.code.data.utils.EncryptUtils
 import com.code.domain.app.model.MediaFile
 import com.google.gson.reflect.TypeToken
 import app.config.AppConfig2
-import contract.MediaResolver
+import resolver.MediaResolver
 import app.media.extract.TwitchScraperHub
 import app.media.extract.TwitchVideoFetcher
-import operators.SubscribeOnSingle
-import app.promo.CallbackDispatcher
-import reactive.MediaSingle
+import io.reactivex.rxjava3.core.Flowable as MediaSingle
 
 /**
  * Resolves a Twitch media URL in three steps. It builds an AppConfig2 from the hub's content
@@ -38,19 +37,19 @@ class TwitchMediaResolver(val dataStore: TwitchScraperHub) : MediaResolver {
                     encrypted;
                 EncryptUtils.decrypt(wsJn, null, null)
             }
-            // If the decrypted text parses to null, userId becomes an empty list, and the check
+            // If the decrypted text parses to null, allowedIds becomes an empty list, and the check
             // below then replaces it.
-            config.userId = EncryptUtils.decryptDefault(contentSelector.errorLinks).let { encrypted ->
+            config.allowedIds = EncryptUtils.decryptDefault(contentSelector.errorLinks).let { encrypted ->
                 dataStore.dataUtils.fromJson(
                     encrypted,
                     object : TypeToken<List<String>>() {}.type
                 )
                     ?: ArrayList()
             }
-            // Keeps userId from ever being empty, so code reading it always gets at least one
+            // Keeps allowedIds from ever being empty, so code reading it always gets at least one
             // entry.
-            if (config.userId.isEmpty())
-                config.userId = listOf("https://clips.twitch.tv/clips/clip_missing")
+            if (config.allowedIds!!.isEmpty())
+                config.allowedIds = listOf("https://clips.twitch.tv/clips/clip_missing")
 
             // A null parse result becomes an empty list, never null.
             config.pendingEvents = EncryptUtils.decryptDefault(contentSelector.wrapper).let { encrypted ->
@@ -120,7 +119,7 @@ class TwitchMediaResolver(val dataStore: TwitchScraperHub) : MediaResolver {
         // worked case, a token with expiresAt four minutes ago skips the request, while six
         // minutes ago, or no cached token, triggers it. The token step is subscribed on the IO
         // scheduler, and the fetcher only runs after it emits.
-        return SubscribeOnSingle(
+        return (
             if (tokenExpired) MediaSingle.just(true) else {
                 (if (dataStore.flavor.isKc()) dataStore.twitchOauthService.requestAppTokenRetry(
                     String(Base64.decode(TwitchAPI.getCidKC(), Base64.DEFAULT)),
@@ -134,17 +133,21 @@ class TwitchMediaResolver(val dataStore: TwitchScraperHub) : MediaResolver {
                         "client_credentials",
                         dataStore.getUserAgent(dataStore.getContentSelector())
                     ))
-                    .flatMap(CallbackDispatcher(dataStore, 5))
+                    .flatMap { token ->
+                        // The token is kept, its lifetime (expires_in, in seconds) made an expiry time.
+                        dataStore.twitchToken = token
+                        token.expiresAt = token.expiresIn * 1000 + System.currentTimeMillis()
+                        MediaSingle.just(true)
+                    }
 
-            },
-            ApplovinSchedulers.getIO()
-        ).flatMap(
+            }
+        ).subscribeOn(Schedulers.io()).flatMap(
             TwitchVideoFetcher(
                 dataStore,
                 mediaUrl,
                 contentSelector,
                 mappedConfig
-            )
+            ) as Function<Boolean, MediaSingle<MediaFile>>
         )
     }
 }

@@ -88,7 +88,16 @@ object EncryptUtils {
         fun decryptDefault(textToDecrypt: String): String {
             return cipher.decrypt(textToDecrypt, null, null)
         }
+
+        companion object {
+            fun decryptDefault(textToDecrypt: String?) = cipher.decryptDefault(textToDecrypt ?: "")
+        }
     }
+
+    // The forms in which the callers use the cipher.
+    fun decrypt(textToDecrypt: String, password: String?, salt: String?) = cipher.decrypt(textToDecrypt, password, salt)
+
+    fun decryptDefault(textToDecrypt: String?) = cipher.decryptDefault(textToDecrypt ?: "")
 
     external fun getEncK(): String
 }

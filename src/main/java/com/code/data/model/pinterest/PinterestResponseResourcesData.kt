@@ -14,6 +14,7 @@ class PinterestResponseResourcesData {
      */
     @SerializedName("PinPageResource")
     val pinPageResource: MutableMap<String, PinPageResourceData> = HashMap()
+    val spinPinPageResource get() = pinPageResource
 
      class PinterestResponseResourcesDataDeserializer(private val gson: Gson) :
         JsonDeserializer<Map<String, PinPageResourceData>> {

@@ -152,6 +152,19 @@ class AppConfig {
         rewardedAdSources.add("applovin")
     }
 
+    // The selectors under the names the resolvers read them by (the fields keep the JSON keys).
+    val instagramSelector get() = ins
+    val facebookSelector get() = fbs
+    val tiktokSelector get() = tiks
+    val pinterestSelector get() = pis
+    val twitterSelector get() = tws
+    val twitchSelector get() = twchs
+    val redditSelector get() = rits
+    val tumblrSelector get() = tbls
+    val bypassSelector get() = bya
+    val nimTvSelector get() = nimtv
+    val omlSelector get() = oml
+
     companion object {
         const val EMPTY_CONFIG_VERSION: Int = -1
     }

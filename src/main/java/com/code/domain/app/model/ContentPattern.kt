@@ -13,4 +13,7 @@ class ContentPattern {
         private set
     var patExtra: HashMap<String, String>? = null
         private set
+
+    // The short-link pattern, as the Pinterest resolver reads it.
+    val regex get() = patShortUrl
 }

@@ -61,7 +61,9 @@ class ContentSelector {
         allowAds = false
     }
 
-    fun setCustomView(customView: String?) {
+    var customView: String?
+        get() = cv
+        set(customView) {
         this.cv = customView
     }
 
@@ -70,19 +72,50 @@ class ContentSelector {
             "x/1Xyj5hkTJqIL97AEKgTolUI0CWBNuP93GZX7FWL1rrpREQceSu8Jw0S74lgvEM/A6Hra1MfXWasCKmxtWKP4UJ5GPmWSCOj3/0S+ThegE="
     }
 
-    fun setPattern(pattern: ContentPattern?) {
+    var pattern: ContentPattern?
+        get() = pat
+        set(pattern) {
         this.pat = pattern
     }
 
-    fun setWrapper(wrapper: String) {
+    var wrapper: String
+        get() = wr
+        set(wrapper) {
         this.wr = wrapper
     }
 
-    fun setWebSelector(webSelector: String) {
+    var webSelector: String
+        get() = ws
+        set(webSelector) {
         this.ws = webSelector
     }
 
-    fun setWsJn(wsJn: String?) {
+    var wsJn: String?
+        get() = wsjn
+        set(wsJn) {
         this.wsjn = wsJn
     }
+
+    // The names under which the code reads the JSON keys above.
+    val customViewExtra get() = cvEx
+    val errorLinks get() = erls
+    val blockList get() = bl
+    val blockListJn get() = bljn
+    val jnPatternExceptions get() = jnpes
+    val wsDelay get() = wsDla
+    val wsJnDelay get() = wsjnDla
+    val loginIf get() = rlgnIf
+    val patternIf get() = patIf
+    val contentPattern get() = pat
+    val videoAutoPlayOption get() = vidAPl
+    val isAllowAds get() = allowAds
+    val isUseWSPE get() = useWSPE
+    val isUseWSJNPE get() = useWSJNPE
+    var isUseUAPC: Boolean
+        get() = useUAPC
+        @JvmName("setIsUseUAPC") set(value) { useUAPC = value }
+
+    fun isDownloadHighlight() = dlHl
+
+    fun getPatternLevel2() = patlv2
 }

@@ -30,9 +30,13 @@ data class MediaFile(
     var duration: Long = 0L,
     var mimeType: String = "",
     var regionDownloadable: Boolean = false,
-    var error: Throwable? = null
+    var error: Throwable? = null,
+    var untitled: String? = null,
+    var hasMultiple: Boolean = false,
+    var isOnlyImage: Boolean = false
 ) {
-    fun getPlaybackUrl(): String {
+    val playbackUrl: String
+        get() {
         // A null or whitespace-only mediaUrl falls back to thumbUrl. A usable mediaUrl is returned
         // untrimmed.
         return if (mediaUrl?.trim()?.isNotEmpty() == true) mediaUrl!! else thumbUrl
@@ -40,6 +44,10 @@ data class MediaFile(
 
     companion object {
         const val PREF_KEY_PREFER_IMAGE_SIZE_MAX = "prefer_image_size_max"
+
+        /** A shallow copy, for Java callers. */
+        @JvmStatic
+        fun copy(file: MediaFile) = file.copy()
 
         /**
          * Creates a MediaFile from a URL string.

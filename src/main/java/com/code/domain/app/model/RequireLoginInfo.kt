@@ -13,4 +13,7 @@ class RequireLoginInfo {
      */
     val rqLgnCSgdIPat: String = ".*(sessionid=|user_id=).*"
     private val rqLgnDtaUrl: String = ""
+
+    // Whether the WebView route is taken, as the Instagram resolver reads it.
+    val dataWw get() = rqLgnDtaWw
 }

@@ -1,0 +1,6 @@
+package base
+
+/**
+ * Base of the mappers from the sites' models to the app's.
+ */
+open class BaseMapper

@@ -1,0 +1,7 @@
+package db
+
+/**
+ * The network module of the dependency graph: the di2 providers of the HTTP client and of the
+ * Retrofit APIs take it.
+ */
+class DelayedExecutor
