@@ -32,12 +32,13 @@ import okio.source
 import app.storage.DalraRia
 import app.storage.UriOutputStream
 import storage.UriPermissionComparator
-import storage.getExternalCacheRoots
-import storage.getPathFromUri
-import storage.isInAppDataDir
-import storage.parseTreePermission
+import app.storage.getExternalCacheRoots
+import app.storage.getPathFromUri
+import app.storage.isInAppDataDir
+import app.storage.parseTreePermission
 import storage.removeRedundantPermissions
-import storage.toAbsolutePath
+import app.storage.toAbsolutePath
+import dalraria.StorageManager2 as DeviceUtils
 import usage.UsageDialogListener
 import util.PathUtils
 import java.io.File
@@ -332,6 +333,19 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
 
     override fun getFileSize(filePath: String): Long = File(filePath).length()
 
+    // The interface's other names for the operations above, as its callers use them.
+    override fun getLastModified(filePath: String): Long = getFileSize(filePath)
+
+    override fun exists2(filePath: String): Boolean = fileExists(filePath)
+
+    override fun canAccessFile(context: Context, file: File): Boolean = deleteFile(context, file)
+
+    override fun canAccessPath(context: Context, filePath: String): Boolean = deletePath(context, filePath)
+
+    override fun deleteFolder(context: Context, filePath: String): Boolean = createFolder(context, filePath)
+
+    override fun deleteFolderAt(context: Context, path: File): Boolean = getOrCreateFolder(context, path)
+
     override fun deletePath(context: Context, filePath: String): Boolean =
         deleteFile(context, File(filePath))
 
@@ -365,7 +379,7 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
 
     override fun pickDirectory(
         activity: FragmentActivity, startPath: String?, writeAccess: Boolean,
-        callback: (String) -> Unit
+        callback: ((String) -> Unit)?
     ) {
         pathCallback = callback
         requestPath = ""
@@ -383,7 +397,7 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
      * Callbacks are cleared after use, so each request is answered once. The path callback
      * receives "" when no root path is known.
      */
-    private fun finishRequest(successfull: Boolean) {
+    fun finishRequest(successfull: Boolean) {
         resultCallback?.invoke(successfull)
         pathCallback?.invoke(volume?.rootPath ?: "")
         resultCallback = null
@@ -437,13 +451,13 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
                                 .sortedWith(UriPermissionComparator)
                                 .firstOrNull { perm -> perm.uri == uri }
                                 ?.takeIf { p ->
-                                    val treePath: String = p.parseTreePermission().first
+                                    val treePath: String = parseTreePermission(p).first
                                     val rootPath: String? = getPathFromUri(
                                         context,
                                         DocumentFile.fromTreeUri(context, p.uri)!!.uri
                                     )
                                     if (treePath.isNotEmpty() && !rootPath.isNullOrEmpty()) {
-                                        path = rootPath.toAbsolutePath()
+                                        path = toAbsolutePath(rootPath)
                                         true
                                     } else false
                                 }

@@ -13,7 +13,7 @@ interface StorageHandler {
     fun initWith(context: Context, storagePath: String)
 
     fun requestStoragePermission(
-        activity: FragmentActivity?,
+        activity: FragmentActivity,
         storagePath: String,
         onDismiss: (() -> Unit)?,
         onResult: ((Boolean) -> Unit)?
@@ -41,22 +41,22 @@ interface StorageHandler {
 
     fun canAccessPath(context: Context, filePath: String): Boolean
 
-    fun hasFileAccess(context: Context?, file: File?): Boolean
+    fun hasFileAccess(context: Context, file: File): Boolean
 
-    fun getUriForFile(context: Context, filePath: String, forWrite: Boolean): Uri
+    fun getUriForFile(context: Context, filePath: String, forWrite: Boolean): Uri?
 
     @Throws(IOException::class)
     fun getFileDetails(
         context: Context,
         filePath: String,
         size: Long? = null
-    ): UriOutputStream
+    ): UriOutputStream?
 
     @Throws(IOException::class)
     fun deleteFolder(context: Context, filePath: String): Boolean
 
     @Throws(IOException::class)
-    fun deleteFolderAt(context: Context, directory: File): Boolean
+    fun deleteFolderAt(context: Context, path: File): Boolean
 
     fun canWritePath(context: Context, filePath: String): Boolean
 
@@ -65,15 +65,11 @@ interface StorageHandler {
      * it, so it works before initWith.
      */
     fun getStorageRoot(context: Context, filePath: String): DalraRia? {
-        val f = File(filePath)
-        // A file path resolves to its parent folder, or to null if it has none. Any other path,
-        // including one that does not exist yet, is used as given.
-        val parentFolder = if (f.isFile) f.parent ?: return null else filePath
-        return DalraRia(context.applicationContext, parentFolder, 3929)
+        return getDalraRia(context, filePath)
     }
 
     @Throws(IOException::class)
-    fun createFileUri(context: Context?, newPath: String?): Uri?
+    fun createFileUri(context: Context, path: String): Uri?
 
     @Throws(IOException::class)
     fun getFileSize(filePath: String): Long
@@ -86,8 +82,33 @@ interface StorageHandler {
     fun copyFile(context: Context, sourcePath: String, targetPath: String): Boolean
 
     @Throws(IOException::class)
-    fun copyFileTo(context: Context?, sourceFile: File, targetFile: File): Boolean
+    fun copyFileTo(context: Context, sourceFile: File, targetFile: File): Boolean
 
     fun close()
 
+    @Throws(IOException::class)
+    fun getFreeSpace(filePath: String): Long
+
+    @Throws(IOException::class)
+    fun createFolder(context: Context, folder: String): Boolean
+
+    @Throws(IOException::class)
+    fun getOrCreateFolder(context: Context, folder: File): Boolean
+
+    fun deletePath(context: Context, filePath: String): Boolean
+
+    fun deleteFile(context: Context, file: File): Boolean
+
+    fun fileExists(filePath: String): Boolean
+
+    companion object {
+        /** The SAF volume for filePath, with the persisted grant that covers it if there is one. */
+        fun getDalraRia(context: Context, filePath: String): DalraRia? {
+            val f = File(filePath)
+            // A file path resolves to its parent folder, or to null if it has none. Any other path,
+            // including one that does not exist yet, is used as given.
+            val parentFolder = if (f.isFile) f.parent ?: return null else filePath
+            return DalraRia(context.applicationContext, parentFolder, 3929)
+        }
+    }
 }

@@ -14,8 +14,12 @@ object StorageManager2 {
 
     private var handler: StorageRouter? = null
 
+    /** The same object, under the name its Java and Kotlin callers use. */
+    @JvmField
+    val instance = this
+
     @Synchronized
-    fun getHandler(context: Context): StorageHandler {
+    fun getHandler(context: Context): StorageRouter {
         // Built once per process; later calls reuse it and ignore their context.
         if (handler == null) {
             val delegate = StorageRouter(context.applicationContext)

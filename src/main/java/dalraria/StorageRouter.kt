@@ -24,7 +24,7 @@ class StorageRouter(private val context: Context) : StorageHandler {
     }
 
     override fun requestStoragePermission(
-        activity: FragmentActivity?,
+        activity: FragmentActivity,
         storagePath: String,
         onDismiss: (() -> Unit)?,
         onResult: ((Boolean) -> Unit)?
@@ -64,16 +64,16 @@ class StorageRouter(private val context: Context) : StorageHandler {
         return requireDelegate().canAccessPath(context, filePath)
     }
 
-    override fun hasFileAccess(context: Context?, file: File?): Boolean {
+    override fun hasFileAccess(context: Context, file: File): Boolean {
         return requireDelegate().hasFileAccess(context, file)
     }
 
-    override fun getUriForFile(context: Context, filePath: String, forWrite: Boolean): Uri {
+    override fun getUriForFile(context: Context, filePath: String, forWrite: Boolean): Uri? {
         return requireDelegate().getUriForFile(context, filePath, forWrite)
     }
 
     @Throws(IOException::class)
-    override fun getFileDetails(context: Context, filePath: String, size: Long?): UriOutputStream {
+    override fun getFileDetails(context: Context, filePath: String, size: Long?): UriOutputStream? {
         return requireDelegate().getFileDetails(context, filePath, size)
     }
 
@@ -92,8 +92,8 @@ class StorageRouter(private val context: Context) : StorageHandler {
     }
 
     @Throws(IOException::class)
-    override fun createFileUri(context: Context?, newPath: String?): Uri? {
-        return requireDelegate().createFileUri(context, newPath)
+    override fun createFileUri(context: Context, path: String): Uri? {
+        return requireDelegate().createFileUri(context, path)
     }
 
     @Throws(IOException::class)
@@ -115,13 +115,32 @@ class StorageRouter(private val context: Context) : StorageHandler {
     }
 
     @Throws(IOException::class)
-    override fun copyFileTo(context: Context?, sourceFile: File, targetFile: File): Boolean {
+    override fun copyFileTo(context: Context, sourceFile: File, targetFile: File): Boolean {
         return requireDelegate().copyFileTo(context, sourceFile, targetFile)
     }
 
     override fun close() {
         requireDelegate().close()
     }
+
+    @Throws(IOException::class)
+    override fun getFreeSpace(filePath: String): Long = requireDelegate().getFreeSpace(filePath)
+
+    @Throws(IOException::class)
+    override fun createFolder(context: Context, folder: String): Boolean =
+        requireDelegate().createFolder(context, folder)
+
+    @Throws(IOException::class)
+    override fun getOrCreateFolder(context: Context, folder: File): Boolean =
+        requireDelegate().getOrCreateFolder(context, folder)
+
+    override fun deletePath(context: Context, filePath: String): Boolean =
+        requireDelegate().deletePath(context, filePath)
+
+    override fun deleteFile(context: Context, file: File): Boolean =
+        requireDelegate().deleteFile(context, file)
+
+    override fun fileExists(filePath: String): Boolean = requireDelegate().fileExists(filePath)
 
     /** Ensures a handler is initialized before use. */
     fun requireDelegate(): StorageHandler {

@@ -27,9 +27,8 @@ class DalraRia(
 ) {
 
   var rootPath: String? = null
-    private set
 
-  private var permission: UriPermission? = null
+  var permission: UriPermission? = null
 
   init {
     this.resolveRootPermission()

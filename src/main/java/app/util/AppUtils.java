@@ -18,20 +18,14 @@ import android.util.Patterns;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import ui.ActivityUtils;
-
-import com.applovin.sdk.R;
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R;
 import com.code.domain.app.model.AppConfig;
 import com.google.gson.internal.ObjectConstructor;
-import com.onesignal.g3_2;
-import com.onesignal.w1_2;
 
 import storage.WritableFile;
 import storage.ParcelFileWritable;
 import storage.RandomAccessWritable;
 import storage.FileUtils;
-
-import listener.SheetItemListener;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -47,44 +41,19 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import text.NumericStrings;
-import text.StringExtensions;
-import text.StringUtils;
-import text.RegexReplacer;
+import kotlin.io.FilesKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
-import coroutine.CoroutineScope;
-import coroutine.Deferred;
-import coroutine.DeferredCoroutine;
-import coroutine.Job;
-import coroutine.AbstractCoroutine;
-import coroutine.ScopeCoroutine;
-import coroutine.StandaloneCoroutine;
-import coroutine.BlockingCoroutine;
-import coroutine.CoroutineExceptionHandler;
-import coroutine.CoroutineExceptionHandlers;
-import coroutine.CoroutineContextKt;
-import coroutine.ThreadContextCoroutine;
-
-import cache.HlsCacheDirs;
-import cache.UndispatchedCoroutine;
-
-import core.Unit;
-
-import execution.EmptyCoroutineContext;
+import androidx.core.os.ConfigurationCompat;
+import androidx.preference.PreferenceManager;
 
 import app.download.provider.AppConfigHolder;
-import paths.PathUtils;
-import files.FileNames;
 import logging.Logger;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import http.HeaderParsers;
-import naming.Sanitizer;
-import execution.CoroutineContext;
-import execution.Continuation;
-import execution.ContinuationInterceptor;
-import localization.LocaleCompat;
 
-public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
+public final class AppUtils implements ObjectConstructor {
 
     public static AppUtils current;
     public static final AppUtils INSTANCE = new AppUtils();
@@ -99,7 +68,7 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
                 shareUrl = appConfig.getUpdateUrl();
                 Intrinsics.checkNotNull(shareUrl);
             }
-            String appName = activity.getString(com.inmobi.ads.R.string.app_name);
+            String appName = activity.getString(R.string.app_name);
             Intrinsics.checkNotNullExpressionValue(appName, "activity.getString(R.string.app_name)");
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("text/plain");
@@ -141,50 +110,13 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         Resources resources = context.getResources();
         // The configuration is copied so the resources' own configuration is left unchanged.
         Configuration configuration = new Configuration(resources.getConfiguration());
-        SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context), 0);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Replace the night-mode bits of uiMode with the stored preference
         configuration.uiMode = (configuration.uiMode & (-49)) | (sharedPreferences.getBoolean(context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_theme_night_mode), false) ? 32 : 16);
         configuration.setLocale(forLanguageTag);
         Context createConfigurationContext = context.createConfigurationContext(configuration);
         Intrinsics.checkNotNullExpressionValue(createConfigurationContext, "context.createConfigurationContext(config)");
         return createConfigurationContext;
-    }
-
-    public static Object withContext(CoroutineContext coroutineContext, SheetItemListener sheetItemListener, Continuation continuation) {
-        Object startUninterceptedOrReturn;
-        CoroutineContext context = continuation.getContext();
-        // The requested context is merged into the caller's context. needsMerge decides between a
-        // plain plus and mergeContexts.
-        CoroutineContext newContext = !CoroutineContextKt.needsMerge(coroutineContext) ? context.plus(coroutineContext) : CoroutineContextKt.mergeContexts(context, coroutineContext, false);
-        PathUtils.ensureValidContext(newContext);
-        // An unchanged context means the block can run in the caller's frame without any dispatch.
-        if (newContext == context) {
-            UndispatchedCoroutine undispatchedCoroutine = new UndispatchedCoroutine(newContext, continuation);
-            startUninterceptedOrReturn = ActivityUtils.startUninterceptedOrReturn(undispatchedCoroutine, undispatchedCoroutine, sheetItemListener);
-        } else {
-            ContinuationInterceptor.Key key = ContinuationInterceptor.Key.INSTANCE;
-            // Same interceptor but other elements differ: the thread-context elements of
-            // newContext are applied only while the block starts, and the caller's values come
-            // back afterwards.
-            if (Intrinsics.areEqual(newContext.get(key), context.get(key))) {
-                ThreadContextCoroutine threadContextCoroutine = new ThreadContextCoroutine(newContext, continuation);
-                Object updateThreadContext = HlsCacheDirs.updateThreadContext(newContext, null);
-                try {
-                    startUninterceptedOrReturn = ActivityUtils.startUninterceptedOrReturn(threadContextCoroutine, threadContextCoroutine, sheetItemListener);
-                } finally {
-                    // This runs in finally so the caller's thread context is restored even when
-                    // starting the block throws.
-                    HlsCacheDirs.restoreThreadContext(newContext, updateThreadContext);
-                }
-            } else {
-                // A different interceptor means the block has to run elsewhere. The result is
-                // taken from joinBlocking on the started coroutine.
-                BlockingCoroutine blockingCoroutine = new BlockingCoroutine(newContext, continuation);
-                blockingCoroutine.start(1, blockingCoroutine, sheetItemListener);
-                startUninterceptedOrReturn = blockingCoroutine.joinBlocking();
-            }
-        }
-        return startUninterceptedOrReturn;
     }
 
     public static void preallocate(File file, long j) {
@@ -225,15 +157,6 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         }
     }
 
-    public static Deferred produceChannel(CoroutineScope coroutineScope, SheetItemListener sheetItemListener) {
-        CoroutineContext newCoroutineContext = CoroutineContextKt.newCoroutineContext(coroutineScope, EmptyCoroutineContext.INSTANCE);
-        // The coroutine is started in mode 1 before it is returned, so callers get an already
-        // running Deferred.
-        DeferredCoroutine deferredCoroutine = new DeferredCoroutine(newCoroutineContext, true);
-        deferredCoroutine.start(1, deferredCoroutine, sheetItemListener);
-        return deferredCoroutine;
-    }
-
     public static String getUniqueFilePath(String filePath, boolean z) {
         Intrinsics.checkNotNullParameter(filePath, "filePath");
         if (z) {
@@ -242,8 +165,8 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
             // chosen file is created before its path is returned.
             if (file.exists()) {
                 String parentDir = file.getParent() + "/";
-                String extension = FileNames.getExtension(file);
-                String baseName = FileNames.getBaseName(file);
+                String extension = FilesKt.getExtension(file);
+                String baseName = FilesKt.getNameWithoutExtension(file);
                 int i = 0;
                 while (file.exists()) {
                     i++;
@@ -272,30 +195,30 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         float f3 = f2 / 1024.0f;
         if (f3 >= 1.0f) {
             Locale locale = Locale.US;
-            format = android.support.v4.media.d_2.d(new Object[]{Float.valueOf(f3)}, 1, locale, "%.1f GB", "format(locale, format, *args)");
+            format = String.format(locale, "%.1f GB", f3);
         } else if (f2 >= 1.0f) {
             Locale locale2 = Locale.US;
-            format = android.support.v4.media.d_2.d(new Object[]{Float.valueOf(f2)}, 1, locale2, "%.1f MB", "format(locale, format, *args)");
+            format = String.format(locale2, "%.1f MB", f2);
         } else if (f >= 1.0f) {
             Locale locale3 = Locale.US;
-            format = android.support.v4.media.d_2.d(new Object[]{Float.valueOf(f)}, 1, locale3, "%.1f KB", "format(locale, format, *args)");
+            format = String.format(locale3, "%.1f KB", f);
         } else {
             Locale locale4 = Locale.US;
-            format = android.support.v4.media.d_2.d(new Object[]{Long.valueOf(j)}, 1, locale4, "%d B", "format(locale, format, *args)");
+            format = String.format(locale4, "%d B", j);
         }
         return format;
     }
 
     public static String getDefaultLanguage(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        if (!StringUtils.contains("tiktok", "_kc", false)) {
+        if (!"tiktok".contains("_kc")) {
             try {
-                SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context), 0);
+                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
                 Resources resources = context.getResources();
                 Configuration configuration = resources.getConfiguration();
                 // The current configuration's locale tag is the default when no language was
                 // saved. Any failure while reading falls back to "en-US".
-                String languageTag = LocaleCompat.fromConfiguration(configuration).locales.get().toLanguageTag();
+                String languageTag = ConfigurationCompat.getLocales(configuration).get(0).toLanguageTag();
                 String string = context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_default_language);
                 String savedLanguage = sharedPreferences.getString(string, languageTag);
                 Intrinsics.checkNotNull(savedLanguage);
@@ -311,7 +234,7 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         if (context == null) {
             return 1;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context), 0);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean nightModeEnabled = isNightModeEnabled(context);
         boolean z = sharedPreferences.getBoolean(context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_theme_night_mode_use_time_range), false);
         // Returns 2 only when night mode is on and either the time range is off or the current
@@ -389,31 +312,9 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         }
     }
 
-    public static void handleCoroutineException(CoroutineContext coroutineContext, Throwable exception) {
-        try {
-            // Without a handler in the context, the exception goes to handleUncaught.
-            CoroutineExceptionHandler coroutineExceptionHandler = coroutineContext.get(CoroutineExceptionHandler.Key.INSTANCE);
-            if (coroutineExceptionHandler != null) {
-                coroutineExceptionHandler.handleException(coroutineContext, exception);
-                return;
-            }
-        } catch (Throwable th) {
-            // When the handler itself throws, the original exception is attached as suppressed to
-            // a wrapper, unless the handler rethrew that same exception.
-            if (exception != th) {
-                RuntimeException runtimeException = new RuntimeException("Exception while trying to handle coroutine exception", th);
-                Intrinsics.addSuppressed(runtimeException, exception);
-                exception = runtimeException;
-            }
-            CoroutineExceptionHandlers.handleUncaught(coroutineContext, exception);
-            return;
-        }
-        CoroutineExceptionHandlers.handleUncaught(coroutineContext, exception);
-    }
-
     public static boolean isNightTimeRange(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context), 0);
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String startHourKey = context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_theme_night_mode_time_range_start_hour);
         int startHour = sharedPreferences.getInt(startHourKey, 18);
         String startMinuteKey = context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_theme_night_mode_time_range_start_minute);
@@ -432,30 +333,41 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         int minute = date.get(12);
         int hourMinutes = hourOfDay * 60;
         int nowMinutes = minute + hourMinutes;
+        int endMinutes = (endHour * 60) + endMinute;
+        // A range that does not pass midnight, such as 08:00 to 17:00, holds only the times
+        // between its ends.
+        if (totalMinutes <= endMinutes) {
+            return totalMinutes <= nowMinutes && nowMinutes <= endMinutes;
+        }
         // The OR treats the range as wrapping past midnight. 23:30 (1410) and 04:00 (240) are
         // inside it, while 12:00 (720) is not. Both ends are inclusive.
         return totalMinutes <= nowMinutes || nowMinutes <= (endHour * 60) + endMinute;
     }
 
-    public static boolean isNightModeEnabled(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
-        return context.getSharedPreferences(androidx.preference.e_2.b(context), 0).getBoolean(context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_theme_night_mode), false);
+    /**
+     * Lets the activity fade out and in when it is recreated for a new theme.
+     */
+    public static void prepareThemeChange(Activity activity) {
+        activity.getWindow().setWindowAnimations(android.R.style.Animation_Toast);
     }
 
-    public static Job launchCoroutine(CoroutineScope coroutineScope, CoroutineContext coroutineContext, SheetItemListener sheetItemListener, int i) {
-        // Bit 1 of i replaces the given context with the empty context.
-        if ((i & 1) != 0) {
-            coroutineContext = EmptyCoroutineContext.INSTANCE;
+    /**
+     * Turns the night mode setting over and recreates the activity behind context, so that it
+     * starts again with the theme that getNightMode now gives.
+     */
+    public static void changeNightModeTheme(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        sharedPreferences.edit().putBoolean(context.getString(R.string.pref_key_theme_night_mode), !isNightModeEnabled(context)).apply();
+        if (context instanceof Activity) {
+            prepareThemeChange((Activity) context);
+            ((Activity) context).recreate();
         }
-        // Bit 2 of i selects start mode 1. Without it, start is 0.
-        int start = (i & 2) != 0 ? 1 : 0;
-        CoroutineContext newCoroutineContext = CoroutineContextKt.newCoroutineContext(coroutineScope, coroutineContext);
-        if (start == 0) {
-            throw null;
-        }
-        AbstractCoroutine<Unit> scopeCoroutine = start == 2 ? new ScopeCoroutine(newCoroutineContext, sheetItemListener) : new StandaloneCoroutine(newCoroutineContext, true);
-        scopeCoroutine.start(start, scopeCoroutine, sheetItemListener);
-        return scopeCoroutine;
+    }
+
+    public static boolean isNightModeEnabled(Context context) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_theme_night_mode), false);
     }
 
     public static void setActivityTitle(Activity activity) {
@@ -473,12 +385,12 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
     }
 
     public static void sendFeedback(Activity activity) {
-        String appName = activity.getString(com.inmobi.ads.R.string.app_name);
+        String appName = activity.getString(R.string.app_name);
         Intrinsics.checkNotNullExpressionValue(appName, "activity.getString(R.string.app_name)");
         String email = activity.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.app_email);
         Intrinsics.checkNotNullExpressionValue(email, "activity.getString(R.string.app_email)");
 
-        StringBuilder builder = android.support.v4.media.d_2.f("\n\n\n-----------------------------\nPlease don't remove this information\n Device OS: Android \n Device OS version: ").append(Build.VERSION.RELEASE).append("\n App Version: 22.7.22\n App Version Code: 202207220\n Device Brand: ").append(Build.BRAND).append("\n Device Model: ").append(Build.MODEL).append("\n Device Manufacturer: ").append(Build.MANUFACTURER).append("\nDisplay Size: ");
+        StringBuilder builder = new StringBuilder("\n\n\n-----------------------------\nPlease don't remove this information\n Device OS: Android \n Device OS version: ").append(Build.VERSION.RELEASE).append("\n App Version: 22.7.22\n App Version Code: 202207220\n Device Brand: ").append(Build.BRAND).append("\n Device Model: ").append(Build.MODEL).append("\n Device Manufacturer: ").append(Build.MANUFACTURER).append("\nDisplay Size: ");
         DisplayMetrics widthMetrics = new DisplayMetrics();
         // getRealMetrics includes system decorations, so the reported size is the full display.
         activity.getWindowManager().getDefaultDisplay().getRealMetrics(widthMetrics);
@@ -507,7 +419,6 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
     public static final int[] elevationAttrs = {R.attr.elevation};
 
     // Collapses repeated frame sequences, keeping at most 10 repetitions of each
-    @Override
     public StackTraceElement[] compressStackTrace(StackTraceElement[] stackTraceElements) {
         HashMap stackCache = new HashMap();
         // The output can never be longer than the input, so a buffer of equal length is enough.
@@ -577,27 +488,27 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
             // removed. "Café: Ep|1" becomes "Cafe  Ep 1".
             String nfdNormalizedString = Normalizer.normalize(inputName, Normalizer.Form.NFD);
             Intrinsics.checkNotNullExpressionValue(nfdNormalizedString, "normalized");
-            str = new RegexReplacer("\\p{InCombiningDiacriticalMarks}+").replace(nfdNormalizedString, "");
+            str = new Regex("\\p{InCombiningDiacriticalMarks}+").replace(nfdNormalizedString, "");
         } else {
             str = "";
         }
         // Newlines are removed and the ends trimmed before replacement, so spaces produced at the
         // ends by the next step stay.
-        String replace = StringUtils.trim(StringExtensions.replace(str, "\n", "")).toString();
-        String replace2 = new RegexReplacer("[|?*<\":>+\\[\\]/'#!]").replace(replace, " ");
+        String replace = StringsKt.trim((CharSequence) str.replace("\n", "")).toString();
+        String replace2 = new Regex("[|?*<\":>+\\[\\]/'#!]").replace(replace, " ");
         // Drops every character outside letters, marks, numbers, punctuation, separators, format
         // characters, surrogates and whitespace. Symbols such as emoji are removed here.
-        return new RegexReplacer("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]").replace(replace2, "");
+        return new Regex("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]").replace(replace2, "");
     }
 
     public String nextAvailableFileName(String filePath) {
         Intrinsics.checkNotNullParameter(filePath, "fileToDuplicate");
         File file = new File(filePath);
-        String baseNameWithoutExtension = FileNames.getBaseName(file);
+        String baseNameWithoutExtension = FilesKt.getNameWithoutExtension(file);
         // Uses the first ')' and the first '(' in the base name. Only "(" before ")" counts as a
         // counter.
-        int indexOfClosingParenthesis = StringUtils.indexOfChar(baseNameWithoutExtension, ')', 0, 6);
-        int indexOfOpeningParenthesis = StringUtils.indexOfChar(baseNameWithoutExtension, '(', 0, 6);
+        int indexOfClosingParenthesis = baseNameWithoutExtension.indexOf(')');
+        int indexOfOpeningParenthesis = baseNameWithoutExtension.indexOf('(');
         boolean isValidParentheses = indexOfOpeningParenthesis >= 0 && indexOfOpeningParenthesis < indexOfClosingParenthesis;
         String nextFilePath;
         if (isValidParentheses) {
@@ -608,7 +519,7 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
             } catch (Throwable th) {
                 numberStr = null;
             }
-            Integer parsedNumber = numberStr != null ? NumericStrings.parseIntOrNull(numberStr) : null;
+            Integer parsedNumber = numberStr != null ? StringsKt.toIntOrNull(numberStr) : null;
             // A counter that isn't an integer parses to null, becomes -1 and then 0, which takes
             // the "(1)" branch. "/d/clip(2).mp4" becomes "/d/clip(3).mp4".
             int nextNumber = (parsedNumber != null ? parsedNumber : -1) + 1;
@@ -618,28 +529,28 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
                 String nextBaseName = baseName + "(" + nextNumber + ")";
                 String parentDir = file.getParent();
                 Intrinsics.checkNotNull(parentDir);
-                String nextFileName = nextBaseName + "." + FileNames.getExtension(file);
+                String nextFileName = nextBaseName + "." + FilesKt.getExtension(file);
                 nextFilePath = new File(parentDir, nextFileName).getAbsolutePath();
             } else {
                 String extension = getUrlExtension(filePath);
-                if (extension != null) {
+                if (extension != null && extension.length() > 0) {
                     // "/d/clip.mp4" becomes "/d/clip(1).mp4". Without an extension, "(1)" is added
                     // at the end of the path.
-                    String newFileName = StringExtensions.replace(filePath, extension, "(1)" + extension);
+                    String newFileName = filePath.replace(extension, "(1)" + extension);
                     nextFilePath = newFileName;
                 } else {
-                    String concatenatedFileName = android.support.v4.media.session.d_2.e(filePath, "(1)");
+                    String concatenatedFileName = filePath + "(1)";
                     nextFilePath = concatenatedFileName;
                 }
             }
             Intrinsics.checkNotNullExpressionValue(nextFilePath, "{\n            val counte\u2026\"\n            }\n        }");
         } else {
             String extension = getUrlExtension(filePath);
-            if (extension != null) {
-                String newFileName = StringExtensions.replace(filePath, extension, "(1)" + extension);
+            if (extension != null && extension.length() > 0) {
+                String newFileName = filePath.replace(extension, "(1)" + extension);
                 nextFilePath = newFileName;
             } else {
-                String concatenatedFileName = android.support.v4.media.session.d_2.e(filePath, "(1)");
+                String concatenatedFileName = filePath + "(1)";
                 nextFilePath = concatenatedFileName;
             }
         }
@@ -679,7 +590,7 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         Intrinsics.checkNotNullParameter(fileName, "fileName");
         // Splits at the first dot, so "archive.tar.gz" gives "tar.gz" and a name without a dot
         // gives "".
-        int index = StringUtils.indexOfChar(fileName, '.', 0, 6);
+        int index = fileName.indexOf('.');
         String str;
         if (index >= 0) {
             index++;
@@ -710,7 +621,7 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
                 if (matcher.find()) {
                     String group = matcher.group(2);
                     if (group != null) {
-                        fileName = StringUtils.trim(StringExtensions.replace(group, "\"", "")).toString();
+                        fileName = StringsKt.trim((CharSequence) group.replace("\"", "")).toString();
                     }
                 } else {
                     fileName = HeaderParsers.DEFAULT.parse(contentDisposition).fileName;
@@ -731,7 +642,7 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
                 }
                 // A header name with an extension is returned as is. One without an extension
                 // falls through to the mime-based steps below.
-                if (FileNames.getExtension(new File(fileName)).length() > 0) {
+                if (FilesKt.getExtension(new File(fileName)).length() > 0) {
                     return fileName;
                 }
             }
@@ -741,13 +652,13 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         if (fileName.length() == 0) {
             String decoded = Uri.decode(url);
             if (decoded != null) {
-                int queryIndex = StringUtils.indexOf$default(decoded, '?', 0, false, 6);
+                int queryIndex = decoded.indexOf('?');
                 // The query is cut only when '?' isn't the first character.
                 if (queryIndex > 0) {
                     decoded = decoded.substring(0, queryIndex);
                     Intrinsics.checkNotNullExpressionValue(decoded, "this as java.lang.String…ing(startIndex, endIndex)");
                 }
-                if (!StringExtensions.endsWith(decoded, "/")) {
+                if (!decoded.endsWith("/")) {
                     int dirEndIndex = decoded.lastIndexOf('/') + 1;
                     if (dirEndIndex > 0) {
                         fileName = decoded.substring(dirEndIndex);
@@ -759,7 +670,7 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
         if (fileName.length() == 0) {
             fileName = "downloadfile";
         }
-        int dotIndex = StringUtils.indexOfChar(fileName, '.', 0, 6);
+        int dotIndex = fileName.indexOf('.');
         if (dotIndex < 0) {
             if (mimeType != null) {
                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
@@ -774,15 +685,15 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
                 if (mimeType != null) {
                     String lowerCaseString = mimeType.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerCaseString, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-                    if (StringExtensions.startsWith(lowerCaseString, "text/", false)) {
-                        fileExtension = StringExtensions.equals(mimeType, "text/html", true) ? ".html" : ".txt";
-                        return android.support.v4.media.session.d_2.e(fileName, fileExtension);
+                    if (lowerCaseString.startsWith("text/")) {
+                        fileExtension = mimeType.equalsIgnoreCase("text/html") ? ".html" : ".txt";
+                        return fileName + fileExtension;
                     }
                 }
                 if (mimeType != null) {
                     String lowerCaseString2 = mimeType.toLowerCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(lowerCaseString2, "this as java.lang.String).toLowerCase(Locale.ROOT)");
-                    if (StringExtensions.startsWith(lowerCaseString2, "video", false)) {
+                    if (lowerCaseString2.startsWith("video")) {
                         fileExtension = ".mp4";
                     } else {
                         fileExtension = ".bin";
@@ -791,17 +702,17 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
                     fileExtension = ".bin";
                 }
             }
-        } else if (!(mimeType == null || mimeType.length() == 0) && !StringUtils.contains(mimeType, "application/", false)) {
+        } else if (!(mimeType == null || mimeType.length() == 0) && !mimeType.contains("application/")) {
             // Everything after the first dot counts as the extension. "clip.webm" sent as
             // video/mp4 becomes "clip.mp4". "a.b.mp4" keeps ".b.mp4" unless "b.mp4" maps to a type
             // that differs.
-            int extensionDotIndex = StringUtils.indexOfChar(fileName, '.', 0, 6);
+            int extensionDotIndex = fileName.indexOf('.');
             MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
             String currentExtension = fileName.substring(extensionDotIndex + 1);
             Intrinsics.checkNotNullExpressionValue(currentExtension, "this as java.lang.String).substring(startIndex)");
             String mimeTypeFromExtension = mimeTypeMap.getMimeTypeFromExtension(currentExtension);
             // Prefer the server's mime type when it disagrees with the name's extension
-            if (mimeTypeFromExtension != null && !StringExtensions.equals(mimeTypeFromExtension, mimeType, true)) {
+            if (mimeTypeFromExtension != null && !mimeTypeFromExtension.equalsIgnoreCase(mimeType)) {
                 String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                 if (extension != null) {
                     fileExtension = extension;
@@ -819,7 +730,7 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
             fileName = fileName.substring(0, dotIndex);
             Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String…ing(startIndex, endIndex)");
         } else {
-            String rawExtension = fileName.substring(StringUtils.indexOfChar(fileName, '.', 0, 6) + 1);
+            String rawExtension = fileName.substring(fileName.indexOf('.') + 1);
             Intrinsics.checkNotNullExpressionValue(rawExtension, "this as java.lang.String).substring(startIndex)");
             if (rawExtension.length() > 0) {
                 fileExtension = "." + rawExtension;
@@ -833,37 +744,13 @@ public final class AppUtils implements ObjectConstructor, w1_2, Sanitizer {
             fileName = fileName.substring(0, dotIndex);
             Intrinsics.checkNotNullExpressionValue(fileName, "this as java.lang.String…ing(startIndex, endIndex)");
         }
-        return android.support.v4.media.session.d_2.e(fileName, fileExtension);
-    }
-
-    public void D(String str) {
-        g3_2.a(7, str, null);
-    }
-
-    public void E(String str) {
-        g3_2.a(4, str, null);
+        return fileName + fileExtension;
     }
 
     @Override
     public Object construct() {
         // Each call returns a new empty list, so callers never share an instance.
         return new ArrayList();
-    }
-
-    public void g(String str) {
-        g3_2.a(6, str, null);
-    }
-
-    public void i(String str) {
-        g3_2.a(3, str, null);
-    }
-
-    public void j(String str, Throwable e) {
-        g3_2.a(3, str, e);
-    }
-
-    public void u(String str) {
-        g3_2.a(5, str, null);
     }
 
     // Rethrows a checked exception without declaring it

@@ -11,7 +11,7 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import app.promo.FileUtils
 import java.io.File
 import logging.Logger
-import ui.ActivityUtils
+import app.media3.ActivityUtils
 
 /**
  * A FileProvider whose static helpers hand local files to other apps to view or send.
@@ -116,7 +116,7 @@ class GenericFileProvider : FileProvider() {
                 if (intent!!.resolveActivity(pm) != null) {
                     appCompatActivity.startActivity(intent)
                 } else {
-                    ActivityUtils.showMessage(
+                    ActivityUtils.showToast(
                         appCompatActivity,
                         errorMessage ?: appCompatActivity.getString(R.string.error_no_app_handle)
                     )
@@ -129,7 +129,7 @@ class GenericFileProvider : FileProvider() {
                 // Any failure, including a path FileProvider rejects, is logged and shown with the
                 // error text.
                 Logger.logError(err)
-                ActivityUtils.showMessage(
+                ActivityUtils.showToast(
                     appCompatActivity,
                     errorMessage ?: appCompatActivity.getString(R.string.error_open_file)
                 )
