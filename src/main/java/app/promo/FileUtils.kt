@@ -20,6 +20,7 @@ object FileUtils {
      *
      * @param inputName 文件名称
      */
+    @JvmStatic
     fun sanitizeFileName(inputName: String): String {
         // NFD splits accented letters into a base letter plus combining marks, which the regex
         // then drops, so "é" becomes "e". Empty input goes through the same cleanup and yields "".
@@ -48,6 +49,7 @@ object FileUtils {
     /**
      * @return File object that points to the downloads directory.
      */
+    @JvmStatic
     fun getDownloadDir(): File {
         // Falls back to the storage root when Downloads does not exist. The directory is never
         // created here.
@@ -109,6 +111,7 @@ object FileUtils {
      * @param size size in bytes
      * @return human readable file size (Ex. "10 MB")
      */
+    @JvmStatic
     fun formatSize(size: Long): String {
         // Negative sizes give "na". Units are 1024-based: GB keeps two decimals, while MB and KB
         // are truncated, so 1536 gives "1 KB".

@@ -3,9 +3,9 @@ package app.downloader.hls
 import dalraria.StorageManager2
 
 /**
- * Returns whether the storage handler can access this download's cache directory.
+ * Deletes this download's cache directory through the storage handler; true when it is deleted.
  */
 internal suspend fun HlsFetch.cleanDownloadCache(downloadId: Int):Boolean{
     val downloadDir  = HlsCacheDirs.getDownloadFile(context,downloadId)
-    return StorageManager2.instance.getHandler(context).canAccessFile(context,downloadDir)
+    return StorageManager2.instance.getHandler(context).deleteFile(context, downloadDir)
 }

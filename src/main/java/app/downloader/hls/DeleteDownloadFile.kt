@@ -3,9 +3,9 @@ package app.downloader.hls
 import dalraria.StorageManager2
 
 /**
- * Returns whether the storage handler can access the given file path.
+ * Deletes the given file through the storage handler; true when it is deleted.
  */
 internal suspend fun HlsFetch.deleteDownloadFile(file: String): Boolean {
     return StorageManager2.instance.getHandler(context)
-        .canAccessPath(context, file)
+        .deletePath(context, file)
 }

@@ -168,7 +168,7 @@ class PlaylistDownload(
                         file,
                         videoDownload.totalBytes,
                     )
-                    storage.canAccessFile(context, getDownloadFile(context, downloadId))
+                    storage.deleteFile(context, getDownloadFile(context, downloadId))
                 } else {
                     // split stream: video
                     val videoDownload = StreamDownload(
@@ -278,9 +278,9 @@ class PlaylistDownload(
                         downloadId,
                         storage.getUriForFile(context, file, true),
                         file,
-                        storage.getLastModified(file),
+                        storage.getFileSize(file),
                     )
-                    storage.canAccessFile(context, getDownloadFile(context, downloadId))
+                    storage.deleteFile(context, getDownloadFile(context, downloadId))
                 }
             } catch (e: Throwable) {
                 // Same rule as the exception handler: cancellation is only logged, and any other
@@ -351,7 +351,7 @@ class PlaylistDownload(
         val path = getDownloadFile(context, downloadId)
 
         if (!storage.exists2(path.absolutePath)) {
-            storage.deleteFolderAt(context, path)
+            storage.getOrCreateFolder(context, path)
         }
 
         // For example, downloadId -7 and name "tmp_audio.m4a" give "7_tmp_audio.m4a" inside the

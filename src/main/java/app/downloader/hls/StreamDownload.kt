@@ -28,6 +28,9 @@ import kotlinx.coroutines.withContext
 import logging.Logger
 import app.util.AppUtils
 import app.storage.UriOutputStream
+import app.storage.getExternalCacheRoots
+import app.storage.getPathFromUri
+import app.storage.getPersistedPermissions
 import util.ListUtils
 
 /**
@@ -236,7 +239,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                 // Create output sub-folder
                 val downloadFolder = File(outFile).parentFile!!
                 if (!storageHelper.exists2(downloadFolder.absolutePath)) {
-                    storageHelper.deleteFolder(appContext, downloadFolder.absolutePath)
+                    storageHelper.createFolder(appContext, downloadFolder.absolutePath)
                 }
 
                 // Get segments dir
@@ -249,7 +252,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                 // the segment folder.
                 tempSegmentFolder = segmentsDir
                 if (!storageHelper.exists2(segmentsDir.absolutePath)) {
-                    storageHelper.deleteFolder(appContext, segmentsDir.absolutePath)
+                    storageHelper.createFolder(appContext, segmentsDir.absolutePath)
                 }
 
                 // Abort if cancelled
@@ -267,8 +270,8 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                 // fails, the open error itself is used.
                 if (localOutputFile == null) {
                     val cause: Throwable? = try {
-                        val grantedPerms = AppUtils.getGrantedPermissions(appContext).joinToString { it.uri.toString() }
-                        IOException("Could not create out stream for $outFile, perm path: ${storageHelper.findPermission(appContext, outFile)?.path}, granted perms: [$grantedPerms], ext paths: [${AppUtils.getExternalPaths(appContext).joinToString()}]", openError)
+                        val grantedPerms = getPersistedPermissions(appContext).joinToString { it.uri.toString() }
+                        IOException("Could not create out stream for $outFile, perm path: ${storageHelper.findPermission(appContext, outFile)?.path}, granted perms: [$grantedPerms], ext paths: [${getExternalCacheRoots(appContext).joinToString()}]", openError)
                     } catch (e: Throwable) {
                         openError
                     }
@@ -279,7 +282,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                     this@StreamDownload.outputFile = outputStream
                     this@StreamDownload.outputUri = localOutputFile.uri
                     try {
-                        AppUtils.getPathFromUri(appContext, localOutputFile.uri)
+                        getPathFromUri(appContext, localOutputFile.uri)
                     } catch (e: Throwable) {
                         Logger.errorWithMessage(e, "Error get real path for uri $outputUri")
                     }
@@ -420,7 +423,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                 closeConnections()
                 // Temporary segments are removed whether the download completes, fails or is
                 // cancelled.
-                tempSegmentFolder?.let { storageHelper.deleteFolderAt(appContext, it) }
+                tempSegmentFolder?.let { storageHelper.deleteFile(appContext, it) }
             }
 
             // Return local mediafile path

@@ -98,7 +98,7 @@ class ActionDispatcher(private val target: Any, private val type: Int) :
                 AppUtils.prepareThemeChange(appCompatActivity)
                 // The inverted night-mode flag is saved before recreate(), so the rebuilt activity
                 // reads the new theme.
-                PreferenceManager.getDefaultSharedPreferences(appCompatActivity).edit().putBoolean(appCompatActivity.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_theme_night_mode), !AppUtils.isNightMode(appCompatActivity)).apply()
+                PreferenceManager.getDefaultSharedPreferences(appCompatActivity).edit().putBoolean(appCompatActivity.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_theme_night_mode), !AppUtils.isNightModeEnabled(appCompatActivity)).apply()
                 AppUtils.wrapContext(appCompatActivity)
                 appCompatActivity.recreate()
             }

@@ -65,7 +65,7 @@ public final class CompositeCallback implements ff.n_2, cg.d_2, a8.b_2.a_2, z7.p
                 try {
                     StorageHandler handler = StorageManager2.INSTANCE.getHandler(appContext);
                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(string, "location");
-                    return Long.valueOf(((StorageRouter) handler).getFileSize(string));
+                    return Long.valueOf(((StorageRouter) handler).getFreeSpace(string));
                 } catch (Throwable unused) {
                     return 0L;
                 }

@@ -10,6 +10,6 @@ suspend fun ensureFolder(
 ) {
     // Does nothing when exists2 reports the folder's absolute path present.
     if (!sam.exists2(folder.absolutePath)) {
-        sam.deleteFolderAt(context = manager.context, path = folder)
+        sam.getOrCreateFolder(context = manager.context, folder = folder)
     }
 }

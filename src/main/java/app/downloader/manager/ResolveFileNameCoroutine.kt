@@ -13,7 +13,7 @@ suspend fun resolveFileNameCoroutine(
 ) {
     // Both refs change together, so finalFileName always names saveFile.
     if (sam.exists2(saveFile.element.absolutePath)) {
-        saveFile.element = File(AppUtils.nextAvailableFileName(saveFile.element.absolutePath))
+        saveFile.element = File(AppUtils.INSTANCE.nextAvailableFileName(saveFile.element.absolutePath))
         // Left untouched when no file exists at that path.
         finalFileName.element = saveFile.element.name
     }

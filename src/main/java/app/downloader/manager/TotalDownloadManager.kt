@@ -1064,8 +1064,8 @@ class TotalDownloadManager : DownloadRepository {
         var finalFileName: String = if (dataFileName.isNullOrEmpty()) {
             remoteFileName
         } else if (File(dataFileName).extension.isEmpty()) {
-            val extension = "." + AppUtils.getExtension(remoteFileName)
-            val name = AppUtils.normalizeFileName(dataFileName)
+            val extension = "." + AppUtils.INSTANCE.getFileExtension(remoteFileName)
+            val name = AppUtils.INSTANCE.sanitizeFileName(dataFileName)
             if (name.indexOf(extension) == -1) name + extension else name
         } else {
             dataFileName
@@ -1074,7 +1074,7 @@ class TotalDownloadManager : DownloadRepository {
         // path was given.
         var filePath = if (dataFileName != null) data.filePath.replace(dataFileName, finalFileName) else ""
         if (filePath.isEmpty()) {
-            val subFolder = if (!d.groupTitle.isNullOrEmpty()) AppUtils.normalizeFileName(d.groupTitle!!) else null
+            val subFolder = if (!d.groupTitle.isNullOrEmpty()) AppUtils.INSTANCE.sanitizeFileName(d.groupTitle!!) else null
             var rootPath = downloadConfig.downloadFolder
             if (rootPath.isEmpty()) {
                 // Falls back from the public Downloads folder to the app's own Downloads folder,
@@ -1132,7 +1132,7 @@ class TotalDownloadManager : DownloadRepository {
         // Picks a free file name when the target already exists
         withContext(Dispatchers.IO) {
             if (storage.exists(saveFile.absolutePath)) {
-                saveFile = File(AppUtils.getUniqueFilePath(saveFile.absolutePath))
+                saveFile = File(AppUtils.getUniqueFilePath(saveFile.absolutePath, true))
                 finalFileName = saveFile.name
             }
         }
@@ -1260,6 +1260,6 @@ class TotalDownloadManager : DownloadRepository {
                 mime = parts[0].trim()
             }
         }
-        return AppUtils.guessFileName(url, cd, mime)
+        return AppUtils.INSTANCE.resolveFileName(url, cd, mime)
     }
 }

@@ -49,7 +49,7 @@ class DownloadInputView(
         // URL.
         if (fileInfo.isFetched && fileInfo.fileName.isEmpty() && fileInfo.title.isNullOrEmpty()) {
             // Nothing usable yet: derive a name from the URL
-            var fileName = AppUtils.resolveFileName(fileInfo.url, null, null)
+            var fileName = AppUtils.INSTANCE.resolveFileName(fileInfo.url, null, null)
             // Keeps the text before the first dot, e.g. "clip.final.mp4" becomes "clip".
             fileName = fileName.indexOf('.').let { if (it == -1) fileName else fileName.substring(0, it) }
             fileInfo.fileName = fileName

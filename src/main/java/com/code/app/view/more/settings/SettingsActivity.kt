@@ -176,7 +176,7 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
 
             val keyPath = resources.getString(R.string.pref_key_download_location)
             // The download location falls back to the default folder's absolute path.
-            bindSummaryProvider(findPreference(keyPath)!!, FileUtils.getDefaultDownloadFolder().absolutePath)
+            bindSummaryProvider(findPreference(keyPath)!!, FileUtils.getDownloadDir().absolutePath)
 
             val keyRingtoneDownloadComplete = resources.getString(R.string.pref_key_ringtone_download_complete)
             updateRingtoneSummary(findPreference(keyRingtoneDownloadComplete)!!)
