@@ -26,12 +26,12 @@ class AdSourceQueue : AdLoaderFactory {
      * The queue is cleared first, so destroy() runs on detached loaders. A loader that throws is
      * logged and the rest are still destroyed.
      */
-    fun releaseAll() {
+    fun clear() {
         val adSources = sources.toList()
         sources.clear()
         for (t in adSources) {
             try {
-                t?.destroy()
+                t?.destroy2()
             } catch (err: Throwable) {
                 timber.log.Timber.e(err)
             }
@@ -53,7 +53,7 @@ class AdSourceQueue : AdLoaderFactory {
         for (i in fromIndex until sourcesCount) {
             val source = adSources[i]
             // Null entries are passed over without show().
-            if (source?.isLoaded == true) {
+            if (source?.isLoaded() == true) {
                 currentIndex = i
                 return source
             }
@@ -67,7 +67,7 @@ class AdSourceQueue : AdLoaderFactory {
             return false
         }
         for (source in sources) {
-            if (source != null && source.isLoaded == true) {
+            if (source != null && source.isLoaded()) {
                 return true
             }
         }
@@ -78,7 +78,7 @@ class AdSourceQueue : AdLoaderFactory {
      * Tries sources one at a time and removes each from the caller's list. The callback runs once,
      * with null on the first loaded source or with a message when the list runs out.
      */
-    fun preloadAndWait(sources: LinkedList<AdLoader2>, callback: (String?) -> Unit) {
+    fun preloadAndWait(sources: LinkedList<AdLoader2?>, callback: (String?) -> Unit) {
         timber.log.Timber.d("Ad source preload and wait with size " + sources.size)
         if (sources.isEmpty()) {
             callback("Ad source is empty")
@@ -88,13 +88,13 @@ class AdSourceQueue : AdLoaderFactory {
         val source = if (sources.isEmpty()) null else sources.removeAt(0)
 
         source?.let { adSource ->
-            timber.log.Timber.d("Ad source preload and wait for ${adSource.request.sourceName}")
+            timber.log.Timber.d("Ad source preload and wait for ${adSource.getRequest().sourceName}")
             adSource.loadAndWait { error ->
-                if (error == null && adSource.isLoaded) {
+                if (error == null && adSource.isLoaded()) {
                     callback(null)
                 } else {
                     timber.log.Timber.d(
-                        "Ad source preload and wait error or no reward available ${adSource.request.sourceName}, error $error"
+                        "Ad source preload and wait error or no reward available ${adSource.getRequest().sourceName}, error $error"
                     )
                     preloadAndWait(sources, callback)
                 }
@@ -103,7 +103,7 @@ class AdSourceQueue : AdLoaderFactory {
     }
 
 
-    fun loadAll(adSettings: AdSettings) {
+    fun load(adSettings: AdSettings) {
         for (source in sources) {
             source?.show()
         }
@@ -112,7 +112,7 @@ class AdSourceQueue : AdLoaderFactory {
     /**
      * Equal loaders are added only once.
      */
-    fun addSource(adSource: AdLoader2) {
+    fun addLoader(adSource: AdLoader2) {
         if (sources.contains(adSource)) return
         sources.add(adSource)
     }
@@ -121,11 +121,11 @@ class AdSourceQueue : AdLoaderFactory {
      * Sources whose name is missing from `orderedSources` are dropped, and so are null entries. A
      * name listed twice adds its source twice. currentIndex is kept as it was.
      */
-    fun reorderSources(orderedSources: List<String>) {
+    fun setSourceOrder(orderedSources: List<String>) {
         val orderedList: MutableList<AdLoader2?> = ArrayList<AdLoader2?>()
         for (sourceName in orderedSources) {
             for (source in sources) {
-                if (sourceName == source?.request?.sourceName) {
+                if (sourceName == source?.getRequest()?.sourceName) {
                     orderedList.add(source)
                 }
             }

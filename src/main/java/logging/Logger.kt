@@ -22,5 +22,6 @@ object Logger {
     @JvmStatic fun error(message: String, vararg args: Any?) = Timber.e(message, *args)
     @JvmStatic fun errorWithMessage(t: Throwable?, message: String) = Timber.e(t, message)
     @JvmStatic fun logError(t: Throwable?) = Timber.e(t)
+    @JvmStatic fun logError(message: String, vararg args: Any?) = Timber.e(message, *args)
     @JvmStatic fun logThrowable(t: Throwable?) = Timber.e(t)
 }

@@ -8,7 +8,7 @@ import app.ads.AdRequestInfo
 import app.ads.AdSourceHandler
 
 class AdmobProvider : AdSourceHandler() {
-	override fun getName(): String {
+	override val name: String get() {
 		return "admob"
 	}
 
@@ -32,16 +32,16 @@ class AdmobProvider : AdSourceHandler() {
 	override fun createBannerAd(
 		context: Context,
 		factory: AdRequestInfo,
-		smartFactory: AdRequestInfo,
+		smartFactory: AdRequestInfo?,
 	): AdLoader2 {
 		return BannerAd(context, factory)
 	}
 
-	override fun createNativeAd(context: Context, factory: AdRequestInfo): AdLoader2 {
+	override fun createNativeAd2(context: Context, factory: AdRequestInfo): AdLoader2 {
 		return NativeAdProvider(context, factory)
 	}
 
-	override fun createInterstitialAd(context: Context, factory: AdRequestInfo): AdLoader2 {
+	override fun createInterstitialAd2(context: Context, factory: AdRequestInfo): AdLoader2 {
 		return InterstitialAdProvider(context, factory)
 	}
 

@@ -17,7 +17,7 @@ import app.ads.AdRequestInfo
 import app.ads.NativeAdView2
 import app.ads.SimpleAdLoader
 import app.codec.AdLoadListener
-import types.AdTypeMapper
+import mapping.AdTypeMapper
 import logging.Logger
 import java.util.LinkedList
 
@@ -26,7 +26,7 @@ class NativeAdProvider(private val context: Context, val factory: AdRequestInfo)
 	/**
 	 * FIFO cache of loaded ads; load() takes the oldest first.
 	 */
-	private val ads = LinkedList<NativeAd>()
+	val ads = LinkedList<NativeAd>()
 	private var lastRequestTime: Long = 0
 	private var destroyed = false
 	private val loader: AdLoader
@@ -40,7 +40,7 @@ class NativeAdProvider(private val context: Context, val factory: AdRequestInfo)
 					override fun onAdFailedToLoad(error: LoadAdError) {
 						Logger.error(
 							"Admob Native Ad ${
-							android.support.v4.media.session.d_2.l(factory.placementType)
+							AdTypeMapper.name(factory.placementType)
 							} fail to load ${error.code}"
 						)
 					}

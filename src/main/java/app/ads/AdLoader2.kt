@@ -1,11 +1,11 @@
 package app.ads
 
 abstract class AdLoader2 {
-    abstract val request: AdRequestInfo
+    abstract fun getRequest(): AdRequestInfo
 
-    abstract fun load(container: Any, callback: AdCallback, extras: Map<String, Any>)
+    abstract fun load(container: Any, callback: AdCallback?, extras: Map<String, Any?>?)
 
-    open fun loadAndWait(callback: (String) -> Unit) {
+    open fun loadAndWait(callback: (String?) -> Unit) {
         throw IllegalStateException("This ad source does not implement load and wait")
     }
 
@@ -24,10 +24,10 @@ abstract class AdLoader2 {
             true
         } else if (other !is AdLoader2) {
             false
-        } else request == other.request
+        } else getRequest() == other.getRequest()
     }
 
     final override fun hashCode(): Int {
-        return request.hashCode()
+        return getRequest().hashCode()
     }
 }

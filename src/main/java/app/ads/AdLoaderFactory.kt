@@ -4,5 +4,5 @@ package app.ads
  * Builds a loader configured from the given ad settings.
  */
 interface AdLoaderFactory {
-    fun create(settings: AdSettings): AdLoader2
+    fun create(settings: AdSettings): AdLoader2?
 }

@@ -5,8 +5,8 @@ import android.content.Context
 import app.ads2.AdCacheController
 import app.ads2.BannerAds
 import app.ads2.InterstitialAds
-import app.ads2.RewardedAds
-import di.Provider
+import app.ads2.AdLoader2 as RewardedAds
+import javax.inject.Provider
 
 /**
  * Manages all app ads
@@ -37,7 +37,7 @@ abstract class AdManager {
         val nativeAdProvider = nativeAdExit.get()
         // Refreshes only when the SDK is on and the exit cache is empty, so repeated calls don't
         // reload.
-        if (nativeAdProvider.settings.isSdkEnabled() && !nativeAdProvider.cache.hasAds()) {
+        if (nativeAdProvider.settings.isSdkEnabled() && !nativeAdProvider.cache.hasReadySource()) {
             nativeAdProvider.refresh()
         }
     }

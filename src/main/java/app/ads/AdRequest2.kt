@@ -3,24 +3,22 @@ package app.ads
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
-import android.support.v4.media.session.d_2
 import logging.Logger
 import mapping.AdTypeMapper
-import text.NumberParser
-import util.md5
+import app.media3.ActivityUtils
 import java.util.Locale
 
 class AdRequest2(
     context: Context,
     adAssets: HashMap<String, String>,
     adSourceName: String,
-    placementType: Int
+    placementType: Int = 8
 ) : AdRequestInfo {
 
     override val sourceName: String
     override val placementType: Int
     override val appId: String?
-    private val adId: String?
+    val adId: String?
     private val deviceId: String?
     override var maxCache = 3
 
@@ -29,18 +27,18 @@ class AdRequest2(
         this.placementType = placementType
         // Keys look like "<source>_<mapped type>", lowercased with Locale.US so lookups don't vary
         // with the device locale.
-        val key = "${sourceName}_${d_2.j(placementType).lowercase(Locale.US)}"
+        val key = "${sourceName}_${AdTypeMapper.name(placementType).lowercase(Locale.US)}"
         appId = adAssets["${adSourceName}_app_id"]
         adId = adAssets["${key}_id"]
         // A missing or unparsable value falls back to 3, and "5" gives 5.
-        maxCache = adAssets["${key}_max_cache"]?.let { NumberParser.parse(it)?.toInt() } ?: 3
+        maxCache = adAssets["${key}_max_cache"]?.let { it.toLongOrNull()?.toInt() } ?: 3
 
         @SuppressLint("HardwareIds")
         var androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         // Null or empty ids stay as they are. If hashing throws, the raw id is kept.
         try {
             if (!androidId.isNullOrEmpty()) {
-                androidId = androidId.md5().uppercase()
+                androidId = ActivityUtils.md5(androidId).uppercase()
             }
         } catch (t: Exception) {
             Logger.d(t)

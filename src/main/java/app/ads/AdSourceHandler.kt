@@ -4,7 +4,7 @@ import android.content.Context
 import logging.Logger
 
 abstract class AdSourceHandler {
-    private var loaded = false
+    var loaded = false
 
     abstract val name: String
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup
  * Container that an ad view is added to and then shown or hidden through.
  */
 interface AdView2 {
-    val context: Context
+    fun getContext(): Context
 
-    fun addView(view: View, params: ViewGroup.LayoutParams)
+    fun addView(view: View, params: ViewGroup.LayoutParams?)
 
     fun setAdVisible(visible: Boolean)
 

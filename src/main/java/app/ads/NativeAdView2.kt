@@ -9,15 +9,15 @@ import android.widget.TextView
  * Views that a native ad is bound into, filled by bindAd from a request and placement type.
  */
 interface NativeAdView2 {
-    val rootView: View
-    val callToActionButton: Button
-    val advertiserView: TextView
-    val headlineView: View
-    val iconView: View
-    val bodyView: View
-    val socialContextView: TextView
-    val titleView: TextView
-    val mediaView: View
+    fun getAdView(): View?
+    fun getCallToActionButton(): Button?
+    fun getAdvertiserView(): TextView?
+    fun getHeadlineView(): View?
+    fun getIconView(): View
+    fun getBodyView(): View?
+    fun getSocialContextView(): TextView?
+    fun getTitleView(): TextView?
+    fun getMediaView(): View?
 
     fun setIcon(icon: Drawable?)
 

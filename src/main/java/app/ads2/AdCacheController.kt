@@ -9,18 +9,18 @@ class AdCacheController(val settings: AdSettings) {
     val cache = AdSourceQueue()
 
     fun reset() {
-        cache.releaseAll()
+        cache.clear()
     }
 
     fun refresh() {
         // Nothing is preloaded while the SDK is disabled.
-        if (settings.isSdkEnabled) {
-            cache.loadAll(settings)
+        if (settings.isSdkEnabled()) {
+            cache.load(settings)
         }
     }
 
-    fun tryShow(v: Any?): Boolean {
-        if (!settings.isSdkEnabled) {
+    fun tryShow(v: Any): Boolean {
+        if (!settings.isSdkEnabled()) {
             return false
         }
         // True only when a source was selected and its load call returned; a throw is logged and

@@ -2,14 +2,14 @@ package app.ads2
 
 import ads.AdSourceQueue
 import app.ads.AdCallback
-import ads.AdLoader
+import app.ads.AdLoader2
 import app.ads.AdLoaderFactory
 import app.ads.AdSettings
 
 class BannerAds(val settings: AdSettings) {
     val cache = AdSourceQueue()
 
-    fun show(cardFactory: AdLoader?, baseView: Any?, mrec: Boolean) {
+    fun show(cardFactory: AdLoader2?, baseView: Any?, mrec: Boolean) {
         if (cardFactory == null) return
         if (baseView == null) return
 

@@ -9,7 +9,7 @@ class InterstitialAds(val settings: AdSettings) {
     val cache = AdSourceQueue()
 
     fun showInterstitial(container: Any, frequency: Int) {
-        if (!settings.isSdkEnabled) return
+        if (!settings.isSdkEnabled()) return
         var freq = frequency
         // A zero or negative frequency falls back to 3.
         if (freq <= 0) freq = 3

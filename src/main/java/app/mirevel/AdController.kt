@@ -25,7 +25,7 @@ class AdController(val assets: StringLookup) : AdManager() {
     override fun initialize(context: Context, config: AdSourceConfig) {
         if (!adSettings.get().isSdkEnabled()) return
         adConfig = config
-        val urlArgs = assets.getAll()
+        val urlArgs = assets.getAssetMap()
         // Source keys are matched exactly and are case-sensitive.
         if (config.enabledSources.contains("admob")) {
             val admob = AdmobProvider()

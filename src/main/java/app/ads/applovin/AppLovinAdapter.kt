@@ -22,16 +22,16 @@ class AppLovinAdapter : AdSourceHandler() {
         AppLovinSdk.initializeSdk(context, HLSFetch.sdkInitializedListener)
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "applovin"
     }
 
-    override fun createBannerAd(context: Context, adUnit: AdRequestInfo, mrec: AdRequestInfo): AdLoader2 {
+    override fun createBannerAd(context: Context, adUnit: AdRequestInfo, mrec: AdRequestInfo?): AdLoader2 {
         // The arguments are swapped to match BannerAdAdapter's (mrec, banner) parameter order.
         return BannerAdAdapter(context, mrec, adUnit)
     }
 
-    override fun createInterstitialAd(context: Context, adUnit: AdRequestInfo): AdLoader2 {
+    override fun createInterstitialAd2(context: Context, adUnit: AdRequestInfo): AdLoader2 {
         return InterstitialAdAdapter(context, adUnit)
     }
 
@@ -40,7 +40,7 @@ class AppLovinAdapter : AdSourceHandler() {
         return NativeAdAdapter(context, adUnit)
     }
 
-    override fun createNativeAd(context: Context, adUnit: AdRequestInfo): AdLoader2 {
+    override fun createNativeAd2(context: Context, adUnit: AdRequestInfo): AdLoader2 {
         return NativeAdAdapter(context, adUnit)
     }
 

@@ -44,7 +44,7 @@ class BannerAdAdapter(context: Context, private val mrecAdUnit: AdRequestInfo?, 
         return bannerAdUnit
     }
 
-    override fun load(adView: Any, callback: AdCallback?, extras: Map<String, Any>?) {
+    override fun load(adView: Any, callback: AdCallback?, extras: Map<String, Any?>?) {
         if (adView !is AdView2) {
             throw IllegalArgumentException("Native ad requires a BannerAdDisplay container")
         }
@@ -79,7 +79,7 @@ class BannerAdAdapter(context: Context, private val mrecAdUnit: AdRequestInfo?, 
         val layoutParams = if (useBanner) {
             ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                adView.context.resources.getDimensionPixelSize(
+                adView.getContext().resources.getDimensionPixelSize(
                     R.dimen.applovin_banner_ad_height
                 )
             )

@@ -38,7 +38,7 @@ class InterstitialAdAdapter(context: Context, private val adUnit: AdRequestInfo)
         return adUnit
     }
 
-    override fun load(adView: Any, callback: AdCallback?, extras: Map<String, Any>?) {
+    override fun load(adView: Any, callback: AdCallback?, extras: Map<String, Any?>?) {
 
         // The pending path recreates the interstitial and requests a load. The ready check below
         // still runs afterwards.

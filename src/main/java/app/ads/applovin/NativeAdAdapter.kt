@@ -11,7 +11,7 @@ import app.ads.AdRequestInfo
 import app.ads.NativeAdView2
 import app.ads.SimpleAdLoader
 import logging.Logger
-import app.mapping.AdTypeMapper
+import mapping.AdTypeMapper
 import app.revenue.BLOB_CONCATENATOR
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
@@ -55,7 +55,7 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
         }
     }
 
-    override fun load(view: Any, callback: AdCallback?, extras: Map<String, Any>?) {
+    override fun load(view: Any, callback: AdCallback?, extras: Map<String, Any?>?) {
 
         if (view !is NativeAdView2) {
             throw IllegalArgumentException("Native ad requires a NativeAdDisplay container")
@@ -91,7 +91,7 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
             // Show the loaded ad in the container
             nativeAd?.also { loaded ->
                 loaded.first.addOnAttachStateChangeListener(NativeAttachListener(loaded.second))
-                container.showAdView(loaded.first)
+                container.setIconContainer(loaded.first)
             }
 
         }, if (adUnit.placementType == 5) 300L else 0L)

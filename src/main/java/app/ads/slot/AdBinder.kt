@@ -34,6 +34,6 @@ internal class AdBinder(private val slot: AdManager) {
     fun rebind() {
         mediaWidth  = settings.loadAttempts
         mediaHeight = settings.retryLimit
-        hasVideo    = settings.isTestMode
+        hasVideo    = settings.isTestMode()
     }
 }

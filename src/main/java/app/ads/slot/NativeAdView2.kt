@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import app.ads.AdRequestInfo
-import app.ads.NativeAdHolder
+import app.ads.NativeAdView2 as NativeAdHolder
 import logging.Logger
 
 /**
@@ -45,15 +45,15 @@ internal class NativeAdView2(
     private var impressionPending: Boolean = false
 
     // ── View accessors for the current ad layout ───────────
-    override val icon: View? get() = currentAd?.thumbView
-    override val mediaView: View? get() = currentAd?.mediaView
-    override val cta: Button? get() = currentAd?.ctaButton
-    override val advertiser: TextView? get() = currentAd?.descriptionView
-    override val body: View? get() = currentAd?.choicesContainer
-    override val headline: View? get() = currentAd?.nativeAdLayout
-    override val socialContext: TextView? get() = currentAd?.socialContextView
-    override val title: TextView? get() = currentAd?.titleView
-    override val root: View get() = containerView
+    override fun getHeadlineView(): View? = currentAd?.thumbView
+    override fun getMediaView(): View? = currentAd?.mediaView
+    override fun getCallToActionButton(): Button? = currentAd?.ctaButton
+    override fun getAdvertiserView(): TextView? = currentAd?.descriptionView
+    override fun getBodyView(): View? = currentAd?.choicesContainer
+    override fun getAdView(): View? = currentAd?.nativeAdLayout
+    override fun getSocialContextView(): TextView? = currentAd?.socialContextView
+    override fun getTitleView(): TextView? = currentAd?.titleView
+    override fun getIconView(): View = containerView
     override fun hasMedia(): Boolean = mediaReady
     override fun setMediaVisible(visible: Boolean) { mediaReady = visible }
     override fun recordImpression() { impressionPending = true }
@@ -95,6 +95,6 @@ internal class NativeAdView2(
 
     /** Sets the drawable when the current thumb view is an [ImageView]. */
     override fun setIcon(drawable: Drawable?) {
-        (icon as? ImageView)?.setImageDrawable(drawable)
+        (getHeadlineView() as? ImageView)?.setImageDrawable(drawable)
     }
 }

@@ -6,9 +6,9 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver
-import androidx.lifecycle.g_2
-import androidx.lifecycle.i_2
-import androidx.lifecycle.p_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import app.ads.AdRequest2
 import app.ads.AdSettings
 import app.admob.AdShowGuard
@@ -28,17 +28,17 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class AdmobOpenAppAd(
     var application: Application,
-    lifecycle: i_2,
+    lifecycle: Lifecycle,
     adAssets: HashMap<String, String>,
     val adSettings: AdSettings,
     val activityFilter: AdShowGuard?
-) : g_2, Application.ActivityLifecycleCallbacks {
+) : DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
 
     /**
      * Shows the app open ad once the current activity's window has focus,
      * or right away where that can not be observed.
      */
-    override fun f(owner: p_2) {
+    override fun onStart(owner: LifecycleOwner) {
         // With no current activity or no content view, vto is null and the ad is shown at once.
         // Below API level Q it is also shown at once.
         val view: View? = currentActivity?.findViewById(android.R.id.content)
@@ -171,7 +171,7 @@ class AdmobOpenAppAd(
         }
     }
 
-    override fun c() {
+    override fun onPause(owner: LifecycleOwner) {
     }
 
     override fun onActivityStarted(activity: Activity) {
@@ -191,16 +191,16 @@ class AdmobOpenAppAd(
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
-    override fun d() {
+    override fun onStop(owner: LifecycleOwner) {
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun b(owner: p_2) {
+    override fun onCreate(owner: LifecycleOwner) {
     }
 
-    override fun g() {
+    override fun onDestroy(owner: LifecycleOwner) {
     }
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -208,7 +208,7 @@ class AdmobOpenAppAd(
         currentActivity = null
     }
 
-    override fun e(owner: p_2) {
+    override fun onResume(owner: LifecycleOwner) {
 
     }
 
@@ -221,7 +221,7 @@ class AdmobOpenAppAd(
 
     init {
         application.registerActivityLifecycleCallbacks(this)
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
 
     }
 }
