@@ -105,7 +105,7 @@ class BannerAd(context: Context, val factory: AdRequestInfo) : AdLoader2() {
 		 * Runs once because it unregisters itself. The listener is cleared before destroy, and the
 		 * parent container is emptied.
 		 */
-		override fun onViewDetachedFromWindow(v: View?) {
+		override fun onViewDetachedFromWindow(v: View) {
 			if (adView != null) {
 				adView!!.adListener = null
 				adView?.destroy()

@@ -186,7 +186,7 @@ class NativeAdProvider(private val context: Context, val factory: AdRequestInfo)
 	private class NativeAdAttachListener(var nativeAd: NativeAd?) :
 		View.OnAttachStateChangeListener {
 		override fun onViewAttachedToWindow(v: View) {}
-		override fun onViewDetachedFromWindow(v: View?) {
+		override fun onViewDetachedFromWindow(v: View) {
 			v?.removeOnAttachStateChangeListener(this)
 			if (nativeAd != null) {
 				// Destroyed once; nativeAd is nulled so a second detach does nothing.

@@ -176,7 +176,7 @@ class BannerAdAdapter(context: Context, private val mrecAdUnit: AdRequestInfo?, 
     class BannerAttachListener(private var adView: MaxAdView?) : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(view: View) {}
 
-        override fun onViewDetachedFromWindow(view: View?) {
+        override fun onViewDetachedFromWindow(view: View) {
 
             // The listener is removed before destroy() so that no callbacks reach a destroyed
             // view.

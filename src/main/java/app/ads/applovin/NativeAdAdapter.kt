@@ -130,7 +130,7 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
         View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(view: View) {}
 
-        override fun onViewDetachedFromWindow(view: View?) {
+        override fun onViewDetachedFromWindow(view: View) {
 
             ad?.also {
                 // If destroy2 already cleared the loader, this destroy is skipped.
