@@ -4,7 +4,7 @@ import app.ads.AdSettings
 import app.reward.redeem.RewardAdManager
 import app.download.provider.AppConfigHolder
 import billing.BillingManager
-import inject.Provider
+import javax.inject.Provider
 
 /**
  * Ad settings backed by the billing and reward providers. The three fields keep their defaults
@@ -18,7 +18,7 @@ class AppAdSettings(val iabManager: Provider<BillingManager>, val rewardAdManage
     var interval: Int = 0
 
     override fun isAdFree(): Boolean {
-        return rewardAdManager.get().reward.isActive()
+        return rewardAdManager.get().getReward().isAdsFree
     }
 
     /**
@@ -34,11 +34,11 @@ class AppAdSettings(val iabManager: Provider<BillingManager>, val rewardAdManage
         return adsEnabled
     }
 
-    override fun getLoadAttempts(): Int {
+    override val loadAttempts: Int get() {
         return interval
     }
 
-    override fun getRetryLimit(): Int {
+    override val retryLimit: Int get() {
         return firstInterval
     }
 
@@ -47,7 +47,7 @@ class AppAdSettings(val iabManager: Provider<BillingManager>, val rewardAdManage
      */
     override fun reset() {
         val config = AppConfigHolder.appConfig
-        adsEnabled = config.isAdFeedBigMedia
+        adsEnabled = config.adFeedBigMedia
         interval = config.adFeedFirstItem
         firstInterval = config.adFeedRotateNumber
     }
