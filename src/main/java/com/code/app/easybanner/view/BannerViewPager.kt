@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.animation.Interpolator
 import app.view.AnimatedPanelView
-import app.view.BasePager
+import androidx.viewpager.widget.ViewPager
 import java.lang.reflect.Field
 import scroll.FixedSpeedScroller
 
@@ -22,9 +22,9 @@ class BannerViewPager(context: Context, attrs: AttributeSet) : AnimatedPanelView
         // Swaps the pager's scroller by reflection so the transition duration can be changed
         try {
             // Any failure here is swallowed, leaving the default scroller and scroller null.
-            val field: Field = BasePager::class.java.getDeclaredField("j")
+            val field: Field = ViewPager::class.java.getDeclaredField("mScroller")
             field.isAccessible = true
-            val interpolatorField: Field = BasePager::class.java.getDeclaredField("h0")
+            val interpolatorField: Field = ViewPager::class.java.getDeclaredField("sInterpolator")
             interpolatorField.isAccessible = true
             // The interpolator is read from a static field, hence get(null).
             scroller = FixedSpeedScroller(
