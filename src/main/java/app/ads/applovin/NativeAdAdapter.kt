@@ -90,6 +90,8 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
 
             // Show the loaded ad in the container
             nativeAd?.also { loaded ->
+                // One ad view goes to one slot; the next show needs a new load.
+                nativeAd = null
                 loaded.first.addOnAttachStateChangeListener(NativeAttachListener(loaded.second))
                 container.setIconContainer(loaded.first)
             }
@@ -103,7 +105,7 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
     }
 
     override fun isLoaded(): Boolean {
-        // This is true once any ad has been stored. It is not reset when the ad is shown.
+        // True while a loaded ad waits; showing it hands it on to the slot.
         return nativeAd != null
     }
 

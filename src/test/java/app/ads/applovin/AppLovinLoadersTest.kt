@@ -78,5 +78,7 @@ class AppLovinLoadersTest {
         assertFalse(container.getChildAt(0) is MaxNativeAdView)
         idleFor(1)
         assertTrue(container.getChildAt(0) is MaxNativeAdView)
+        // The ad view went to this slot; the next show needs a new ad.
+        assertFalse(loader.isLoaded())
     }
 }
