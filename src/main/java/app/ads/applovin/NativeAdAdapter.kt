@@ -11,7 +11,7 @@ import app.ads.AdRequestInfo
 import app.ads.NativeAdView2
 import app.ads.SimpleAdLoader
 import logging.Logger
-import app.mapping.AdTypeMapper
+import mapping.AdTypeMapper
 import app.revenue.BLOB_CONCATENATOR
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
@@ -55,7 +55,7 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
         }
     }
 
-    override fun load(view: Any, callback: AdCallback?, extras: Map<String, Any>?) {
+    override fun load(view: Any, callback: AdCallback?, extras: Map<String, Any?>?) {
 
         if (view !is NativeAdView2) {
             throw IllegalArgumentException("Native ad requires a NativeAdDisplay container")
@@ -90,8 +90,10 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
 
             // Show the loaded ad in the container
             nativeAd?.also { loaded ->
+                // One ad view goes to one slot; the next show needs a new load.
+                nativeAd = null
                 loaded.first.addOnAttachStateChangeListener(NativeAttachListener(loaded.second))
-                container.showAdView(loaded.first)
+                container.setIconContainer(loaded.first)
             }
 
         }, if (adUnit.placementType == 5) 300L else 0L)
@@ -103,7 +105,7 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
     }
 
     override fun isLoaded(): Boolean {
-        // This is true once any ad has been stored. It is not reset when the ad is shown.
+        // True while a loaded ad waits; showing it hands it on to the slot.
         return nativeAd != null
     }
 
@@ -130,7 +132,7 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
         View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(view: View) {}
 
-        override fun onViewDetachedFromWindow(view: View?) {
+        override fun onViewDetachedFromWindow(view: View) {
 
             ad?.also {
                 // If destroy2 already cleared the loader, this destroy is skipped.

@@ -6,6 +6,7 @@ import com.code.domain.app.model.ContentSelector
 import app.media.extract.HtmlContentResolver
 import app.media.extract.ShortLinkResolveAction
 import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 import io.reactivex.rxjava3.functions.Function
 import com.code.domain.app.model.MediaFile
 import app.media.extract.PinterestService
@@ -19,10 +20,10 @@ class ApiService(private val dataStore: PinterestService) : MediaResolver {
         // AppConfigHolder.config is read on every call, so config changes take effect on the next
         // resolve.
         return MediaSingle
-            .create(AdLoadListener<Pair<ContentSelector, AppConfig2>>(StateBuilder(AppConfigHolder.config, dataStore), 9), BackpressureStrategy.LATEST)
+            .create(AdLoadListener(StateBuilder(AppConfigHolder.config, dataStore), 9) as FlowableOnSubscribe<Pair<ContentSelector, AppConfig2>>, BackpressureStrategy.LATEST)
             .flatMap { (selector, parser) ->
                 // The short link is resolved on the service's scheduler, then the pin is fetched.
-                MediaSingle.create(AdLoadListener<String>(ShortLinkResolveAction(dataStore, mediaUrl, selector), 9), BackpressureStrategy.LATEST)
+                MediaSingle.create(AdLoadListener(ShortLinkResolveAction(dataStore, mediaUrl, selector), 9) as FlowableOnSubscribe<String>, BackpressureStrategy.LATEST)
                     .subscribeOn(dataStore.scheduler)
                     .flatMap(HtmlContentResolver(dataStore, selector, mediaUrl, parser) as Function<String, MediaSingle<MediaFile>>)
             }

@@ -6,12 +6,14 @@ import app.source.AppConfigSource
 import app.media.extract.ConfigLoadTask
 import app.media.extract.ScrapeDeps
 import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.core.Flowable as MediaSingle
 
 class AppConfigRepository(val appConfigDataStore: ScrapeDeps) : AppConfigSource {
 
     override fun getAppConfig(): MediaSingle<AppConfig> {
-        return MediaSingle.create(AdLoadListener(ConfigLoadTask(this.appConfigDataStore), 9), BackpressureStrategy.LATEST)
+        return MediaSingle.create(AdLoadListener(ConfigLoadTask(this.appConfigDataStore), 9) as FlowableOnSubscribe<AppConfig>, BackpressureStrategy.LATEST)
     }
 
     /**
@@ -20,7 +22,7 @@ class AppConfigRepository(val appConfigDataStore: ScrapeDeps) : AppConfigSource 
      */
     override fun observeAppConfig(): MediaSingle<AppConfig> {
         val timestamp = System.currentTimeMillis()
-        val config = this.appConfigDataStore.appService.fetchConfig(timestamp).map(AdLoadListener<AppConfig>(this.appConfigDataStore, 5))
+        val config = this.appConfigDataStore.appService.fetchConfig(timestamp).map(AdLoadListener(this.appConfigDataStore, 5) as Function<AppConfig, AppConfig>)
         // The handler is attached to the mapped config, so it sees the result after AdLoadListener
         // has run.
         return config.doOnNext { appConfigDataStore.dataUtils.saveConfig(appConfigDataStore.context, it) }

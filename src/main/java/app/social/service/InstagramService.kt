@@ -75,8 +75,8 @@ class InstagramService(private val dataStore: MediaRepository) : MediaResolver {
                 // do not share completion state.
                 val callback = WebViewScrapeAction2(wsJn, dataStore, mediaUrl, wsConfig, ResultSubject<WebViewResult?>(), AtomicBoolean().apply { set(false) })
                 val scrape = MediaSingle.create(ScrapeCallbackAdapter(callback, 8), BackpressureStrategy.LATEST)
-                val converted = scrape.map(AdLoadListener<MediaFile>(dataStore.webViewResultMapper, 6))
-                val scheduled = converted.doOnCancel(AdLoadListener<Any>(wsJn, 8)).subscribeOn(dataStore.postExecutionThread.scheduler)
+                val converted = scrape.map(AdLoadListener(dataStore.webViewResultMapper, 6) as io.reactivex.rxjava3.functions.Function<WebViewResult, MediaFile>)
+                val scheduled = converted.doOnCancel(AdLoadListener(wsJn, 8)).subscribeOn(dataStore.postExecutionThread.scheduler)
                 scheduled.retryWhen { it.zipWith(ResultCombiner.attempts(), ResultCombiner).flatMap(ResultMapper) }
             }
         } else {

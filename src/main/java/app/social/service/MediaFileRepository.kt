@@ -81,7 +81,7 @@ class MediaFileRepository(val dataStore: ScraperDeps) : MediaFileSource {
                 if (result.width != 0 && result.height != 0) dimensions = Dimensions(result.width, result.height)
             }
         }
-        val obj4 = AdLoadListener<Any>(obj, 8)
+        val obj4 = AdLoadListener(obj, 8)
         // Subscription happens on the background scheduler, so the scrape chain does not start on
         // the caller's thread.
         val media = contentScraper.map(obj3).doOnCancel(obj4).subscribeOn(this.dataStore.schedulers.scheduler)

@@ -92,7 +92,7 @@ class SocialService(private val dataStore: PinterestDependencies) : MediaResolve
             val converted = scrape.map(ResultConverter(dataStore.webViewResultMapper, 0) as Function<WebViewResult, MediaFile>)
             // subscribeOn moves subscription, and so the start of the scrape, onto the
             // postExecutionThread scheduler.
-            val scheduled = converted.doOnCancel(AdLoadListener<Any>(wsJn, 8)).subscribeOn(dataStore.postExecutionThread.scheduler)
+            val scheduled = converted.doOnCancel(AdLoadListener(wsJn, 8)).subscribeOn(dataStore.postExecutionThread.scheduler)
             return scheduled.retryWhen { it.zipWith(ResultCombiner.attempts(), ResultCombiner).flatMap(ResultMapper) }
         }
     }

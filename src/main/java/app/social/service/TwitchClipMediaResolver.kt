@@ -80,7 +80,7 @@ class TwitchClipMediaResolver(val dataStore: MediaUrlResolver) :
         // subscribed on the postExecutionThread scheduler, and failures are retried.
         return MediaSingle.create(ScrapeCallbackAdapter(scrapeAction, 8), BackpressureStrategy.LATEST)
             .map(ConfigUpdater(dataStore, mappedConfig, 1))
-            .doOnCancel(AdLoadListener<Any>(scrapper, 8))
+            .doOnCancel(AdLoadListener(scrapper, 8))
             .subscribeOn(dataStore.postExecutionThread.scheduler)
             .retryWhen { it.zipWith(ResultCombiner.attempts(), ResultCombiner).flatMap(ResultMapper) }
     }
