@@ -35,7 +35,7 @@ internal class VideoViewHolder(
     private var resumed = false
 
     init {
-        playerView.findViewById<ImageButton>(R.id.ibVolume).setOnClickListener(DownloadActionClickListener(this, 1))
+        playerView.findViewById<ImageButton>(R.id.ibVolume)!!.setOnClickListener(DownloadActionClickListener(this, 1))
     }
 
     override fun bind(position: Int, item: Any?) {
@@ -109,7 +109,7 @@ internal class VideoViewHolder(
         } else {
             player?.restoreVolume()
         }
-        playerView.findViewById<ImageButton>(R.id.ibVolume).isSelected = muted
+        playerView.findViewById<ImageButton>(R.id.ibVolume)!!.isSelected = muted
     }
 
     override fun onPause() {
