@@ -53,7 +53,7 @@ internal class VideoBannerViewHolder(view: View) : BannerViewHolder<PromoItem>(v
             playerView?.let {
                 ViewCompat.setElevation(it, 10f)
 
-                it.player?.onPlayingResumed()
+                it.player?.play()
             }
         } else {
             playerView?.let {
@@ -62,7 +62,7 @@ internal class VideoBannerViewHolder(view: View) : BannerViewHolder<PromoItem>(v
                 // Pages that lose focus are paused and rewound, so coming back replays from the
                 // beginning.
                 it.player?.pause()
-                it.player?.seekToStart()
+                it.player?.seekTo(0)
             }
         }
     }

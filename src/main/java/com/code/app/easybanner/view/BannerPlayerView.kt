@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.util.MimeTypes
 import java.io.File
-import media.MediaData
+import app.media.MediaData
 
 /**
  * Video is muted and loops one item; the player is created on first setVideo and released when the
@@ -43,10 +43,10 @@ class BannerPlayerView(context: Context, attrs: AttributeSet?) : PlayerView(cont
     fun setVideo(url: String) {
         if (player == null) {
             // The application context keeps the player from holding on to the hosting screen.
-            player = (PlayerConfig.factory.createVideoPlayer(context.applicationContext) as PlayerManager).apply {
+            player = (PlayerConfig.factory.createPlayer(context.applicationContext) as PlayerManager).apply {
                 setRepeatModeOne()
                 addUiListener(PlayerViewBinder(this@BannerPlayerView))
-                setVolumeDefaults(0f)
+                setVolumeFade(0f)
             }
         }
         // The url is treated as a local file path, not a network address.
@@ -56,7 +56,7 @@ class BannerPlayerView(context: Context, attrs: AttributeSet?) : PlayerView(cont
             // Extensions with no known MIME type fall back to MP4.
             val mimeType = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(file.extension) ?: MimeTypes.VIDEO_MP4
-            setQueueDefaults(
+            setQueue(
                 mutableListOf(MediaData(0, "", uri, mimeType))
             )
         }
