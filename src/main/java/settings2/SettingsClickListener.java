@@ -54,8 +54,8 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                     String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(absolutePath, "getExternalStorageDirectory().absolutePath");
                     ((StorageRouter) handler).initWith(activity, absolutePath);
-                    // 6 is the mask of arguments left at their defaults
-                    StorageHandler.Defaults.request(handler, activity, null, false, new StorageCallback(handler, activity, listener), 6, null);
+                    // The picker asks for write access, the default of pickDirectory.
+                    handler.pickDirectory(activity, null, true, new StorageCallback(handler, activity, listener));
                 }
                 return handled;
             }

@@ -52,7 +52,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(absolutePath, "getExternalStorageDirectory().absolutePath");
                 ((StorageRouter) handler).initWith(activity, absolutePath);
                 // "tiktok" never contains "_kc", so this flag is always passed as true.
-                StorageHandler.Defaults.requestAccess$default(handler, activity, null, !StringsKt.contains("tiktok", "_kc", false), new StoragePickCallback(downloadListFragment, activity), 2, null);
+                handler.pickDirectory(activity, null, !StringsKt.contains("tiktok", "_kc", false), new StoragePickCallback(downloadListFragment, activity));
 
                 break;
 
