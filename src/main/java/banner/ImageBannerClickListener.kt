@@ -4,7 +4,7 @@ import android.view.View
 import app.promo.PromoItem
 
 /**
- * A click on an image page tells the holder's item listener which item at which position was clicked.
+ * A click on a page tells the holder's item listener which item at which position was clicked.
  */
 internal class ImageBannerClickListener(
     private val holder: BannerViewHolder<PromoItem>,

@@ -1,18 +1,4 @@
 package banner
 
-import android.view.View
-import app.promo.PromoItem
-
-/**
- * A click on a video page tells the holder's item listener which item at which position was clicked.
- */
-internal class VideoBannerClickListener(
-    private val holder: BannerViewHolder<PromoItem>,
-    private val position: Int,
-    private val item: PromoItem,
-    private val view: View
-) : View.OnClickListener {
-    override fun onClick(v: View) {
-        holder.listener?.onItemClick(position, item, view)
-    }
-}
+/** A click on a video page does what one on an image page does. */
+internal typealias VideoBannerClickListener = ImageBannerClickListener
