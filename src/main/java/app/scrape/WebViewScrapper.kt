@@ -341,6 +341,13 @@ class WebViewScrapper @JvmOverloads constructor(
 			)
 		}
 		
+		// The scraper WebView's ad-host list: read once, refreshed when three days old.
+		if (AdBlocker.blockedHosts.isEmpty()) {
+			@Suppress("DEPRECATION")
+			AdBlocker.HostsLoadTask().execute(context)
+			@Suppress("DEPRECATION")
+			AdBlocker.HostsUpdateTask().execute(context)
+		}
 		webView = WebView(context)
 		webView!!.let { webView ->
 			

@@ -16,4 +16,8 @@ class RequireLoginInfo {
 
     // Whether the WebView route is taken, as the Instagram resolver reads it.
     val dataWw get() = rqLgnDtaWw
+
+    // The sign-in's cookie addresses and signed-in pattern, as the sign-in screen reads them.
+    val cookieNames get() = rqLgnCDs
+    val sessionCookiePattern get() = rqLgnCSgdIPat
 }

@@ -1,0 +1,48 @@
+package app.content.interactor
+
+import android.content.Context
+import android.webkit.CookieManager
+import app.media2.getInteractor
+import app.media2.isBooyahUrl
+import app.media2.isFacebookUrl
+import app.media2.isInstagramUrl
+import app.media2.isNimotvUrl
+import app.media2.isOmletUrl
+import app.media2.isPinterestUrl
+import app.media2.isRedditUrl
+import app.media2.isTiktokUrl
+import app.media2.isTumblrUrl
+import app.media2.isTwitchUrl
+import app.media2.isTwitterUrl
+import app.usecase.ConnectivityAwareInteractor
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+
+/**
+ * The links of the services that R.string.include_services names; [interactors] holds each
+ * service's interactor under its name ("instagram", "pinterest", ...).
+ */
+class ContentSourceImpl(
+    private val context: Context,
+    val interactors: HashMap<String, ConnectivityAwareInteractor<*>> = HashMap(),
+) : ContentSource {
+
+    override fun isSupportedUrl(url: String): Boolean {
+        val services = context.getString(R.string.include_services)
+        return listOf(::isInstagramUrl, ::isTiktokUrl, ::isPinterestUrl, ::isFacebookUrl, ::isTwitterUrl, ::isTwitchUrl,
+            ::isRedditUrl, ::isTumblrUrl, ::isBooyahUrl, ::isNimotvUrl, ::isOmletUrl).any { it(url, services) }
+    }
+
+    override fun getInteractor(url: String) = getInteractor(context, url, interactors)
+
+    override fun clearSession(url: String) {
+        val cookies = CookieManager.getInstance()
+        cookies.getCookie(url)?.split(';')?.forEach { cookie ->
+            cookies.setCookie(url, cookie.substringBefore('=').trim() + "=; Max-Age=0")
+        }
+        cookies.flush()
+    }
+
+    override fun destroy() {
+        interactors.values.forEach { it.destroy() }
+    }
+}

@@ -1,0 +1,2 @@
+ads.example.com
+banners.example.org
