@@ -1,0 +1,45 @@
+package app.social.service
+
+import app.media.WebViewResultMapper
+import app.media.extract.PinterestDependencies
+import app.media2.StaticTokenSourceB
+import app.scrape.RecordingWebView
+import errors.RestrictedException
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class SocialServiceTest {
+    private val graph = TestGraph()
+    private val service = SocialService(PinterestDependencies(graph.context, graph.client, graph.mainThread, graph.dataUtils,
+        WebViewResultMapper(), StaticTokenSourceB()))
+
+    @After
+    fun tearDown() = graph.server.stop()
+
+    @Test
+    fun aConfiguredSitesPageGivesItsMediaAndARestrictedPageFailsAtOnce() {
+        graph.updateConfig()
+        val link = "https://www.reddit.com/r/clips/comments/1/"
+        val media = service.resolve(link).test()
+        val page = graph.awaitPage(RecordingWebView.configured.size)
+        assertEquals(link, page.lastLoadedUrl)
+        page.answer("""[{"url":"${graph.server.url}/m/v.mp4","title":"clip.one","isVideo":true},{"url":"${graph.server.url}/m/a.jpg"}]""", "FINISHED_LOAD")
+        media.awaitCount(2)
+        page.answer("", "COMMIT_VISIBLE")
+        graph.await(media).assertComplete()
+        assertEquals(listOf("${graph.server.url}/m/v.mp4", "${graph.server.url}/m/a.jpg"), media.values().map { it.mediaUrl })
+        assertEquals("clip one", media.values()[0].title)
+        assertTrue(media.values()[0].isVideo)
+
+        val restricted = service.resolve(link).test()
+        graph.awaitPage(RecordingWebView.configured.size).answer("manifest_restricted", "FINISHED_LOAD")
+        graph.await(restricted).assertError(RestrictedException::class.java)
+    }
+}

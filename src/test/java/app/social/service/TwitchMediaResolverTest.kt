@@ -1,0 +1,54 @@
+package app.social.service
+
+import app.di2.TwitchApiProvider
+import app.di2.TwitchOAuthApiProvider
+import app.flavor.TikTokFeatureCheck
+import app.media.WebViewResultMapper
+import app.media.extract.TwitchScraperHub
+import app.media2.TwitchAuthApi
+import app.media2.TwitchVideoApi
+import app.scrape.RecordingWebView
+import com.google.gson.Gson
+import db.DelayedExecutor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import javax.inject.Provider
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
+class TwitchMediaResolverTest {
+    private val graph = TestGraph()
+    private val hub = TwitchScraperHub(graph.context, graph.mainThread, graph.dataUtils, WebViewResultMapper(),
+        TwitchOAuthApiProvider(DelayedExecutor(), Provider { graph.client }, Provider { Gson() }).get() as TwitchAuthApi,
+        TwitchApiProvider(DelayedExecutor(), Provider { graph.client }, Provider { Gson() }).get() as TwitchVideoApi,
+        TikTokFeatureCheck())
+
+    @After
+    fun tearDown() = graph.server.stop()
+
+    @Test
+    fun aVideoGetsItsHelixDataItsPlaylistVariantsAndAnAudioOnlyChildLast() {
+        graph.updateConfig()
+        val media = TwitchMediaResolver(hub).resolve("https://www.twitch.tv/videos/123").test()
+        val page = graph.awaitPage(RecordingWebView.configured.size)
+        page.answer("${graph.server.url}/twitch/master.m3u8", "FINISHED_LOAD")
+        media.awaitCount(1)
+        page.answer("", "COMMIT_VISIBLE")
+        val video = graph.await(media).values().single()
+
+        assertEquals("stream title", video.title)
+        assertEquals("${graph.server.url}/m/360x240.jpg", video.thumbUrl)
+        assertEquals(3723000L, video.duration)
+        assertTrue(video.isLiveStream)
+        val children = video.children!!
+        assertEquals(listOf("1080p60", "480p30", "Audio only"), children.map { it.resolution })
+        assertTrue(children.last().isAudio)
+        assertTrue(children.last().title.endsWith(".m4a"))
+        assertTrue(hub.twitchToken!!.expiresAt > System.currentTimeMillis() + 3_000_000)
+    }
+}
