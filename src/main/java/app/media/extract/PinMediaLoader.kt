@@ -17,8 +17,8 @@ internal class PinMediaLoader(
     private val contentSelector: ContentSelector,
     private val mediaUrl: String,
     private val response: PinterestResponse
-) {
-    operator fun invoke(): MediaFile {
+) : () -> MediaFile {
+    override operator fun invoke(): MediaFile {
         val pinId = service.extractPinId(finalUrl, contentSelector)
         // A null or empty pin id is logged and thrown before any lookup.
         if (pinId.isNullOrEmpty()) {
