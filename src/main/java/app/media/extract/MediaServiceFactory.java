@@ -1,29 +1,32 @@
 package app.media.extract;
 
+import javax.inject.Provider;
+import okhttp3.OkHttpClient;
+
 import android.content.Context;
 
 import app.download.provider.DataUtils;
 import app.media.WebViewResultMapper;
 import app.media2.PayloadProvider;
-import executor.PostExecutionThread;
+import app.executor.PostExecutionThread;
 
 /**
  * Each get builds a new PinterestDependencies and calls every provider once. An instance is shared
  * only if a provider itself returns a shared one.
  */
-public final class MediaServiceFactory implements tg.a_2 {
-    public final tg.a_2<DataUtils> cacheProvider;
-    public final tg.a_2<Context> contextProvider;
-    public final tg.a_2<PayloadProvider> clientProvider;
-    public final tg.a_2<th.y_2> scopeProvider;
-    public final tg.a_2<WebViewResultMapper> converterProvider;
-    public final tg.a_2<PostExecutionThread> prefsProvider;
+public final class MediaServiceFactory implements Provider {
+    public final Provider<DataUtils> cacheProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<PayloadProvider> clientProvider;
+    public final Provider<OkHttpClient> scopeProvider;
+    public final Provider<WebViewResultMapper> converterProvider;
+    public final Provider<PostExecutionThread> prefsProvider;
 
     /**
      * The parameter order differs from the field order. Callers must pass providers in this
      * constructor's order, not the declaration order.
      */
-    public MediaServiceFactory(tg.a_2<Context> context, tg.a_2<th.y_2> scope, tg.a_2<PostExecutionThread> prefs, tg.a_2<DataUtils> cache, tg.a_2<WebViewResultMapper> converter, tg.a_2<PayloadProvider> client) {
+    public MediaServiceFactory(Provider<Context> context, Provider<OkHttpClient> scope, Provider<PostExecutionThread> prefs, Provider<DataUtils> cache, Provider<WebViewResultMapper> converter, Provider<PayloadProvider> client) {
         this.contextProvider = context;
         this.scopeProvider = scope;
         this.prefsProvider = prefs;
@@ -35,7 +38,7 @@ public final class MediaServiceFactory implements tg.a_2 {
     @Override
     public final Object get() {
         Context context = this.contextProvider.get();
-        th.y_2 httpClient = this.scopeProvider.get();
+        OkHttpClient httpClient = this.scopeProvider.get();
         PostExecutionThread postExecutionThread = this.prefsProvider.get();
         DataUtils dataUtils = this.cacheProvider.get();
         WebViewResultMapper webViewResultMapper = this.converterProvider.get();

@@ -1,44 +1,48 @@
 package app.media.extract;
 
+import javax.inject.Provider;
+import io.reactivex.rxjava3.core.Scheduler;
+import okhttp3.OkHttpClient;
+
 import android.content.Context;
 
 import app.download.provider.DataUtils;
 import app.media.PinterestMediaMapper;
 import app.media.WebViewResultMapper;
 import com.google.gson.Gson;
-import errors.ErrorReporter;
-import executor.PostExecutionThread;
+import app.reporting.ErrorReport;
+import app.executor.PostExecutionThread;
 
 /**
  * Each get builds a new PinterestService from one value per provider. Field names do not follow
  * the types: jsonProvider supplies the scheduler, httpProvider the PinterestMediaMapper and
  * storeProvider the ErrorReporter.
  */
-public final class PinterestServiceFactory implements tg.a_2 {
-    public final tg.a_2<DataUtils> cacheProvider;
-    public final tg.a_2<Context> contextProvider;
-    public final tg.a_2<Gson> gsonProvider;
-    public final tg.a_2<PinterestMediaMapper> httpProvider;
-    public final tg.a_2<zf.j_2> jsonProvider;
-    public final tg.a_2<ErrorReporter> storeProvider;
-    public final tg.a_2<th.y_2> scopeProvider;
-    public final tg.a_2<WebViewResultMapper> converterProvider;
-    public final tg.a_2<PostExecutionThread> prefsProvider;
+public final class PinterestServiceFactory implements Provider {
+    public final Provider<DataUtils> cacheProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<Gson> gsonProvider;
+    public final Provider<PinterestMediaMapper> httpProvider;
+    public final Provider<Scheduler> jsonProvider;
+    public final Provider<ErrorReport> storeProvider;
+    public final Provider<OkHttpClient> scopeProvider;
+    public final Provider<WebViewResultMapper> converterProvider;
+    public final Provider<PostExecutionThread> prefsProvider;
 
     /**
      * This argument order differs from the order the PinterestService constructor takes. get
      * reorders them, so keep both in step when adding a dependency.
      */
     public PinterestServiceFactory(
-            tg.a_2<Context> context,
-            tg.a_2<Gson> gson,
-            tg.a_2<th.y_2> scope,
-            tg.a_2<PinterestMediaMapper> http,
-            tg.a_2<WebViewResultMapper> converter,
-            tg.a_2<zf.j_2> json,
-            tg.a_2<PostExecutionThread> prefs,
-            tg.a_2<DataUtils> cache,
-            tg.a_2<ErrorReporter> store
+            Provider<Context> context,
+            Provider<Gson> gson,
+            Provider<OkHttpClient> scope,
+            Provider<PinterestMediaMapper> http,
+            Provider<WebViewResultMapper> converter,
+            Provider<Scheduler> json,
+            Provider<PostExecutionThread> prefs,
+            Provider<DataUtils> cache,
+            Provider<ErrorReport> store
     ) {
         this.contextProvider = context;
         this.gsonProvider = gson;
@@ -55,13 +59,13 @@ public final class PinterestServiceFactory implements tg.a_2 {
     public final Object get() {
         Context context = this.contextProvider.get();
         Gson gson = this.gsonProvider.get();
-        th.y_2 httpClient = this.scopeProvider.get();
+        OkHttpClient httpClient = this.scopeProvider.get();
         PinterestMediaMapper pinterestMediaMapper = this.httpProvider.get();
         WebViewResultMapper webViewResultMapper = this.converterProvider.get();
-        zf.j_2 scheduler = this.jsonProvider.get();
+        Scheduler scheduler = this.jsonProvider.get();
         PostExecutionThread postExecutionThread = this.prefsProvider.get();
         DataUtils dataUtils = this.cacheProvider.get();
-        ErrorReporter errorReporter = this.storeProvider.get();
+        ErrorReport errorReporter = this.storeProvider.get();
         return new PinterestService(context, gson, httpClient, pinterestMediaMapper, webViewResultMapper, scheduler, postExecutionThread, dataUtils, errorReporter);
     }
 }

@@ -1,5 +1,7 @@
 package app.media.extract;
 
+import javax.inject.Provider;
+
 import android.content.Context;
 
 import app.download.provider.DataUtils;
@@ -7,22 +9,22 @@ import app.media.WebViewResultMapper;
 import app.media2.AppFlavor;
 import app.media2.TwitchAuthApi;
 import app.media2.TwitchVideoApi;
-import executor.PostExecutionThread;
+import app.executor.PostExecutionThread;
 
 /**
  * Builds a new TwitchService on every get() with nothing cached. All seven providers are asked
  * again on each call.
  */
-public final class ServiceFactory implements tg.a_2 {
-    public final tg.a_2<Context> contextProvider;
-    public final tg.a_2<PostExecutionThread> settingsProvider;
-    public final tg.a_2<DataUtils> networkProvider;
-    public final tg.a_2<WebViewResultMapper> parserProvider;
-    public final tg.a_2<TwitchAuthApi> repositoryProvider;
-    public final tg.a_2<TwitchVideoApi> cacheProvider;
-    public final tg.a_2<AppFlavor> storeProvider;
+public final class ServiceFactory implements Provider {
+    public final Provider<Context> contextProvider;
+    public final Provider<PostExecutionThread> settingsProvider;
+    public final Provider<DataUtils> networkProvider;
+    public final Provider<WebViewResultMapper> parserProvider;
+    public final Provider<TwitchAuthApi> repositoryProvider;
+    public final Provider<TwitchVideoApi> cacheProvider;
+    public final Provider<AppFlavor> storeProvider;
 
-    public ServiceFactory(tg.a_2<Context> contextProvider, tg.a_2<PostExecutionThread> settingsProvider, tg.a_2<DataUtils> networkProvider, tg.a_2<WebViewResultMapper> parserProvider, tg.a_2<TwitchAuthApi> repositoryProvider, tg.a_2<TwitchVideoApi> cacheProvider, tg.a_2<AppFlavor> storeProvider) {
+    public ServiceFactory(Provider<Context> contextProvider, Provider<PostExecutionThread> settingsProvider, Provider<DataUtils> networkProvider, Provider<WebViewResultMapper> parserProvider, Provider<TwitchAuthApi> repositoryProvider, Provider<TwitchVideoApi> cacheProvider, Provider<AppFlavor> storeProvider) {
         this.contextProvider = contextProvider;
         this.settingsProvider = settingsProvider;
         this.networkProvider = networkProvider;
@@ -43,6 +45,6 @@ public final class ServiceFactory implements tg.a_2 {
         AppFlavor store = this.storeProvider.get();
         // Arguments are passed by position, so their order must match the TwitchService
         // constructor. Follow the provider types rather than the field names.
-        return new TwitchService(context, settings, network, parser, repository, cache, store);
+        return new TwitchScraperHub(context, settings, network, parser, repository, cache, store);
     }
 }

@@ -1,30 +1,32 @@
 package app.media.extract;
 
+import javax.inject.Provider;
+
 import android.content.Context;
 
 import app.download.provider.DataUtils;
 import app.media.InstagramMediaMapper;
 import app.media.WebViewResultMapper;
 import app.media2.InstagramMediaApi;
-import executor.PostExecutionThread;
+import app.executor.PostExecutionThread;
 
 /**
  * Each get builds a new MediaRepository from one value per provider. clientProvider supplies the
  * Instagram api and repoProvider the Instagram mapper.
  */
-public final class WebServiceFactory implements tg.a_2 {
-    public final tg.a_2<DataUtils> cacheProvider;
-    public final tg.a_2<Context> contextProvider;
-    public final tg.a_2<InstagramMediaApi> clientProvider;
-    public final tg.a_2<PostExecutionThread> prefsProvider;
-    public final tg.a_2<WebViewResultMapper> converterProvider;
-    public final tg.a_2<InstagramMediaMapper> repoProvider;
+public final class WebServiceFactory implements Provider {
+    public final Provider<DataUtils> cacheProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<InstagramMediaApi> clientProvider;
+    public final Provider<PostExecutionThread> prefsProvider;
+    public final Provider<WebViewResultMapper> converterProvider;
+    public final Provider<InstagramMediaMapper> repoProvider;
 
     /**
      * This argument order differs from MediaRepository's. get passes the context, api, mapper,
      * thread, result mapper and cache in that order.
      */
-    public WebServiceFactory(tg.a_2<Context> context, tg.a_2<InstagramMediaApi> client, tg.a_2<InstagramMediaMapper> repo, tg.a_2<PostExecutionThread> prefs, tg.a_2<WebViewResultMapper> converter, tg.a_2<DataUtils> cache) {
+    public WebServiceFactory(Provider<Context> context, Provider<InstagramMediaApi> client, Provider<InstagramMediaMapper> repo, Provider<PostExecutionThread> prefs, Provider<WebViewResultMapper> converter, Provider<DataUtils> cache) {
         this.contextProvider = context;
         this.clientProvider = client;
         this.repoProvider = repo;

@@ -4,6 +4,8 @@ import app.download.provider.AppConfigHolder
 import app.media.PinterestMediaMapper
 import app.media.WebViewResultMapper
 import app.media.extract.PinterestService
+import app.media.extract.PinterestServiceFactory
+import javax.inject.Provider
 import app.reporting.ErrorReport
 import app.scrape.RecordingWebView
 import com.google.gson.Gson
@@ -20,10 +22,13 @@ import org.robolectric.annotation.Config
 class ApiServiceTest {
     private val graph = TestGraph()
     private val url = graph.server.url
-    private val service = ApiService(PinterestService(graph.context, Gson(), graph.client, PinterestMediaMapper(graph.preferences),
-        WebViewResultMapper(), Schedulers.io(), graph.mainThread, graph.dataUtils, object : ErrorReport {
-            override fun report(e: Throwable) = Unit
-        }))
+    private val service = ApiService(PinterestServiceFactory(Provider { graph.context }, Provider { Gson() }, Provider { graph.client },
+        Provider { PinterestMediaMapper(graph.preferences) }, Provider { WebViewResultMapper() }, Provider { Schedulers.io() },
+        Provider { graph.mainThread }, Provider { graph.dataUtils }, Provider<ErrorReport> {
+            object : ErrorReport {
+                override fun report(e: Throwable) = Unit
+            }
+        }).get() as PinterestService)
 
     @After
     fun tearDown() = graph.server.stop()

@@ -5,6 +5,7 @@ import app.download.provider.AppConfigHolder
 import app.media.InstagramMediaMapper
 import app.media.WebViewResultMapper
 import app.media.extract.MediaRepository
+import app.media.extract.WebServiceFactory
 import app.media2.InstagramMediaApi
 import app.scrape.RecordingWebView
 import com.code.domain.app.model.RequireLoginInfo
@@ -24,8 +25,8 @@ import javax.inject.Provider
 class InstagramServiceTest {
     private val graph = TestGraph()
     private val api = InstagramApiProvider(DelayedExecutor(), Provider { graph.client }, Provider { Gson() }).get() as InstagramMediaApi
-    private val service = InstagramService(MediaRepository(graph.context, api, InstagramMediaMapper(), graph.mainThread,
-        WebViewResultMapper(), graph.dataUtils))
+    private val service = InstagramService(WebServiceFactory(Provider { graph.context }, Provider { api }, Provider { InstagramMediaMapper() },
+        Provider { graph.mainThread }, Provider { WebViewResultMapper() }, Provider { graph.dataUtils }).get() as MediaRepository)
 
     @After
     fun tearDown() = graph.server.stop()

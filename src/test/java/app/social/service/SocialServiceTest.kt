@@ -1,7 +1,9 @@
 package app.social.service
 
 import app.media.WebViewResultMapper
+import app.media.extract.MediaServiceFactory
 import app.media.extract.PinterestDependencies
+import javax.inject.Provider
 import app.media2.StaticTokenSourceB
 import app.scrape.RecordingWebView
 import errors.RestrictedException
@@ -17,8 +19,8 @@ import org.robolectric.annotation.Config
 @Config(shadows = [RecordingWebView::class])
 class SocialServiceTest {
     private val graph = TestGraph()
-    private val service = SocialService(PinterestDependencies(graph.context, graph.client, graph.mainThread, graph.dataUtils,
-        WebViewResultMapper(), StaticTokenSourceB()))
+    private val service = SocialService(MediaServiceFactory(Provider { graph.context }, Provider { graph.client }, Provider { graph.mainThread },
+        Provider { graph.dataUtils }, Provider { WebViewResultMapper() }, Provider { StaticTokenSourceB() }).get() as PinterestDependencies)
 
     @After
     fun tearDown() = graph.server.stop()

@@ -4,6 +4,7 @@ import app.di2.TwitchApiProvider
 import app.di2.TwitchOAuthApiProvider
 import app.flavor.TikTokFeatureCheck
 import app.media.WebViewResultMapper
+import app.media.extract.ServiceFactory
 import app.media.extract.TwitchScraperHub
 import app.media2.TwitchAuthApi
 import app.media2.TwitchVideoApi
@@ -23,10 +24,11 @@ import javax.inject.Provider
 @Config(shadows = [RecordingWebView::class])
 class TwitchMediaResolverTest {
     private val graph = TestGraph()
-    private val hub = TwitchScraperHub(graph.context, graph.mainThread, graph.dataUtils, WebViewResultMapper(),
-        TwitchOAuthApiProvider(DelayedExecutor(), Provider { graph.client }, Provider { Gson() }).get() as TwitchAuthApi,
-        TwitchApiProvider(DelayedExecutor(), Provider { graph.client }, Provider { Gson() }).get() as TwitchVideoApi,
-        TikTokFeatureCheck())
+    private val hub = ServiceFactory(Provider { graph.context }, Provider { graph.mainThread }, Provider { graph.dataUtils },
+        Provider { WebViewResultMapper() },
+        Provider { TwitchOAuthApiProvider(DelayedExecutor(), Provider { graph.client }, Provider { Gson() }).get() as TwitchAuthApi },
+        Provider { TwitchApiProvider(DelayedExecutor(), Provider { graph.client }, Provider { Gson() }).get() as TwitchVideoApi },
+        Provider { TikTokFeatureCheck() }).get() as TwitchScraperHub
 
     @After
     fun tearDown() = graph.server.stop()
