@@ -3,15 +3,16 @@ package ebml;
 import java.io.IOException;
 import java.util.ArrayDeque;
 
-import k8.i_2;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.extractor.mkv.EbmlProcessor;
 
 /**
  * The stack keeps the id and size of each element that is still open while nested elements are
  * read.
  */
-public final class EbmlReader implements ElementHandler {
+public final class EbmlReader {
     public final byte[] buffer = new byte[8];
-    public ElementInfo currentElement;
+    public EbmlProcessor currentElement;
     public final ArrayDeque<ElementHeader> elementStack = new ArrayDeque<>();
     public long elementSize;
     public int state;
@@ -29,7 +30,7 @@ public final class EbmlReader implements ElementHandler {
     }
 
     // Reads byteLength bytes as a big-endian unsigned value
-    public final long readUnsignedBytes(i_2 extractorInput, int byteLength) throws IOException {
+    public final long readUnsignedBytes(ExtractorInput extractorInput, int byteLength) throws IOException {
         // byteLength must be between 0 and 8 to fit the buffer. For example, bytes 01 02 give 258,
         // and 8 bytes with the top bit set give a negative long.
         extractorInput.readFully(this.buffer, 0, byteLength);

@@ -2,7 +2,7 @@ package ebml;
 
 import java.io.IOException;
 
-import k8.i_2;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
 
 public final class VarintReader {
     /**
@@ -43,11 +43,11 @@ public final class VarintReader {
     }
 
     // Returns -1 at the end of input and -2 when the varint is longer than maxLength
-    public final long readVarint(i_2 extractorInput, boolean allowEndOfInput, boolean removeLengthMask, int maxLength) throws IOException {
+    public final long readVarint(ExtractorInput extractorInput, boolean allowEndOfInput, boolean removeLengthMask, int maxLength) throws IOException {
         // State 1 means the first byte and the length are already known. A call that is retried
         // after readFully throws reuses them instead of reading a new first byte.
         if (this.state == 0) {
-            if (!extractorInput.e(this.buffer, 0, 1, allowEndOfInput)) {
+            if (!extractorInput.readFully(this.buffer, 0, 1, allowEndOfInput)) {
                 return -1;
             }
             this.length = lengthOf(this.buffer[0] & 255);

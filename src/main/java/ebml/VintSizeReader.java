@@ -1,20 +1,18 @@
 package ebml;
 
-import ea.w_2;
+import com.google.android.exoplayer2.extractor.ExtractorInput;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.IOException;
 
-import k8.e_2;
-import k8.i_2;
 
 public final class VintSizeReader {
     public int bytesRead;
-    public final w_2 buffer = new w_2(8);
+    public final ParsableByteArray buffer = new ParsableByteArray(8);
 
-    public final long readVarintSize(i_2 extractorInput) throws IOException {
-        e_2 extractorInput2 = (e_2) extractorInput;
-        extractorInput2.h(this.buffer.a, 0, 1, false);
-        int byte1 = this.buffer.a[0] & 255;
+    public final long readVarintSize(ExtractorInput extractorInput) throws IOException {
+        extractorInput.peekFully(this.buffer.getData(), 0, 1, false);
+        int byte1 = this.buffer.getData()[0] & 255;
         // A zero first byte has no length marker, so Long.MIN_VALUE is returned without consuming
         // any more bytes.
         if (byte1 == 0) {
@@ -30,9 +28,9 @@ public final class VintSizeReader {
         // Clears the marker bit. For example, 0x41 0x02 leaves 1 from the first byte, and the
         // result is then 1×256+2 = 258.
         int value = byte1 & (mask ^ -1);
-        extractorInput2.h(this.buffer.a, 1, byteCount, false);
+        extractorInput.peekFully(this.buffer.getData(), 1, byteCount, false);
         for (int i = 0; i < byteCount; i++) {
-            value = (this.buffer.a[i + 1] & 255) + (value << 8);
+            value = (this.buffer.getData()[i + 1] & 255) + (value << 8);
         }
         // bytesRead accumulates across calls and counts the first byte too.
         this.bytesRead = this.bytesRead + byteCount + 1;

@@ -2,7 +2,8 @@ package app.codec;
 
 import java.util.Iterator;
 
-import app.codec.c0_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Runs the shared prepared statement once for each item of an array or iterable
@@ -10,7 +11,7 @@ import app.codec.c0_2;
  */
 public abstract class BatchInsertHelper<T> extends SqlStatementHolder {
 
-    public BatchInsertHelper(c0_2 database) {
+    public BatchInsertHelper(RoomDatabase database) {
         super(database);
     }
 
@@ -18,7 +19,7 @@ public abstract class BatchInsertHelper<T> extends SqlStatementHolder {
      * The same statement is reused for every item without being cleared, so bind must set each
      * parameter it relies on.
      */
-    public abstract void bind(w1.e_2 st, T item);
+    public abstract void bind(SupportSQLiteStatement st, T item);
 
     /**
      * Binds and executes each of the given items.
@@ -28,7 +29,7 @@ public abstract class BatchInsertHelper<T> extends SqlStatementHolder {
      * @return Total number of affected rows.
      */
     public final int insertAll(Iterable<? extends T> items) {
-        final w1.e_2 stmt = acquire();
+        final SupportSQLiteStatement stmt = acquire();
         int sum;
         try {
             Iterator<? extends T> iterator = items.iterator();
@@ -38,7 +39,7 @@ public abstract class BatchInsertHelper<T> extends SqlStatementHolder {
                 bind(stmt, iterator.next());
                 // Each run's count is added. For example, three items affecting one row each give
                 // 3.
-                sum += stmt.a0();
+                sum += stmt.executeUpdateDelete();
             }
         } finally {
             // The statement is released even if bind or execution throws, so the shared statement
@@ -57,14 +58,14 @@ public abstract class BatchInsertHelper<T> extends SqlStatementHolder {
      * @see #insertAll(Iterable)
      */
     public final int insertArray(T[] items) {
-        final w1.e_2 stmt = acquire();
+        final SupportSQLiteStatement stmt = acquire();
         int sum;
         try {
             sum = 0;
             // A null array throws inside the try, so the statement is still released.
             for (T item : items) {
                 bind(stmt, item);
-                sum += stmt.a0();
+                sum += stmt.executeUpdateDelete();
             }
         } finally {
             release(stmt);

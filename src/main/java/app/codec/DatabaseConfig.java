@@ -7,7 +7,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import app.codec.c0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Settings are fixed at construction. Logging is always off, and the converter and auto-migration
@@ -15,7 +17,7 @@ import app.codec.c0_2;
  */
 public final class DatabaseConfig {
 
-    public final w1.b_2.c_2 openHelperFactory;
+    public final SupportSQLiteOpenHelper.Factory openHelperFactory;
 
     /**
      * The context for the database.
@@ -24,9 +26,9 @@ public final class DatabaseConfig {
 
     public final String name;
 
-    public final c0_2.c_2 callback;
+    public final RoomDatabase.MigrationContainer callback;
 
-    public final List<c0_2.b_2> migrations;
+    public final List<RoomDatabase.Callback> migrations;
 
     public final boolean multiInstance;
 
@@ -44,14 +46,14 @@ public final class DatabaseConfig {
 
     public final List<Object> typeConverters;
 
-    public final List<u1.a_2> autoMigrationSpecs;
+    public final List<AutoMigrationSpec> autoMigrationSpecs;
 
     @SuppressLint("LambdaLast")
     public DatabaseConfig(Context context,
                    String name,
-                   w1.b_2.c_2 openHelperFactory,
-                   c0_2.c_2 callback,
-                   List<c0_2.b_2> migrations,
+                   SupportSQLiteOpenHelper.Factory openHelperFactory,
+                   RoomDatabase.MigrationContainer callback,
+                   List<RoomDatabase.Callback> migrations,
                    boolean multiInstance,
                    int version,
                    Executor queryExecutor,

@@ -8,5 +8,5 @@ public interface HelperFactoryProvider {
     /**
      * Callers get the w1.b_2 helper from the implementation; this interface defines nothing else.
      */
-    w1.b_2 getOpenHelper();
+    androidx.sqlite.db.SupportSQLiteOpenHelper getOpenHelper();
 }

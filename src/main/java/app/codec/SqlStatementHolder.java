@@ -2,18 +2,19 @@ package app.codec;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.codec.c0_2;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * 持有一个可复用的预编译语句，同一时刻只交给一个调用方；SQL 文本由子类的 createSql 提供。
  */
 public abstract class SqlStatementHolder {
 
-    public final c0_2 database;
+    public final RoomDatabase database;
     public final AtomicBoolean inUse = new AtomicBoolean(false);
-    public volatile w1.e_2 statement = null;
+    public volatile SupportSQLiteStatement statement = null;
 
-    public SqlStatementHolder(c0_2 database) {
+    public SqlStatementHolder(RoomDatabase database) {
         this.database = database;
     }
 
@@ -24,20 +25,20 @@ public abstract class SqlStatementHolder {
      *
      * @return 预编译的语句
      */
-    public final w1.e_2 acquire() {
-        database.a();
-        w1.e_2 statement;
+    public final SupportSQLiteStatement acquire() {
+        database.assertNotMainThread();
+        SupportSQLiteStatement statement;
         if (inUse.compareAndSet(false, true)) { // 预编译语句，优先自用
             if (this.statement == null) {
                 String sql = createSql();
                 // 共享语句只在第一次占用时创建，此后一直复用。
-                this.statement = database.e(sql);
+                this.statement = database.compileStatement(sql);
             }
             statement = this.statement;
         } else { // 其他请求自行编译
             // 共享语句被占用时，每次都会重新调用 createSql 编译新语句，且不缓存。
             String sql = createSql();
-            statement = database.e(sql);
+            statement = database.compileStatement(sql);
         }
         return statement;
     }
@@ -47,7 +48,7 @@ public abstract class SqlStatementHolder {
      *
      * @param statement 数据库操作语句
      */
-    public final void release(w1.e_2 statement) {
+    public final void release(SupportSQLiteStatement statement) {
         // 只有共享语句会清除占用标记；若漏掉 release，之后的每次 acquire 都会各自编译。
         if (statement == this.statement) {
             inUse.set(false);

@@ -38,4 +38,7 @@ abstract class HLSDownloadDao {
     }
 
     abstract fun save(vararg segments: HlsDownload)
+
+    /** Stores each row, replacing the row with the same uid. */
+    abstract suspend fun insertAll(vararg segments: HlsDownload)
 }

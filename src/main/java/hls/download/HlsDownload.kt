@@ -42,6 +42,11 @@ class HlsDownload(
 	 */
 	var isSelected: Boolean = false
 
+	/**
+	 * Not a column either: rows with a non-zero value are left out of the download list.
+	 */
+	var hidden: Int = 0
+
 	fun getProgress() :Float {
 		return if (mediaUrl.isNullOrEmpty()) {
 			// Avoid dividing by zero while the total size is still unknown.

@@ -8,7 +8,7 @@ private class CloseDatabaseAction(private val hls: HlsFetch): () -> Unit {
         // Runs asynchronously on hls.scope; failures are logged, not rethrown.
         hls.scope.launch {
             try {
-                hls.db.d();
+                hls.database.close();
             }
             catch(t: Throwable) {
                 Logger.error(t);

@@ -7,7 +7,7 @@ internal suspend fun HlsFetch.commitSaveDownloads(
     callback: (() -> Unit)? = null
 ) {
     // The callback runs whether the database is closed, the insert succeeds, or it fails.
-    if (db.isOpen) {
+    if (database.isOpen) {
         runCatching {
             downloadDao.insertAll(*downloads)
         }.onFailure {

@@ -13,17 +13,12 @@ internal suspend fun HlsFetch.deleteDownload(downloadId: Int) {
             }
         }
 
-        withContext(Dispatchers.IO) {
-            cleanDownloadCache(downloadId = downloadId)
-        }
-
-        // Listeners hear onDelete before remove, and startQueued runs after it.
+        // Listeners hear onDeleted before remove, which cleans the cache and starts queued ones.
         listeners.forEach {
-            it.onDelete(downloadId)
+            it.onDeleted(downloadId)
         }
 
-        remove(downloadId)
-        startQueued()
+        remove(downloadId).join()
 
     }.onFailure {
         it.logger()

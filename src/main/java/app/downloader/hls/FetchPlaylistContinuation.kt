@@ -34,10 +34,10 @@ class FetchPlaylistContinuation(
         )
         connection.setRequestProperty("User-Agent", userAgent)
         connection.connect()
-        fetchPlaylist.responseCode = connection.responseCode
+        fetchPlaylist.httpStatusCode = connection.responseCode
         BufferedReader(InputStreamReader(connection.inputStream)).use { reader ->
             // Read the whole playlist, collecting the #EXT-X-MEDIA renditions on the way
-            val mediaTags = ArrayList<MediaTag>()
+            val mediaTags = ArrayList<MediaType>()
             // The first pass gathers all renditions before any variant is matched, so a variant's
             // AUDIO group resolves even if its tag comes later.
             while (true) {
@@ -45,20 +45,20 @@ class FetchPlaylistContinuation(
                 fetchPlaylist.lines.add(line)
                 if (line.contains("#EXT-X-MEDIA")) {
                     val uri = fetchPlaylist.resolveUrl(
-                        PlaylistDownload.getAttributeOrNull(line, "URI"),
+                        PlaylistDownload.findAttribute(line, "URI"),
                         fetchPlaylist.url
                     )?.toString()
                     // A rendition without a resolvable URI is dropped and can never be picked as a
                     // variant's audio.
                     if (!uri.isNullOrEmpty()) {
                         mediaTags.add(
-                            MediaTag(
-                                PlaylistDownload.getAttributeOrNull(line, "TYPE"),
-                                PlaylistDownload.getAttributeOrNull(line, "GROUP-ID"),
-                                PlaylistDownload.getAttributeOrNull(line, "NAME"),
+                            MediaType(
+                                PlaylistDownload.findAttribute(line, "TYPE"),
+                                PlaylistDownload.findAttribute(line, "GROUP-ID"),
+                                PlaylistDownload.findAttribute(line, "NAME"),
                                 uri,
-                                PlaylistDownload.getAttributeOrNull(line, "DEFAULT"),
-                                PlaylistDownload.getAttributeOrNull(line, "LANGUAGE"),
+                                PlaylistDownload.findAttribute(line, "DEFAULT"),
+                                PlaylistDownload.findAttribute(line, "LANGUAGE"),
                             )
                         )
                     }
@@ -69,7 +69,7 @@ class FetchPlaylistContinuation(
             var resolution = ""
             var bandwidth = 0L
             var variants: ArrayList<FileInfo>? = null
-            var audioTag: MediaTag? = null
+            var audioTag: MediaType? = null
             for (playlistLine in fetchPlaylist.lines) {
                 // Once a BANDWIDTH line is seen, the playlist stays a master playlist and only the
                 // lines before it are skipped.
@@ -92,7 +92,7 @@ class FetchPlaylistContinuation(
                             val fileName = URLUtil.guessFileName(variantUrl, null, null) ?: ""
                             variants.add(
                                 FileInfo(
-                                    variantUrl, fileName, 0L, false, Dimensions.parse(resolution), null, null, null,
+                                    variantUrl, fileName, 0L, false, Dimensions.parse(resolution), null, null, "",
                                     null, null, resolution, null, true, false, false, true, false, null, 0,
                                     false, false, null, false, 0L, null, bandwidth, audioTag?.uri,
                                 )
@@ -104,19 +104,19 @@ class FetchPlaylistContinuation(
                 try {
                     // If toLong throws, bandwidth, resolution and audioTag keep their values from
                     // earlier lines.
-                    bandwidth = PlaylistDownload.getAttribute(playlistLine, "BANDWIDTH").toLong()
-                    val preferredBandwidth = playlistDownload.preferredBandwidth
-                    // A positive preferredBandwidth that matches exactly is set directly;
+                    bandwidth = PlaylistDownload.parseAttribute(playlistLine, "BANDWIDTH").toLong()
+                    val preferredBandwidth = playlistDownload.fileSize
+                    // A positive preferredBandwidth that matches exactly is kept once seen;
                     // otherwise the highest bandwidth so far is kept.
                     fetchPlaylist.selectedBandwidth =
-                        if (preferredBandwidth > 0L && bandwidth == preferredBandwidth) bandwidth
+                        if (preferredBandwidth > 0L && preferredBandwidth in setOf(bandwidth, fetchPlaylist.selectedBandwidth)) preferredBandwidth
                         else max(bandwidth, fetchPlaylist.selectedBandwidth)
                     if (playlistLine.contains("RESOLUTION")) {
-                        resolution = PlaylistDownload.getAttribute(playlistLine, "RESOLUTION")
+                        resolution = PlaylistDownload.parseAttribute(playlistLine, "RESOLUTION")
                     }
                     if (playlistLine.contains("AUDIO")) {
                         audioTag = mediaTags.firstOrNull {
-                            it.type == "AUDIO" && it.groupId == PlaylistDownload.getAttributeOrNull(playlistLine, "AUDIO")
+                            it.type == "AUDIO" && it.groupId == PlaylistDownload.findAttribute(playlistLine, "AUDIO")
                         }
                     }
                 } catch (e: NumberFormatException) {
@@ -124,12 +124,15 @@ class FetchPlaylistContinuation(
                 }
             }
 
-            fetchPlaylist.fileInfo.isMasterPlaylist = fetchPlaylist.isMasterPlaylist
+            fetchPlaylist.playlistInfo.isMasterFile = fetchPlaylist.isMasterPlaylist
             // Sorting first means distinctBy keeps the highest-bandwidth entry for each
             // variantKey; this is null when no variant was found.
-            fetchPlaylist.fileInfo.variants = variants
+            fetchPlaylist.playlistInfo.children = variants
                 ?.sortedWith(DescendingFileInfoComparator())
                 ?.distinctBy { it.variantKey }
         }
     }
 }
+
+/** One entry per resolution and audio rendition. */
+private val FileInfo.variantKey get() = "$resolution|$mediaUrl"

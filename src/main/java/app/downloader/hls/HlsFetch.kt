@@ -9,14 +9,15 @@ import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.common.DownloadMapper
 import hls.dao.HLSDownloadDao
-import app.downloader.hls.download.HLSDownload
+import hls.download.HlsDownload as HLSDownload
 import logging.Logger
-import app.util.TimeFormatter
 import com.code.app.downloader.hls.db.HLSDatabase
 import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.DownloadUpdate
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.net.URL
@@ -28,15 +29,15 @@ class HlsFetch private constructor() {
         val instance: HlsFetch by lazy { HlsFetch() }
     }
 
-    private lateinit var context: Context
-    private lateinit var database: HLSDatabase
-    private lateinit var downloadDao: HLSDownloadDao
-    private lateinit var preferences: DownloadMapper
+    lateinit var context: Context
+    internal lateinit var database: HLSDatabase
+    internal lateinit var downloadDao: HLSDownloadDao
+    internal lateinit var downloadMapper: DownloadMapper
     private var initialized = false
-    private val scope = CoroutineScope(Dispatchers.IO + TimeFormatter.scopeContext())
-    private val listeners = ArrayList<DownloadListener>()
-    private val entities = LinkedBlockingQueue<HLSDownload>()
-    private val tasks = LinkedBlockingQueue<PlaylistDownload>()
+    val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+    val listeners = ArrayList<DownloadListener>()
+    val entities = LinkedBlockingQueue<HLSDownload>()
+    val tasks = LinkedBlockingQueue<PlaylistDownload>()
     private val pendingUpdates = HashSet<HLSDownload>()
     /**
      * Flushes run on the looper of the thread that first creates the instance, or on the main
@@ -51,7 +52,7 @@ class HlsFetch private constructor() {
     /**
      * At most this many tasks may be CONNECTING or DOWNLOADING at once.
      */
-    private var maxConcurrent = 3
+    var maxConcurrentDownloads = 3
 
     /**
      * Mirrors task events into the stored row; stop, error and completion each free a slot via
@@ -64,7 +65,7 @@ class HlsFetch private constructor() {
                 updateEntities(it)
             }
             startQueued()
-            listeners.forEach { it.onStop(downloadId) }
+            listeners.forEach { it.onPaused(downloadId) }
         }
 
         override fun onError(downloadId: Int, e: Throwable) {
@@ -82,7 +83,7 @@ class HlsFetch private constructor() {
                 it.isSelected = true
                 scheduleUpdate(it)
             }
-            listeners.forEach { it.onMerge(downloadId) }
+            listeners.forEach { it.onProcessing(downloadId) }
         }
 
         override fun onQueued(downloadId: Int) {
@@ -102,7 +103,7 @@ class HlsFetch private constructor() {
         ) {
             entities.find { it.uid == downloadId }?.let {
                 it.isSelected = true
-                // Files still inside the app's private data folder are not reported as completed
+                // A path that is the app's data folder itself names no file and is not completed
                 if (!filePath.isNullOrEmpty() && !filePath.endsWith("/Android/data/${context.packageName}", true)) {
                     it.status = DownloadStatus.COMPLETED.name
                     it.downloadFile = filePath
@@ -114,7 +115,7 @@ class HlsFetch private constructor() {
                         it.totalSize = size
                     }
                     listeners.forEach { listener ->
-                        listener.onFileReady(downloadId, uri, filePath)
+                        listener.onCompleted(downloadId, uri, filePath)
                     }
                 }
                 scheduleUpdate(it)
@@ -130,20 +131,17 @@ class HlsFetch private constructor() {
         override fun onProgress(
             downloadId: Int,
             progress: Float,
-            downloaded: Long,
             downloadedBytes: Long,
             total: Long,
             speed: Long,
-            totalSegments: Int,
+            eta: Long,
             downloadedSegments: Int,
+            totalSegments: Int,
             downloadedSegmentsFilePos: Long
         ) {
             entities.find { it.uid == downloadId }?.let {
-                // Progress of 1 or more marks the row completed even before onCompleted arrives.
-                it.status = if (progress >= 1f)
-                    DownloadStatus.COMPLETED.name
-                else
-                    DownloadStatus.DOWNLOADING.name
+                // The row turns COMPLETED only in onCompleted, after joining or muxing.
+                it.status = DownloadStatus.DOWNLOADING.name
                 it.isSelected = true
                 it.downloadedBytes = downloadedBytes
                 it.totalSize = total
@@ -154,7 +152,7 @@ class HlsFetch private constructor() {
                 updateEntities(it)
             }
             listeners.forEach {
-                it.onProgress(downloadId, progress, downloaded, downloadedBytes, total, speed)
+                it.onProgress(downloadId, progress, downloadedBytes, total, speed, eta)
             }
         }
 
@@ -164,7 +162,7 @@ class HlsFetch private constructor() {
                 it.isSelected = true
                 scheduleUpdate(it)
             }
-            listeners.forEach { it.onStart(downloadId) }
+            listeners.forEach { it.onStarted(downloadId) }
         }
 
         override fun onCancelled(downloadId: Int) {
@@ -173,7 +171,7 @@ class HlsFetch private constructor() {
                 // started here.
                 it.status = DownloadStatus.CANCELLING.name
             }
-            listeners.forEach { it.onCancel(downloadId) }
+            listeners.forEach { it.onCancelling(downloadId) }
         }
     }
 
@@ -211,12 +209,12 @@ class HlsFetch private constructor() {
         override fun onProgress(
             downloadId: Int,
             progress: Float,
-            downloaded: Long,
             downloadedBytes: Long,
             total: Long,
             speed: Long,
-            totalSegments: Int,
+            eta: Long,
             downloadedSegments: Int,
+            totalSegments: Int,
             downloadedSegmentsFilePos: Long
         ) {
             entities.find { it.uid == downloadId }?.let {
@@ -244,7 +242,7 @@ class HlsFetch private constructor() {
 
         val appContext = ctx.applicationContext
         this.context = appContext
-        preferences = DownloadMapper(appContext)
+        downloadMapper = DownloadMapper(appContext)
         val builder =
             Room.databaseBuilder(appContext, HLSDatabase::class.java, "hls-downloads.db")
         // Room applies these in sequence from the stored version, so every step up to the current
@@ -258,10 +256,10 @@ class HlsFetch private constructor() {
             Migration6To7()
         )
         database = builder.build()
-        downloadDao = database.hlsDao
+        downloadDao = database.getHlsDao()
         // Saved downloads are restored in the background once the database is built.
         scope.launch {
-            RestoreDownloads.run(this@HlsFetch)
+            migrateOldJsonDatabaseAndLoad()
         }
     }
 
@@ -278,10 +276,10 @@ class HlsFetch private constructor() {
             tasks.removeAll { it.downloadId == downloadId }
             downloadDao.deleteByIds(intArrayOf(downloadId))
             withContext(Dispatchers.IO) {
-                CleanDownloadCache.run(this@HlsFetch, downloadId)
+                cleanDownloadCache(downloadId)
             }
             task?.cancel()
-            listeners.forEach { it.onDelete(downloadId) }
+            listeners.forEach { it.onRemoved(downloadId) }
             startQueued()
         }
     }
@@ -294,7 +292,7 @@ class HlsFetch private constructor() {
         val startingOrConnecting = ArrayList<HLSDownload>()
         val others = ArrayList<HLSDownload>()
         for (entity in entities) {
-            when (entity.downloadStatus()) {
+            when (entity.getStatus()) {
                 DownloadStatus.STARTED,
                 DownloadStatus.CONNECTING,
                 DownloadStatus.DOWNLOADING -> startingOrConnecting.add(entity)
@@ -348,13 +346,13 @@ class HlsFetch private constructor() {
                 else -> Unit
             }
             task.entity = entity
-            task.status = DownloadStatus.CONNECTING
+            task.setStatus(DownloadStatus.CONNECTING)
             task.listener?.onQueued(task.downloadId)
             // Without a media URL the playlist is fetched first; otherwise the download starts
             // with both URLs.
             if (entity.mediaUrl.isNullOrEmpty()) {
-                val fetchPlaylist = app.downloader.hls.FetchPlaylist(
-                    task.fileName,
+                val fetchPlaylist = task.FetchPlaylist(
+                    task.downloadFile,
                     URL(entity.downloadUrl),
                     true,
                     null
@@ -362,17 +360,17 @@ class HlsFetch private constructor() {
                 fetchPlaylist.execute()
                 task.fetchPlaylist = fetchPlaylist
             } else {
-                task.startDownload(task.fileName, entity.downloadUrl, entity.mediaUrl)
+                task.startDownload(task.downloadFile, entity.downloadUrl, entity.mediaUrl)
             }
         }
         // return@synchronized leaves only the lock block, so listeners still get onStart when the
         // task was already active.
         for (listener in listeners) {
-            listener.onStart(task.downloadId)
+            listener.onStarted(task.downloadId)
         }
     }
 
-    private fun flushUpdates(onFinished: (() -> Unit)?) {
+    internal fun flushUpdates(onFinished: (() -> Unit)?) {
         // With the database closed the pending set is kept for a later flush, but onFinished still
         // runs.
         if (!database.isOpen) {
@@ -387,7 +385,7 @@ class HlsFetch private constructor() {
             items
         }
         scope.launch {
-            CommitSaveDownloads.run(this@HlsFetch, snapshot, onFinished)
+            commitSaveDownloads(*snapshot, callback = onFinished)
         }
     }
 
@@ -396,23 +394,25 @@ class HlsFetch private constructor() {
      * stored progress with zero speed.
      */
     private fun enqueue(entity: HLSDownload) {
-        if (countActive() < maxConcurrent) {
+        if (countActive() < maxConcurrentDownloads) {
             val task = obtainTask(entity, true, true)
             startTask(task, entity)
             return
         }
         entity.status = DownloadStatus.QUEUED.name
+        // The queued task is what startQueued starts once a slot is free.
+        obtainTask(entity, false, false).setStatus(DownloadStatus.QUEUED)
         scheduleUpdate(entity)
         listeners.forEach {
             it.onProgress(
                 entity.uid,
-                entity.progress(),
-                0,
+                entity.getProgress(),
                 entity.downloadedBytes,
                 entity.totalSize,
+                0,
                 0
             )
-            it.onQueue(entity.uid)
+            it.onQueued(entity.uid)
         }
     }
 
@@ -435,10 +435,10 @@ class HlsFetch private constructor() {
             if (queueIt) {
                 entity.status = DownloadStatus.QUEUED.name
             }
-            task.status = entity.downloadStatus()
+            task.setStatus(entity.getStatus())
             tasks.add(task)
             if (notify) {
-                listeners.forEach { it.onQueue(entity.uid) }
+                listeners.forEach { it.onQueued(entity.uid) }
             }
         }
         return task
@@ -447,7 +447,7 @@ class HlsFetch private constructor() {
     /**
      * Only CONNECTING and DOWNLOADING use a slot; STARTED, QUEUED and ADDED tasks do not.
      */
-    private fun countActive(): Int {
+    internal fun countActive(): Int {
         var running = 0
         tasks.forEach { task ->
             when (task.status) {
@@ -463,8 +463,31 @@ class HlsFetch private constructor() {
         entities.find { it.uid == downloadId }?.let { enqueue(it) }
     }
 
+    /**
+     * Adds a new download: its id (when it has none) comes from its url and file, as the other
+     * engine's ids do; the row is stored, then [callback] hears the outcome before the download
+     * starts or is queued.
+     */
+    fun enqueue(download: DownloadUpdate, callback: (Throwable?) -> Unit) {
+        scope.launch {
+            val entity = try {
+                if (download.downloadId == 0) {
+                    download.downloadId = download.downloadUrl.hashCode() * 31 + download.downloadFile.hashCode()
+                }
+                downloadMapper.toHlsDownload(download).also { downloadDao.insertOrUpdate(it) }
+            } catch (e: Throwable) {
+                callback(e)
+                return@launch
+            }
+            entities.removeAll { it.uid == entity.uid }
+            entities.add(entity)
+            callback(null)
+            enqueue(entity)
+        }
+    }
+
     // Collects changed entities and writes them in one batch 300 ms after the last change
-    private fun scheduleUpdate(vararg entities: HLSDownload) {
+    internal fun scheduleUpdate(vararg entities: HLSDownload) {
         synchronized(pendingUpdates) {
             entities.forEach { pendingUpdates.add(it) }
         }
@@ -478,10 +501,10 @@ class HlsFetch private constructor() {
      * Fills free slots in queue order: with a limit of 3 and 1 running, up to 2 ADDED or QUEUED
      * tasks start.
      */
-    private fun startQueued() {
+    fun startQueued() {
         val running = countActive()
-        if (running >= maxConcurrent) return
-        var slots = maxConcurrent - running
+        if (running >= maxConcurrentDownloads) return
+        var slots = maxConcurrentDownloads - running
         tasks.forEach { task ->
             if (slots <= 0) return
             if (task.status == DownloadStatus.ADDED || task.status == DownloadStatus.QUEUED) {
@@ -541,3 +564,5 @@ class HlsFetch private constructor() {
         }
     }
 }
+
+internal fun Throwable.logger() = Logger.error(this)

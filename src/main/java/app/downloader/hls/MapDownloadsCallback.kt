@@ -30,7 +30,7 @@ internal fun HlsFetch.mapDownloads(
                                 StorageManager2.instance
                                     .getHandler(context).getUriForFile(
                                         context,
-                                        thumbnailOrFile,
+                                        getThumbnailOrFile().orEmpty(),
                                         false
                                     )?.let { downloadUri ->
                                         downloadFileUri = downloadUri
@@ -41,17 +41,16 @@ internal fun HlsFetch.mapDownloads(
                         } else {
                             downloadFileUri = Uri.parse(fileUri)
                         }
-                        fileExists = it.isSelected
+                        downloadFileExist = it.isSelected
                         downloadMimeType = it.downloadMimeType
                         downloadThumb = it.downloadThumb
-                        groupTitle = it.downloadGroupTitle
-                        groupUid = it.downloadGroupUid
+                        downloadGroupTitle = it.downloadGroupTitle
+                        downloadGroupUid = it.downloadGroupUid
                         // valueOf throws for a status string that is not a DownloadStatus name,
                         // and nothing here catches it.
-                        downloadStatus = DownloadStatus.valueOf(it.status)
+                        status = DownloadStatus.valueOf(it.status)
                         metadata = it.metadata
-                        image = it.isImage
-                        extras = it.extras
+                        isImage = it.isImage
                         createdAt = Date(it.createdAt)
                         // Missing region values default to start 0, length and end -1.
                         regionStart = it.regionStart ?: 0L
@@ -60,7 +59,7 @@ internal fun HlsFetch.mapDownloads(
                         regionDownloadable = true
                         bandwidth = it.bandwidth ?: -1L
                         mediaUrl = it.mediaUrl
-                        progress = it.progress()
+                        downloadProgress = it.getProgress()
                         // Totals add the playlist and media parts, e.g. 400 + 600 bytes gives
                         // 1000.
                         totalSize = it.totalSize + it.mediaTotalSize
@@ -71,7 +70,7 @@ internal fun HlsFetch.mapDownloads(
             } else null
         }
     )
-    // init runs after the callback, only when no download is active.
-    if (activeDownloads.isEmpty())
-        init()
+    // Queued downloads start after the callback, only when no download is active.
+    if (countActive() == 0)
+        startQueued()
 }

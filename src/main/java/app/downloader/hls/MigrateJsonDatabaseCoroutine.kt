@@ -2,12 +2,14 @@ package app.downloader.hls
 
 import logging.Logger
 import com.code.app.downloader.model.DownloadUpdate
-import com.google.gson.Gson
+import android.net.Uri
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileReader
 
-private suspend fun HlsFetch.migrateOldJsonDatabaseAndLoad() {
+internal suspend fun HlsFetch.migrateOldJsonDatabaseAndLoad() {
     // retrieve data from old database
     //region old database
     val oldDbPath = context.filesDir;
@@ -16,16 +18,15 @@ private suspend fun HlsFetch.migrateOldJsonDatabaseAndLoad() {
     val oldFile = File(oldDbPath, oldDbName);
     if(oldFile.exists()) {
         val fileReader = FileReader(oldFile);
-        val gson = Gson();
+        // A Uri is read from its string; any other shape leaves it null instead of failing.
+        val gson = GsonBuilder().registerTypeAdapter(Uri::class.java, JsonDeserializer { json, _, _ -> runCatching { Uri.parse(json.asString) }.getOrNull() }).create();
         val type = object : TypeToken<List<DownloadUpdate?>?>() {}.type;
-        val reader = gson.newJsonReader(fileReader);
-        val downloadUpdates: List<DownloadUpdate?>? = gson.fromJson(reader, type);
         // Throws if anything follows the JSON list; it is not caught here, so the old file is kept
         // and loading below is skipped.
-        Gson.assertFullConsumption(downloadUpdates, reader);
+        val downloadUpdates: List<DownloadUpdate?>? = gson.fromJson(fileReader, type);
 
         //insert into new database
-        val downloads = downloadUpdates?.map { downloadMapper.toHlsDownload(it) } ?: emptyList();
+        val downloads = downloadUpdates?.filterNotNull()?.map { downloadMapper.toHlsDownload(it) } ?: emptyList();
         // A null or empty list skips the insert.
         if(downloads.isNotEmpty()) {
             try {
@@ -44,7 +45,7 @@ private suspend fun HlsFetch.migrateOldJsonDatabaseAndLoad() {
     //region new database
     synchronized(this) {
         // Loading runs after the migration; resumeDownloads is passed as the follow-up step.
-        flushUpdates(LoadDownloadsLauncher(this) { resumeDownloads() });
+        flushUpdates { loadDownloadsLauncher { resumeDownloads() } };
     }
     //endregion
 }

@@ -3,7 +3,7 @@ package app.downloader.hls
 import android.content.UriPermission
 import app.mediaprocess.DefaultMediaProcess
 import app.mediaprocess.MediaProcess
-import app.storage.getExternalStoragePaths
+import app.storage.getExternalCacheRoots
 import app.storage.getPersistedPermissions
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import timber.log.Timber
@@ -32,8 +32,8 @@ class MuxingContinuation(
         Timber.d("Muxing video and audio using ${mediaProcess.javaClass}")
         val muxedFile = playlistDownload.getTempFilePath("muxed_output.mp4")
         // Clears any muxed output left from an earlier run before muxing to the same path.
-        if (playlistDownload.storage.exists(muxedFile)) {
-            playlistDownload.storage.delete(playlistDownload.context, muxedFile)
+        if (playlistDownload.storage.exists2(muxedFile)) {
+            playlistDownload.storage.deletePath(playlistDownload.context, muxedFile)
         }
         mediaProcess.mux(videoTmpFile, audioTmpFile, muxedFile)
         // A failed copy always throws, with granted permissions and storage paths included when
@@ -44,9 +44,9 @@ class MuxingContinuation(
                     .joinToString(transform = UriPermissionToStringMapper)
                 IOException(
                     "Could not create out stream for $outputFile, perm path: " +
-                        "${playlistDownload.storage.getPermissionInfo(playlistDownload.context, outputFile)?.path}" +
+                        "${playlistDownload.storage.getStorageRoot(playlistDownload.context, outputFile)?.rootPath}" +
                         ", granted perms: [$grantedPerms], ext paths: [" +
-                        "${getExternalStoragePaths(playlistDownload.context).joinToString()}]"
+                        "${getExternalCacheRoots(playlistDownload.context).joinToString()}]"
                 )
             } catch (e: Throwable) {
                 // Fall back to a generic message if gathering diagnostics fails

@@ -1,12 +1,12 @@
 package app.downloader.hls
 
 private suspend fun PlaylistDownload.FetchPlaylist.cancelPlaylistFetch(playlistDownload: PlaylistDownload) {
-    playlist?.disconnect();
+    connection?.disconnect();
     val playlistJob = playlistDownload.downloadJob;
     playlistJob?.cancel();
     // Waits for the cancelled job to finish before its reference is cleared.
     playlistJob?.join();
 
-    playlist = null;
+    connection = null;
     playlistDownload.downloadJob = null;
 }

@@ -6,7 +6,7 @@ import android.os.Environment
 import android.webkit.URLUtil
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.FileInfo
-import com.inmobi.ads.R
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import errors.PlaylistException
 import hls.download.HlsDownload
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -29,13 +29,13 @@ import kotlin.math.absoluteValue
 
 /** Downloads a playlist stream and, when a separate audio stream is given, merges both into one file. */
 class PlaylistDownload(
-    private val context: Context,
-    private val downloadId: Int,
-    private val downloadFile: String,
+    val context: Context,
+    val downloadId: Int,
+    val downloadFile: String,
     private val rangeStart: Long,
     private val rangeEnd: Long,
-    private val fileSize: Long,
-    private var listener: PlaylistListener? = null,
+    val fileSize: Long,
+    var listener: PlaylistListener? = null,
     private var secondaryListener: PlaylistListener? = null,
     scope: CoroutineScope? = null,
 ) {
@@ -62,7 +62,7 @@ class PlaylistDownload(
         )
 
         /** Called when downloading completed. */
-        fun onCompleted(downloadId: Int, uri: Uri, fileName: String, lastModified: Long)
+        fun onCompleted(downloadId: Int, uri: Uri?, fileName: String?, lastModified: Long)
 
         /** Called when merging video and audio part to one file. */
         fun onMerging(downloadId: Int)
@@ -77,7 +77,7 @@ class PlaylistDownload(
         fun onStopped(downloadId: Int)
     }
 
-    private val storage: StorageHandler = StorageManager2.instance.getHandler(context)
+    val storage: StorageHandler = StorageManager2.instance.getHandler(context)
     /**
      * SupervisorJob keeps one failed download job from cancelling the shared scope or the jobs
      * that run alongside it.
@@ -85,10 +85,11 @@ class PlaylistDownload(
     private val scope = scope ?: CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /** Current download state. */
-    private var status: DownloadStatus = DownloadStatus.ADDED
+    var status: DownloadStatus = DownloadStatus.ADDED
+        private set
 
     var fetchPlaylist: FetchPlaylist? = null
-    private var downloadJob: Job? = null
+    var downloadJob: Job? = null
     private var videoDownloader: StreamDownload? = null
     private var audioDownloader: StreamDownload? = null
 
@@ -164,7 +165,7 @@ class PlaylistDownload(
                     setStatus(DownloadStatus.COMPLETED)
                     listener?.onCompleted(
                         downloadId,
-                        videoDownload.outputUri,
+                        videoDownload.getOutputUri(),
                         file,
                         videoDownload.totalBytes,
                     )
@@ -265,8 +266,7 @@ class PlaylistDownload(
 
                     val file = withContext(Dispatchers.IO) {
                         // muxing video and audio
-                        val muxer = Muxer(videoFile, audioFile)
-                        muxer.mux(outputFile)
+                        MuxingContinuation(this@PlaylistDownload, videoFile, audioFile, outputFile)()
                     }
 
                     // delete temp part files if possible
@@ -347,7 +347,7 @@ class PlaylistDownload(
         audioDownloader?.status = value
     }
 
-    private fun getTempFilePath(name: String): String {
+    fun getTempFilePath(name: String): String {
         val path = getDownloadFile(context, downloadId)
 
         if (!storage.exists2(path.absolutePath)) {
@@ -373,7 +373,7 @@ class PlaylistDownload(
             var subStr: String = if (indexOfComma >= 0 && indexOfComma >= indexOfAttributeValue) {
                 line.substring(indexOfAttributeValue, indexOfComma)
             } else {
-                line.substring(indexOfAttributeValue, line.length - 1)
+                line.substring(indexOfAttributeValue, line.length)
             }
             subStr = subStr.replace("\"", "")
             return subStr
@@ -407,24 +407,25 @@ class PlaylistDownload(
 
     inner class FetchPlaylist(
         private val outfile: String,
-        private val streamUrl: URL,
+        val url: URL,
         private val isMaster: Boolean,
         private var callback: ((FileInfo?, Throwable?) -> Unit)? = null,
     ) {
-        private val candidates = mutableListOf<Any>()
-        private val playlistInfo = streamUrl.toString().let {
+        val lines = mutableListOf<String>()
+        val playlistInfo = url.toString().let {
             FileInfo(
                 url = it,
                 fileName = URLUtil.guessFileName(it, null, null).orEmpty(),
-                contentLength = 0L,
+                fileSize = 0L,
                 isVideo = true,
             )
         }
-        private var sizeKnown: Boolean = false
+        var isMasterPlaylist: Boolean = false
+        var selectedBandwidth: Long = 0L
         private var retryCount: Int = 0
-        private var httpStatusCode: Int? = null
+        var httpStatusCode: Int? = null
         private var byteCount: Long = 0L
-        private var connection: HttpURLConnection? = null
+        var connection: HttpURLConnection? = null
 
         /**
          * Picks what to download. With no fileSize it takes the variant with the highest
@@ -433,7 +434,7 @@ class PlaylistDownload(
          */
         @Throws(IOException::class)
         fun finish() {
-            if (sizeKnown) {
+            if (isMasterPlaylist) {
                 if (fileSize <= 0L && isMaster) {
                     // uses highest quality available.
                     val index = playlistInfo.children?.maxByOrNull { it.bandwidth } ?: playlistInfo
@@ -441,7 +442,7 @@ class PlaylistDownload(
                     startDownload(outfile, index.url, index.mediaUrl)
                 } else if (isMaster) {
                     // uses the variant whose bandwidth matches fileSize.
-                    val index = playlistInfo.children?.firstOrNull { it.bandwidth == fileSize }
+                    val index = playlistInfo.children?.firstOrNull { it.bandwidth == selectedBandwidth }
                         ?: playlistInfo
                     callback?.invoke(index, null)
                     startDownload(outfile, index.url, index.mediaUrl)
@@ -475,30 +476,13 @@ class PlaylistDownload(
             }
         }
 
-        /** Requests the playlist at [streamUrl] and reads its lines. */
+        /** Requests the playlist at [url], reads its lines and its variants. */
         private suspend fun fetch() {
             withContext(Dispatchers.IO) {
-                val conn = streamUrl.openConnection() as HttpURLConnection
-                // The open connection is kept so that cancel can disconnect it while lines are
-                // still being read.
-                connection = conn
                 try {
-                    // The response code is read before the body, so PlaylistException can carry it
-                    // even when reading the body throws.
-                    httpStatusCode = conn.responseCode
-                    conn.inputStream.bufferedReader().useLines { lines ->
-                        lines.forEach { line ->
-                            byteCount += line.length
-                            // Only variant entries are kept. Finding one marks this as a playlist
-                            // that has variants to choose from.
-                            if (line.startsWith("#EXT-X-STREAM-INF")) {
-                                sizeKnown = true
-                                candidates.add(line)
-                            }
-                        }
-                    }
+                    FetchPlaylistContinuation(this@FetchPlaylist, this@PlaylistDownload)()
                 } finally {
-                    conn.disconnect()
+                    connection?.disconnect()
                 }
             }
         }

@@ -1,8 +1,8 @@
 package app.downloader.hls
 
-private suspend fun HlsFetch.removeDownloads(downloadIds: List<Int>) {
+internal suspend fun HlsFetch.removeDownloads(downloadIds: List<Int>) {
     // Removes ids one at a time in list order; an empty list does nothing.
     for(downloadId in downloadIds) {
-        remove(downloadId);
+        remove(downloadId).join();
     }
 }

@@ -11,7 +11,7 @@ import dalraria.StorageManager2
  * Outcomes reach the caller only through callback: null on success, otherwise the error. Nothing
  * is thrown.
  */
-private suspend fun HlsFetch.renameCompletedDownloadFile(newFilePath: String, du: HlsDownload, callback: (Throwable?) -> Unit, file: File) {
+internal suspend fun HlsFetch.renameCompletedDownloadFile(newFilePath: String, du: HlsDownload, callback: (Throwable?) -> Unit, file: File) {
     try {
         val newFile = File(newFilePath);
         val sam = StorageManager2.getHandler(context);

@@ -8,20 +8,19 @@ class StreamCancelContinuation(
 ) {
 
     /**
-     * Downloads are cancelled first, close errors are only logged, and stream and activeTask are
-     * always cleared.
+     * Connections are closed first, close errors are only logged, and the output is always
+     * cleared.
      */
     suspend operator fun invoke() {
-        streamDownload.cancelDownloads()
+        streamDownload.closeConnections()
         try {
-            val stream = streamDownload.stream
+            val stream = streamDownload.outputFile
             if (stream != null) {
                 closeQuietly(stream)
             }
         } catch (e: Throwable) {
             Timber.e(e)
         }
-        streamDownload.stream = null
-        streamDownload.activeTask = null
+        streamDownload.outputFile = null
     }
 }

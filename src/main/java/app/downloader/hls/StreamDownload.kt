@@ -3,7 +3,7 @@ package app.downloader.hls
 import android.content.Context
 import android.net.Uri
 import android.os.Build
-import app.storage.StorageFactory
+import dalraria.StorageManager2
 import dalraria.StorageHandler
 import com.code.app.downloader.model.DownloadStatus
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
@@ -26,7 +26,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import logging.Logger
-import app.util.AppUtils
 import app.storage.UriOutputStream
 import app.storage.getExternalCacheRoots
 import app.storage.getPathFromUri
@@ -37,7 +36,7 @@ import util.ListUtils
  * Downloads the segments of an HLS playlist that fall between startOffset and endOffset, both in
  * ms, and appends them to one output file.
  */
-class StreamDownload(private val appContext: Context, private val downloadId: Int, private val startOffset: Long, private val endOffset: Long, private val bitrate: Long) {
+class StreamDownload(internal val appContext: Context, private val downloadId: Int, private val startOffset: Long, private val endOffset: Long, private val bitrate: Long) {
     /**
      * These public counters are the resume state. They are read back and reset by downloadStream.
      */
@@ -49,17 +48,17 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
      * -1 means no segment has completed yet.
      */
     var lastCompletedSegment = -1
-    private var outputFile: UriOutputStream? = null
+    internal var outputFile: UriOutputStream? = null
     private var outputUri: Uri? = null
-    private val storageHelper: StorageHandler = StorageFactory.create(appContext)
+    internal val storageHelper: StorageHandler = StorageManager2.getHandler(appContext)
     /**
      * The queue is thread-safe because segments download concurrently. It is emptied by
      * closeConnections when downloadStream ends.
      */
-    private val activeConnections = LinkedBlockingQueue<HttpURLConnection>()
+    internal val activeConnections = LinkedBlockingQueue<HttpURLConnection>()
 
     // Progress callback
-    var progressCallback: ((downloadId: Int, progress: Float, speed: Long, downloadedBytes: Long, totalBytes: Long, eta: Long, lastCompletedSegment: Int, segmentCount: Int, lastSegmentBytes: Long) -> Unit)? = null
+    var progressCallback: ((downloadId: Int, progress: Float, downloadedBytes: Long, totalBytes: Long, speed: Long, eta: Long, lastCompletedSegment: Int, segmentCount: Int, lastSegmentBytes: Long) -> Unit)? = null
 
     // Download status
     var status: DownloadStatus = DownloadStatus.ADDED
@@ -69,7 +68,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
             }
         }
 
-    private fun closeConnections() {
+    internal fun closeConnections() {
         // Cleanup connections
         for (connection in activeConnections) {
             try {
@@ -113,7 +112,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
         var elements: List<String>
 
         // Parse playlist
-        val utils = HlsCacheDirs
+        val utils = PlaylistDownload
         for (i in playlistLines.indices) {
             line = playlistLines[i].trim { it <= ' ' }
             if (line.isEmpty()) continue
@@ -144,7 +143,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                 segmentUrls.add(url)
 
                 // BYTE-RANGE
-                val byteRangeStr = utils.parseAttribute(line, "BYTERANGE")
+                val byteRangeStr = utils.findAttribute(line, "BYTERANGE")
                 if (byteRangeStr.isNotEmpty()) {
                     // BYTERANGE is "length@offset". "1000@500" gives ByteRange(1000, 500), and a
                     // missing offset becomes 0.
@@ -164,9 +163,10 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                     elements = elements[1].split("@")
                     val length = elements.firstOrNull()?.toIntOrNull()
                     val offset = elements.getOrNull(1)?.toIntOrNull()
-                    // A non-positive or unparseable length adds no entry.
+                    // A non-positive or unparseable length adds no entry. Without an offset the
+                    // range follows the previous one.
                     if (length != null && length > 0) {
-                        byteRanges.add(ByteRange(length, offset ?: 0))
+                        byteRanges.add(ByteRange(length, offset ?: byteRanges.lastOrNull()?.takeIf { it.length > 0 }?.let { it.offset + it.length } ?: 0))
                     }
                 }
             } else if (!line.startsWith("#")) {
@@ -176,6 +176,9 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                     URL(line)
                 }
                 segmentUrls.add(url)
+                // A segment without its own range gets ByteRange.ZERO, so ranges stay aligned
+                // with segmentUrls by index.
+                while (byteRanges.size < segmentUrls.size) byteRanges.add(ByteRange.ZERO)
             }
         }
         return PlaylistInfo(duration, segmentUrls, segmentTimes, byteRanges)
@@ -216,18 +219,18 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
         }
         // No callbacks are sent after cancellation.
         if (status != DownloadStatus.CANCELLED) {
-            progressCallback?.invoke(downloadId, progress, speed, downloadedBytes, totalBytes, eta, lastSegmentIndex, segmentCount, lastSegmentBytes)
+            progressCallback?.invoke(downloadId, progress, downloadedBytes, totalBytes, speed, eta, lastSegmentIndex, segmentCount, lastSegmentBytes)
         }
     }
 
-    private fun checkCancelled(scope: CoroutineScope) {
+    internal fun checkCancelled(scope: CoroutineScope) {
         // Also stops when the enclosing coroutine's Job is no longer active.
         if (status == DownloadStatus.CANCELLED || scope.coroutineContext[Job]?.isActive == false) {
             throw CancellationException("Download was cancelled")
         }
     }
 
-    suspend fun downloadStream(outFile: String, streamUrl: URL, segmentsFolder: String?, progressCallback: (downloadId: Int, progress: Float, speed: Long, downloadedBytes: Long, totalBytes: Long, eta: Long, lastCompletedSegment: Int, segmentCount: Int, lastSegmentBytes: Long) -> Unit): String {
+    suspend fun downloadStream(outFile: String, streamUrl: URL, segmentsFolder: String?, progressCallback: (downloadId: Int, progress: Float, downloadedBytes: Long, totalBytes: Long, speed: Long, eta: Long, lastCompletedSegment: Int, segmentCount: Int, lastSegmentBytes: Long) -> Unit): String {
         return withContext(Dispatchers.Default) {
             // Set progress callback
             this@StreamDownload.progressCallback = progressCallback
@@ -243,7 +246,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                 }
 
                 // Get segments dir
-                val cacheFolder = HlsCacheDirs.getDownloadFile(appContext, downloadId)
+                val cacheFolder = PlaylistDownload.getDownloadFile(appContext, downloadId)
                 // Defaults to the output file name without its extension, placed inside this
                 // download's cache folder.
                 val localSegmentsFolder = segmentsFolder ?: File(outFile).nameWithoutExtension
@@ -261,7 +264,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                 // Create output mediafile
                 var openError: Throwable? = null
                 val localOutputFile = try {
-                    storageHelper.openOutputStream(appContext, outFile)
+                    storageHelper.getFileDetails(appContext, outFile)
                 } catch (e: Throwable) {
                     openError = e
                     null
@@ -271,7 +274,7 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                 if (localOutputFile == null) {
                     val cause: Throwable? = try {
                         val grantedPerms = getPersistedPermissions(appContext).joinToString { it.uri.toString() }
-                        IOException("Could not create out stream for $outFile, perm path: ${storageHelper.findPermission(appContext, outFile)?.path}, granted perms: [$grantedPerms], ext paths: [${getExternalCacheRoots(appContext).joinToString()}]", openError)
+                        IOException("Could not create out stream for $outFile, perm path: ${storageHelper.getStorageRoot(appContext, outFile)?.rootPath}, granted perms: [$grantedPerms], ext paths: [${getExternalCacheRoots(appContext).joinToString()}]", openError)
                     } catch (e: Throwable) {
                         openError
                     }
@@ -333,17 +336,17 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
                         // Up to three consecutive segments, i, i+1 and i+2, are fetched
                         // concurrently each round.
                         val job1 = if (url1 != null) {
-                            val byteRange1 = byterangeList.getOrNull(i) ?: ByteRange.DEFAULT
+                            val byteRange1 = byterangeList.getOrNull(i) ?: ByteRange.ZERO
                             async { downloadSegment(url1, i, segmentsDir, byteRange1.length, byteRange1.offset) }
                         } else null
                         val url2 = ListUtils.getOrNullInRange(segmentUrls, i+1, endIndex)
                         val job2 = if (url2 != null) {
-                            val byteRange2 = byterangeList.getOrNull(i+1) ?: ByteRange.DEFAULT
+                            val byteRange2 = byterangeList.getOrNull(i+1) ?: ByteRange.ZERO
                             async { downloadSegment(url2, i+1, segmentsDir, byteRange2.length, byteRange2.offset) }
                         } else null
                         val url3 = ListUtils.getOrNullInRange(segmentUrls, i+2, endIndex)
                         val job3 = if (url3 != null) {
-                            val byteRange3 = byterangeList.getOrNull(i+2) ?: ByteRange.DEFAULT
+                            val byteRange3 = byterangeList.getOrNull(i+2) ?: ByteRange.ZERO
                             async { downloadSegment(url3, i+2, segmentsDir, byteRange3.length, byteRange3.offset) }
                         } else null
 
@@ -431,15 +434,15 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
         }
     }
 
-    private suspend fun downloadSegment(url: URL, index: Int, segmentsFolder: File, byteLength: Int, byteOffset: Int): Pair<Int, Long>? {
+    private suspend fun downloadSegment(url: URL, index: Int, segmentsFolder: File, byteLength: Int, byteOffset: Int): Pair<Long, File>? {
         return withContext(Dispatchers.Default) {
-            segmentDownload(byteLength, byteOffset, segmentsFolder, index, url, this@StreamDownload)
+            downloadSegment(this, byteLength, byteOffset, segmentsFolder, index, url)
         }
     }
 
-    private suspend fun downloadSegments(list: List<Pair<Int, Long>?>, outputStream: UriOutputStream, previousSegmentOffset: Long): Long {
+    private suspend fun downloadSegments(list: List<Pair<Long, File?>?>, outputStream: UriOutputStream, previousSegmentOffset: Long): Long {
         return withContext(Dispatchers.Default) {
-            joinSegments(this@StreamDownload, list, outputStream, previousSegmentOffset)
+            joinSegments(this, outputStream, previousSegmentOffset, list)
         }
     }
 
@@ -447,6 +450,9 @@ class StreamDownload(private val appContext: Context, private val downloadId: In
      * Filled by readPlaylist and read by parsePlaylist.
      */
     private val playlistLines = ArrayList<String>()
+
+    /** Stops the running download: closes its connections and its output. */
+    suspend fun cancel() = StreamCancelContinuation(this)()
 
     fun getAppContext(): Context {
         return appContext

@@ -1,12 +1,12 @@
 package com.code.app.downloader.hls.db
 
 import hls.dao.HLSDownloadDao
-import app.codec.c0_2
+import androidx.room.RoomDatabase
 
 /**
  * Declares only the HLS DAO accessor; no implementation is given here.
  */
-abstract class HLSDatabase : c0_2() {
+abstract class HLSDatabase : RoomDatabase() {
     //region Dao
     abstract fun getHlsDao(): HLSDownloadDao
     //endregion
