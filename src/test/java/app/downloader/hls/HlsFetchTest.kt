@@ -211,6 +211,7 @@ class HlsFetchTest {
         server.files["/v/s3.ts"] = "cc".toByteArray()
         server.files["/v/s4.ts"] = "dd".toByteArray()
         server.failures["/v/s3.ts"] = 2
+        server.overlap = 3
         server.text("/v/index.m3u8", """
             #EXTM3U
             #EXT-X-TARGETDURATION:4

@@ -12,7 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Serves the playlists and segments a test writes into [files] from 127.0.0.1, with `Range:`
  * requests, a number of 500 answers before a path works ([failures]), paths that wait for [gate]
- * ([gated]) and a delay per segment that lets parallel requests overlap.
+ * ([gated]) and a delay per segment that lets parallel requests overlap (up to 1 s until [overlap]
+ * segment requests are in flight, when it is set).
  */
 class HlsTestServer : Dispatcher() {
     private val server = MockWebServer()
@@ -23,6 +24,7 @@ class HlsTestServer : Dispatcher() {
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList<String>())
     private val inFlight = AtomicInteger()
     val maxInFlight = AtomicInteger()
+    var overlap = 0
     lateinit var url: String
 
     fun start() = apply {
@@ -50,7 +52,8 @@ class HlsTestServer : Dispatcher() {
         maxInFlight.accumulateAndGet(inFlight.incrementAndGet(), ::maxOf)
         try {
             if (path in gated) gate.await(10, TimeUnit.SECONDS)
-            Thread.sleep(150)
+            val end = System.currentTimeMillis() + 1000
+            do Thread.sleep(50) while (inFlight.get() < overlap && System.currentTimeMillis() < end)
         } finally {
             inFlight.decrementAndGet()
         }
