@@ -2,23 +2,23 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import callbacks.SelectionCallback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Sends null to the callback on every dismissal, so callers must treat null as "no text".
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
-    public final SelectionCallback callback;
+    public final Function1 callback;
 
-    public DismissListener(SelectionCallback selectionCallback) {
+    public DismissListener(Function1 selectionCallback) {
         this.callback = selectionCallback;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        SelectionCallback selectionCallback = this.callback;
+        Function1 selectionCallback = this.callback;
         if (selectionCallback != null) {
-            selectionCallback.onSelected((String) null);
+            selectionCallback.invoke((String) null);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 
-import callbacks.SelectionCallback;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,10 +21,10 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
      * 0 is read.
      */
     public final AlertDialog[] dialogs;
-    public final SelectionCallback callback;
+    public final Function1 callback;
     public final EditText input;
 
-    public EditorActionListener(AlertDialog[] dialogArray, SelectionCallback selectionCallback, EditText editText) {
+    public EditorActionListener(AlertDialog[] dialogArray, Function1 selectionCallback, EditText editText) {
         this.dialogs = dialogArray;
         this.callback = selectionCallback;
         this.input = editText;
@@ -33,7 +33,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         AlertDialog[] dialogArray = this.dialogs;
-        SelectionCallback selectionCallback = this.callback;
+        Function1 selectionCallback = this.callback;
         EditText editText = this.input;
         // 6 is EditorInfo.IME_ACTION_DONE.
         if (actionId != 6) {
@@ -67,7 +67,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                         end--;
                     }
                 }
-                selectionCallback.onSelected(text.subSequence(start, end + 1).toString());
+                selectionCallback.invoke(text.subSequence(start, end + 1).toString());
             }
             // The callback gets the text before dismiss(), so any dismiss handling runs after it.
             AppCompatDialog dialog = dialogArray[0];

@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import callbacks.SelectionCallback;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -12,17 +12,17 @@ import kotlin.jvm.internal.Intrinsics;
  * callback makes the click do nothing.
  */
 public final class InputSubmitListener implements DialogInterface.OnClickListener {
-    public final SelectionCallback callback;
+    public final Function1 callback;
     public final EditText input;
 
-    public InputSubmitListener(SelectionCallback selectionCallback, EditText editText) {
+    public InputSubmitListener(Function1 selectionCallback, EditText editText) {
         this.callback = selectionCallback;
         this.input = editText;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        SelectionCallback selectionCallback = this.callback;
+        Function1 selectionCallback = this.callback;
         EditText editText = this.input;
         if (selectionCallback != null) {
             String text = editText.getText().toString();
@@ -51,7 +51,7 @@ public final class InputSubmitListener implements DialogInterface.OnClickListene
             }
             // For empty or all-blank input, start is end + 1, so an empty string is sent, never
             // null.
-            selectionCallback.onSelected(text.subSequence(start, end + 1).toString());
+            selectionCallback.invoke(text.subSequence(start, end + 1).toString());
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.dialog
 
-import refresh.RefreshLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /**
  * Lets a screen drive pull-to-refresh: spinner state, gesture enablement and the refresh listener.
  */
 interface SwipeRefreshHost {
-    fun setRefreshing(refreshing: Boolean)
+    fun setRefreshing2(refreshing: Boolean)
     fun setAllowRefresh(allow: Boolean)
-    fun setRefreshListener(callback: RefreshLayout.OnRefreshListener)
+    fun setRefreshListener(callback: SwipeRefreshLayout.OnRefreshListener)
 }

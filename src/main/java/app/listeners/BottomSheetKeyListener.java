@@ -12,6 +12,6 @@ public final class BottomSheetKeyListener implements android.content.DialogInter
     @Override public final boolean onKey(android.content.DialogInterface dialogInterface, int i, android.view.KeyEvent keyEvent) {
         // Only the back key release returns true. Key-down events and all other keys return false
         // and pass through to the dialog.
-        g.SheetDialog dialog = this.dialog; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$this_apply"); boolean z = true; if (i == 4 && keyEvent.getAction() == 1) { dialog.dismiss(); } else z = false; return z;
+        androidx.appcompat.app.AppCompatDialog dialog = this.dialog; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(dialog, "$this_apply"); boolean z = true; if (i == 4 && keyEvent.getAction() == 1) { dialog.dismiss(); } else z = false; return z;
     }
 }

@@ -14,7 +14,7 @@ public final class MultiClickHandler implements android.view.View.OnClickListene
         switch (kind) {
             // Unlike the kind 0 branch of ViewClickHandler, this skips a null callback.
             // dismissedByUser is still set before dismiss() so listeners see it.
-            case 0: { gh.SelectionCallback callback = (gh.SelectionCallback) this.target; com.code.app.sheetview.SheetView sheetView = (com.code.app.sheetview.SheetView) this.argument; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sheetView, "$this_apply"); if (callback != null) { kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "v"); callback.invoke(view); } sheetView.dismissedByUser = true; g.SheetDialog dialog = sheetView.dialog; if (dialog != null) { dialog.dismiss(); } break; }
+            case 0: { kotlin.jvm.functions.Function1 callback = (kotlin.jvm.functions.Function1) this.target; com.code.app.sheetview.SheetView sheetView = (com.code.app.sheetview.SheetView) this.argument; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(sheetView, "$this_apply"); if (callback != null) { kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "v"); callback.invoke(view); } sheetView.dismissedByUser = true; androidx.appcompat.app.AppCompatDialog dialog = sheetView.dialog; if (dialog != null) { dialog.dismiss(); } break; }
             // Youtube URLs are reported and never processed, and an empty field does nothing.
             // Otherwise the file list is cleared before processUrl runs. Duration 0 is
             // Toast.LENGTH_SHORT.

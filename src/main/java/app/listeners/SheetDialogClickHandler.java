@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Kind 0 expects a ug.g_2 and takes the callback from its d(). Other kinds expect the callback
+ * Kind 0 expects a Pair and takes the callback from its second slot. Other kinds expect the callback
  * itself. A null callback is skipped.
  */
 public final class SheetDialogClickHandler implements android.content.DialogInterface.OnClickListener {
@@ -15,8 +15,8 @@ public final class SheetDialogClickHandler implements android.content.DialogInte
 
     @Override public final void onClick(android.content.DialogInterface dialogInterface, int i) {
         switch (kind) {
-            case 0: { ug.g_2 pair = (ug.g_2) target; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; gh.DismissCallback callback = (gh.DismissCallback) pair.d(); if (callback != null) { callback.invoke(); } break; }
-            default: { gh.DismissCallback callback = (gh.DismissCallback) target; if (callback != null) { callback.invoke(); } break; }
+            case 0: { kotlin.Pair pair = (kotlin.Pair) target; com.code.app.sheetview.SheetView.Companion companion = com.code.app.sheetview.SheetView.Companion; kotlin.jvm.functions.Function0 callback = (kotlin.jvm.functions.Function0) pair.getSecond(); if (callback != null) { callback.invoke(); } break; }
+            default: { kotlin.jvm.functions.Function0 callback = (kotlin.jvm.functions.Function0) target; if (callback != null) { callback.invoke(); } break; }
         }
     }
 }

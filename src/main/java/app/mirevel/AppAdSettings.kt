@@ -3,7 +3,7 @@ package app.mirevel
 import app.ads.AdSettings
 import app.reward.redeem.RewardAdManager
 import app.download.provider.AppConfigHolder
-import billing.BillingManager
+import app.billing.BillingManager
 import javax.inject.Provider
 
 /**

@@ -20,7 +20,9 @@ class DialogBuilder(context: Context) {
     var cancelable: Boolean = true
     var dismissListener: DialogInterface.OnDismissListener? = null
 
-    fun setPositiveButton(textId: Int, onAction: () -> Unit) {
+    fun hasCustomView() = this::customView.isInitialized
+
+    fun setPositiveButton(textId: Int, onAction: (() -> Unit)?) {
         builder.setPositiveButton(textId, PositiveClickListener(onAction))
     }
 

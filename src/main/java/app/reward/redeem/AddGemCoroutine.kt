@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.format.DateFormat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import util.ActivityUtils
+import app.media3.ActivityUtils
 import com.code.app.view.main.reward.CongratulationFragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
@@ -23,20 +23,20 @@ internal suspend fun RewardAdManager.addGemCoroutine(
         with(this@addGemCoroutine) {
             // Qualified with this so it means the manager's stored reward, not the Int parameter
             // of the same name; gems always grows by exactly one here.
-            this.reward.apply {
+            getReward().apply {
                 gems += 1
                 lastEarningAt = System.currentTimeMillis()
                 // One timestamp feeds both lastEarningAt and the today list, so the two always
                 // match.
                 todayRewards.add(lastEarningAt)
             }
-            saveReward(this.reward)
+            saveReward(getReward())
         }
     }
 
     // Only a live activity gets the fragment; otherwise a toast is shown through the manager's
     // context.
-    if (ActivityUtils.isAlive(activity)) {
+    if (ActivityUtils.isActivityAlive(activity)) {
         loadState.value = true
         activity.supportFragmentManager.run {
             val congratulation = fragmentFactory.instantiate(
@@ -54,7 +54,7 @@ internal suspend fun RewardAdManager.addGemCoroutine(
     FirebaseAnalytics.getInstance(context).logEvent(
         "user_rewarded",
         Bundle().apply {
-            putString("installation_id", tag)
+            putString("installation_id", userId)
             putString("rewarded_name", rewardedName)
             putInt("rewarded_value", reward)
             putString(

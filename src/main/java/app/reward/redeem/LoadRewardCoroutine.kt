@@ -1,6 +1,6 @@
 package app.reward.redeem
 
-import app.download.provider.AppConfigManager
+import app.download.provider.AppConfigHolder
 import com.code.app.view.main.reward.model.RewardConfig
 import com.code.data.utils.EncryptUtils
 import kotlinx.coroutines.Dispatchers
@@ -12,16 +12,12 @@ internal suspend fun RewardAdManager.loadRewardCoroutine() {
         with(this@loadRewardCoroutine) {
             reward = loadReward()
             // Cached remote config, or the bundled default when none is cached
-            val encryptedConfig = AppConfigManager.cachedConfig ?: defaultConfig
+            val encryptedConfig = AppConfigHolder.config.rwdCf ?: defaultConfig
             // Any failure to decrypt or parse falls back to a default RewardConfig, so
             // rewardConfig is always assigned and nothing is thrown to the caller.
             rewardConfig = try {
                 gson.fromJson(
-                    EncryptUtils.cipher(
-                        data = encryptedConfig,
-                        key = assets.getString("rwp"),
-                        iv = assets.getString("rws")
-                    ),
+                    EncryptUtils.cipher.decrypt(encryptedConfig, assets.getString("rwp"), assets.getString("rws")),
                     RewardConfig::class.java
                 )
             } catch (throwable: Throwable) {

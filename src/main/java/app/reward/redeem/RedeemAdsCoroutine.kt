@@ -3,11 +3,11 @@ package app.reward.redeem
 import android.os.Bundle
 import android.text.format.DateFormat
 import androidx.fragment.app.FragmentActivity
-import b2.isAlive
+import app.media3.ActivityUtils
+import ui.ListFactory
 import com.code.app.view.main.reward.model.BuyItem
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import d2.showAlert
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Date
@@ -25,8 +25,8 @@ suspend fun redeemAds(manager: RewardAdManager, item: BuyItem, activity: Fragmen
     val result = withContext(Dispatchers.IO) {
         // Locking on the shared reward object keeps concurrent redeems from spending the same gems
         // twice.
-        synchronized(manager.reward) {
-            val data = manager.reward
+        synchronized(manager.getReward()) {
+            val data = manager.getReward()
             // A zero value falls through to Failure, not OutOfRange.
             val redeemResult = if (item.value > 0f && data.gems >= item.value) {
                 data.gems -= item.value.toInt()
@@ -46,11 +46,11 @@ suspend fun redeemAds(manager: RewardAdManager, item: BuyItem, activity: Fragmen
 
 
     // Only the alert depends on the activity; analytics and finished still run.
-    if (activity.isAlive()) {
-        activity.showAlert(R.style.AppTheme_Alert) {
+    if (ActivityUtils.isActivityAlive(activity)) {
+        ListFactory.alert(activity, R.style.AppTheme_Alert) {
             if (result == RedeemAdsResult.Success) {
                 manager.loadState.value = true
-                message = activity.getString(R.string.message_ad_removal_redeemed, manager.reward.adsFreeToDate)
+                message = activity.getString(R.string.message_ad_removal_redeemed, manager.getReward().getAdsFreeToDate())
             } else {
                 val info = when (result) {
                     RedeemAdsResult.Failure -> manager.context.getString(R.string.error_redemption_not_enough_coin)
@@ -64,9 +64,9 @@ suspend fun redeemAds(manager: RewardAdManager, item: BuyItem, activity: Fragmen
     }
     val firebaseAnalytics = FirebaseAnalytics.getInstance(manager.context)
     val params = Bundle()
-    params.putString("installation_id", manager.tag)
+    params.putString("installation_id", manager.userId)
     // Integer division drops partial days, e.g. 1.5 days logs 1.
-    params.putInt("redeemed_total_days", (manager.reward.remainingAdsFreeTime / 86400000L).toInt())
+    params.putInt("redeemed_total_days", (manager.getReward().remainingAdsFreeTime / 86400000L).toInt())
     params.putInt("redeemed_days", item.days)
     val sdf = DateFormat.format("yyyy-MM-dd hh:mm:ss", Date(System.currentTimeMillis())).toString()
     params.putString("redeemed_at", sdf)

@@ -3,7 +3,7 @@ package app.reward.redeem
 import com.code.app.view.main.reward.RewardProfileFragment
 import com.code.app.view.main.reward.model.BuyItem
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import d2.lifecycleScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 import app.listeners.SheetDialogClickHandler
 import ui.dialog2.DialogBuilder
@@ -13,7 +13,7 @@ class RedeemConfirmAlert(
     private val binding: BuyItemRewardBinding,
     private val fragment: RewardProfileFragment,
     private val item: BuyItem
-) : DialogBuilder.() -> Unit{
+) : Function1<DialogBuilder, Unit> {
 
     override fun invoke(alert: DialogBuilder) {
         alert.customView = binding.root

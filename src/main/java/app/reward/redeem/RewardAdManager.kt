@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import app.ads.AdManager
-import rewarded.AdLoader2
+import app.ads2.AdLoader2
 import app.reward.redeem.RewardEarnedListener
 import logging.Logger
 import app.paging.FragmentNavigator
-import util.ActivityUtils
+import app.media3.ActivityUtils
 import com.code.app.view.main.reward.RewardProfileFragment
 import com.code.app.view.main.reward.model.Reward
 import com.code.app.view.main.reward.model.RewardConfig
@@ -23,8 +23,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import prefs.StringLookup
-import ui.GiftBoxDialog
-import dialog.ListFactory
+import app.dialog.LoadingDialog
+import ui.ListFactory
+import androidx.lifecycle.lifecycleScope
 import java.io.File
 import java.util.Calendar
 import java.util.Date
@@ -34,18 +35,18 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Keeps reward state in memory and in the file "rw.so", and decides when a rewarded ad may be
  * shown, based on daily and hourly limits from rewardConfig.
  */
-class RewardAdManager(private val context: Context, private val adManager: AdManager,
-                      private val gson: Gson, private val assets: StringLookup,
-                      private val navigator: FragmentNavigator) {
-    private val encodedValue = "kr9r03O25lgywNi+0VgUiM8jBy/BnxXNu7N3T7eDIwj+2XzXfLk352hBMO5hg4ncgkURQxbQaNOr66qsQF/DsW/h7K7xqP7N2s3vlaJcbgRxQqtt28BQn26dSrh4+Wo0XV0XCxT2rnZweDy7hLbTvnsaIFEJs7fDF1sUwdiRAftzdwA6eXzr14r5l0w/q+cUahEjOTuow5RgrcVDNcBKKKuwYE8M/GdjRNc3V6nldoIpqqAouVkT1UVf3/QQSQ2q0+cvZzgd+gVg3UQYjgJ/x5i3d/deHoGWt1PUfLQfTOqWVuq0Px4a4wi9heyCYQobnPw5dcKpS8LvluibGsY6/MKSUOSyWoK91bZ9tJq79bBvz6OzSCCgjyRX+dMv1OAqdkpDgCvZJZytFIuk+Ibw+S2Y8h2McG6YxHJ4qQe9RuVNvhpv67QLLSOFp7bcP25X"
-    private val encodedShortValue = "98102j+jTfxp8+MIoy9n8CHtblc+yCLAveB5teGPvfw="
+class RewardAdManager(val context: Context, private val adManager: AdManager,
+                      val gson: Gson, val assets: StringLookup,
+                      val navigator: FragmentNavigator) {
+    val secretData = "kr9r03O25lgywNi+0VgUiM8jBy/BnxXNu7N3T7eDIwj+2XzXfLk352hBMO5hg4ncgkURQxbQaNOr66qsQF/DsW/h7K7xqP7N2s3vlaJcbgRxQqtt28BQn26dSrh4+Wo0XV0XCxT2rnZweDy7hLbTvnsaIFEJs7fDF1sUwdiRAftzdwA6eXzr14r5l0w/q+cUahEjOTuow5RgrcVDNcBKKKuwYE8M/GdjRNc3V6nldoIpqqAouVkT1UVf3/QQSQ2q0+cvZzgd+gVg3UQYjgJ/x5i3d/deHoGWt1PUfLQfTOqWVuq0Px4a4wi9heyCYQobnPw5dcKpS8LvluibGsY6/MKSUOSyWoK91bZ9tJq79bBvz6OzSCCgjyRX+dMv1OAqdkpDgCvZJZytFIuk+Ibw+S2Y8h2McG6YxHJ4qQe9RuVNvhpv67QLLSOFp7bcP25X"
+    val defaultConfig = "98102j+jTfxp8+MIoy9n8CHtblc+yCLAveB5teGPvfw="
 
-    private var rewardConfig = RewardConfig()
-    private var reward: Reward? = null
-    private var tag = ""
-    private val loadState = MutableLiveData<Boolean>()
+    internal var rewardConfig = RewardConfig()
+    internal var reward: Reward? = null
+    var userId = ""
+    val loadState = MutableLiveData<Boolean>()
 
-    private fun saveReward(reward: Reward) {
+    fun saveReward(reward: Reward) {
         // Drops timestamps from earlier days before persisting, so the file only ever holds
         // today's rewards.
         reward.todayRewards = ArrayList(getTodayRewardTimes(reward))
@@ -87,7 +88,7 @@ class RewardAdManager(private val context: Context, private val adManager: AdMan
     fun openGiftBoxInfo(activity: FragmentActivity, onOpenGiftBox: () -> Unit) {
         ListFactory.alert(context = activity, themeId = R.style.AppTheme_Alert) {
             titleId = R.string.dialog_gift_box_usage_title
-            iconId = R.layout.fragment_reward_gift_box_usage
+            customView = android.view.View.inflate(activity, R.layout.fragment_reward_gift_box_usage, null)
             setPositiveButton(R.string.btnOk) {
                 onOpenGiftBox()
             }
@@ -96,7 +97,7 @@ class RewardAdManager(private val context: Context, private val adManager: AdMan
         // firstUsedAt is set only once, the first time it is still 0.
         if (getReward().firstUsedAt == 0L) {
             getReward().firstUsedAt = System.currentTimeMillis()
-            ListFactory.scopeOf(activity).launch {
+            activity.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     saveReward(getReward())
                 }
@@ -148,16 +149,16 @@ class RewardAdManager(private val context: Context, private val adManager: AdMan
                     if (!rewardPending.get())
                         return
                     rewardPending.set(false)
-                    ListFactory.scopeOf(activity).launch {
-                        AddGemCoroutine(activity, this@RewardAdManager, rewardedName, rewardedAmount)
+                    activity.lifecycleScope.launch {
+                        addGemCoroutine(activity, rewardedName, rewardedAmount)
                     }
                 }
             }
         }
         runCatching {
             // With no cached loader for adKey, nothing is shown.
-            adLoader.cache.getLoader(adLoader.adKey)?.let {
-                it.load(activity, AdLoader2.AdSourceListener(it.getRequest().adSourceName(), listener), null)
+            adLoader.cache.resetAndSelect(adLoader.settings)?.let {
+                it.load(activity, AdLoader2.AdSourceListener(it.getRequest().sourceName, listener), null)
             }
         }.onFailure {
             Logger.error(it)
@@ -172,36 +173,36 @@ class RewardAdManager(private val context: Context, private val adManager: AdMan
             return
         }
         if (hasReachedHourlyLimit()) {
-            ListFactory.alert(activity, R.style.AppTheme_Alert, GiftBoxMaxHourAlert())
+            ListFactory.alert(activity, R.style.AppTheme_Alert, GiftBoxMaxHourAlert)
             return
         }
         if (getReward().firstUsedAt == 0L) {
             getReward().firstUsedAt = System.currentTimeMillis()
-            ListFactory.scopeOf(activity).launch {
+            activity.lifecycleScope.launch {
                 withContext(Dispatchers.IO) {
                     saveReward(getReward())
                 }
             }
         }
 
-        val adLoader = adManager.getRewarded().get()
+        val adLoader = adManager.rewarded.get()
         if (adLoader.isReady()) {
             showLoadedRewardAd(activity, adLoader)
         } else {
             // Cleared when the user dismisses the waiting dialog
             val showing = AtomicBoolean().apply { set(true) }
-            GiftBoxDialog.show(activity, R.raw.gift_box, ImageView.ScaleType.FIT_CENTER, activity.getString(R.string.message_fetching_gift), true, activity.getString(R.string.btn_later), false) {
+            LoadingDialog.show(activity, R.raw.gift_box, ImageView.ScaleType.FIT_CENTER, activity.getString(R.string.message_fetching_gift), true, activity.getString(R.string.btn_later), false) {
                 showing.set(false)
                 ActivityUtils.showToast(activity, R.string.message_prompt_gift_box_will_shaking, 0)
             }
             // The waiting dialog is closed and cleared however the load turns out.
             adLoader.load {
                 runCatching {
-                    GiftBoxDialog.dialog?.cancel()
+                    LoadingDialog.dialog?.cancel()
                 }.onFailure {
                     Logger.error(it)
                 }
-                GiftBoxDialog.dialog = null
+                LoadingDialog.dialog = null
                 // If the user dismissed the dialog, the ad is not shown and handleLoadedAfterAbort
                 // runs instead.
                 if (showing.get()) {
@@ -209,7 +210,7 @@ class RewardAdManager(private val context: Context, private val adManager: AdMan
                         showLoadedRewardAd(activity, adLoader)
                     } else {
                         // Loading finished but no ad is ready.
-                        ListFactory.showAlert(activity, NoRewardAdAlert())
+                        ListFactory.alert(activity, null, NoRewardAdAlert)
                     }
                 } else {
                     handleLoadedAfterAbort?.invoke()

@@ -1,6 +1,6 @@
 package app.reward.redeem
 
-import rewarded.AdLoader2
+import app.ads2.AdLoader2
 
 class RewardLoadedAction(private val onLoaded: ((Boolean) -> Unit)?, private val adLoader: AdLoader2) : () -> Unit {
     override fun invoke() {

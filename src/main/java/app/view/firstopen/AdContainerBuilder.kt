@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.ads.slot.NativeAdView2
-import app.util.ListFactory
+import app.listeners.dpToPx
 import com.code.app.view.main.MainActivity
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 
@@ -21,9 +21,9 @@ class AdContainerBuilder(
             FrameLayout.LayoutParams(-1, -2)
 
         nativeAdView.setPadding(
-            ListFactory.dpToPx(8), ListFactory.dpToPx(8), ListFactory.dpToPx(8), ListFactory.dpToPx(8)
+            8.dpToPx(), 8.dpToPx(), 8.dpToPx(), 8.dpToPx()
         )
-        params.setMargins(ListFactory.dpToPx(8), 0, ListFactory.dpToPx(8), ListFactory.dpToPx(8))
+        params.setMargins(8.dpToPx(), 0, 8.dpToPx(), 8.dpToPx())
         nativeAdView.setLayoutParams(params)
         nativeAdView.setBackgroundResource(R.drawable.bg_ad_item_card_foreground_bordered)
 

@@ -16,7 +16,7 @@ class ConfigCheckFallbackHandler(
             val fv = (appConfig?.forceUpdateVersion ?: 0)
             var b = false
             if (fv > 202207220) {
-                if (appConfig != null && appConfig.isForceUpdate) {
+                if (appConfig != null && appConfig.forceUpdate) {
                     b = true
                 }
                 if (b) {

@@ -15,7 +15,7 @@ class ConfigCheckHandler(
             // Only a version above 202207220 together with isForceUpdate blocks launch. A null
             // config or an error continues the launch.
             if (fv > 202207220) {
-                if (appConfig != null && appConfig.isForceUpdate) {
+                if (appConfig != null && appConfig.forceUpdate) {
                     b = true
                 }
                 if (b) {

@@ -6,11 +6,11 @@ import com.code.app.view.main.MainActivity
 class ExitDialogHandler(
     @Suppress("CanBePrimaryConstructorProperty")
     private val activity: MainActivity
-) : Function2<DialogInterface, Boolean, Unit> {
+) : Function2<DialogInterface?, Boolean, Unit> {
     /**
      * Loads the exit ad only when the dialog closes with positive false.
      */
-    override fun invoke(dialog: DialogInterface, positive: Boolean) {
+    override fun invoke(dialog: DialogInterface?, positive: Boolean) {
         if (!positive) {
             activity.adManager.get().loadExitAd()
         }

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import app.ads.slot.NativeAdView2
 import app.listeners.ViewClickHandler
-import app.util.ListFactory
+import app.listeners.dpToPx
 import com.code.app.sheetview.SheetView
 import com.code.app.view.main.MainActivity
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
@@ -28,9 +28,9 @@ class SheetAdBuilder(
         btn1.setOnClickListener(ViewClickHandler(sheetView, this_setupClickListener))
         sheetView.addActionView(
             btn1,
-            ListFactory.dpToPx(36),
+            36.dpToPx(),
             1.0f,
-            ListFactory.dpToPx(8)
+            8.dpToPx()
         )
         val btn2 = this_setupClickListener.getLayoutInflater().inflate(
             R.layout.layout_btn_ad_cta, impl, /* attachToRoot = */
@@ -38,9 +38,9 @@ class SheetAdBuilder(
         ) as Button
         sheetView.addActionView(
             btn2,
-            ListFactory.dpToPx(36),
+            36.dpToPx(),
             2.0f,
-            ListFactory.dpToPx(8)
+            8.dpToPx()
         )
 
         // The CTA button goes to the ad slot, and the slot is clickable only when showExitAd

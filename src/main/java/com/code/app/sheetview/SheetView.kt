@@ -30,11 +30,10 @@ import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import g.SheetDialog
-import h0.ResourceColors
-import o4.ImageOptions
+import androidx.appcompat.app.AppCompatDialog as SheetDialog
+import androidx.core.content.res.ResourcesCompat
+import com.bumptech.glide.request.RequestOptions
 import app.codec.TaskRunnable
-import dalraria.HorizontalButtonClickHandler
 import app.listeners.BottomSheetKeyListener
 import app.listeners.SheetCheckedListener
 import app.listeners.SheetComponentCallbacks
@@ -42,7 +41,6 @@ import app.listeners.SheetDialogClickHandler
 import app.listeners.SheetDismissListener
 import app.listeners.SheetKeyListener
 import app.listeners.SheetShowListener
-import app.listeners.TextClickHandler
 import app.listeners.ViewClickHandler
 import app.listeners.applyTransparentBars
 import app.listeners.dpToPx
@@ -54,14 +52,14 @@ class SheetView constructor(
     attributeSet: AttributeSet
 ) : FrameLayout(context, attributeSet) {
     private var application: Application? = null
-    private var dialog: SheetDialog? = null
+    @JvmField var dialog: SheetDialog? = null
 
-    private var container: ViewGroup? = null
+    var container: ViewGroup? = null
     private var actionContainer: ViewGroup? = null
 
-    private var radioCheckedListener: ((RadioButton, String) -> Unit)? = null
-    var dismissListener: ((DialogInterface?, Boolean) -> Unit)? = null
-    private var dismissedByUser = false
+    @JvmField var radioCheckedListener: ((RadioButton, String) -> Unit)? = null
+    @JvmField var dismissListener: ((DialogInterface?, Boolean) -> Unit)? = null
+    @JvmField var dismissedByUser = false
     private var viewCache = mutableMapOf<Int, View>()
 
     private var inflater: LayoutInflater? = LayoutInflater.from(context)
@@ -95,20 +93,20 @@ class SheetView constructor(
 
             if (!isRtl) {
                 startPadding?.let {
-                    findViewById<LinearLayout>(R.id.divider).apply {
+                    findViewById<LinearLayout>(R.id.divider)!!.apply {
                         setPadding(it.dpToPx(), paddingTop, paddingRight, paddingBottom)
                     }
                 }
             } else {
                 startPadding?.let {
-                    findViewById<LinearLayout>(R.id.divider).apply {
+                    findViewById<LinearLayout>(R.id.divider)!!.apply {
                         setPadding(paddingLeft, paddingTop, it.dpToPx(), paddingBottom)
                     }
                 }
             }
 
             titleText?.let {
-                findViewById<TextView>(R.id.dividerTitle).apply {
+                findViewById<TextView>(R.id.dividerTitle)!!.apply {
                     text = it
                     isAllCaps = allCaps
 
@@ -246,17 +244,17 @@ class SheetView constructor(
         return this
     }
 
-    fun addButton(
+    fun setTitle(
         titleRes: Int,
         iconRes: Any? = null,
         forceUppercase: Boolean = false,
         gravity: Int? = null,
-        listener: ((View) -> Unit)? = null
+        onClick: ((View) -> Unit)? = null
     ): SheetView {
         val title = context.getString(titleRes)
         // This overload always builds a full-width button, because horizontalGroupTag is null. The
         // listener becomes the click listener.
-        addButton(title, iconRes, forceUppercase, gravity, null, null, null, null, null, listener)
+        addButton(title, iconRes, forceUppercase, gravity, null, null, null, null, null, onClick)
         return this
     }
 
@@ -273,7 +271,7 @@ class SheetView constructor(
         return this
     }
 
-    fun setMessage(messageRes: Int, forceUppercase: Boolean = false): SheetView {
+    fun setMessageRes(messageRes: Int, forceUppercase: Boolean = false): SheetView {
         val message = context.getString(messageRes)
         setMessage(message, forceUppercase, null, null, null)
         return this
@@ -313,11 +311,11 @@ class SheetView constructor(
         if (horizontalGroupTag == null) {
             val button = inflater?.inflate(R.layout.dialog_bottom_button, container, false)
             if (button != null) {
-                button.findViewById<TextView>(R.id.tvTitle).text = title
-                button.findViewById<TextView>(R.id.tvTitle).isAllCaps = forceUppercase
+                button.findViewById<TextView>(R.id.tvTitle)!!.text = title
+                button.findViewById<TextView>(R.id.tvTitle)!!.isAllCaps = forceUppercase
 
                 if (gravity != null) {
-                    button.findViewById<TextView>(R.id.tvTitle).gravity = gravity
+                    button.findViewById<TextView>(R.id.tvTitle)!!.gravity = gravity
                 }
                 button.setOnClickListener(
                     ViewClickHandler(
@@ -331,15 +329,15 @@ class SheetView constructor(
                 // loaded through Glide with the tint cleared, so the loaded image keeps its own
                 // colours. A null icon hides the icon view.
                 if (iconRes is Int && iconRes != 0) {
-                    button.findViewById<AppCompatImageView>(R.id.ivIcon)
+                    button.findViewById<AppCompatImageView>(R.id.ivIcon)!!
                         .setImageResource(iconRes)
                 } else if (iconRes != null) {
-                    button.findViewById<AppCompatImageView>(R.id.ivIcon).imageTintList = null
-                    Glide.with(button.findViewById<AppCompatImageView>(R.id.ivIcon)).b().load(iconRes)
-                        .apply(ImageOptions.icon())
-                        .into(button.findViewById<AppCompatImageView>(R.id.ivIcon))
+                    button.findViewById<AppCompatImageView>(R.id.ivIcon)!!.imageTintList = null
+                    Glide.with(button.findViewById<AppCompatImageView>(R.id.ivIcon)!!).asDrawable().load(iconRes)
+                        .apply(RequestOptions.fitCenterTransform())
+                        .into(button.findViewById<AppCompatImageView>(R.id.ivIcon)!!)
                 } else {
-                    button.findViewById<AppCompatImageView>(R.id.ivIcon).visibility = View.GONE
+                    button.findViewById<AppCompatImageView>(R.id.ivIcon)!!.visibility = View.GONE
                 }
 
                 container?.addView(button)
@@ -363,26 +361,26 @@ class SheetView constructor(
                 inflater?.inflate(R.layout.dialog_bottom_button_horizontal, horizontalGroup, false)
 
             if (buttonHorizontal != null) {
-                buttonHorizontal.findViewById<TextView>(R.id.tvTitleHoz).text = title
-                buttonHorizontal.findViewById<TextView>(R.id.tvTitleHoz).isAllCaps = forceUppercase
+                buttonHorizontal.findViewById<TextView>(R.id.tvTitleHoz)!!.text = title
+                buttonHorizontal.findViewById<TextView>(R.id.tvTitleHoz)!!.isAllCaps = forceUppercase
                 buttonHorizontal.setOnClickListener(
-                    HorizontalButtonClickHandler(
+                    ViewClickHandler(
                         clickListener,
                         this,
-                        1
+                        0
                     )
                 )
 
                 if (iconRes is Int && iconRes != 0) {
-                    buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz)
+                    buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz)!!
                         .setImageResource(iconRes)
                 } else if (iconRes != null) {
-                    buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz).imageTintList = null
-                    Glide.with(buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz)).b().load(iconRes)
-                        .apply(ImageOptions.icon())
-                        .into(buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz))
+                    buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz)!!.imageTintList = null
+                    Glide.with(buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz)!!).asDrawable().load(iconRes)
+                        .apply(RequestOptions.fitCenterTransform())
+                        .into(buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz)!!)
                 } else {
-                    buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz).visibility = View.GONE
+                    buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz)!!.visibility = View.GONE
                 }
 
                 applyButtonLayout(
@@ -470,12 +468,12 @@ class SheetView constructor(
                 )
             }
             if (textColor != null) {
-                it.setTextColor(ResourceColors.getColor(it.resources, textColor))
+                it.setTextColor(ResourcesCompat.getColor(it.resources, textColor, null))
             }
 
             // Set clickable if listener provided
             clickListener?.let { listener ->
-                it.setOnClickListener(TextClickHandler(listener, this, 0))
+                it.setOnClickListener(ViewClickHandler(listener, this, 0))
                 // A clickable text gets the theme's selectable background, so touches give visible
                 // feedback.
                 val outValue = TypedValue()
@@ -515,7 +513,7 @@ class SheetView constructor(
                 setTypeface(getTypeface(), it)
             }
             color?.let {
-                setTextColor(ResourceColors.getColor(resources, it))
+                setTextColor(ResourcesCompat.getColor(resources, it, null))
             }
             testSize?.let {
                 textSize = it * Resources.getSystem().displayMetrics.density
@@ -610,11 +608,11 @@ class SheetView constructor(
         dismissListener = null
 
         val builder = AlertDialog.Builder(context, R.style.AppTheme_Alert)
-        builder.a.o = SheetKeyListener(this)
-        builder.b(button.first as CharSequence, SheetDialogClickHandler(button, 0))
+        builder.setOnKeyListener(SheetKeyListener(this))
+        builder.setPositiveButton(button.first as CharSequence, SheetDialogClickHandler(button, 0))
         val alertBuilder = builder.setView(this)
-        alertBuilder.a.n = SheetDismissListener(this, 1)
-        dialog = alertBuilder.d()
+        alertBuilder.setOnDismissListener(SheetDismissListener(this, 1))
+        dialog = alertBuilder.show()
 
         (findCachedView(R.id.container) as LinearLayout?)?.let {
             // The bottom padding is dropped because the alert's own button row follows the
@@ -631,7 +629,7 @@ class SheetView constructor(
         this.dismissListener = dismissListener
 
         val dialog = BottomSheetDialog(context)
-        dialog.g = true
+        dialog.dismissWithAnimation = true
         dialog.setOnKeyListener(BottomSheetKeyListener(dialog))
         dialog.setContentView(this)
         dialog.setOnDismissListener(SheetDismissListener(this, 0))
@@ -641,7 +639,7 @@ class SheetView constructor(
         if (!expanded) {
             dialog.setOnShowListener(SheetShowListener(this, dialog))
         } else {
-            dialog.e().D(if (expanded) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_HALF_EXPANDED)
+            dialog.behavior.setState(if (expanded) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_HALF_EXPANDED)
         }
 
         dialog.show()

@@ -2,7 +2,7 @@ package com.code.app.view.more.settings
 
 import androidx.fragment.app.FragmentActivity
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import ui.ActivityUtils
+import app.media3.ActivityUtils
 
 /**
  * Accepts any non-empty hostname and rejects an empty one with an error toast; no other format

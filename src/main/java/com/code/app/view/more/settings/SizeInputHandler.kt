@@ -2,7 +2,7 @@ package com.code.app.view.more.settings
 
 import androidx.preference.Preference
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import ui.ActivityUtils
+import app.media3.ActivityUtils
 
 /**
  * Takes a size in MB and stores it in bytes, e.g. "50" stores 52,428,800; null input does nothing.

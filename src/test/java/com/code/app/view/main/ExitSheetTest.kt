@@ -1,0 +1,58 @@
+package com.code.app.view.main
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.mirevel.TestAdSettings
+import app.mirevel.adController
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import dagger.Lazy
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ExitSheetTest {
+    private val settings = TestAdSettings().apply { sdkEnabled = false }
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {
+        val controller = adController(settings)
+        adManager = Lazy { controller }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun shown(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { shown(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun adCard(root: View): View? = when {
+        root.javaClass == android.widget.FrameLayout::class.java && root.paddingLeft > 0 && root.background != null -> root
+        root is android.view.ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { adCard(root.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun backShowsTheExitSheetWithoutAnAdCardWhenAdsAreOffAndExitFinishes() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(sheet.isShowing)
+        val root = sheet.window!!.decorView
+        assertTrue(shown(root, activity.getString(R.string.title_exit)) != null)
+        // The ad card is there, hidden: no exit ad may show while ads are off.
+        assertEquals(View.GONE, adCard(root)!!.visibility)
+
+        (shown(root, activity.getString(R.string.btn_exit))!!.parent as View).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertFalse(sheet.isShowing)
+    }
+}
