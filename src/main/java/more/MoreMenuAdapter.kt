@@ -1,6 +1,6 @@
 package more
 
-import app.ads.AdTypeMapper
+import mapping.AdTypeMapper
 import app.adapter.MultiItemTypeAdapter
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 
@@ -17,6 +17,6 @@ internal class MoreMenuAdapter : MultiItemTypeAdapter() {
      */
     override fun getItemViewType(item: Any): Int {
         val moreItem = item as MoreMenuItem
-        return AdTypeMapper.map(moreItem.viewType)
+        return AdTypeMapper.ordinal(moreItem.viewType)
     }
 }

@@ -1,10 +1,10 @@
 package more
 
 data class MoreMenuItem(
-    var title: String,
+    var title: String?,
+    var titleRes: Int,
     var iconRes: Int,
-    var labelRes: Int,
-    var subtitle: String
+    var subtitle: String? = null
 ) {
 
     companion object

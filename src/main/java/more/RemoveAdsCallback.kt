@@ -3,7 +3,7 @@ package more
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.billing.BillingManager
-import app.util.ActivityUtils
+import app.media3.ActivityUtils
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 
 internal class RemoveAdsCallback(

@@ -2,7 +2,7 @@ package more
 
 import android.widget.Toast
 import app.billing.BillingManager
-import app.util.ActivityUtils
+import app.media3.ActivityUtils
 import com.code.app.view.more.MoreTabFragment
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 

@@ -2,7 +2,7 @@ package more
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import app.util.ActivityUtils
+import app.media3.ActivityUtils
 import com.code.app.view.more.MoreTabFragment
 import com.code.app.view.more.PrivacyFragment
 
@@ -15,7 +15,7 @@ internal class ShowPrivacyAction(
     override fun invoke() {
         val context = fragment.activity ?: return
 
-        if (ActivityUtils.isActive(context)) {
+        if (ActivityUtils.isActivityAlive(context)) {
             val navigator = fragment.navigator.get()
 
             val className = PrivacyFragment::class.java.name

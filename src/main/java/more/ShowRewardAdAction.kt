@@ -1,7 +1,7 @@
 package more
 
 import com.code.app.view.more.MoreTabFragment
-import app.util.ActivityUtils
+import app.media3.ActivityUtils
 
 internal class ShowRewardAdAction(
     private val fragment: MoreTabFragment
@@ -12,8 +12,8 @@ internal class ShowRewardAdAction(
         // Does nothing when the fragment is detached or its activity is no longer active.
         val context = fragment.activity ?: return
 
-        if (ActivityUtils.isActive(context)) {
-            fragment.rewardAdManager.get().showRewardedAd(context)
+        if (ActivityUtils.isActivityAlive(context)) {
+            fragment.rewardAdManager.get().showRewardAds(context, null)
         }
     }
 

@@ -69,7 +69,7 @@ public final class BuyItemRewardBindingImpl extends BuyItemRewardBinding {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
-            K();
+            notifyChange();
             requestRebind();
         }
         else if (2 == variableId) {
@@ -77,13 +77,18 @@ public final class BuyItemRewardBindingImpl extends BuyItemRewardBinding {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
-            K();
+            notifyChange();
             requestRebind();
         }
         else {
             variableSet = false;
         }
         return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -104,8 +109,8 @@ public final class BuyItemRewardBindingImpl extends BuyItemRewardBinding {
                 // reward-only changes.
                 if ((dirtyFlags & 0x5L) != 0) {
                     if (dataBuyItem != null) {
-                        stringValueOfDataDaysAdditionalText2 = dataBuyItem.getDaysAdditionalText(this.mRoot.getContext());
-                        Context context3 = this.mRoot.getContext();
+                        stringValueOfDataDaysAdditionalText2 = dataBuyItem.getDaysAdditionalText(getRoot().getContext());
+                        Context context3 = getRoot().getContext();
                         // The cost is shown negated: a gems text of "50" becomes "-50". It stays
                         // null when mBuyItem is null.
                         dataGemsText1 = "-" + dataBuyItem.getGemsText(context3);
@@ -115,15 +120,15 @@ public final class BuyItemRewardBindingImpl extends BuyItemRewardBinding {
                 if (dataBuyItem != null) {
                     // The end text depends on both variables, so any bit in 0x7 recomputes it.
                     // mReward is passed as is, possibly null.
-                    dataItemEndInText = dataBuyItem.getEndInText(this.mRoot.getContext(), dataReward);
+                    dataItemEndInText = dataBuyItem.getEndInText(getRoot().getContext(), dataReward);
                 }
         }
         if ((dirtyFlags & 0x5L) != 0) {
-            x0.a_2.a(this.titleView, stringValueOfDataDaysAdditionalText2);
-            x0.a_2.a(this.costView, dataGemsText1);
+            this.titleView.setText(stringValueOfDataDaysAdditionalText2);
+            this.costView.setText(dataGemsText1);
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            x0.a_2.a(this.rewardView, dataItemEndInText);
+            this.rewardView.setText(dataItemEndInText);
         }
     }
 }

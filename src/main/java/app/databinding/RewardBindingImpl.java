@@ -66,9 +66,14 @@ public final class RewardBindingImpl extends RewardBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        K();
+        notifyChange();
         requestRebind();
         return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override
@@ -86,11 +91,11 @@ public final class RewardBindingImpl extends RewardBinding {
         // null when mReward is null.
         if ((dirtyFlags & 0x3L) != 0) {
                 if (dataReward != null) {
-                    Context context = this.mRoot.getContext();
+                    Context context = getRoot().getContext();
 
                     String stringValueOfDataGetTotalGemsTextContext = dataReward.getTotalGemsText(context);
 
-                    Context context0 = this.mRoot.getContext();
+                    Context context0 = getRoot().getContext();
 
                     stringValueOfDataGetAdsFreeTitleContext = dataReward.getAdsFreeTitle(context0);
 
@@ -98,8 +103,8 @@ public final class RewardBindingImpl extends RewardBinding {
                 }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            x0.a_2.a(this.titleView, stringValueOfDataGetAdsFreeTitleContext);
-            x0.a_2.a(this.subtitleView, dataGemsText0);
+            this.titleView.setText(stringValueOfDataGetAdsFreeTitleContext);
+            this.subtitleView.setText(dataGemsText0);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.paging
 
 import android.content.Context
+import android.content.Intent
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
@@ -11,6 +12,15 @@ import logging.Logger
 class FragmentNavigator(
     val context: Context
 ) {
+
+    /** Screens that open as activities of their own. */
+    enum class Target(val className: String) {
+        SETTINGS("com.code.app.view.more.settings.SettingsActivity")
+    }
+
+    fun navigate(target: Target) {
+        context.startActivity(Intent().setClassName(context, target.className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
 
     /**
      * Adds the fragment over mainContentOver. One tag serves as both the fragment tag and the back

@@ -10,7 +10,7 @@ import recycler.ItemViewHolderBase
 
 class ItemViewHolder<T : ViewDataBinding>(view: View) : ItemViewHolderBase(view) {
 
-    var adContainer: NativeAdView2? = null
+    internal var adContainer: NativeAdView2? = null
     var binding: T? = null
 
     init {
@@ -21,7 +21,7 @@ class ItemViewHolder<T : ViewDataBinding>(view: View) : ItemViewHolderBase(view)
                 ?.let {
                     NativeAdView2(it, null)
                 }
-            binding = DataBindingUtil.a<T>(view)
+            binding = DataBindingUtil.bind<T>(view)
         } catch (th: Throwable) {
             // a view without a binding or ad slot is left as it is
         }

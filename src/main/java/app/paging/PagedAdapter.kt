@@ -5,9 +5,8 @@ import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ads.loader.canShowAd
 import app.ads.slot.AdBinder
-import app.dialog.EmptyStateHost
+import app.dialog.ContentHost
 import app.dialog.MessageNotifier
 import app.dialog.SwipeRefreshHost
 import recycler.ItemAdapter
@@ -22,7 +21,7 @@ abstract class PagedAdapter<T, DataBinding : ViewDataBinding>(
     viewModel: ListViewModel<List<T>>,
     lifecycleOwner: LifecycleOwner,
     val refreshLayout: SwipeRefreshHost?,
-    val emptyListener: EmptyStateHost?,
+    val emptyListener: ContentHost?,
     val footerListener: MessageNotifier?
 ) : ItemAdapter<T, ItemViewHolder<DataBinding>>(layoutId) {
 
@@ -87,7 +86,7 @@ abstract class PagedAdapter<T, DataBinding : ViewDataBinding>(
     }
 
     fun updateStates() {
-        emptyListener?.setEmpty(itemCount == 0)
+        emptyListener?.setContentVisible(itemCount == 0)
         refreshLayout?.setRefreshing2(false)
         footerListener?.show(false)
         showLoadMore()
@@ -126,21 +125,21 @@ abstract class PagedAdapter<T, DataBinding : ViewDataBinding>(
             val adView = holder?.adContainer
             // The ad is used only when the binder is loaded and the loader allows it. Otherwise
             // the container is made non-clickable.
-            if (adView != null && b.isLoaded && b.loader.canShowAd()) {
+            if (adView != null && b.loaded && b.slot.canShowAd()) {
                 // The binder is refreshed when the content's media no longer matches hasMediaAd.
-                if (b.content.hasMedia() != b.hasMediaAd) {
-                    b.refresh()
+                if (adView.hasMedia() != b.hasVideo) {
+                    b.rebind()
                 }
-                adView.setMediaVisible(b.hasMediaAd)
+                adView.setMediaVisible(b.hasVideo)
                 // The tracker binds at startIndex and then at every multiple of cyclicIndex from
                 // startIndex + cyclicIndex on. With startIndex 2 and cyclicIndex 5 that is rows 2,
                 // 10, 15, 20 and so on; with cyclicIndex <= 0 it is row 2 only.
-                if (position != b.startIndex && (
-                            b.cyclicIndex <= 0 ||
-                                    position < (b.startIndex + b.cyclicIndex) ||
-                                    (position % b.cyclicIndex) != 0)) {
+                if (position != b.mediaWidth && (
+                            b.mediaHeight <= 0 ||
+                                    position < (b.mediaWidth + b.mediaHeight) ||
+                                    (position % b.mediaHeight) != 0)) {
                     adView.setClickable(false)
-                } else if (b.tracker.bind(adView).not()) {
+                } else if (b.cache?.tryShow(adView) != true) {
                     adView.setClickable(false)
                 }
             } else {
@@ -150,7 +149,7 @@ abstract class PagedAdapter<T, DataBinding : ViewDataBinding>(
             holder?.adContainer?.setClickable(false)
         }
         holder?.binding?.setVariable(1, item)
-        holder?.binding?.W()
+        holder?.binding?.executePendingBindings()
     }
 
 }

@@ -106,7 +106,7 @@ class PromotionHelper(val adSettings: AdSettings) : Disposable {
             promotion.neutralButtonText?.run {
                 if (isNotEmpty()) {
                     builder.neutralText = promotion.neutralButtonText.toString()
-                    builder.neutralListener = CallbackDispatcher(this@PromotionHelper, 0)
+                    builder.neutralListener = CloseDispatcher(this@PromotionHelper, 0)
                 }
             }
             promotion.negativeButtonText?.run {

@@ -8,12 +8,12 @@ import app.ads2.AdCacheController
  * Binding state of an ad slot: the ad cache and settings taken from [slot],
  * plus the values read from the settings by [rebind].
  */
-internal class AdBinder(private val slot: AdManager) {
+class AdBinder(val slot: AdManager) {
 
     /**
      * Nothing in this class changes it after construction.
      */
-    private val cache: AdCacheController? = slot.nativeAdBanner.get()
+    val cache: AdCacheController? = slot.nativeAdBanner.get()
 
     private val settings: AdSettings = slot.adSettings.get()
 

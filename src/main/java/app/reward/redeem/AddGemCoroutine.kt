@@ -45,7 +45,7 @@ internal suspend fun RewardAdManager.addGemCoroutine(
             ).also {
                 it.arguments = Bundle()
             }
-            navigator.addFragment(this, congratulation, fragmentTag = null)
+            navigator.addFragment(this, congratulation, tag = null)
         }
     } else {
         ActivityUtils.showToast(context, R.string.message_gift_rewarded_saved, 0)

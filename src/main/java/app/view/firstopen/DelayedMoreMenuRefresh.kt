@@ -3,7 +3,7 @@ package app.view.firstopen
 import app.ads.AdSourceConfig
 import app.download.provider.AppConfigHolder
 import app.util.DelayedExecutor
-import app.util.ListFactory
+import androidx.lifecycle.lifecycleScope
 import com.code.app.view.main.MainActivity
 import com.code.app.view.more.MoreTabFragment
 import com.code.domain.app.model.AppConfig
@@ -24,7 +24,7 @@ class DelayedMoreMenuRefresh(
                 // either way.
                 if (this_viewLifecycleOwner.adManager.get().canShowAd(false)) {
                     this_viewLifecycleOwner.adManager.get().adSettings.get().reset()
-                    ListFactory.scopeOf(this_viewLifecycleOwner).launch {
+                    this_viewLifecycleOwner.lifecycleScope.launch {
                         withContext(Dispatchers.IO) {
                             // Merges the held config with a freshly constructed AppConfig, whose
                             // fields keep their defaults.

@@ -7,9 +7,9 @@ import androidx.annotation.LayoutRes
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import inject.InjectableActivity
-import locale.LocaleManager
+import app.util.AppUtils as LocaleManager
 import logging.Logger
-import provider.Provider
+import javax.inject.Provider
 import app.inject.ViewModelFactory
 
 abstract class BaseActivity : InjectableActivity() {

@@ -14,7 +14,7 @@ abstract class BaseDataBindingFragment<T: ViewDataBinding> : BaseFragment() {
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflated without attaching to the container. Calling getBinding before this runs throws,
         // because the field is lateinit.
-        binding = DataBindingUtil.inflate<T>(inflater, layoutRes(), container, false)
+        binding = DataBindingUtil.inflate<T>(inflater, getLayoutRes(), container, false)
         return getBinding().root
     }
 

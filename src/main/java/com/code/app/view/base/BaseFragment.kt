@@ -9,7 +9,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.widget.Toolbar
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import inject.InjectableFragment
-import provider.Provider
+import javax.inject.Provider
 import app.inject.ViewModelFactory
 
 abstract class BaseFragment: InjectableFragment() {
@@ -21,7 +21,7 @@ abstract class BaseFragment: InjectableFragment() {
     private val viewCache = mutableMapOf<Any, Any?>()
 
     @LayoutRes
-    abstract fun layoutRes(): Int
+    abstract fun getLayoutRes(): Int
     companion object{
         const val DEFAULT_VALUE = 0
     }
@@ -39,7 +39,7 @@ abstract class BaseFragment: InjectableFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(layoutRes(), container, false)
+        return inflater.inflate(getLayoutRes(), container, false)
     }
 
     /**

@@ -1,40 +1,61 @@
 package com.code.app.view.main
 
+import android.app.Activity
 import android.content.SharedPreferences
-import android.os.Bundle
+import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import androidx.activity.OnBackPressedCallback
-import androidx.appcompat.app.AppCompatActivity
 import app.ads.AdManager
 import app.download.provider.AppConfigHolder
+import app.util.AppUtils
 import app.view.firstopen.AdContainerBuilder
+import app.view.firstopen.DelayedMoreMenuRefresh
 import app.view.firstopen.ExitDialogHandler
 import app.view.firstopen.FinishActivityClick
 import app.view.firstopen.SheetAdBuilder
 import com.code.app.sheetview.SheetView
+import com.code.app.view.base.BaseActivity
+import com.code.app.view.more.MoreTabFragment
 import com.quatera.lib.DefaultBannerAdDisplayView
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import dagger.Lazy
 
 /**
  * The launcher. It holds the More tab (R.id.moreMenus) and the screens opened over it
- * (R.id.mainContentOver), and Back asks before leaving (the exit sheet with its ad card). The start
- * (MainApplication, the graph, the download list, shared links) completes it.
+ * (R.id.mainContentOver); after the launch config check it goes on with the ads and the More rows,
+ * or stops at the force-update sheet; Back asks before leaving (the exit sheet with its ad card).
+ * The start (MainApplication, the graph, the download list, shared links) completes it.
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity() {
 
     lateinit var adManager: Lazy<AdManager>
     lateinit var preferences: Lazy<SharedPreferences>
     var bannerAdView: DefaultBannerAdDisplayView? = null
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_main)
+    override fun getLayoutRes() = R.layout.activity_main
+
+    override fun setupViews() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else showExitSheet()
             }
         })
+    }
+
+    /** The held config reaches the screens: the More rows are built again from it. */
+    fun applyConfig() {
+        (supportFragmentManager.findFragmentById(R.id.moreMenus) as? MoreTabFragment)?.buildMenuItems()
+    }
+
+    /** The launch goes on once the config allows it: ads start again and the More rows follow. */
+    fun continueLaunch() {
+        DelayedMoreMenuRefresh(this).invoke()
+    }
+
+    /** Before an action opens its screen: the keyboard goes away. */
+    fun prepareAction() {
+        val focus = currentFocus ?: return
+        (getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(focus.windowToken, 0)
     }
 
     /**
@@ -53,5 +74,27 @@ class MainActivity : AppCompatActivity() {
             SheetAdBuilder(this, sheet, adCard).invoke(container)
         }
         sheet.show(ExitDialogHandler(this))
+    }
+
+    companion object {
+        /**
+         * This version may not run any more: the sheet leads to the update (the direct download or
+         * the store), and leaving it any other way closes the app.
+         */
+        @JvmStatic
+        fun showForceUpdate(activity: MainActivity) {
+            val config = AppConfigHolder.config
+            val url = config.updateUrl ?: config.appStoreUrl ?: "https://play.google.com/store/apps/details?id=com.example.app"
+            SheetView.create(activity)
+                .setMessageRes(R.string.message_force_update)
+                .setTitle(R.string.btn_to_app_store, R.drawable.ic_store_black_24dp, onClick = { AppUtils.openUrl(activity as Activity, url) })
+                .show { _, _ -> activity.finish() }
+        }
+
+        /** The held config's sources for a placement, else the fallback's. */
+        @JvmStatic
+        fun resolveAdSources(activity: MainActivity, held: List<String>?, fallback: List<String>?): List<String> {
+            return held?.takeIf { it.isNotEmpty() } ?: fallback ?: emptyList()
+        }
     }
 }

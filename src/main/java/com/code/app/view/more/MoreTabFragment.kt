@@ -30,8 +30,8 @@ import more.MoreMenuAdapter
 import more.MoreMenuItem
 import more.MoreMenuListAdapter
 import app.storage.isInCountries
-import ud.BillingManager
-import uf.Provider
+import app.billing.BillingManager
+import javax.inject.Provider
 import app.promo.CallbackDispatcher
 import app.paging.FragmentNavigator
 
@@ -40,19 +40,19 @@ class MoreTabFragment : BaseTabFragment() {
     @Inject
     lateinit var menuManager: MenuManager
     lateinit var viewModel: MoreMenuViewModel
-    lateinit var adapter: MoreMenuListAdapter
+    internal lateinit var adapter: MoreMenuListAdapter
 
     @Inject
     lateinit var iabManager: Provider<BillingManager>
 
     @Inject
-    lateinit var billingProvider: Provider<RewardAdManager>
+    lateinit var rewardAdManager: Provider<RewardAdManager>
 
     @Inject
     lateinit var configProvider: Provider<AppConfigHolder>
 
     @Inject
-    lateinit var settingsProvider: Provider<FragmentNavigator>
+    lateinit var navigator: Provider<FragmentNavigator>
 
     override fun getLayoutRes(): Int = R.layout.fragment_tab_more
 
@@ -62,7 +62,7 @@ class MoreTabFragment : BaseTabFragment() {
         // match no branch.
         findViewCached<Toolbar>(R.id.toolbar)!!.setOnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
-                R.id.action_settings -> settingsProvider.get().navigate(FragmentNavigator.Target.SETTINGS)
+                R.id.action_settings -> navigator.get().navigate(FragmentNavigator.Target.SETTINGS)
                 R.id.action_theme -> {
                     requireContext().let { context ->
                         AppUtils.changeNightModeTheme(context)
@@ -77,15 +77,11 @@ class MoreTabFragment : BaseTabFragment() {
             findViewCached<Toolbar>(R.id.toolbar)!!.setTitle(getString(R.string.app_name))
         }
 
-        viewModel = ViewModelProvider(this, vmFactory).get(MoreMenuViewModel::class.java)
+        viewModel = ViewModelProvider(this, viewModelFactory).get(MoreMenuViewModel::class.java)
         adapter = MoreMenuListAdapter(findViewCached(R.id.listView)!!, viewModel, this).apply {
             menuAdapter = MoreMenuAdapter()
             setHasMore(false)
-            clickCallback = object : CallbackDispatcher<View> {
-                override fun onCallback(view: View?) {
-                    view?.let { menuManager.onMenuItemSelected(it) }
-                }
-            }
+            clickHandler = CallbackDispatcher(this@MoreTabFragment, 0)
         }
 
     }
@@ -291,13 +287,13 @@ class MoreTabFragment : BaseTabFragment() {
             menuManager.items.add(versionMenuItem)
         }
 
-        if (config.isShowRating) {
+        if (config.showRating) {
             menuManager.items.add(MoreMenuItem(null, R.string.row_rate, R.drawable.ic_star_24px))
         }
 
         // The redeem row needs rwdBis as well as the ad SDK, while the remove-ads row needs only
         // the SDK.
-        if (menuManager.adSettings.isSdkEnabled) {
+        if (menuManager.adSettings.isSdkEnabled()) {
             if (!TextUtils.isEmpty(config.rwdBis)) {
                 menuManager.items.add(MoreMenuItem(null, R.string.action_redeem_ads_removal, R.drawable.ic_redeem_black_24dp))
             }
@@ -323,12 +319,12 @@ class MoreTabFragment : BaseTabFragment() {
             menuManager.items.add(MoreMenuItem(null, R.string.row_twitter_address, R.drawable.ic_twitter))
         }
 
-        if (menuManager.adSettings.isSdkEnabled) {
+        if (menuManager.adSettings.isSdkEnabled()) {
             if (config.apps?.isNotEmpty() == true) {
                 // An entry with no countries list is kept; an entry whose list matches
                 // isInCountries is dropped.
                 val appList = config.apps?.filter {
-                    if (it.countries != null && menuManager.context.isInCountries(it.countries)) {
+                    if (it.countries != null && isInCountries(menuManager.context, it.countries)) {
                         return@filter false
                     }
 
@@ -355,7 +351,7 @@ class MoreTabFragment : BaseTabFragment() {
         }
 
         // This runs only after every row has been added.
-        menuLive.k(menuManager.items)
+        menuLive.value = menuManager.items
     }
 
     private val viewCache6 = mutableMapOf<Int, View>()

@@ -4,10 +4,9 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.code.domain.app.model.AppConfig
 import moretab.PermissionResultHandler
-import observers.ConsumerObserver
 import permissions.PermissionCallbacks
 import permissions.PermissionRequester
-import reactive.EventStream
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Click action that asks for write-storage permission and passes the granted result to
@@ -22,7 +21,7 @@ class StoragePermissionAction(private val fragment : MoreTabFragment, private va
         // results.
         @Suppress("UNCHECKED_CAST")
         val granted = PermissionRequester(permissions, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE"))
-                .transform(EventStream.of(PermissionCallbacks.TRIGGER)) as EventStream<Boolean>
-        granted.subscribe(ConsumerObserver(PermissionResultHandler(activity, config, 0)))
+                .transform(Observable.just(PermissionCallbacks.TRIGGER)) as Observable<Boolean>
+        granted.subscribe(PermissionResultHandler(activity, config, 0))
     }
 }

@@ -9,6 +9,8 @@ class App {
      */
     val countries: List<String>? = null
 
+    val title: String? = null
+
     private val link: String? = null
 
     fun getLink(): String? = link

@@ -3,7 +3,6 @@ package com.code.app.view.main.reward
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.code.app.view.base.BaseDataBindingFragment
 import com.google.android.material.button.MaterialButton
@@ -12,17 +11,17 @@ import app.databinding.RewardBinding
 import javax.inject.Inject
 import app.reward.redeem.RewardAdManager
 import rewardlist.RewardListController
-import uf.a_2
+import dagger.Lazy
 
 class RewardProfileFragment : BaseDataBindingFragment<RewardBinding>() {
 
-    @Inject lateinit var rewardAdManager: a_2<RewardAdManager>
+    @Inject lateinit var rewardAdManager: Lazy<RewardAdManager>
 
     /**
      * No synchronization. It is only reached from this fragment's lifecycle callbacks and click
      * handlers.
      */
-    private val viewModelLazy by lazy(LazyThreadSafetyMode.NONE) { ViewModelProvider(this, vmFactory)[RewardProfileViewModel::class.java] }
+    private val viewModelLazy by lazy(LazyThreadSafetyMode.NONE) { ViewModelProvider(this, viewModelFactory)[RewardProfileViewModel::class.java] }
 
     override fun initViews() {
         setupToolbar(findCachedView<Toolbar>(R.id.toolbar)!!)
@@ -37,10 +36,8 @@ class RewardProfileFragment : BaseDataBindingFragment<RewardBinding>() {
             // The whole list shows at once, with no pull-to-refresh or paging.
             it.setRefreshable(false)
             it.setPaging(false)
-            // Any row opens the history screen. The clicked view is not used.
-            it.clickHandler = { view ->
-                getView()?.findNavController()?.navigate(R.id.action_reward_to_reward_history)
-            }
+            // A row's click (the redeem confirmation) is GenericTaskHandler's, attached once it is in
+            // the build.
         }.run {
             findCachedView<MaterialButton>(R.id.btnRedeem)!!.setOnClickListener {
                 // Redeem only reloads the item list.
@@ -61,8 +58,8 @@ class RewardProfileFragment : BaseDataBindingFragment<RewardBinding>() {
     }
 
     fun loadAd() {
-        binding.setVariable(1, rewardAdManager.get().getReward())
-        binding.W()
+        getBinding().setVariable(1, rewardAdManager.get().getReward())
+        getBinding().executePendingBindings()
     }
 
     override fun getLayoutRes() = R.layout.fragment_reward_profile

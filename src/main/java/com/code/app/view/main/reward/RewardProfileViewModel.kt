@@ -12,11 +12,11 @@ import logging.Logger
 import app.paging.ListViewModel
 import app.reward.redeem.BuyItemListType
 import app.reward.redeem.RewardAdManager
-import uf.a_2
+import dagger.Lazy
 
 class RewardProfileViewModel : ListViewModel<List<BuyItem>>() {
     @Inject
-    lateinit var rewardAdManager: a_2<RewardAdManager>
+    lateinit var rewardAdManager: Lazy<RewardAdManager>
 
     override fun reload() {
         loadItemList()
@@ -32,7 +32,7 @@ class RewardProfileViewModel : ListViewModel<List<BuyItem>>() {
             val adSdk = rewardAdManager.get()
             // The cached token takes priority. secretData is used only when getCachedToken()
             // returns null.
-            val secretKey = AppConfigHolder.config.getCachedToken() ?: adSdk.secretData
+            val secretKey = AppConfigHolder.config.rwdBis ?: adSdk.secretData
             // A failure in reading the assets, decrypting or parsing is logged and turned into an
             // empty list, so reset always receives a list.
             return@withContext runCatching {
@@ -42,6 +42,6 @@ class RewardProfileViewModel : ListViewModel<List<BuyItem>>() {
                 items
             }.getOrElse { Logger.d(it); emptyList() }.toList()
         }
-        reset.j(list)
+        reset.value = list
     }
 }

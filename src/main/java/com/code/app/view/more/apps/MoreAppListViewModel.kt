@@ -14,7 +14,7 @@ class MoreAppListViewModel : ListViewModel<List<App>>() {
         val apps = AppConfigHolder.config.apps
         // Only a non-null app list from the config is passed on; null leaves the list unchanged.
         if (apps != null) {
-            reset.k(apps)
+            reset.value = apps
         }
     }
 }

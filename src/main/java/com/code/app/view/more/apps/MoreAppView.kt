@@ -36,7 +36,7 @@ class MoreAppView(context: Context, attr: AttributeSet) : NestedScrollView(conte
             listAdapter = MoreAppListAdapter(findCachedView(R.id.listView) as RecyclerView, listViewModel!!, context)
             // The whole list comes from the config at once, so there is nothing more to load.
             listAdapter?.setLoadMoreEnabled(false)
-            listAdapter?.onItemClickListener = ItemClickHandler(context, 4)
+            listAdapter?.clickHandler = ItemClickHandler(context, 4)
             listViewModel?.reload()
         }
     }

@@ -1,7 +1,6 @@
 package com.code.app.view.more.settings
 
 import app.downloader.manager.MultiActionHandler
-import app.codec.ActionDispatcher
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -22,7 +21,6 @@ import app.util.AppUtils
 import com.code.app.MainApplication
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import download.Downloader
-import app.promo.CallbackDispatcher
 import app.promo.FileUtils
 import app.listener.MultiActionListener
 import settings2.BooleanPreferenceListener
@@ -189,11 +187,11 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
             }
 
             findPreference<Preference>(resources.getString(R.string.pref_key_ringtone_download_complete))?.let {
-                it.onPreferenceClickListener = CallbackDispatcher(this, 3)
+                it.onPreferenceClickListener = RingtonePreferenceClick(this, RC_RINGTONE_DOWNLOAD_COMPLETE)
             }
 
             findPreference<Preference>(resources.getString(R.string.pref_key_ringtone_download_fail))?.let {
-                it.onPreferenceClickListener = ActionDispatcher(this, 3)
+                it.onPreferenceClickListener = RingtonePreferenceClick(this, RC_RINGTONE_DOWNLOAD_FAIL)
             }
 
             findPreference<Preference>(resources.getString(R.string.pref_key_theme_night_mode))?.let {

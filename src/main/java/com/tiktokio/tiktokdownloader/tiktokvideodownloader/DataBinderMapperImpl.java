@@ -1,0 +1,69 @@
+package com.tiktokio.tiktokdownloader.tiktokvideodownloader;
+
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.databinding.BuyItemRewardBindingImpl;
+import app.databinding.ListItemMoreBindingImpl;
+import app.databinding.RewardBindingImpl;
+
+/**
+ * The app's bound layouts and their binding classes, as the data-binding compiler writes them. A
+ * bound layout's root carries the tag "layout/NAME_0" and each bound view the tag "binding_N".
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+    private static final String[] LAYOUTS = {"list_item_more", "fragment_reward_profile", "fragment_redeem_confirmation"};
+
+    private static int layoutOf(String name) {
+        if (name.equals("list_item_more")) return R.layout.list_item_more;
+        if (name.equals("fragment_reward_profile")) return R.layout.fragment_reward_profile;
+        if (name.equals("fragment_redeem_confirmation")) return R.layout.fragment_redeem_confirmation;
+        return 0;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
+        Object tag = view.getTag();
+        if (tag == null) throw new RuntimeException("view must have a tag");
+        if (layoutId == R.layout.list_item_more && "layout/list_item_more_0".equals(tag)) {
+            return new ListItemMoreBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.fragment_reward_profile && "layout/fragment_reward_profile_0".equals(tag)) {
+            return new RewardBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.fragment_redeem_confirmation && "layout/fragment_redeem_confirmation_0".equals(tag)) {
+            return new BuyItemRewardBindingImpl(component, view);
+        }
+        throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if (tag == null) return 0;
+        for (String name : LAYOUTS) {
+            if (tag.equals("layout/" + name + "_0")) return layoutOf(name);
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : localId == 1 ? "item" : localId == 2 ? "reward" : null;
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        return new ArrayList<>();
+    }
+}
