@@ -19,7 +19,6 @@ import app.download.SingleDownloadDeleteClick
 import app.download.provider.AppConfigHolder
 import app.downloader.manager.DownloadMenuHandler
 import app.media2.MediaSources
-import app.promo.AppRateDialogHelper
 import app.promo.FileUtils
 import app.scrape.WebViewScrapper
 import app.service.command.ItemPauseCommand
@@ -64,7 +63,7 @@ import java.util.concurrent.TimeUnit
 class ActionDispatcher(
     val target: Any,
     val kind: Int,
-) : Mapper, PreferenceDialog.OnResultListener,
+) : Mapper,
     ItemAdapter.OnItemClickListener, Preference.OnPreferenceClickListener, ActionCallback,
     Transformer, Providers.ValueProvider,
     ListenerRegistry.Listener, Continuation<Any?, Boolean> {
@@ -118,14 +117,6 @@ class ActionDispatcher(
     /**
      * Records an interaction and clears promotionShown whatever the dialog result was.
      */
-    override fun onResult(dialog: PreferenceDialog, result: DialogResult) {
-        val helper = target as AppRateDialogHelper
-        helper.prefs.edit()
-            .putBoolean("LAST_PROMOTION_INTERACT_PREF_KEY", true)
-            .apply()
-        helper.promotionShown = false
-    }
-
     // Retries after a delay of `retry count` seconds until the second attempt, unless the error is final.
     override fun apply(o: Any?): Any {
         val what = target as String

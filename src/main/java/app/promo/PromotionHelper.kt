@@ -14,23 +14,21 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import app.ads.AdSettings
 import banner.BannerPagerAdapter
-import bannerapi.ItemClickListener
+import app.media.ItemClickListener
 import bannercontrol.BannerController
-import bannermodel.PromoItem
-import app.codec.ActionDispatcher
 import codec.CloseDispatcher
 import app.codec.PromotionRunnable
 import com.code.app.easybanner.view.BannerViewPager
 import com.code.domain.app.model.Promotion
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import dialog.DimenUtils
+import app.listeners.dpToPx
 import dialog.MessageDialog
-import ext.dp
+import com.bumptech.glide.Glide
 import imagetarget.ImageTarget
 import imagetransition.ImageTransition
 import logging.Logger
 import network.Disposable
-import screen.ActivityUtils
+import app.media3.ActivityUtils
 
 class PromotionHelper(val adSettings: AdSettings) : Disposable {
     /**
@@ -44,20 +42,19 @@ class PromotionHelper(val adSettings: AdSettings) : Disposable {
         // Nothing is loaded for a destroyed or finishing activity.
         if (activity.isDestroyed or activity.isFinishing) return
         if (!TextUtils.isEmpty(promotion.imageUrl)) {
-            val request = com.bumptech.glide.b_2.c(activity)
-                    .e(activity)
-                    .e(promotion.imageUrl)
+            val request = Glide.with(activity)
+                    .load(promotion.imageUrl)
             // Both a failed and a successful image load end in showDialog, so the dialog appears
             // either way, with or without a header image.
-            request.E(object : ImageTarget() {
+            request.into(object : ImageTarget() {
                 override fun onLoadFailed(error: Drawable?) {
                     showDialog(activity, promotion, background, null)
                 }
 
-                override fun onResourceReady(resource: Any?, transition: ImageTransition<in Any>?) {
-                    showDialog(activity, promotion, background, resource as Drawable)
+                override fun onResourceReady(resource: Drawable, transition: ImageTransition<in Drawable>?) {
+                    showDialog(activity, promotion, background, resource)
                 }
-            }, request)
+            })
         } else {
             showDialog(activity, promotion, background, null)
         }
@@ -112,7 +109,7 @@ class PromotionHelper(val adSettings: AdSettings) : Disposable {
             promotion.negativeButtonText?.run {
                 if (isNotEmpty()) {
                     builder.negativeText = promotion.negativeButtonText.toString()
-                    builder.negativeListener = ActionDispatcher(this@PromotionHelper, 1)
+                    builder.negativeListener = PromotionAnswerHandler(this@PromotionHelper, 1)
                 }
             }
             // Without any configured button, offer a close button
@@ -145,39 +142,39 @@ class PromotionHelper(val adSettings: AdSettings) : Disposable {
                 val contentView = inflater.inflate(R.layout.dialog_promotion_content, null, false)
 
                 //Change the height of popup banner
-                if (ActivityUtils.getScreenHeight(activity) > ActivityUtils.getScreenWidth(activity)) {
-                    val bannerView: BannerViewPager = contentView.findViewById<BannerViewPager>(R.id.bannerView)
+                if (ActivityUtils.getRealHeight(activity) > ActivityUtils.getRealWidth(activity)) {
+                    val bannerView: BannerViewPager = contentView.findViewById<BannerViewPager>(R.id.bannerView)!!
                     val layoutParams = FrameLayout.LayoutParams(
-                            FrameLayout.LayoutParams.MATCH_PARENT, ActivityUtils.getScreenHeight(activity) * 55 / 100)
+                            FrameLayout.LayoutParams.MATCH_PARENT, ActivityUtils.getRealHeight(activity) * 55 / 100)
                     bannerView.layoutParams = layoutParams
                 }
 
                 builder.customView = contentView
-                builder.paddingLeft = DimenUtils.dpToPx(builder.context, 0)
-                builder.paddingRight = DimenUtils.dpToPx(builder.context, 0)
-                builder.paddingTop = DimenUtils.dpToPx(builder.context, 10)
-                builder.paddingBottom = DimenUtils.dpToPx(builder.context, 0)
-                val pager = contentView.findViewById<BannerViewPager>(R.id.bannerView);
+                builder.paddingLeft = 0.dpToPx()
+                builder.paddingRight = 0.dpToPx()
+                builder.paddingTop = 10.dpToPx()
+                builder.paddingBottom = 0.dpToPx()
+                val pager = contentView.findViewById<BannerViewPager>(R.id.bannerView)!!
 
                 val fac = MediaAdapterFactory()
                 val adapter = BannerPagerAdapter(activity, fac)
 
                 val bannerController = BannerController(pager, adapter)
                 bannerController.viewPager?.let { pager ->
-                    pager.transitionInterval = 1000
+                    pager.setTransitionInterval(1000)
                 }
                 // Pages advance every 5000 ms, each transition taking 1000 ms.
                 bannerController.autoScrollInterval = 5000L
                 bannerController.startAutoScroll()
                 bannerController.attachPager()
                 bannerController.isInfiniteLoop = true
-                val margin = 10.dp()
+                val margin = 10.dpToPx()
                 bannerController.viewPager?.pageMargin = margin
                 // Each banner image becomes one item with 12 dp corners, in list order.
                 val items = promotion.bannerImages.map {
                     PromoItem(it).apply {
-                        scaleType = 1
-                        cornerRadius = 12.dp()
+                        type = 1
+                        radius = 12.dpToPx()
                     }
                 }
                 bannerController.setItems(items)
@@ -210,6 +207,11 @@ class PromotionHelper(val adSettings: AdSettings) : Disposable {
     /**
      * Runs on the main thread after 3000 ms. The handler holds the activity until then.
      */
+    /** A destroyed helper shows no more promotion. */
+    override fun destroy() {
+        promotionShown = true
+    }
+
     fun showDelayed(activity: Activity, promotion: Promotion) {
         Handler(Looper.getMainLooper()).postDelayed(PromotionRunnable(
                 this,

@@ -18,7 +18,7 @@ class PromotionImageTarget(
         helper.loadImageThenShow(activity, promotion, null)
     }
 
-    override fun onResourceReady(resource: Any?, transition: ImageTransition<in Any>?) {
+    override fun onResourceReady(resource: Drawable, transition: ImageTransition<in Drawable>?) {
         // Throws if the loaded resource is not a Drawable. The drawable is passed on as the
         // background.
         val content = resource as Drawable

@@ -6,7 +6,11 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
 import androidx.activity.OnBackPressedCallback
 import app.ads.AdManager
+import androidx.lifecycle.lifecycleScope
 import app.download.provider.AppConfigHolder
+import app.promo.PromotionHelper
+import app.reward.redeem.RewardAdManager
+import app.reward.redeem.loadRewardCoroutine
 import app.util.AppUtils
 import app.view.firstopen.AdContainerBuilder
 import app.view.firstopen.DelayedMoreMenuRefresh
@@ -19,6 +23,7 @@ import com.code.app.view.more.MoreTabFragment
 import com.quatera.lib.DefaultBannerAdDisplayView
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import dagger.Lazy
+import kotlinx.coroutines.launch
 
 /**
  * The launcher. It holds the More tab (R.id.moreMenus) and the screens opened over it
@@ -30,6 +35,8 @@ class MainActivity : BaseActivity() {
 
     lateinit var adManager: Lazy<AdManager>
     lateinit var preferences: Lazy<SharedPreferences>
+    lateinit var rewardAdManager: Lazy<RewardAdManager>
+    lateinit var promotionHelper: Lazy<PromotionHelper>
     var bannerAdView: DefaultBannerAdDisplayView? = null
 
     override fun getLayoutRes() = R.layout.activity_main
@@ -47,9 +54,17 @@ class MainActivity : BaseActivity() {
         (supportFragmentManager.findFragmentById(R.id.moreMenus) as? MoreTabFragment)?.buildMenuItems()
     }
 
-    /** The launch goes on once the config allows it: ads start again and the More rows follow. */
+    /**
+     * The launch goes on once the config allows it: the reward limits are read from it, ads start
+     * again and the More rows follow, and a promotion not shown yet pops up.
+     */
     fun continueLaunch() {
+        lifecycleScope.launch { rewardAdManager.get().loadRewardCoroutine() }
         DelayedMoreMenuRefresh(this).invoke()
+        val promotion = AppConfigHolder.config.promotion ?: return
+        if (preferences.get().getString("LAST_PROMOTION_PREF_KEY", null) != promotion.id) {
+            promotionHelper.get().also { it.preferences = preferences.get() }.showDelayed(this, promotion)
+        }
     }
 
     /** Before an action opens its screen: the keyboard goes away. */

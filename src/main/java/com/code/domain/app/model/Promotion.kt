@@ -13,4 +13,5 @@ class Promotion {
     val negativeButtonText: String? = null
     val bannerImages: List<String>? = null
     val bannerLinks: List<String>? = null
+    val link: String? = null
 }
