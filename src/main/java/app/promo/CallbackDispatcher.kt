@@ -1,17 +1,50 @@
 package app.promo
 
+import android.app.Activity
+import android.app.PendingIntent
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.Cursor
 import android.net.Uri
+import android.os.Bundle
 import android.text.TextUtils
+import android.util.Log
 import android.view.View
 import android.widget.Toast
-import com.android.billingclient.api.BillingFlowParams
+import androidx.preference.Preference
+import com.android.billingclient.api.ProxyBillingActivity
 import com.android.billingclient.api.SkuDetails
 import com.code.app.view.main.MainActivity
 import com.code.app.view.more.MoreTabFragment
+import com.code.app.view.more.settings.SettingsActivity
+import com.code.data.model.twitch.TwitchToken
+import com.google.android.gms.internal.play_billing.zzb
+import com.google.android.gms.internal.play_billing.zzu
+import com.google.android.gms.internal.play_billing.zzz
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.inmobi.media.cw
+import com.inmobi.media.x_2
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import d8.DeliveryContract
+import d8.DeliveryItem
+import d8.PatternHolder
+import d8.PendingDelivery
+import ea.ListenerRegistry
+import h9.ListenerBinder
+import java.util.concurrent.CancellationException
+import java.util.concurrent.Future
+import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+import app.media.extract.TwitchScraperHub
+import s3.BillingFlowTask
+import s3.BillingQueryTask
+import w8.PatternCompiler
+import w8.PatternMatcher
+import z7.CursorProcessor
 import more.MoreMenuItem
 import more.RemoveAdsCallback
 import more.RestoreProductsCallback
@@ -20,195 +53,169 @@ import more.ShowRewardAdAction
 import app.download.provider.AppConfigHolder
 import app.listener.CatalogError
 import app.util.AppUtils
-import logging.Logger
-import app.util.DelayedExecutor
-import recycler.ItemAdapter
+import ni.Logger
+import l4.LogHelper
+import w7.DropLog
+import app.codec.ResultCombiner
+import app.codec.ResultMapper
+import zf.MediaSingle
+import wc.AnalyticsHost
+import wc.AnalyticsProvider
+import xb.AnalyticsConnector
+import cc.AnalyticsSink
+import cc.AnalyticsSubscriber
+import g2.AnalyticsEventForwarder
+import ac.AnalyticsBridge
+import ac.AnalyticsListenerHolder
+import db.DelayedExecutor
+import e8.ViewHolderBinder
+import u4.ItemAdapter
+import a3.PreferenceDialog
+import a3.DialogResult
+import cg.ClickHandler
+import k7.ChangeListener
 
 /**
- * The More tab's row clicks (target: the MoreTabFragment). The settings' ringtone click is
- * RingtonePreferenceClick, the promotion's dismiss CloseDispatcher.
+ * Each instance handles one case chosen by tag, and target is cast to the type that case expects.
+ * Pairing a tag with the wrong target or parameter fails with ClassCastException. The app's cases
+ * stand in RingtonePreferenceClick, codec.CloseDispatcher and more.MoreMenuClickHandler.
  */
 class CallbackDispatcher(
     val target: Any,
     val tag: Int,
-) : ItemAdapter.OnItemClickListener {
-    override fun onItemClick(
-        param: ItemAdapter<*, *>,
-        view: View,
-        position: Int,
+) : x_2,
+    CursorProcessor.CursorFunction,
+    AnalyticsHost.AvailabilityHandler,
+    OnCompleteListener<Any>,
+    ListenerRegistry.Callback,
+    PatternCompiler.MatchScorer,
+    ChangeListener,
+    ClickHandler,
+    ListenerBinder.Callback {
+    @Suppress("UNCHECKED_CAST")
+    override fun onResult(param: Any?) {
+        // Any tag other than 7, 8 or 9 falls to the last branch, so target must then be a
+        // DeliveryItem.
+        when (tag) {
+            7 -> {
+                val pending = target as PendingDelivery
+                (param as DeliveryContract.DeliveryView).onStateChanged(pending.active, pending.state)
+            }
+            8 -> {
+                (param as DeliveryContract.DeliveryView).onItemsChanged(target as List<*>)
+            }
+            9 -> {
+                (param as ViewHolderBinder).notifyChanged()
+            }
+            else -> {
+                (param as DeliveryContract.DeliveryView).onItemChanged(target as DeliveryItem, 1)
+            }
+        }
+    }
+
+    override fun finish() {
+        cw.a(target as cw)
+    }
+
+    /**
+     * The scheduled future is cancelled whatever the task's outcome. Passing false lets it finish
+     * if it is already running.
+     */
+    override fun onComplete(param: Task<Any>) {
+        (target as ScheduledFuture<*>).cancel(false)
+    }
+
+    override fun onAnalyticsAvailable(
+        param: AnalyticsProvider<AnalyticsConnector>,
     ) {
-        val fragment = target as MoreTabFragment
-        // A detached fragment has no activity, and every row is then ignored.
-        val activity = fragment.activity ?: return
-        val rawItem = param.getItem(position)
-        val moreItem = rawItem as MoreMenuItem
-        val config = AppConfigHolder.config
-        when (moreItem.titleRes) {
-            R.string.action_redeem_ads_removal -> {
-                // This row and the privacy row act only when hosted in MainActivity.
-                val host = fragment.activity as? MainActivity ?: return
-                host.prepareAction()
-                // The reward ad starts 300 ms after prepareAction.
-                DelayedExecutor.runDelayed(300L, ShowRewardAdAction(fragment))
-                return
+        val bridge = target as AnalyticsBridge
+        val logger = LogHelper.instance
+        logger.debug("AnalyticsConnector now available.")
+        val connector = param.get()
+        val sink = AnalyticsEventForwarder(connector, 1)
+        val listenerHolder = AnalyticsListenerHolder()
+        // The "clx" origin is tried first and "crash" second. A warning is logged only when the
+        // second one succeeds. Null from both means a listener is already registered.
+        var registration = connector.registerListener("clx", listenerHolder)
+        if (registration == null) {
+            if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+                Log.d("FirebaseCrashlytics", "Could not register AnalyticsConnectorListener with Crashlytics origin.", null)
             }
-            R.string.row_email -> {
-                AppUtils.sendFeedback(activity)
-                return
+            registration = connector.registerListener("crash", listenerHolder)
+            if (registration != null) {
+                Log.w("FirebaseCrashlytics", "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.", null)
             }
-            R.string.row_site -> {
-                // site must be configured, because null throws here.
-                val host = config.site!!
-                AppUtils.openUrl(activity, host)
-                return
-            }
-            R.string.row_feedback -> {
-                AppUtils.sendFeedback(activity)
-                return
-            }
-            R.string.row_rate -> {
-                val baseActivity: Context = fragment.activity ?: return
-                // A non-empty updateUrl turns the rate row into the update sheet.
-                if (!TextUtils.isEmpty(AppConfigHolder.config.updateUrl)) {
-                    fragment.showUpdateSheet()
-                    return
+        }
+        if (registration != null) {
+            logger.debug("Registered Firebase Analytics listener.")
+            val subscriber = AnalyticsSubscriber()
+            val c = AnalyticsSink(sink)
+            // Buffered events are copied into the new subscriber under the same lock as the swap.
+            // Code that also locks on bridge sees either the old pair or the new one with every
+            // buffered event.
+            synchronized(bridge) {
+                val iterator = bridge.items.iterator()
+                while (iterator.hasNext()) {
+                    val event = iterator.next()
+                    subscriber.add(event)
                 }
-                val requireActivity = baseActivity
-                val target = Uri.parse(
-                    "market://details?id=com.example.app",
-                )
-                val pageIntent = Intent(Intent.ACTION_VIEW, target)
-                // NO_HISTORY keeps the store page off the back stack. NEW_TASK, MULTIPLE_TASK and
-                // NEW_DOCUMENT open it in its own task, so back returns to this app.
-                val googlePlayFlags =
-                    Intent.FLAG_ACTIVITY_NO_HISTORY or
-                        Intent.FLAG_ACTIVITY_NEW_TASK or
-                        Intent.FLAG_ACTIVITY_MULTIPLE_TASK or
-                        Intent.FLAG_ACTIVITY_NEW_DOCUMENT
-                pageIntent.addFlags(googlePlayFlags)
-                try {
-                    requireActivity.startActivity(pageIntent)
-                } catch (e: ActivityNotFoundException) {
-                    requireActivity.startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(
-                                "https://play.google.com/store/apps/details?id=com.example.app",
-                            ),
-                        ),
-                    )
-                }
-                return
+                listenerHolder.subscriber = subscriber
+                listenerHolder.sink = c
+                bridge.subscriber = subscriber
+                bridge.sink = c
             }
-            R.string.row_version -> {
-                fragment.showUpdateSheet()
-                return
+        } else {
+            logger.warn(
+                "Could not register Firebase Analytics listener; a listener is already registered.",
+                null,
+            )
+        }
+    }
+
+    override fun evaluateMatch(param: Any?): Int {
+        val n = param as PatternMatcher
+        return try {
+            // Returns 1 on a match, 0 on no match, and -1 when the query throws.
+            if (n.matches(target as PatternHolder)) 1 else 0
+        } catch (e: PatternCompiler.QueryException) {
+            -1
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun apply(param: Any?): Any? {
+        return when (tag) {
+            4 -> {
+                val oldValue = param as MediaSingle<Any?>
+                oldValue
+                    .combineWith(MediaSingle.empty(), ResultCombiner.INSTANCE)
+                    .map(ResultMapper.INSTANCE)
             }
-            R.string.row_more_apps -> {
-                val more = config.developerSite
-                val fallbackUrl = "https://play.google.com/store/apps/dev?id=0000000000000000000"
-                // A null developerSite falls back to the store developer page.
-                val outgoingUrl = more ?: fallbackUrl
-                fragment.openUrlOrStore(activity, outgoingUrl)
-                return
+            5 -> {
+                val self = target as TwitchScraperHub
+                // The token is stored even when null, which clears any earlier one.
+                val token = param as TwitchToken?
+                self.twitchToken = token
+                if (token != null) {
+                    val currentTimeMillis = System.currentTimeMillis()
+                    // expiresIn becomes an absolute time. For example, expiresIn 3600000 at now
+                    // 1000000 gives expiresAt 4600000.
+                    token.setExpiresAt(token.getExpiresIn() + currentTimeMillis)
+                }
+                MediaSingle.just(true)
             }
-            R.string.row_facebook_page -> {
-                val activity = fragment.activity ?: return
-                // A null facebookUrl throws before the try below, and an empty one just returns.
-                val remoteUrl = AppConfigHolder.config.facebookUrl!!
-                if (TextUtils.isEmpty(remoteUrl)) {
-                    return
+            else -> {
+                val self = target as CursorProcessor
+                val cursor = param as Cursor
+                // Column 0 is read as the index and column 1 as the device id. Every row is
+                // recorded as MESSAGE_TOO_OLD. The cursor is not closed here, so the caller keeps
+                // ownership of it.
+                while (cursor.moveToNext()) {
+                    val index = cursor.getInt(0)
+                    val deviceId = cursor.getString(1)
+                    self.recordDrop(index, DropLog.MessageCode.MESSAGE_TOO_OLD, deviceId)
                 }
-                try {
-                    val pageManager = activity.packageManager
-                    val pageIntent = Intent(Intent.ACTION_VIEW, Uri.parse(remoteUrl))
-                    if (pageIntent.resolveActivity(pageManager) != null) {
-                        activity.startActivity(pageIntent)
-                        return
-                    }
-                    Logger.debug("No facebook installed")
-                    if (remoteUrl.startsWith("fb://page/", false)) {
-                        val remoteId = remoteUrl.replace("fb://page/", "")
-                        val fallbackUrl = "https://www.facebook.com/pg/$remoteId"
-                        AppUtils.openUrl(activity, fallbackUrl)
-                    }
-                } catch (e: ActivityNotFoundException) {
-                    Toast.makeText(
-                        activity,
-                        activity.getString(R.string.error_no_activity_handler),
-                        Toast.LENGTH_SHORT,
-                    ).show()
-                    Logger.error(e)
-                } catch (e: Exception) {
-                    Toast.makeText(
-                        activity,
-                        activity.getString(R.string.error_general),
-                        Toast.LENGTH_SHORT,
-                    ).show()
-                    Logger.error(e)
-                }
-                return
-            }
-            R.string.row_twitter_address -> {
-                val activity = fragment.activity ?: return
-                // twitterUrl must be configured, because null throws here.
-                val remoteUrl = AppConfigHolder.config.twitterUrl!!
-                AppUtils.openUrl(activity, remoteUrl)
-                return
-            }
-            R.string.row_restore_purchase -> {
-                val verifyBlock = RestoreProductsCallback(fragment)
-                val catalog = fragment.iabManager.get()
-                catalog.restorePurchases(verifyBlock)
-                return
-            }
-            R.string.row_remove_ads -> {
-                val purchaseActivity = fragment.activity ?: return
-                val catalog = fragment.iabManager.get()
-                val verifyBlock = RemoveAdsCallback(purchaseActivity)
-                // Lack of billing support is reported through the callback, not thrown.
-                if (!catalog.isSupported()) {
-                    verifyBlock.onError(Exception("Billing is not supported"))
-                    return
-                }
-                // callback and productId are assigned before the catalog checks, so they stay set
-                // even when a check below returns early.
-                catalog.callback = verifyBlock
-                catalog.productId = "com.tiktokio.tiktokdownloader.tiktokvideodownloader.remove_ads"
-                // A missing catalog returns silently. An empty product list and an absent SKU are
-                // reported to the listener with different messages.
-                val productCatalog = catalog.productCatalog ?: return
-                if (productCatalog.products.isEmpty()) {
-                    productCatalog.listener?.onError(productCatalog, CatalogError("Products not fetched"))
-                    return
-                }
-                val details = productCatalog.products.firstOrNull {
-                    it.sku == "com.tiktokio.tiktokdownloader.tiktokvideodownloader.remove_ads"
-                }
-                if (details == null) {
-                    productCatalog.listener?.onError(productCatalog, CatalogError("Product not found"))
-                    return
-                }
-                val iapClient = productCatalog.iapClient
-                // Builds the flow parameters for the single product.
-                val params = BillingFlowParams.newBuilder().setSkuDetails(details).build()
-                val billingResult = iapClient.launchBillingFlow(purchaseActivity, params)
-                // Any non-zero code, including the refusals above, reaches the catalog listener as
-                // one generic "Billing flow error".
-                if (billingResult.responseCode != 0) {
-                    productCatalog.listener?.onError(productCatalog, CatalogError("Billing flow error"))
-                }
-                return
-            }
-            R.string.title_privacy -> {
-                val host = fragment.activity as? MainActivity ?: return
-                // "tiktok" never contains "_kc", so prepareAction always runs before the delayed
-                // privacy action.
-                if (!"tiktok".contains("_kc", false)) {
-                    host.prepareAction()
-                }
-                DelayedExecutor.runDelayed(300L, ShowPrivacyAction(fragment))
-                return
+                null
             }
         }
     }

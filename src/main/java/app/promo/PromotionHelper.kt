@@ -17,7 +17,6 @@ import banner.BannerPagerAdapter
 import app.media.ItemClickListener
 import bannercontrol.BannerController
 import codec.CloseDispatcher
-import app.codec.PromotionRunnable
 import com.code.app.easybanner.view.BannerViewPager
 import com.code.domain.app.model.Promotion
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
@@ -213,10 +212,9 @@ class PromotionHelper(val adSettings: AdSettings) : Disposable {
     }
 
     fun showDelayed(activity: Activity, promotion: Promotion) {
-        Handler(Looper.getMainLooper()).postDelayed(PromotionRunnable(
+        Handler(Looper.getMainLooper()).postDelayed(PromotionShowTask(
                 this,
                 activity,
-                promotion,
-                2), 3000)
+                promotion), 3000)
     }
 }

@@ -33,7 +33,6 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import androidx.appcompat.app.AppCompatDialog as SheetDialog
 import androidx.core.content.res.ResourcesCompat
 import com.bumptech.glide.request.RequestOptions
-import app.codec.TaskRunnable
 import app.listeners.BottomSheetKeyListener
 import app.listeners.SheetCheckedListener
 import app.listeners.SheetComponentCallbacks
@@ -690,7 +689,7 @@ class SheetView constructor(
         // Delayed by 30 ms on the main thread, so the update runs after the current layout pass.
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.postDelayed(
-            TaskRunnable(this, 1),
+            SheetRoundedBackground(this),
             30
         )
     }

@@ -32,7 +32,7 @@ import more.MoreMenuListAdapter
 import app.storage.isInCountries
 import app.billing.BillingManager
 import javax.inject.Provider
-import app.promo.CallbackDispatcher
+import more.MoreMenuClickHandler
 import app.paging.FragmentNavigator
 
 class MoreTabFragment : BaseTabFragment() {
@@ -81,7 +81,7 @@ class MoreTabFragment : BaseTabFragment() {
         adapter = MoreMenuListAdapter(findViewCached(R.id.listView)!!, viewModel, this).apply {
             menuAdapter = MoreMenuAdapter()
             setHasMore(false)
-            clickHandler = CallbackDispatcher(this@MoreTabFragment, 0)
+            clickHandler = MoreMenuClickHandler(this@MoreTabFragment, 0)
         }
 
     }

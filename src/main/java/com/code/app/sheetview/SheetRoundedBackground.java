@@ -1,0 +1,39 @@
+package com.code.app.sheetview;
+
+import android.widget.FrameLayout;
+
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R;
+
+/**
+ * Gives a shown sheet its rounded background again (after it is laid out anew). It stood in
+ * app.codec.TaskRunnable as kind 1.
+ */
+public final class SheetRoundedBackground implements Runnable {
+
+    public final Object target;
+
+    public SheetRoundedBackground(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (1) {
+            case 1 -> {
+                SheetView this$0 = (SheetView) this.target;
+                SheetView.Companion companion = SheetView.Companion;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(this$0, "this$0");
+                // Each view lookup is null-checked, so a missing sheetBackground is skipped. The
+                // background is cleared before the rounded inset drawable is set.
+                FrameLayout frameLayout = (FrameLayout) this$0.findCachedView(R.id.sheetBackground);
+                if (frameLayout != null) {
+                    frameLayout.setBackground(null);
+                }
+                FrameLayout frameLayout2 = (FrameLayout) this$0.findCachedView(R.id.sheetBackground);
+                if (frameLayout2 != null) {
+                    frameLayout2.setBackgroundResource(R.drawable.bg_bottom_sheet_rounded_inset);
+                }
+            }
+        }
+    }
+}
