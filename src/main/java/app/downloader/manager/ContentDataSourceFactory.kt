@@ -3,24 +3,28 @@ package app.downloader.manager
 import android.content.Context
 import android.net.Uri
 import app.storage.UriOutputStream
+import com.tonyodev.fetch2core.DefaultStorageResolver
+import com.tonyodev.fetch2core.Downloader
+import com.tonyodev.fetch2core.OutputResourceWrapper
+import com.tonyodev.fetch2core.isUriPath
 import java.io.File
 
-class ContentDataSourceFactory(context: Context, userAgent: String) : ff.b_2(context, userAgent) {
+class ContentDataSourceFactory(context: Context, userAgent: String) : DefaultStorageResolver(context, userAgent) {
 
-    override fun f(requestSpan: ff.e_2.c_2): ff.s {
-        // Strings accepted by ff.g_2.u are parsed as URIs; content and file URIs are used as is;
+    override fun getRequestOutputResourceWrapper(requestSpan: Downloader.ServerRequest): OutputResourceWrapper {
+        // Strings accepted by isUriPath are parsed as URIs; content and file URIs are used as is;
         // anything else is a file path.
-        val uri = if (ff.g_2.u(requestSpan.d)) {
-            Uri.parse(requestSpan.d)
-        } else if (requestSpan.e.scheme == "content" || requestSpan.e.scheme == "file") {
-            requestSpan.e
+        val uri = if (isUriPath(requestSpan.file)) {
+            Uri.parse(requestSpan.file)
+        } else if (requestSpan.fileUri.scheme == "content" || requestSpan.fileUri.scheme == "file") {
+            requestSpan.fileUri
         } else {
-            Uri.fromFile(File(requestSpan.d))
+            Uri.fromFile(File(requestSpan.file))
         }
         return try {
-            val outputStream = UriOutputStream(a, uri)
-            object : ff.s() {
-                override fun p(b: ByteArray, size: Int) {
+            val outputStream = UriOutputStream(context, uri)
+            object : OutputResourceWrapper() {
+                override fun write(b: ByteArray, offSet: Int, size: Int) {
                     outputStream.write(b, 0, size)
                 }
 
@@ -32,7 +36,7 @@ class ContentDataSourceFactory(context: Context, userAgent: String) : ff.b_2(con
                     outputStream.close()
                 }
 
-                override fun b(f: Long) {
+                override fun setWriteOffset(f: Long) {
                     outputStream.position = f
                 }
             }.apply {
@@ -41,7 +45,7 @@ class ContentDataSourceFactory(context: Context, userAgent: String) : ff.b_2(con
             }
         } catch (e: Throwable) {
             timber.log.Timber.e(e)
-            super.f(requestSpan)
+            super.getRequestOutputResourceWrapper(requestSpan)
         }
     }
 }

@@ -3,47 +3,47 @@ package app.downloader.manager
 import com.code.app.downloader.model.DownloadData
 
 /**
- * Download state callbacks. List variants take several download ids, and single-id variants take
- * one.
+ * The download operations the service runs for its message codes. List variants take several
+ * download ids, and single-id variants take one.
  */
 interface DownloadActions {
 
-    fun onCancelAll()
+    fun retryAll()
 
-    fun onPaused(ids: List<Int>)
+    fun pauseDownloads(ids: List<Int>)
 
-    fun onRetry(id: Int)
+    fun pause(id: Int)
 
-    fun onCancel(id: Int)
+    fun retry(id: Int)
 
-    fun onResumed(ids: List<Int>)
+    fun retryDownloads(ids: List<Int>)
 
-    fun onStarted()
+    fun deleteAll()
 
-    fun onCompleted(ids: List<Int>)
+    fun deleteDownloads(ids: List<Int>)
 
-    fun onFailed(id: Int)
+    fun delete(id: Int)
 
-    fun onLoaded(updates: List<DownloadData>)
+    fun enqueue(updates: List<DownloadData>)
 
-    fun onClear()
+    fun cancelAll()
 
-    fun onRefresh()
+    fun resumeAll()
 
-    fun onEmpty()
+    fun onConfigChanged()
 
-    fun onError()
+    fun removeAll()
 
-    fun onStop()
+    fun pauseAll()
 
     fun remove(id: Int)
 
-    fun onDeleted(ids: List<Int>)
+    fun resumeDownloads(ids: List<Int>)
 
-    fun onFinish()
+    fun reloadConfig()
 
-    fun onProgress(id: Int)
+    fun resume(id: Int)
 
-    fun onUpdated(ids: List<Int>)
+    fun removeDownloads(ids: List<Int>)
 
 }

@@ -2,14 +2,18 @@ package app.downloader.manager;
 
 import com.code.app.downloader.model.DownloadStatus;
 import com.code.app.downloader.model.DownloadUpdate;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2core.Func;
 
-public final class DownloadErrorHandler implements ff.n_2 {
-    public final gh.p_2 callback;
+import kotlin.jvm.functions.Function2;
+
+public final class DownloadErrorHandler implements Func<Error> {
+    public final Function2 callback;
     public final DownloadUpdate downloadUpdate;
     public final TotalDownloadManager manager;
     public final int downloadId;
 
-    public DownloadErrorHandler(gh.p_2 callback, DownloadUpdate downloadUpdate, TotalDownloadManager totalDownloadManager, int downloadId) {
+    public DownloadErrorHandler(Function2 callback, DownloadUpdate downloadUpdate, TotalDownloadManager totalDownloadManager, int downloadId) {
         this.callback = callback;
         this.downloadUpdate = downloadUpdate;
         this.manager = totalDownloadManager;
@@ -17,9 +21,8 @@ public final class DownloadErrorHandler implements ff.n_2 {
     }
 
     @Override // ff.n_2
-    public final void e(Object obj) {
-        we.c_2 error = (we.c_2) obj;
-        gh.p_2 callback = this.callback;
+    public final void call(Error error) {
+        Function2 callback = this.callback;
         DownloadUpdate downloadUpdate = this.downloadUpdate;
         TotalDownloadManager manager = this.manager;
         int downloadId = this.downloadId;
@@ -27,12 +30,12 @@ public final class DownloadErrorHandler implements ff.n_2 {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(downloadUpdate, "$downloadUpdate");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
-        timber.log.Timber.e(error.a());
-        callback.o(downloadUpdate, null);
-        DownloadUpdate update = manager.findUpdate(downloadId);
+        timber.log.Timber.e(error.getThrowable());
+        callback.invoke(downloadUpdate, null);
+        DownloadUpdate update = manager.findDownload(downloadId);
         if (update != null) {
-            update.setError(error.a());
-            TotalDownloadManager.dispatchStatus(manager, DownloadStatus.ERROR, update);
+            update.setError(error.getThrowable());
+            manager.updateStatus(DownloadStatus.ERROR, update);
         }
     }
 }

@@ -17,7 +17,7 @@ public final class DownloadHostnameVerifier implements HostnameVerifier {
     public final boolean verify(String hostname, SSLSession session) {
         TotalDownloadManager manager = this.manager;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
-        List<String> trustedHosts = manager.downloadConfig.getTrustedHosts();
+        List<String> trustedHosts = manager.getDownloadConfig().getDownloadWhitelistHostnames();
         boolean matched = false;
         if (trustedHosts != null && !trustedHosts.isEmpty()) {
             Iterator<String> it = trustedHosts.iterator();
@@ -32,7 +32,7 @@ public final class DownloadHostnameVerifier implements HostnameVerifier {
         }
         // Hosts not matching the configured list fall back to the default verifier
         if (!matched) {
-            fi.d_2 defaultVerifier = fi.d_2.a;
+            okhttp3.internal.tls.OkHostnameVerifier defaultVerifier = okhttp3.internal.tls.OkHostnameVerifier.INSTANCE;
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(hostname, "hostname");
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(session, "session");
             if (!defaultVerifier.verify(hostname, session)) {

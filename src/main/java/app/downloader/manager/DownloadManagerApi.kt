@@ -3,7 +3,7 @@ package app.downloader.manager
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.FileInfo
-import listener.DownloadListener
+import app.service.command.ServiceCommand
 import java.io.Serializable
 
 /**
@@ -28,7 +28,7 @@ interface DownloadManagerApi {
 
     fun reconnect()
 
-    fun setListener(listener: DownloadListener?)
+    fun setListener(listener: ServiceCommand)
 
     /**
      * Each batch delivers the updates with the active and total counts and a summary, which may be

@@ -18,7 +18,7 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import logging.Logger
 
 class DownloadNotifier {
-    lateinit var builder: NotificationCompat.Builder
+    var summaryBuilder: NotificationCompat.Builder? = null
 
     /**
      * Shown regardless of showNotification or showNotificationCompleted; callers decide whether to
@@ -102,7 +102,7 @@ class DownloadNotifier {
     ) {
         if (downloadConfig.showNotification && downloadConfig.showNotificationFailed) {
             val line1 = context.getString(R.string.title_download_fail)
-            val line2 = update.downloadTitle
+            val line2 = update.downloadTitle.orEmpty()
 
             val builder = createNotification(
                 context,

@@ -11,25 +11,25 @@ import com.code.app.downloader.model.SortOrder
  */
 interface DownloadRepository : DownloadActions {
 
-    fun checkAvailability(callback: ((Boolean) -> Unit)?)
+    fun hasDownloads(callback: (Boolean) -> Unit)
 
-    fun renameDownload(downloadId: Int, fileName: String, callback: (DownloadUpdate, DownloadUpdate?) -> Unit)
+    fun rename(downloadId: Int, fileName: String, callback: (DownloadUpdate, DownloadUpdate?) -> Unit)
 
     /**
      * The callback shape is the one SummaryRefreshAction and the media-scan actions implement.
      */
-    fun loadDownloads(
+    fun getDownloads(
         offset: Int,
         limit: Int,
         sortOrder: SortOrder,
         status: DownloadStatus,
         groupId: Int,
-        callback: (List<DownloadUpdate>, DownloadSummary) -> Unit
+        callback: ((List<DownloadUpdate>, DownloadSummary) -> Unit)?
     )
 
-    fun getSummary(updates: List<DownloadUpdate>): DownloadSummary
+    fun getSummary(updates: List<DownloadUpdate>?): DownloadSummary
 
-    fun fetchFileInfo(url: String?, userAgent: String?, callback: ((FileInfo?, Throwable?) -> Unit)?)
+    fun getFileInfo(uid: String, url: String, callback: (FileInfo?, Throwable?) -> Unit)
 
-    fun findDownload(downloadId: Int, callback: ((DownloadUpdate?) -> Unit)?)
+    fun getDownload(downloadId: Int, callback: (DownloadUpdate?) -> Unit)
 }

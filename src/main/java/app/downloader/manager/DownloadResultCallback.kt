@@ -16,10 +16,10 @@ class DownloadResultCallback(
      */
     override fun invoke(headers: Map<String, List<String>>?, contentLength: Long, error: Throwable?) {
         if (headers != null) manager.submitDownload(
-            downloadUpdate = downloadUpdate,
-            downloadData = downloadData,
-            fileName = manager.resolveFileName(downloadData.downloadUrl, headers),
-            contentType = manager.getContentType(headers)
+            d = downloadUpdate,
+            data = downloadData,
+            remoteFileName = manager.resolveFileName(downloadData.downloadUrl, headers),
+            remoteMimeType = manager.getContentType(headers)
         ) else {
             // Error is set before the ERROR status so listeners see it; it may be null.
             downloadUpdate.error = error

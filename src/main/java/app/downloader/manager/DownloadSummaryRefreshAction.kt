@@ -13,6 +13,6 @@ class DownloadSummaryRefreshAction(
      * completes.
      */
     override fun invoke(updates: List<DownloadUpdate>, summary: DownloadSummary) {
-        owner.updateNotification()
+        owner.updateNotifications()
     }
 }

@@ -1,15 +1,21 @@
 package app.downloader.manager;
 
+import com.code.app.downloader.model.DownloadStatus;
 import com.code.app.downloader.model.DownloadUpdate;
+import com.code.app.downloader.model.SortOrder;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2core.Func;
 
-public final class DownloadUpdateCallback implements ff.n_2 {
+import kotlin.jvm.functions.Function2;
+
+public final class DownloadUpdateCallback implements Func<Download> {
     public final TotalDownloadManager manager;
-    public final we.a_2 newDownload;
+    public final Download newDownload;
     public final String oldFile;
-    public final gh.p_2 callback;
+    public final Function2 callback;
     public final DownloadUpdate downloadUpdate;
 
-    public DownloadUpdateCallback(TotalDownloadManager totalDownloadManager, we.a_2 newDownload, String oldFile, gh.p_2 callback, DownloadUpdate downloadUpdate) {
+    public DownloadUpdateCallback(TotalDownloadManager totalDownloadManager, Download newDownload, String oldFile, Function2 callback, DownloadUpdate downloadUpdate) {
         this.manager = totalDownloadManager;
         this.newDownload = newDownload;
         this.oldFile = oldFile;
@@ -18,19 +24,19 @@ public final class DownloadUpdateCallback implements ff.n_2 {
     }
 
     @Override // ff.n_2
-    public final void e(Object obj) {
+    public final void call(Download obj) {
         TotalDownloadManager manager = this.manager;
-        we.a_2 newDownload = this.newDownload;
+        Download newDownload = this.newDownload;
         String oldFile = this.oldFile;
-        gh.p_2 callback = this.callback;
+        Function2 callback = this.callback;
         DownloadUpdate downloadUpdate = this.downloadUpdate;
-        we.a_2 it = (we.a_2) obj;
+        Download it = obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(newDownload, "$newDownload");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(oldFile, "$oldFile");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(callback, "$callback");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(downloadUpdate, "$downloadUpdate");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
-        TotalDownloadManager.fetchDownloads$default(manager, false, 0, Integer.MAX_VALUE, new MediaScanAfterRenameAction(manager, newDownload, oldFile, callback, downloadUpdate), 56);
+        manager.queryDownloads(false, 0, Integer.MAX_VALUE, SortOrder.CREATED_DESC, DownloadStatus.UNKNOWN, -1, new MediaScanAfterRenameAction(manager, newDownload, oldFile, callback, downloadUpdate));
     }
 }

@@ -7,5 +7,5 @@ import java.io.Serializable
  * Receives one download's update together with the id of its item.
  */
 interface DownloadUpdateListener {
-    fun onUpdate(download: DownloadUpdate, itemId: Serializable)
+    fun onUpdate(download: DownloadUpdate, itemId: Serializable?)
 }

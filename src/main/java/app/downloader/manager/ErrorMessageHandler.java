@@ -2,7 +2,12 @@ package app.downloader.manager;
 
 import android.content.Context;
 
-public final class ErrorMessageHandler implements ff.n_2 {
+import androidx.core.app.NotificationManagerCompat;
+
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2core.Func;
+
+public final class ErrorMessageHandler implements Func<Download> {
     public final TotalDownloadManager manager;
     public final int notificationId;
 
@@ -12,15 +17,15 @@ public final class ErrorMessageHandler implements ff.n_2 {
     }
 
     @Override // ff.n_2
-    public final void e(Object obj) {
+    public final void call(Download obj) {
         TotalDownloadManager manager = this.manager;
         int notificationId = this.notificationId;
-        we.a_2 it = (we.a_2) obj;
+        Download it = obj;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(manager, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         Context context = manager.context;
         if (context != null) {
-            new e0.t_2(context).b(notificationId);
+            NotificationManagerCompat.from(context).cancel(notificationId);
         } else {
             kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("context");
             throw null;

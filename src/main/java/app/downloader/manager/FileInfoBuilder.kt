@@ -17,10 +17,10 @@ class FileInfoBuilder(
              // the same headers.
              callback(
                  FileInfo(
-                     sourceUrl = url,
+                     url = url,
                      fileName = manager.resolveFileName(url, headers),
                      fileSize = contentLength,
-                     contentType = manager.getContentType(headers),
+                     mimeType = manager.getContentType(headers),
                      fileUid = fileUid
                  ), null
              )

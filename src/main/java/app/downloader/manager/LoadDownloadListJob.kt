@@ -7,6 +7,7 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.SortOrder
+import com.tonyodev.fetch2.Download
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import dalraria.StorageManager2
@@ -22,7 +23,7 @@ class LoadDownloadListJob(
     private val page: Int,
     private val pageSize: Int,
     private val callback: ((List<DownloadUpdate>, DownloadSummary) -> Unit)?,
-    private val fetchDownloads: List<we.a_2>,
+    private val fetchDownloads: List<Download>,
     private val hlsDownloads: List<DownloadUpdate>,
     private val filterByStatus: DownloadStatus,
     private val filterByType: Int,
@@ -35,27 +36,28 @@ class LoadDownloadListJob(
         withContext(Dispatchers.IO) {
             val storageHandler = StorageManager2.instance.getHandler(manager.context)
             // Cleared first so the list holds only this pass's entries, with HLS downloads
-            // appended after the fetched ones.
-            manager.downloads.clear()
+            // appended after the fetched ones. The entries are built aside and swapped in at
+            // once, so events for downloads still find them meanwhile.
+            val rebuilt = ArrayList<DownloadUpdate>()
             fetchDownloads.forEach { fetchDownload ->
                 val downloadUpdate = DownloadUpdate().apply {
                     val extras = fetchDownload.extras
-                    downloadUrl = fetchDownload.s0()
+                    downloadUrl = fetchDownload.url
                     downloadId = fetchDownload.id
-                    downloadUid = extras.d("data_uid")
-                    downloadTitle = extras.d("data_title")
-                    downloadThumb = extras.d("data_thumb")
-                    downloadGroupUid = extras.d("data_group_uid")
-                    downloadGroupTitle = extras.d("data_group_title")
-                    metadata = extras.d("data_metadata")
-                    downloadOriginalUrl = extras.d("data_original_url")
+                    downloadUid = extras.getString("data_uid", "")
+                    downloadTitle = extras.getString("data_title", "")
+                    downloadThumb = extras.getString("data_thumb", "")
+                    downloadGroupUid = extras.getString("data_group_uid", "")
+                    downloadGroupTitle = extras.getString("data_group_title", "")
+                    metadata = extras.getString("data_metadata", "")
+                    downloadOriginalUrl = extras.getString("data_original_url", "")
                     // Fraction of bytes done, e.g. 512 of 2048 gives 0.25; a zero total gives NaN
                     // or Infinity.
-                    downloadProgress = fetchDownload.d0() * 1f / fetchDownload.K()
-                    downloadedBytesPerSecond = fetchDownload.O1()
-                    etaInMilliSeconds = fetchDownload.I()
-                    downloadedBytes = fetchDownload.d0()
-                    totalSize = fetchDownload.K()
+                    downloadProgress = fetchDownload.downloaded * 1f / fetchDownload.total
+                    downloadedBytesPerSecond = fetchDownload.downloadedBytesPerSecond
+                    etaInMilliSeconds = fetchDownload.etaInMilliSeconds
+                    downloadedBytes = fetchDownload.downloaded
+                    totalSize = fetchDownload.total
                     // Mapped by ordinal position, so the source enum's order must match these
                     // branches; ordinals above 9 throw.
                     status = when (fetchDownload.status.ordinal) {
@@ -76,42 +78,44 @@ class LoadDownloadListJob(
 
                     // A stored file string starting with content is already a URI; anything else
                     // is resolved from the file path.
-                    downloadFileUri = if (fetchDownload.F0().startsWith("content")) {
-                        Uri.parse(fetchDownload.F0())
+                    downloadFileUri = if (fetchDownload.file.startsWith("content")) {
+                        Uri.parse(fetchDownload.file)
                     } else {
                         storageHandler.getUriForFile(manager.context, path, false)
                     }
                     // Only completed downloads are checked on disk; unfinished ones count as
                     // present.
                     if (status == DownloadStatus.COMPLETED) {
-                        isDownloadFileExist = storageHandler.exists2(path)
+                        downloadFileExist = storageHandler.exists2(path)
                     } else {
-                        isDownloadFileExist = true
+                        downloadFileExist = true
                     }
 
                     // A completed file missing by path may still exist under its URI.
-                    if (!isDownloadFileExist) {
-                        isDownloadFileExist = downloadFileUri?.let { storageHandler.exists2(it.toString()) } ?: false
+                    if (!downloadFileExist) {
+                        downloadFileExist = downloadFileUri?.let { storageHandler.exists2(it.toString()) } ?: false
                     }
-                    isVideo = extras.b("data_is_video")
-                    isImage = extras.b("data_is_image")
-                    downloadMimeType = extras.d("data_mime_type")
+                    isVideo = extras.getBoolean("data_is_video", false)
+                    isImage = extras.getBoolean("data_is_image", false)
+                    downloadMimeType = extras.getString("data_mime_type", "")
                     if (downloadMimeType.isNullOrEmpty()) {
                         downloadMimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(path).extension)
                     }
                     // createdAt is set only with bytes written, a file name and an existing file;
                     // otherwise it is left unchanged.
-                    if (fetchDownload.d0() > 0 && !TextUtils.isEmpty(fetchDownload.F0()) && isDownloadFileExist) {
-                        createdAt = Date(fetchDownload.c1())
+                    if (fetchDownload.downloaded > 0 && !TextUtils.isEmpty(fetchDownload.file) && downloadFileExist) {
+                        createdAt = Date(fetchDownload.created)
                     }
                 }
-                manager.downloads.add(downloadUpdate)
+                rebuilt.add(downloadUpdate)
             }
-            manager.downloads.addAll(hlsDownloads)
+            rebuilt.addAll(hlsDownloads)
+            manager.downloads.clear()
+            manager.downloads.addAll(rebuilt)
         }
 
         if (showSummary) {
-            manager.updateNotification()
+            manager.updateNotifications()
         }
 
         val filtered = ArrayList<DownloadUpdate>()
@@ -129,11 +133,11 @@ class LoadDownloadListJob(
             }
             // -1 disables the type filter; codes outside 0 to 4 match nothing.
             if (filterType != -1) {
-                val result = (filterType == 0 && download.isGif) ||
+                val result = (filterType == 0 && download.isGif()) ||
                         (filterType == 2 && download.isVideo) ||
                         (filterType == 3 && download.isAudio) ||
-                        (filterType == 1 && download.isStaticImage) ||
-                        (filterType == 4 && download.isNonGifVideo)
+                        (filterType == 1 && download.isStaticImage()) ||
+                        (filterType == 4 && download.isNonGifVideo())
                 if (!result) {
                     return@forEach
                 }
@@ -146,10 +150,10 @@ class LoadDownloadListJob(
         // undated items lead ascending sorts.
         when (sort) {
             SortOrder.TITLE_ASC -> Comparator<DownloadUpdate> {
-                    o1, o2 -> compareValues(o1.downloadTitle?.toLowerCase(Locale.US), o2.downloadTitle?.toLowerCase(Locale.US))
+                    o1, o2 -> compareValues(o1.downloadTitle?.lowercase(Locale.US), o2.downloadTitle?.lowercase(Locale.US))
             }
             SortOrder.TITLE_DESC -> Comparator<DownloadUpdate> {
-                    o1, o2 -> compareValues(o2.downloadTitle?.toLowerCase(Locale.US), o1.downloadTitle?.toLowerCase(Locale.US))
+                    o1, o2 -> compareValues(o2.downloadTitle?.lowercase(Locale.US), o1.downloadTitle?.lowercase(Locale.US))
             }
             SortOrder.CREATED_ASC -> Comparator<DownloadUpdate> {
                     o1, o2 -> compareValues(o1.createdAt, o2.createdAt)
@@ -177,7 +181,7 @@ class LoadDownloadListJob(
             end = copy.size
         }
         // The summary covers every filtered item, not only the requested page.
-        val summary = manager.summarize(copy)
+        val summary = manager.getSummary(copy)
 
         // active downloads first, then pending or stopped ones, then the rest
         val downloadingList = LinkedList<DownloadUpdate>()

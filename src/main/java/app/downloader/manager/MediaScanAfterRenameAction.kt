@@ -3,7 +3,7 @@ package app.downloader.manager
 import android.media.MediaScannerConnection
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
-import engine.Download
+import com.tonyodev.fetch2.Download
 import kotlin.jvm.internal.Lambda
 import media.MediaScanListener
 
@@ -19,7 +19,7 @@ class MediaScanAfterRenameAction(
 ) : Lambda<Unit>(2), (List<DownloadUpdate>, DownloadSummary) -> Unit {
 
     override fun invoke(updates: List<DownloadUpdate>, summary: DownloadSummary) {
-        val refreshedUpdate = owner.findUpdate(newDownload.id)
+        val refreshedUpdate = owner.findDownload(newDownload.id)
         if (refreshedUpdate != null) {
             val filePath = refreshedUpdate.downloadFile
             if (filePath != null) {

@@ -19,7 +19,7 @@ class MediaScanAndNotifyAction(
      * results may arrive after it.
      */
     override fun invoke(updates: List<DownloadUpdate>, summary: DownloadSummary) {
-        val refreshedUpdate = owner.findUpdate(downloadId)
+        val refreshedUpdate = owner.findDownload(downloadId)
 
         // Scanning the old path lets the media store drop or update its stale entry.
         if (oldFile != null) {

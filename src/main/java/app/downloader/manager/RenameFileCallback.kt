@@ -5,7 +5,7 @@ import com.code.app.downloader.model.DownloadUpdate
 import java.io.File
 
 class RenameFileCallback(
-    private val callback: (DownloadUpdate?, DownloadUpdate?) -> Unit,
+    private val callback: (DownloadUpdate, DownloadUpdate?) -> Unit,
     private val downloadUpdate: DownloadUpdate,
     private val manager: TotalDownloadManager,
     private val downloadId: Int,
@@ -20,15 +20,15 @@ class RenameFileCallback(
             // The caller gets the unchanged update and null as the renamed one.
             callback.invoke(downloadUpdate, null)
             // Skipped silently if the download is no longer known to the manager.
-            manager.findUpdate(downloadId)?.apply {
+            manager.findDownload(downloadId)?.apply {
                 this.error = Exception("Could not rename file to ${File(newFile).name}", error)
                 manager.updateStatus(DownloadStatus.ERROR, this)
             }
         } else {
             // On success, refetches downloads and hands off to MediaScanAndNotifyAction with both
             // file names.
-            manager.fetchDownloads(false, 0, Int.MAX_VALUE, callback = MediaScanAndNotifyAction(
-                manager = manager,
+            manager.queryDownloads(false, 0, Int.MAX_VALUE, callback = MediaScanAndNotifyAction(
+                owner = manager,
                 downloadId = downloadId,
                 oldFile = oldFile,
                 callback = callback,

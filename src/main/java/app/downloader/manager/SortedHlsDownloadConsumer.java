@@ -2,23 +2,30 @@ package app.downloader.manager;
 
 import com.code.app.downloader.model.DownloadStatus;
 import com.code.app.downloader.model.SortOrder;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2core.Func;
 
 import java.util.List;
 
-import oh.m0_2;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
-public final class SortedHlsDownloadConsumer implements ff.n_2 {
+public final class SortedHlsDownloadConsumer implements Func<List<Download>> {
     public final TotalDownloadManager manager;
     public final boolean flag;
     public final SortOrder sort;
     public final int offset;
     public final int limit;
-    public final gh.p_2 callback;
+    public final Function2 callback;
     public final List hlsDownloads;
     public final DownloadStatus filterByStatus;
     public final int tag;
 
-    public SortedHlsDownloadConsumer(TotalDownloadManager totalDownloadManager, boolean flag, SortOrder sortOrder, int offset, int limit, gh.p_2 callback, List list, DownloadStatus downloadStatus, int tag) {
+    public SortedHlsDownloadConsumer(TotalDownloadManager totalDownloadManager, boolean flag, SortOrder sortOrder, int offset, int limit, Function2 callback, List list, DownloadStatus downloadStatus, int tag) {
         this.manager = totalDownloadManager;
         this.flag = flag;
         this.sort = sortOrder;
@@ -31,13 +38,13 @@ public final class SortedHlsDownloadConsumer implements ff.n_2 {
     }
 
     @Override // ff.n_2
-    public final void e(Object obj) {
+    public final void call(List<Download> obj) {
         TotalDownloadManager manager = this.manager;
         boolean flag = this.flag;
         SortOrder sort = this.sort;
         int offset = this.offset;
         int limit = this.limit;
-        gh.p_2 callback = this.callback;
+        Function2 callback = this.callback;
         List hlsDownloads = this.hlsDownloads;
         DownloadStatus filterByStatus = this.filterByStatus;
         int tag = this.tag;
@@ -47,8 +54,8 @@ public final class SortedHlsDownloadConsumer implements ff.n_2 {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hlsDownloads, "$hlsDownloads");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(filterByStatus, "$filterByStatus");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
-        qh.d_2 scope = manager.scope;
-        rh.c_2 mainDispatcher = m0_2.a;
-        ki.d_2.x(scope, qh.l_2.a, new LoadDownloadListJob(flag, manager, sort, offset, limit, callback, it, hlsDownloads, filterByStatus, tag, null), 2);
+        CoroutineScope scope = manager.getScope();
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+        BuildersKt.launch(scope, mainDispatcher, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> new LoadDownloadListJob(manager, flag, sort, offset, limit, callback, it, hlsDownloads, filterByStatus, tag).run(continuation));
     }
 }

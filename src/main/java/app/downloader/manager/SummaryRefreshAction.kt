@@ -12,6 +12,6 @@ class SummaryRefreshAction(
      * Ignores the loaded list and summary; any reload only refreshes the aggregate notification.
      */
     override fun invoke(updates: List<DownloadUpdate>, summary: DownloadSummary) {
-        owner.updateNotification()
+        owner.updateNotifications()
     }
 }

@@ -13,17 +13,20 @@ import android.os.Process
 import android.text.TextUtils
 import android.webkit.URLUtil
 import androidx.core.app.NotificationManagerCompat
-import app.downloader.enqueue.EnqueueResultFunc
-import app.downloader.func.ResultFunc
+import androidx.preference.PreferenceManager
+import app.di2.PreferencesCookieJar
 import app.downloader.hls.DownloadListener
-import app.downloader.hls.FileInfoResultHandler
+import app.downloader.hls.FetchedCallbackAdapter
 import app.downloader.hls.HlsFetch
-import app.downloader.hls.HlsTask
-import app.downloader.hls.PlaylistResultHandler
-import app.downloader.hls.SaveDownloadsTask
-import app.downloader.sync.DownloadsSyncFunc
-import app.storage.FileStorageFactory
-import app.storage.access.StorageAccess
+import app.downloader.hls.PlaylistDownload
+import app.downloader.hls.deleteDownload
+import app.downloader.hls.deleteDownloads
+import app.downloader.hls.mapDownloads
+import app.downloader.hls.removeDownloads
+import app.downloader.hls.renameCompletedDownloadFile
+import app.storage.getExternalCacheRoots
+import app.storage.getPathFromUri
+import app.storage.getPersistedPermissions
 import app.util.AppUtils
 import com.bumptech.glide.Glide
 import com.code.app.downloader.manager.DownloadNotificationControlReceiver
@@ -35,9 +38,24 @@ import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.FileInfo
 import com.code.app.downloader.model.SortOrder
-import com.franmontiel.persistentcookiejar.PersistentCookieJar
-import com.franmontiel.persistentcookiejar.cache.SetCookieCache
-import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+import com.bumptech.glide.request.RequestOptions
+import com.tonyodev.fetch2.AbstractFetchListener
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2.Fetch
+import com.tonyodev.fetch2.FetchConfiguration
+import com.tonyodev.fetch2.NetworkType
+import com.tonyodev.fetch2.Priority
+import com.tonyodev.fetch2.Request
+import com.tonyodev.fetch2.exception.FetchException
+import com.tonyodev.fetch2.util.defaultLogger
+import com.tonyodev.fetch2core.DownloadBlock
+import com.tonyodev.fetch2core.Downloader
+import com.tonyodev.fetch2core.Func
+import com.tonyodev.fetch2core.MutableExtras
+import com.tonyodev.fetch2core.isUriPath
+import com.tonyodev.fetch2okhttp.OkHttpDownloader
+import dalraria.StorageManager2
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import java.io.File
 import java.io.IOException
@@ -64,8 +82,8 @@ class TotalDownloadManager : DownloadRepository {
     lateinit var context: Context
     lateinit var okHttpClient: OkHttpClient
 
-    var fetch: af.e_2? = null
-    var hlsDownloader: HlsFetch? = null
+    private var fetch: Fetch? = null
+    private var hlsDownloader: HlsFetch? = null
     var cacheDir: File? = null
 
     val scope = CoroutineScope(Dispatchers.IO)
@@ -86,18 +104,18 @@ class TotalDownloadManager : DownloadRepository {
      */
     fun onCreate(context: Context) {
         this.context = context
-        val cookieJar = PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(context))
+        val cookieJar = PreferencesCookieJar(PreferenceManager.getDefaultSharedPreferences(context))
         val builder = OkHttpClient.Builder()
         builder.cookieJar(cookieJar)
-        builder.d.add(UserAgentInterceptor(context))
-        builder.q = HttpClientHook(this)
+        builder.addInterceptor(UserAgentInterceptor(context))
+        builder.hostnameVerifier(DownloadHostnameVerifier(this))
         okHttpClient = builder.build()
         // Both downloaders are created off the caller's thread. Then every record is loaded at
         // once, since Int.MAX_VALUE is the page size.
         scope.launch {
             getFetch()
             getHlsDownloader()
-            queryDownloads(false, 0, Int.MAX_VALUE, callback = InitialDownloadsCallback())
+            queryDownloads(false, 0, Int.MAX_VALUE, callback = DownloadListCallback())
         }
     }
 
@@ -108,10 +126,6 @@ class TotalDownloadManager : DownloadRepository {
     override fun onConfigChanged() {
         loadConfig()
         applySettings()
-        val current = fetch
-        if (current != null) {
-            current.d(DownloadsSyncFunc(this, 2))
-        }
         if (!downloadConfig.showNotification) {
             // 3495 is the id shared by the summary notification and the foreground-service
             // notification.
@@ -129,19 +143,16 @@ class TotalDownloadManager : DownloadRepository {
         // Checked on the field rather than through getFetch, which would build a new instance when
         // none exists.
         if (fetch != null) {
-            (getFetch() as af.e_2).h()
+            getFetch().close()
         }
         if (hlsDownloader != null) {
             val d = getHlsDownloader()
-            // The copy into savedDownloads must happen before downloads is cleared below, or
-            // nothing would be left to copy.
-            d.savedDownloads.clear()
-            d.savedDownloads.addAll(d.downloads)
-            d.execute(SaveDownloadsTask(d))
+            // Pending row changes are written before the rows are cleared below.
+            d.flushUpdates(null)
             d.listeners.clear()
-            d.downloads.clear()
+            d.entities.clear()
             for (r in d.tasks) {
-                r.stop()
+                r.cancel()
             }
             d.tasks.clear()
         }
@@ -155,7 +166,7 @@ class TotalDownloadManager : DownloadRepository {
     fun applySettings() {
         // Skipped when inactive, like every public operation below.
         if (!isActive()) return
-        getFetch().c(downloadConfig.maxConcurrentDownloads)
+        getFetch().setDownloadConcurrentLimit(downloadConfig.maxConcurrentDownloads)
         val downloader = getHlsDownloader()
         // The HLS downloader keeps a fixed limit of 3, whatever maxConcurrentDownloads is
         // configured to.
@@ -169,7 +180,7 @@ class TotalDownloadManager : DownloadRepository {
         // are in progress.
         val c = ArrayList<Int>(downloads.size)
         for (downloadUpdate in downloads) {
-            c.add(downloadUpdate.id)
+            c.add(downloadUpdate.downloadId)
         }
         removeDownloads(c)
     }
@@ -179,11 +190,11 @@ class TotalDownloadManager : DownloadRepository {
         // An id may belong to either downloader, so both are told. The HLS side is stopped only
         // when a task with that id is present.
         for (downloadUpdate in downloads) {
-            (getFetch() as af.e_2).f(downloadUpdate.id)
+            getFetch().cancel(downloadUpdate.downloadId)
             val d = getHlsDownloader()
-            val id = downloadUpdate.id
-            val r = d.tasks.firstOrNull { it.id == id }
-            r?.stop()
+            val id = downloadUpdate.downloadId
+            val r = d.tasks.firstOrNull { it.downloadId == id }
+            r?.cancel()
         }
     }
 
@@ -191,7 +202,7 @@ class TotalDownloadManager : DownloadRepository {
         if (!isActive()) return
         val c = ArrayList<Int>(downloads.size)
         for (downloadUpdate in downloads) {
-            c.add(downloadUpdate.id)
+            c.add(downloadUpdate.downloadId)
         }
         deleteDownloads(c)
     }
@@ -206,7 +217,7 @@ class TotalDownloadManager : DownloadRepository {
     override fun retryAll() {
         if (!isActive()) return
         for (downloadUpdate in downloads) {
-            retry(downloadUpdate.id)
+            retry(downloadUpdate.downloadId)
         }
     }
 
@@ -227,20 +238,20 @@ class TotalDownloadManager : DownloadRepository {
     override fun pauseAll() {
         if (!isActive()) return
         for (downloadUpdate in downloads) {
-            pause(downloadUpdate.id)
+            pause(downloadUpdate.downloadId)
         }
     }
 
     override fun resumeAll() {
         if (!isActive()) return
         for (downloadUpdate in downloads) {
-            resume(downloadUpdate.id)
+            resume(downloadUpdate.downloadId)
         }
     }
 
     override fun removeDownloads(list: List<Int>) {
         if (!isActive()) return
-        (getFetch() as af.e_2).p(list, null)
+        getFetch().remove(list)
         val d = getHlsDownloader()
         // Launched on HlsFetch's own scope, so this method returns before the HLS removal
         // finishes.
@@ -260,7 +271,7 @@ class TotalDownloadManager : DownloadRepository {
         d.scope.launch {
             d.deleteDownloads(list)
         }
-        (getFetch() as af.e_2).j(list, null)
+        getFetch().delete(list)
         for (id in list) {
             NotificationManagerCompat.from(context).cancel(id)
         }
@@ -270,17 +281,17 @@ class TotalDownloadManager : DownloadRepository {
         if (!isActive()) return
         // An unknown id is ignored and neither downloader is touched.
         val d = findDownload(id) ?: return
-        (getFetch() as af.e_2).o(d.id)
-        getHlsDownloader().removeDownload(d.id)
+        getFetch().remove(d.downloadId)
+        getHlsDownloader().remove(d.downloadId)
         NotificationManagerCompat.from(context).cancel(id)
     }
 
     override fun delete(id: Int) {
         if (!isActive()) return
         val d = findDownload(id) ?: return
-        (getFetch() as af.e_2).i(d.id)
+        getFetch().delete(d.downloadId)
         val downloader = getHlsDownloader()
-        val downloadId = d.id
+        val downloadId = d.downloadId
         downloader.scope.launch {
             downloader.deleteDownload(downloadId)
         }
@@ -288,7 +299,7 @@ class TotalDownloadManager : DownloadRepository {
     }
 
     fun findDownload(id: Int): DownloadUpdate? {
-        return downloads.firstOrNull { it.id == id }
+        return downloads.firstOrNull { it.downloadId == id }
     }
 
     override fun retry(id: Int) {
@@ -305,29 +316,29 @@ class TotalDownloadManager : DownloadRepository {
                     updateStatus(DownloadStatus.ERROR, d)
                 }
             }
-            downloader.resumeDownload(id)
+            downloader.enqueueById(id)
             onResult(null)
         } else {
-            getFetch().b(id, RetryCallback(this, id, d))
+            getFetch().resetAutoRetryAttempts(id, true, DownloadUpdateHolder(this, id, d))
         }
     }
 
-    override fun rename(id: Int, s: String, callback: ((DownloadUpdate, DownloadUpdate) -> Unit)?) {
+    override fun rename(id: Int, s: String, callback: (DownloadUpdate, DownloadUpdate?) -> Unit) {
         if (!isActive()) return
         // Unknown ids return without invoking callback.
         val d = findDownload(id) ?: return
-        val path = d.filePath
+        val path = d.downloadFile
         if (isM3u8Download(d)) {
             val d2 = getHlsDownloader()
-            val renameCallback = HlsRenameCallback(callback, d, this, id, s, path)
+            val renameCallback = RenameFileCallback(callback, d, this, id, s, path)
             // The HLS branch renames only a completed download whose file still exists. Otherwise
             // it returns without invoking callback.
-            val c2 = d2.downloads.firstOrNull { it.id == id && it.status == DownloadStatus.COMPLETED }
+            val c2 = d2.entities.firstOrNull { it.uid == id && it.getStatus() == DownloadStatus.COMPLETED }
             if (c2 != null) {
-                val file = File(c2.filePath)
+                val file = File(c2.downloadFile)
                 if (file.exists()) {
                     d2.scope.launch {
-                        d2.renameDownload(s, c2, renameCallback, file)
+                        d2.renameCompletedDownloadFile(s, c2, renameCallback, file)
                     }
                     return
                 }
@@ -336,11 +347,11 @@ class TotalDownloadManager : DownloadRepository {
         }
         // Only the last path segment goes through, e.g. "/a/b/clip.mp4" becomes "clip.mp4".
         val name = File(s).name
-        (getFetch() as af.e_2).q(
+        getFetch().renameCompletedDownloadFile(
             id,
             name,
-            RenameSuccessFunc(name, s, this, path, callback, d, id),
-            RenameErrorFunc(callback, d, this, id, s)
+            DownloadRenameHandler(name, s, this, path, callback, d, id),
+            RenameFailureHandler(callback, d, this, id, s)
         )
     }
 
@@ -349,7 +360,7 @@ class TotalDownloadManager : DownloadRepository {
      * A missing or closed instance is rebuilt with freshly loaded config.
      */
     @Synchronized
-    fun getFetch(): we.d_2 {
+    fun getFetch(): Fetch {
         val f = fetch
         if (f == null || f.isClosed) {
             loadConfig()
@@ -370,36 +381,32 @@ class TotalDownloadManager : DownloadRepository {
                 cacheDir = checkFree
             }
             val appContext = context.applicationContext
-            val networkType = we.m_2.GLOBAL_OFF
-            val logger = ef.b_2.g
-            val fileServerDownloader = ef.b_2.f
-            ff.b_2(appContext, ff.g_2.l(appContext))
-            val notificationManager = ef.b_2.c
+            val networkType = NetworkType.GLOBAL_OFF
+            val logger = defaultLogger
             // The parallelDownload setting is read only here, so a change takes effect only when
             // the instance is rebuilt.
-            val downloaderType = if (downloadConfig.parallelDownload) ff.e_2.a_2.PARALLEL else ff.e_2.a_2.SEQUENTIAL
-            val httpDownloader = hf.a_2(okHttpClient, downloaderType)
+            val downloaderType = if (downloadConfig.downloadFileParallel) Downloader.FileDownloaderType.PARALLEL else Downloader.FileDownloaderType.SEQUENTIAL
+            val httpDownloader = OkHttpDownloader(okHttpClient, downloaderType)
             val maxConcurrent = downloadConfig.maxConcurrentDownloads
             // A negative limit throws before anything is built, leaving `fetch` unchanged.
             if (maxConcurrent < 0) {
-                throw y1.c_2("Concurrent limit cannot be less than 0")
+                throw FetchException("Concurrent limit cannot be less than 0")
             }
             val path = cacheDir!!.absolutePath
-            val storageResolver = DownloadStorageResolver(context, path)
-            logger.a = false
+            val storageResolver = ContentDataSourceFactory(context, path)
+            logger.enabled = false
             // The tag is replaced only while it still holds "fetch2".
-            if (logger.b == "fetch2") {
-                logger.b = "LibGlobalFetchLib"
+            if (logger.tag == "fetch2") {
+                logger.tag = "LibGlobalFetchLib"
             }
-            val configuration = we.e_2(
-                appContext, "LibGlobalFetchLib", maxConcurrent, 2000L, httpDownloader, networkType, logger,
-                true, true, fileServerDownloader, true, storageResolver, notificationManager, 300000L, true, 3, true
+            val configuration = FetchConfiguration(
+                appContext, "LibGlobalFetchLib", maxConcurrent, 2000L, httpDownloader, networkType, logger, true, storageResolver, 3
             )
-            val created = we.d_2.a.a(configuration) as af.e_2
+            val created = Fetch.getInstance(configuration)
             fetch = created
             // The listener is attached to each new instance, since a rebuilt one starts without
             // it.
-            created.e(fetchListener)
+            created.addListener(fetchListener)
         }
         return fetch!!
     }
@@ -433,76 +440,75 @@ class TotalDownloadManager : DownloadRepository {
      * Maps events from getFetch's instance onto DownloadStatus for the matching entry in
      * `downloads`.
      */
-    val fetchListener = object : we.j_2() {
-        override fun a(download: we.a_2, error: we.c_2, throwable: Throwable?) {
+    val fetchListener = object : AbstractFetchListener() {
+        override fun onError(download: Download, error: Error, throwable: Throwable?) {
             val d = findDownload(download.id)
             if (d != null) {
                 d.error = throwable
                 updateStatus(DownloadStatus.ERROR, d)
                 // Below 3 the entry is marked ERROR without a notification. The error notification
                 // appears only once t0() reaches 3.
-                if (download.t0() >= 3) {
-                    notificationHelper.showErrorNotification(context, downloadConfig, d)
+                if (download.autoRetryAttempts >= 3) {
+                    notificationHelper.showFailedNotification(context, downloadConfig, d)
                     updateNotifications()
                 }
             }
-            val log = ni.a_2.a
-            log.d(throwable)
-            log.a("Retry attempted %d, %s", download.t0(), download.s0())
+            timber.log.Timber.e(throwable)
+            timber.log.Timber.d("Retry attempted %d, %s", download.autoRetryAttempts, download.url)
         }
 
-        override fun b(download: we.a_2, downloadBlock: ff.c_2, totalBlocks: Int) {
+        override fun onDownloadBlockUpdated(download: Download, downloadBlock: DownloadBlock, totalBlocks: Int) {
             // no-op
         }
 
-        override fun c(download: we.a_2, etaInMilliSeconds: Long, downloadedBytes: Long) {
+        override fun onProgress(download: Download, etaInMilliSeconds: Long, downloadedBytesPerSecond: Long) {
             val d = findDownload(download.id) ?: return
             d.changed = true
-            d.eta = etaInMilliSeconds
-            d.downloadedBytes = downloadedBytes
-            d.speed = download.K()
-            d.totalBytes = download.d0()
+            d.etaInMilliSeconds = etaInMilliSeconds
+            d.downloadedBytes = download.downloaded
+            d.downloadedBytesPerSecond = downloadedBytesPerSecond
+            d.totalSize = download.total
             // Stored as a fraction, e.g. 250 of 1000 bytes gives 0.25. The HLS listener stores
             // `percentage` as received instead.
-            d.progress = (d.downloadedBytes * 1.0f) / d.totalBytes
+            d.downloadProgress = (d.downloadedBytes * 1.0f) / d.totalSize
             updateStatus(DownloadStatus.DOWNLOADING, d)
             updateNotifications()
         }
 
-        override fun d(download: we.a_2, downloadBlocks: List<ff.c_2>, totalBlocks: Int) {
+        override fun onStarted(download: Download, downloadBlocks: List<DownloadBlock>, totalBlocks: Int) {
             val downloadUpdate = findDownload(download.id) ?: return
-            downloadUpdate.speed = download.K()
-            downloadUpdate.totalBytes = download.d0()
-            downloadUpdate.filePath = resolveFilePath(download)
+            downloadUpdate.totalSize = download.total
+            downloadUpdate.downloadedBytes = download.downloaded
+            downloadUpdate.downloadFile = resolveFilePath(download)
             updateStatus(DownloadStatus.STARTED, downloadUpdate)
             updateNotifications()
         }
 
-        override fun j(download: we.a_2) {
+        override fun onRemoved(download: Download) {
             removeDownload(download.id, DownloadStatus.REMOVED)
         }
 
-        override fun n(download: we.a_2) {
+        override fun onAdded(download: Download) {
             val downloadUpdate = findDownload(download.id) ?: return
             updateStatus(DownloadStatus.ADDED, downloadUpdate)
             updateNotifications()
         }
 
-        override fun o(download: we.a_2) {
+        override fun onCancelled(download: Download) {
             val downloadUpdate = findDownload(download.id) ?: return
             updateStatus(DownloadStatus.CANCELLED, downloadUpdate)
             updateNotifications()
         }
 
-        override fun p(download: we.a_2) {
+        override fun onWaitingNetwork(download: Download) {
             val downloadUpdate = findDownload(download.id) ?: return
             updateStatus(DownloadStatus.CONNECTING, downloadUpdate)
         }
 
-        override fun q(download: we.a_2, waitingOnNetwork: Boolean) {
+        override fun onQueued(download: Download, waitingOnNetwork: Boolean) {
             val downloadUpdate = findDownload(download.id) ?: return
-            downloadUpdate.speed = download.K()
-            downloadUpdate.totalBytes = download.d0()
+            downloadUpdate.totalSize = download.total
+            downloadUpdate.downloadedBytes = download.downloaded
             updateStatus(DownloadStatus.QUEUED, downloadUpdate)
             // Listeners see QUEUED first and then CONNECTING when waiting on the network.
             if (waitingOnNetwork) {
@@ -511,25 +517,25 @@ class TotalDownloadManager : DownloadRepository {
             updateNotifications()
         }
 
-        override fun v(download: we.a_2) {
+        override fun onDeleted(download: Download) {
             removeDownload(download.id, DownloadStatus.DELETED)
         }
 
-        override fun w(download: we.a_2) {
+        override fun onPaused(download: Download) {
             val downloadUpdate = findDownload(download.id) ?: return
             updateStatus(DownloadStatus.PAUSED, downloadUpdate)
             updateNotifications()
         }
 
-        override fun x(download: we.a_2) {
+        override fun onCompleted(download: Download) {
             val d = findDownload(download.id) ?: return
-            d.speed = download.K()
-            d.totalBytes = download.d0()
-            d.filePath = resolveFilePath(download)
+            d.totalSize = download.total
+            d.downloadedBytes = download.downloaded
+            d.downloadFile = resolveFilePath(download)
             onDownloadComplete(d)
         }
 
-        override fun y(download: we.a_2) {
+        override fun onResumed(download: Download) {
             val downloadUpdate = findDownload(download.id) ?: return
             updateStatus(DownloadStatus.QUEUED, downloadUpdate)
             updateNotifications()
@@ -544,8 +550,8 @@ class TotalDownloadManager : DownloadRepository {
         val d = findDownload(id) ?: return
         downloads.remove(d)
         updateStatus(status, d)
-        queryDownloads(downloadConfig.showNotification, 0, Int.MAX_VALUE, callback = RemovedDownloadsCallback(this))
-        val path = d.filePath
+        queryDownloads(downloadConfig.showNotification, 0, Int.MAX_VALUE, callback = SummaryRefreshAction(this))
+        val path = d.downloadFile
         // Rescans the old path so the media index reflects the change.
         MediaScannerConnection.scanFile(context, arrayOf(path), null) { _, _ -> }
     }
@@ -562,7 +568,7 @@ class TotalDownloadManager : DownloadRepository {
             if (downloadUpdate != null) {
                 downloadUpdate.error = error
                 updateStatus(DownloadStatus.ERROR, downloadUpdate)
-                notificationHelper.showErrorNotification(context, downloadConfig, downloadUpdate)
+                notificationHelper.showFailedNotification(context, downloadConfig, downloadUpdate)
                 updateNotifications()
             }
             timber.log.Timber.e(error)
@@ -605,10 +611,10 @@ class TotalDownloadManager : DownloadRepository {
             val downloadUpdate = findDownload(id) ?: return
             downloadUpdate.changed = true
             downloadUpdate.downloadedBytes = downloadedBytes
-            downloadUpdate.speed = downloadedBytesPerSecond
-            downloadUpdate.totalBytes = totalBytes
-            downloadUpdate.progress = percentage
-            downloadUpdate.eta = etaInMilliSeconds
+            downloadUpdate.downloadedBytesPerSecond = downloadedBytesPerSecond
+            downloadUpdate.totalSize = totalBytes
+            downloadUpdate.downloadProgress = percentage
+            downloadUpdate.etaInMilliSeconds = etaInMilliSeconds
             updateStatus(DownloadStatus.DOWNLOADING, downloadUpdate)
             updateNotifications()
         }
@@ -637,18 +643,18 @@ class TotalDownloadManager : DownloadRepository {
             // The existing uri and path are kept when the completion event does not supply new
             // ones.
             if (uriPath != null) {
-                downloadUpdate.fileUri = uriPath
+                downloadUpdate.downloadFileUri = uriPath
             }
             if (!s.isNullOrEmpty()) {
-                downloadUpdate.filePath = s
+                downloadUpdate.downloadFile = s
             }
             onDownloadComplete(downloadUpdate)
         }
     }
 
     fun isM3u8Download(d: DownloadUpdate): Boolean {
-        val m = d.mimeType ?: ""
-        return isM3u8Url(d.url, d.filePath, m)
+        val m = d.downloadMimeType ?: ""
+        return isM3u8Url(d.downloadUrl, d.downloadFile, m)
     }
 
     /**
@@ -667,14 +673,14 @@ class TotalDownloadManager : DownloadRepository {
         return ext == "m3u8" || mime == "vnd.apple.mpegURL" || mime == "application/x-mpegURL"
     }
 
-    fun resolveFilePath(download: we.a_2): String {
+    fun resolveFilePath(download: Download): String {
         // The downloader's own file path is used only when it is not a content uri and the file
         // exists. Otherwise the path is rebuilt from the extras written in submitDownload.
-        if (!ff.g_2.u(download.F0()) && download.I1().scheme != "content" && File(download.F0()).exists()) {
-            return download.F0()
+        if (!isUriPath(download.file) && download.fileUri.scheme != "content" && File(download.file).exists()) {
+            return download.file
         }
-        val fileFolder = download.extras.d("data_file_folder_path")
-        val fileTitle = download.extras.d("data_title")
+        val fileFolder = download.extras.getString("data_file_folder_path", "")
+        val fileTitle = download.extras.getString("data_title", "")
         val file = File(fileFolder)
         // "data_file_folder_path" holds the full file path set at enqueue time. A value with an
         // extension is returned as is, e.g. "/x/App/clip.mp4". A bare folder is joined with the
@@ -687,8 +693,8 @@ class TotalDownloadManager : DownloadRepository {
     }
 
     fun loadConfig() {
-        val prefs = DownloadConfigStore.getPreferences(context)
-        downloadConfig = DownloadConfigStore.load(prefs)
+        val prefs = DownloadConfigStore.getConfigFile(context)
+        downloadConfig = DownloadConfigStore.loadConfig(prefs)
     }
 
     /**
@@ -698,7 +704,7 @@ class TotalDownloadManager : DownloadRepository {
         if (isActive()) {
             d.status = status
             for (listener in listeners) {
-                listener.onDownloadUpdate(d, null)
+                listener.onUpdate(d, null)
             }
         }
     }
@@ -708,23 +714,23 @@ class TotalDownloadManager : DownloadRepository {
         // Set directly as well, so COMPLETED sticks even if updateStatus skips the update.
         d.status = status
         updateStatus(status, d)
-        if (downloadConfig.scanMedia) {
-            val path = d.filePath
+        if (downloadConfig.syncGallery) {
+            val path = d.downloadFile
             MediaScannerConnection.scanFile(context, arrayOf(path), null) { _, _ -> }
         }
         val ctx = context
         val config = downloadConfig
-        if (config.showNotification && config.notifyOnComplete) {
+        if (config.showNotification && config.showNotificationCompleted) {
             val height = ctx.resources.getDimensionPixelSize(R.dimen.collection_cover_height)
             // Integer division happens first. A height of 200 gives 300; a height of 101 gives
             // 150.
             val width = height / 2 * 3
             val title = ctx.getString(R.string.title_download_complete)
-            val fileName = d.title
-            val request = Glide.with(ctx).load(d.filePath).apply(o4.g_2().d())
-            request.into(CompletionNotificationTarget(width, height, notificationHelper, ctx, config, d, title, fileName))
+            val fileName = d.downloadTitle ?: ""
+            val request = Glide.with(ctx).load(d.downloadFile).apply(RequestOptions().centerCrop())
+            request.into(NotificationIconTarget(width, height, notificationHelper, ctx, config, d, title, fileName))
         }
-        queryDownloads(downloadConfig.showNotification, 0, Int.MAX_VALUE, callback = CompletedDownloadsCallback(this))
+        queryDownloads(downloadConfig.showNotification, 0, Int.MAX_VALUE, callback = DownloadSummaryRefreshAction(this))
     }
 
     /**
@@ -757,7 +763,7 @@ class TotalDownloadManager : DownloadRepository {
             var error = 0
             for (d in list) {
                 bytesDownloaded += d.downloadedBytes
-                bytesTotal += d.totalBytes
+                bytesTotal += d.totalSize
                 when (d.status) {
                     DownloadStatus.QUEUED -> queued++
                     DownloadStatus.DOWNLOADING -> downloading++
@@ -774,9 +780,9 @@ class TotalDownloadManager : DownloadRepository {
             }
             val message = ctx.getString(R.string.message_download_summary, total, queued, paused, downloading, error, downloadSize)
             val title = ctx.getString(R.string.title_notification_download_status)
-            val builder = notifier.createBuilder(
+            val builder = notifier.createNotification(
                 ctx, config, ongoing, title, message, false, null, null,
-                notifier.createContentIntent(ctx), "download_summary"
+                notifier.createListIntent(ctx), "download_summary"
             )
             // Scaled to 0..1000, e.g. 30 MB of 120 MB gives 250.
             builder.setProgress(1000, ((bytesDownloaded * 1000).toDouble() / bytesTotal).toInt(), false)
@@ -799,7 +805,7 @@ class TotalDownloadManager : DownloadRepository {
             foregroundNotification = Pair(3495, notification)
         }
         // Foreground is kept only while getSummary reports activeCount above zero.
-        if (getSummary(downloads.toList()).activeCount > 0 && foregroundNotification != null) {
+        if (getSummary(downloads.toList()).downloading > 0 && foregroundNotification != null) {
             val service = DownloadService.instance
             if (service != null) {
                 val notificationId = foregroundNotification.first
@@ -830,14 +836,14 @@ class TotalDownloadManager : DownloadRepository {
                 if (!isForeground) {
                     try {
                         service.startForeground(notificationId, notification)
-                        service.markForeground()
+                        service.acquireLocks()
                         timber.log.Timber.d("DownloadService start foreground")
                     } catch (e: Throwable) {
                         timber.log.Timber.e(e)
                     }
                     return
                 }
-                service.markForeground()
+                service.acquireLocks()
             }
         } else {
             val service = DownloadService.instance
@@ -845,7 +851,7 @@ class TotalDownloadManager : DownloadRepository {
                 // With false, the notification stays posted while the service leaves the
                 // foreground.
                 service.stopForeground(false)
-                service.markBackground()
+                service.releaseLocks()
                 timber.log.Timber.d("DownloadService stop foreground")
             }
         }
@@ -866,11 +872,11 @@ class TotalDownloadManager : DownloadRepository {
     ) {
         if (!isActive()) return
         val downloader = getHlsDownloader()
-        downloader.getDownloads { hlsDownloads ->
+        downloader.mapDownloads { hlsDownloads ->
             try {
                 if (isActive()) {
-                    getFetch().d(
-                        DownloadsQueryCallback(
+                    getFetch().getDownloads(
+                        SortedHlsDownloadConsumer(
                             this, showSummary, sort, page, pageSize, callback, hlsDownloads, filterByStatus, filterByType
                         )
                     )
@@ -898,7 +904,7 @@ class TotalDownloadManager : DownloadRepository {
         var error = 0
         for (d in realList) {
             bytesDownloaded += d.downloadedBytes
-            bytesTotal += d.totalBytes
+            bytesTotal += d.totalSize
             when (d.status) {
                 DownloadStatus.QUEUED -> queued++
                 DownloadStatus.STARTED,
@@ -915,14 +921,14 @@ class TotalDownloadManager : DownloadRepository {
     override fun enqueue(list: List<DownloadData>) {
         for (item in list) {
             val update = DownloadUpdate()
-            update.url = item.url
-            update.uid = item.uid
-            update.title = item.title
-            update.thumbnail = item.thumbnail
-            update.groupUid = item.groupUid
-            update.groupTitle = item.groupTitle
-            update.originalUrl = item.originalUrl
-            update.mimeType = item.mimeType
+            update.downloadUrl = item.downloadUrl
+            update.downloadUid = item.dataUid
+            update.downloadTitle = item.title
+            update.downloadThumb = item.thumb
+            update.downloadGroupUid = item.dataGroupUid
+            update.downloadGroupTitle = item.dataGroupTitle
+            update.downloadOriginalUrl = item.downloadOriginalUrl
+            update.downloadMimeType = item.mimeType
             update.metadata = item.metadata
             update.headers = item.headers
             update.isVideo = item.isVideo
@@ -935,22 +941,22 @@ class TotalDownloadManager : DownloadRepository {
             update.mediaId = item.mediaId
             update.changed = true
             // An empty url is reported as ERROR, and the item is never added to `downloads`.
-            if (TextUtils.isEmpty(item.url)) {
+            if (TextUtils.isEmpty(item.downloadUrl)) {
                 update.error = Exception("Invalid url")
                 updateStatus(DownloadStatus.ERROR, update)
                 continue
             }
             // A file path without an extension goes to ServerResponseHandler instead of being
             // submitted here. An empty filePath also has no extension and takes this path.
-            if (File(item.filePath).extension.isEmpty()) {
+            if (File(item.downloadFile).extension.isEmpty()) {
                 val headers = item.headers
-                val url = update.url
-                val handler = ServerResponseHandler(this, update, item)
-                (getFetch() as af.e_2).m(url, headers, ResultFunc(handler, 1), ErrorFuncAdapter(handler, 0))
+                val url = update.downloadUrl
+                val handler = DownloadResultCallback(this, update, item)
+                getFetch().getServerResponse(url, headers, { handler(it.responseHeaders, it.contentLength, null) }, { handler(null, 0L, it.throwable) })
                 continue
             }
-            val execName = update.title ?: ""
-            val mimeType = update.mimeType ?: ""
+            val execName = update.downloadTitle ?: ""
+            val mimeType = update.downloadMimeType ?: ""
             submitDownload(update, item, execName, mimeType)
         }
     }
@@ -961,9 +967,9 @@ class TotalDownloadManager : DownloadRepository {
         val completed = DownloadStatus.COMPLETED
         // A completed download re-reports COMPLETED instead of being paused.
         if (d.status != completed) {
-            (getFetch() as af.e_2).n(d.id)
+            getFetch().pause(d.downloadId)
             val downloader = getHlsDownloader()
-            val r = downloader.tasks.firstOrNull { it.id == id }
+            val r = downloader.tasks.firstOrNull { it.downloadId == id }
             if (r != null) {
                 for (downloadListener in downloader.listeners) {
                     // Only running HLS tasks are stopped. Any other status is replayed to each
@@ -972,7 +978,7 @@ class TotalDownloadManager : DownloadRepository {
                         DownloadStatus.COMPLETED -> downloadListener.onCompleted(id, null, null)
                         DownloadStatus.STARTED,
                         DownloadStatus.CONNECTING,
-                        DownloadStatus.DOWNLOADING -> r.stop()
+                        DownloadStatus.DOWNLOADING -> r.cancel()
                         DownloadStatus.ERROR -> downloadListener.onError(id, Exception("Unknown error"))
                         DownloadStatus.ADDED -> downloadListener.onAdded(id)
                         DownloadStatus.QUEUED -> downloadListener.onQueued(id)
@@ -996,26 +1002,26 @@ class TotalDownloadManager : DownloadRepository {
         if (d.status == completed) {
             updateStatus(completed, d)
         } else {
-            (getFetch() as af.e_2).r(d.id)
-            getHlsDownloader().resumeDownload(d.id)
+            getFetch().resume(d.downloadId)
+            getHlsDownloader().enqueueById(d.downloadId)
         }
     }
 
-    override fun getFileInfo(title: String, url: String, callback: ((FileInfo, Throwable?) -> Unit)?) {
+    override fun getFileInfo(title: String, url: String, callback: (FileInfo?, Throwable?) -> Unit) {
         // Empty path and mime mean only the url's extension decides.
         if (isM3u8Url(url, "", "")) {
             val d = getHlsDownloader()
-            val fileInfoCallback = HlsFileInfoCallback(callback, title)
-            // The HlsTask built here, with id -1, is used for its session. The playlist loader is
+            val fileInfoCallback = FileInfoCallback(callback, title)
+            // The task built here, with id -1, only runs the playlist fetch. The playlist loader is
             // kept on it.
-            val task = HlsTask(d.context, -1, "", -1L, -1L, -1L, null, null, d.scope)
-            val resultHandler = FileInfoResultHandler(fileInfoCallback)
-            val loader = app.downloader.hls.FetchPlaylist(task.session, URL(url), false, PlaylistResultHandler(resultHandler))
-            loader.start()
-            task.playlistTask = loader
+            val task = PlaylistDownload(d.context, -1, "", -1L, -1L, -1L, null, null, d.scope)
+            val resultHandler = FetchedCallbackAdapter(fileInfoCallback)
+            val loader = task.FetchPlaylist("", URL(url), false, resultHandler)
+            loader.execute()
+            task.fetchPlaylist = loader
         } else {
-            val handler = FileInfoHandler(callback, url, this, title)
-            (getFetch() as af.e_2).m(url, null, ResultFunc(handler, 1), ErrorFuncAdapter(handler, 0))
+            val handler = FileInfoBuilder(callback, url, this, title)
+            getFetch().getServerResponse(url, null, { handler(it.responseHeaders, it.contentLength, null) }, { handler(null, 0L, it.throwable) })
         }
     }
 
@@ -1031,9 +1037,9 @@ class TotalDownloadManager : DownloadRepository {
         listeners.remove(listener)
     }
 
-    override fun hasDownloads(callback: ((Boolean) -> Unit)?) {
+    override fun hasDownloads(callback: (Boolean) -> Unit) {
         // Page 1 with the default page size of 20.
-        queryDownloads(false, 1, callback = HasDownloadsCallback(callback, this))
+        queryDownloads(false, 1, callback = AllCompletedCallback(callback, this))
     }
 
     override fun getDownloads(
@@ -1047,7 +1053,7 @@ class TotalDownloadManager : DownloadRepository {
         queryDownloads(false, page, pageSize, sortOrder, filterByStatus, filterByType, callback)
     }
 
-    override fun getDownload(id: Int, callback: ((DownloadUpdate?) -> Unit)?) {
+    override fun getDownload(id: Int, callback: (DownloadUpdate?) -> Unit) {
         queryDownloads(false, 0, Int.MAX_VALUE, callback = FindDownloadCallback(callback, this, id))
     }
 
@@ -1056,8 +1062,8 @@ class TotalDownloadManager : DownloadRepository {
      * instance. Every failure ends as ERROR on `d`.
      */
     fun submitDownload(d: DownloadUpdate, data: DownloadData, remoteFileName: String, remoteMimeType: String): Job = scope.launch {
-        val storage = FileStorageFactory.create(context)
-        val dataFileName = if (data.filePath.isEmpty()) null else File(data.filePath).name
+        val storage = StorageManager2.getHandler(context)
+        val dataFileName = if (data.downloadFile.isEmpty()) null else File(data.downloadFile).name
         // With data file name "clip", remoteFileName "video.mp4" and a getExtension result of
         // "mp4", the name becomes "clip.mp4". A name already containing ".mp4" gets nothing
         // appended.
@@ -1072,10 +1078,10 @@ class TotalDownloadManager : DownloadRepository {
         }
         // The caller's folder is kept and only the name is swapped. The path is empty when no file
         // path was given.
-        var filePath = if (dataFileName != null) data.filePath.replace(dataFileName, finalFileName) else ""
+        var filePath = if (dataFileName != null) data.downloadFile.replace(dataFileName, finalFileName) else ""
         if (filePath.isEmpty()) {
-            val subFolder = if (!d.groupTitle.isNullOrEmpty()) AppUtils.INSTANCE.sanitizeFileName(d.groupTitle!!) else null
-            var rootPath = downloadConfig.downloadFolder
+            val subFolder = if (!d.downloadGroupTitle.isNullOrEmpty()) AppUtils.INSTANCE.sanitizeFileName(d.downloadGroupTitle!!) else null
+            var rootPath = downloadConfig.downloadLocation
             if (rootPath.isEmpty()) {
                 // Falls back from the public Downloads folder to the app's own Downloads folder,
                 // then to the storage root.
@@ -1103,7 +1109,7 @@ class TotalDownloadManager : DownloadRepository {
                 storage.createFolder(context, folder.absolutePath)
             }
             val folderReady = withContext(Dispatchers.IO) {
-                storage.exists(folder.absolutePath)
+                storage.exists2(folder.absolutePath)
             }
             // The folder is checked after creation. On failure `d` gets ERROR without ever
             // entering `downloads`.
@@ -1117,30 +1123,30 @@ class TotalDownloadManager : DownloadRepository {
         var saveFile = File(filePath)
         val added = DownloadStatus.ADDED
         d.status = added
-        d.title = finalFileName
-        d.filePath = saveFile.absolutePath
-        if (d.mimeType.isNullOrEmpty()) {
-            d.mimeType = remoteMimeType
+        d.downloadTitle = finalFileName
+        d.downloadFile = saveFile.absolutePath
+        if (d.downloadMimeType.isNullOrEmpty()) {
+            d.downloadMimeType = remoteMimeType
         }
         // Added before the HLS branch so HLS listener callbacks can find the entry by id.
         downloads.add(d)
         updateStatus(added, d)
-        if (isM3u8Url(d.url, finalFileName, d.mimeType ?: remoteMimeType)) {
-            getHlsDownloader().enqueue(d, HlsEnqueueCallback(this@TotalDownloadManager, d))
+        if (isM3u8Url(d.downloadUrl, finalFileName, d.downloadMimeType ?: remoteMimeType)) {
+            getHlsDownloader().enqueue(d, SubmitStatusCallback(this@TotalDownloadManager, d))
             return@launch
         }
         // Picks a free file name when the target already exists
         withContext(Dispatchers.IO) {
-            if (storage.exists(saveFile.absolutePath)) {
+            if (storage.exists2(saveFile.absolutePath)) {
                 saveFile = File(AppUtils.getUniqueFilePath(saveFile.absolutePath, true))
                 finalFileName = saveFile.name
             }
         }
         // Reapplied because the free-name step above may have changed both.
-        d.title = finalFileName
-        d.filePath = saveFile.absolutePath
-        data.fileName = finalFileName
-        data.filePath = saveFile.absolutePath
+        d.downloadTitle = finalFileName
+        d.downloadFile = saveFile.absolutePath
+        data.title = finalFileName
+        data.downloadFile = saveFile.absolutePath
         data.mediaKey = d.mediaKey
         data.mediaGroup = d.mediaGroup
         if (data.mimeType.isNullOrEmpty()) {
@@ -1149,7 +1155,7 @@ class TotalDownloadManager : DownloadRepository {
         var error: Throwable? = null
         val fileUri: Uri? = try {
             withContext(Dispatchers.IO) {
-                StorageAccess.createFileUri(context, saveFile)
+                storage.createFileUri(context, saveFile.absolutePath)
             }
         } catch (e: Throwable) {
             error = e
@@ -1158,13 +1164,13 @@ class TotalDownloadManager : DownloadRepository {
         // A failure while composing the detailed message is swallowed, so ERROR is still set.
         if (fileUri == null) {
             try {
-                val grantedPermissions = StorageAccess.getGrantedPermissions(context).joinToString { it.toString() }
+                val grantedPermissions = getPersistedPermissions(context).joinToString { UriPermissionMapper(it) }
                 val builder = StringBuilder().append("Could not create file uri for ")
                     .append(saveFile.absolutePath).append(", perm path: ")
-                val root = storage.findRoot(context, saveFile.absolutePath)
-                val message = builder.append(root?.path)
+                val root = storage.getStorageRoot(context, saveFile.absolutePath)
+                val message = builder.append(root?.rootPath)
                     .append(", granted perms: [").append(grantedPermissions).append("], ext paths: [")
-                    .append(StorageAccess.getExternalPaths(context).joinToString()).append(']')
+                    .append(getExternalCacheRoots(context).joinToString()).append(']')
                     .toString()
                 error = IOException(message, error)
             } catch (ignored: Throwable) {
@@ -1173,63 +1179,67 @@ class TotalDownloadManager : DownloadRepository {
             updateStatus(DownloadStatus.ERROR, d)
             return@launch
         }
-        val realPath = StorageAccess.getPath(context, fileUri)
+        val realPath = getPathFromUri(context, fileUri)
         if (!realPath.isNullOrEmpty() && saveFile.absolutePath != realPath) {
-            data.filePath = realPath
-            d.filePath = filePath
+            data.downloadFile = realPath
+            d.downloadFile = filePath
         }
-        val request = we.p_2(data.url, fileUri.toString())
-        request.j(we.n_2.HIGH)
-        request.i(if (downloadConfig.wifiOnly) we.m_2.WIFI_ONLY else we.m_2.ALL)
-        val extras = ff.r_2(LinkedHashMap<String, String>())
-        extras.j("data_uid", data.uid)
+        val request = Request(data.downloadUrl, fileUri.toString())
+        request.priority = Priority.HIGH
+        request.networkType = if (downloadConfig.useWifiOnly) NetworkType.WIFI_ONLY else NetworkType.ALL
+        val extras = MutableExtras(LinkedHashMap<String, String>())
+        extras.putString("data_uid", data.dataUid)
         val title = data.title
         if (title != null) {
-            extras.j("data_title", title)
+            extras.putString("data_title", title)
         }
         val mimeType = data.mimeType
         if (mimeType != null) {
-            extras.j("data_mime_type", mimeType)
+            extras.putString("data_mime_type", mimeType)
         }
-        val thumbnail = data.thumbnail
+        val thumbnail = data.thumb
         if (thumbnail != null) {
-            extras.j("data_thumb", thumbnail)
+            extras.putString("data_thumb", thumbnail)
         }
-        val groupUid = data.groupUid
+        val groupUid = data.dataGroupUid
         if (groupUid != null) {
-            extras.j("data_group_uid", groupUid)
+            extras.putString("data_group_uid", groupUid)
         }
-        val groupTitle = data.groupTitle
+        val groupTitle = data.dataGroupTitle
         if (groupTitle != null) {
-            extras.j("data_group_title", groupTitle)
+            extras.putString("data_group_title", groupTitle)
         }
         val metadata = data.metadata
         if (metadata != null) {
-            extras.j("data_metadata", metadata)
+            extras.putString("data_metadata", metadata)
         }
-        val originalUrl = data.originalUrl
+        val originalUrl = data.downloadOriginalUrl
         if (originalUrl != null) {
-            extras.j("data_original_url", originalUrl)
+            extras.putString("data_original_url", originalUrl)
         }
         // Stores the full file path. resolveFilePath reads it back later.
-        extras.j("data_file_folder_path", data.filePath)
-        extras.h("data_is_image", data.isImage)
-        extras.h("data_is_video", data.isVideo)
-        extras.i(data.createdAt.time)
-        request.f(extras)
+        extras.putString("data_file_folder_path", data.downloadFile)
+        extras.putBoolean("data_is_image", data.isImage)
+        extras.putBoolean("data_is_video", data.isVideo)
+        extras.putLong(DownloadData.FIELD_CREATED_AT, data.createdAt.time)
+        request.extras = extras
         val headers = data.headers
         if (headers != null) {
             for ((key, value) in headers) {
-                request.a(key, value)
+                request.addHeader(key, value)
             }
         }
         // The id is taken from the request before enqueueing, so later events match this entry.
-        d.id = request.id
-        d.fileUri = fileUri
-        (getFetch() as af.e_2).k(
+        d.downloadId = request.id
+        d.downloadFileUri = fileUri
+        getFetch().enqueue(
             request,
-            EnqueueResultFunc(this@TotalDownloadManager, d, 3),
-            EnqueueErrorFunc(d, this@TotalDownloadManager, 0)
+            { updateNotifications() },
+            {
+                d.error = it.throwable
+                updateStatus(DownloadStatus.ERROR, d)
+                timber.log.Timber.e(it.throwable)
+            }
         )
     }
 

@@ -16,8 +16,8 @@ class DownloadNotificationControlReceiver : BroadcastReceiver() {
             ServiceStateListener {
             override fun onConnectionChanged(connected: Boolean, componentName: ComponentName) {
                 if (connected) {
-                    // These action strings map onto service codes: pause-all sends 10 (onStop),
-                    // resume-all 13 (onRefresh), stop-all 25 (onClear).
+                    // These action strings map onto service codes: pause-all sends 10 (pauseAll),
+                    // resume-all 13 (resumeAll), stop-all 25 (cancelAll), retry 20 (retry).
                     when (intent.action) {
                         "download_action_pause_all" -> {
                             connection.sendMessageWithData(
@@ -43,7 +43,7 @@ class DownloadNotificationControlReceiver : BroadcastReceiver() {
                             // Retry passes the id in arg1; a missing "download_id" extra sends id
                             // 0.
                             connection.sendMessage(
-                                14, intent.getIntExtra(
+                                20, intent.getIntExtra(
                                     "download_id",
                                     0
                                 ), null

@@ -12,6 +12,7 @@ import android.os.Message
 import android.os.Messenger
 import android.os.PowerManager
 import android.os.RemoteException
+import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.FileInfo
@@ -50,7 +51,7 @@ class DownloadService : Service() {
      * Runs only while a manager exists. A lock that is missing or no longer held is created again
      * and acquired without a timeout, so it stays held until releaseLocks.
      */
-    private fun acquireLocks() {
+    fun acquireLocks() {
         manager?.let {
             try {
                 if (wakeLock == null || wakeLock?.isHeld != true) {
@@ -84,7 +85,7 @@ class DownloadService : Service() {
      * A reference is nulled only after it is released; one that is not held is kept, and
      * acquireLocks replaces it next time.
      */
-    private fun releaseLocks() {
+    fun releaseLocks() {
         try {
             if (wakeLock?.isHeld == true) {
                 wakeLock?.release()
@@ -206,17 +207,17 @@ class DownloadService : Service() {
 
                     3 -> {
                         msg.data ?: return
-                        // Set before reading so the DownloadUpdate parcelables can be
+                        // Set before reading so the DownloadData parcelables can be
                         // unmarshalled.
-                        msg.data.classLoader = DownloadUpdate::class.java.classLoader
-                        val list: ArrayList<DownloadUpdate>? = msg.data.getParcelableArrayList(
+                        msg.data.classLoader = DownloadData::class.java.classLoader
+                        val list: ArrayList<DownloadData>? = msg.data.getParcelableArrayList(
                             "download_list"
                         )
                         list ?: return
                         // A missing or empty list is ignored; the same rule holds for every
                         // "download_ids_list" below.
                         if (list.size <= 0) return
-                        manager.onLoaded(list)
+                        manager.enqueue(list)
                     }
 
                     4 -> {
@@ -239,7 +240,7 @@ class DownloadService : Service() {
                         )
                         // Sort and status must be enum constant names; valueOf throws on any other
                         // string.
-                        manager.queryDownloads(
+                        manager.getDownloads(
                             pageIndex, pageSize, SortOrder.valueOf(
                                 sortOrder
                             ), DownloadStatus.valueOf(filterStatus), filterQueryFileType,
@@ -272,7 +273,7 @@ class DownloadService : Service() {
 
                     5 -> {
                         msg.arg1.let {
-                            manager.findDownload(it) { data ->
+                            manager.getDownload(it) { data ->
                                 try {
                                     val reply = Message.obtain(
                                         null, 5
@@ -292,16 +293,16 @@ class DownloadService : Service() {
                     }
 
                     6 -> {
-                        manager.onStarted()
+                        manager.deleteAll()
                     }
 
                     7 -> {
-                        manager.onStartAll()
+                        manager.onConfigChanged()
                     }
 
                     8 -> {
                         msg.arg1.let {
-                            manager.onProgress(it)
+                            manager.resume(it)
                         }
                     }
 
@@ -312,16 +313,16 @@ class DownloadService : Service() {
                         )
                         ids ?: return
                         if (ids.size <= 0) return
-                        manager.onUpdated(ids)
+                        manager.removeDownloads(ids)
                     }
 
                     10 -> {
-                        manager.onStop()
+                        manager.pauseAll()
                     }
 
                     11 -> {
                         msg.arg1.let {
-                            manager.onFailed(it)
+                            manager.delete(it)
                         }
                     }
 
@@ -332,16 +333,16 @@ class DownloadService : Service() {
                         )
                         ids ?: return
                         if (ids.size <= 0) return
-                        manager.onPaused(ids)
+                        manager.pauseDownloads(ids)
                     }
 
                     13 -> {
-                        manager.onRefresh()
+                        manager.resumeAll()
                     }
 
                     14 -> {
                         msg.arg1.let {
-                            manager.onRetry(it)
+                            manager.pause(it)
                         }
                     }
 
@@ -352,11 +353,11 @@ class DownloadService : Service() {
                         )
                         ids ?: return
                         if (ids.size <= 0) return
-                        manager.onResumed(ids)
+                        manager.retryDownloads(ids)
                     }
 
                     16 -> {
-                        manager.onCancelAll()
+                        manager.retryAll()
                     }
 
                     17 -> {
@@ -372,16 +373,16 @@ class DownloadService : Service() {
                         )
                         ids ?: return
                         if (ids.size <= 0) return
-                        manager.onDeleted(ids)
+                        manager.resumeDownloads(ids)
                     }
 
                     19 -> {
-                        manager.onError()
+                        manager.removeAll()
                     }
 
                     20 -> {
                         msg.arg1.let {
-                            manager.onCancel(it)
+                            manager.retry(it)
                         }
                     }
 
@@ -392,15 +393,15 @@ class DownloadService : Service() {
                         )
                         ids ?: return
                         if (ids.size <= 0) return
-                        manager.onCompleted(ids)
+                        manager.deleteDownloads(ids)
                     }
 
                     22 -> {
-                        manager.onFinish()
+                        manager.reloadConfig()
                     }
 
                     25 -> {
-                        manager.onClear()
+                        manager.cancelAll()
                     }
 
                     26 -> {
@@ -413,7 +414,7 @@ class DownloadService : Service() {
                         // Both uid and url are required; if either is missing, no reply is sent.
                         uid ?: return
                         url ?: return
-                        manager.fetchFileInfo(uid, url) { result, error ->
+                        manager.getFileInfo(uid, url) { result, error ->
                             try {
                                 val reply = Message.obtain(
                                     null, 26
@@ -421,7 +422,7 @@ class DownloadService : Service() {
                                 val data = Bundle()
                                 data.putSerializable(
                                     "download_file_info",
-                                    result ?: FileInfo(url, "", error = error)
+                                    result ?: FileInfo(url, "", 0, error = error)
                                 )
                                 reply.data = data
                                 client.send(reply)
@@ -438,7 +439,7 @@ class DownloadService : Service() {
                         )
                         name ?: return
                         // arg1 is the download id; the reply list holds update first, then file.
-                        manager.replaceFile(msg.arg1, name) { update, file ->
+                        manager.rename(msg.arg1, name) { update, file ->
                             try {
                                 val reply = Message.obtain(
                                     null, 27
@@ -458,7 +459,7 @@ class DownloadService : Service() {
                     28 -> {
                         // Computed right away and answered in the same call, not through a
                         // callback.
-                        val summary = manager.summarize(null)
+                        val summary = manager.getSummary(null)
                         try {
                             val reply = Message.obtain(
                                 null, 28
@@ -475,7 +476,7 @@ class DownloadService : Service() {
 
                     29 -> {
                         // Nothing happens unless the check reports available.
-                        manager.checkAvailability { available ->
+                        manager.hasDownloads { available ->
                             if (available) {
                                 // Every connection in this process is unbound before the service
                                 // stops, so none rebinds during shutdown.

@@ -39,6 +39,14 @@ class DownloadData() : Parcelable {
     var regionDownloadable: Boolean = false
     var regionLength: Long = 0
     var mediaUrl: String? = null
+    var sourceName: String? = null
+    var authorName: String? = null
+    var authorUrl: String? = null
+    var sourceUrl: String? = null
+    var audio: String? = null
+    var mediaId: String? = null
+    var mediaKey: String? = null
+    var mediaGroup: String? = null
 
     constructor(parcel: Parcel) : this() {
         dataUid = parcel.readString() ?: ""
@@ -67,6 +75,14 @@ class DownloadData() : Parcelable {
         regionEnd = parcel.readLong()
         bandwidth = parcel.readLong()
         mediaUrl = parcel.readString()
+        sourceName = parcel.readString()
+        authorName = parcel.readString()
+        authorUrl = parcel.readString()
+        sourceUrl = parcel.readString()
+        audio = parcel.readString()
+        mediaId = parcel.readString()
+        mediaKey = parcel.readString()
+        mediaGroup = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -90,6 +106,14 @@ class DownloadData() : Parcelable {
         parcel.writeLong(regionEnd)
         parcel.writeLong(bandwidth)
         parcel.writeString(mediaUrl)
+        parcel.writeString(sourceName)
+        parcel.writeString(authorName)
+        parcel.writeString(authorUrl)
+        parcel.writeString(sourceUrl)
+        parcel.writeString(audio)
+        parcel.writeString(mediaId)
+        parcel.writeString(mediaKey)
+        parcel.writeString(mediaGroup)
     }
 
     override fun describeContents(): Int {

@@ -103,6 +103,21 @@ class DownloadUpdate() : Parcelable {
     //Uri of the downloaded file
     var downloadFileUri: Uri? = null
 
+    // Flags of the manager: changed on progress and state events, retried when a failed download
+    // is queued again
+    @Transient
+    var changed: Boolean = false
+    @Transient
+    var retried: Boolean = false
+    var sourceName: String? = null
+    var authorName: String? = null
+    var authorUrl: String? = null
+    var sourceUrl: String? = null
+    var audio: String? = null
+    var mediaId: String? = null
+    var mediaKey: String? = null
+    var mediaGroup: String? = null
+
     /**
      * Reads must follow writeToParcel field for field; any change in one needs the same change in
      * the other. Assignments run the property setters, so type flags set here by downloadUrl,
@@ -169,6 +184,14 @@ class DownloadUpdate() : Parcelable {
                 isAudio = contains("audio", ignoreCase = false)
             }
         }
+        sourceName = parcel.readString()
+        authorName = parcel.readString()
+        authorUrl = parcel.readString()
+        sourceUrl = parcel.readString()
+        audio = parcel.readString()
+        mediaId = parcel.readString()
+        mediaKey = parcel.readString()
+        mediaGroup = parcel.readString()
     }
 
     override fun equals(other: Any?): Boolean {
@@ -251,6 +274,14 @@ class DownloadUpdate() : Parcelable {
         dest.writeMap(headers)
         dest.writeParcelable(downloadFileUri, Parcelable.PARCELABLE_WRITE_RETURN_VALUE)
         dest.writeInt(if (isAudio) 1 else 0)
+        dest.writeString(sourceName)
+        dest.writeString(authorName)
+        dest.writeString(authorUrl)
+        dest.writeString(sourceUrl)
+        dest.writeString(audio)
+        dest.writeString(mediaId)
+        dest.writeString(mediaKey)
+        dest.writeString(mediaGroup)
     }
 
     override fun describeContents(): Int {

@@ -6,7 +6,7 @@ import com.code.app.downloader.model.DownloadUpdate
 /**
  * Adapts the list-and-summary listener into a single-download callback keyed by downloadId.
  */
-class DownloadUpdateCallback(
+class FindDownloadCallback(
     private val callback: (DownloadUpdate?) -> Unit,
     private val manager: TotalDownloadManager,
     private val downloadId: Int,
@@ -14,6 +14,6 @@ class DownloadUpdateCallback(
 
     override fun invoke(downloads: List<DownloadUpdate>, summary: DownloadSummary) {
         // The passed list and summary are ignored; null when the manager has no such id.
-        callback(manager.findUpdate(downloadId))
+        callback(manager.findDownload(downloadId))
     }
 }
