@@ -51,7 +51,6 @@ import com.tonyodev.fetch2.exception.FetchException
 import com.tonyodev.fetch2.util.defaultLogger
 import com.tonyodev.fetch2core.DownloadBlock
 import com.tonyodev.fetch2core.Downloader
-import com.tonyodev.fetch2core.Func
 import com.tonyodev.fetch2core.MutableExtras
 import com.tonyodev.fetch2core.isUriPath
 import com.tonyodev.fetch2okhttp.OkHttpDownloader
@@ -693,8 +692,8 @@ class TotalDownloadManager : DownloadRepository {
     }
 
     fun loadConfig() {
-        val prefs = DownloadConfigStore.getConfigFile(context)
-        downloadConfig = DownloadConfigStore.loadConfig(prefs)
+        val configFile = DownloadConfigStore.getConfigFile(context)
+        downloadConfig = DownloadConfigStore.loadConfig(configFile)
     }
 
     /**

@@ -90,9 +90,7 @@ class DownloadHarness {
         // Pushes reach each registered client as one Message, which in one process only a single
         // client may hold: a client left from another test would take them.
         DownloadService.clients.clear()
-        controller = Robolectric.buildService(DownloadService::class.java).create()
-        val binder = controller.get().onBind(Intent(context, DownloadService::class.java))
-        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, DownloadService::class.java), binder)
+        bind()
         client = Downloader(context)
         client.observeUpdates { update, _ -> pushes.add(copy(update)) }
         client.observeBatch { list, _, _, _ -> batches.add(list.map(::copy)) }
@@ -118,6 +116,25 @@ class DownloadHarness {
         client.setListener(DownloadListPageCommand(0, SortOrder.CREATED_DESC, DownloadStatus.UNKNOWN, -1))
         await { batches.size > before }
         return batches.last()
+    }
+
+    /** Sends a notification button's action to DownloadNotificationControlReceiver. */
+    fun broadcast(action: String) {
+        context.sendBroadcast(Intent(action).setClass(context, DownloadNotificationControlReceiver::class.java))
+        idle()
+    }
+
+    /** Ends the service, as the system does, and lets the client bind a new one. */
+    fun restart() {
+        controller.destroy()
+        bind()
+        idle()
+    }
+
+    private fun bind() {
+        controller = Robolectric.buildService(DownloadService::class.java).create()
+        val binder = controller.get().onBind(Intent(context, DownloadService::class.java))
+        shadowOf(context).setComponentNameAndServiceForBindService(ComponentName(context, DownloadService::class.java), binder)
     }
 
     fun stop() {

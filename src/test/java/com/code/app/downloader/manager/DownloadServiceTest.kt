@@ -101,14 +101,46 @@ class DownloadServiceTest {
         assertEquals(File(first.parentFile, "get (1).mp4"), file("/media/get"))
     }
 
+    private fun enableCompletionNotifications() {
+        val preferences = PreferenceManager.getDefaultSharedPreferences(h.context)
+        preferences.edit().putBoolean(h.context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_download_notification_completion), true).commit()
+        DownloadConfigStore.syncConfig(h.context, h.client, preferences)
+        h.await { File(h.context.filesDir, "download_config.json").exists() }
+        h.settle()
+    }
+
     @Test
     fun startsAnHlsStreamThroughTheHlsDownloader() {
+        enableCompletionNotifications()
         h.files["/hls/index.m3u8"] = ServedFile("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST".toByteArray(), "application/vnd.apple.mpegurl")
         h.files["/hls/s0.ts"] = ServedFile("s0".toByteArray(), "video/mp2t")
         h.files["/hls/s1.ts"] = ServedFile("s1".toByteArray(), "video/mp2t")
         h.client.setListener(DownloadDataCommand(h.data("/hls/index.m3u8", File(h.downloadFolder, "stream.mp4").absolutePath)))
         h.awaitStatus("/hls/index.m3u8", COMPLETED)
         assertEquals("s0s1", File(h.downloadFolder, "stream.mp4").readText())
+        h.await { notifications.getNotification(h.id("/hls/index.m3u8"))?.channelId == "download_complete" }
+        assertEquals(COMPLETED, h.last("/hls/index.m3u8").status)
+    }
+
+    @Test
+    fun failsAStartWithoutUrlOrWhoseServerDoesNotAnswer() {
+        h.client.setListener(DownloadDataCommand(h.data("/none").apply { downloadUrl = "" }))
+        h.client.setListener(DownloadDataCommand(h.data("/missing")))
+        h.awaitStatus("/none", DownloadStatus.ERROR)
+        h.awaitStatus("/missing", DownloadStatus.ERROR)
+        // The server is asked for the name once, and nothing is downloaded.
+        assertEquals(listOf("/missing"), h.requests.map { it.path })
+        assertEquals(emptyList<DownloadUpdate>(), h.page())
+    }
+
+    @Test
+    fun resumesAnUnfinishedDownloadAfterTheServiceRestarts() {
+        val body = serve("/u", 20000, slow = true)
+        download("/u", DOWNLOADING)
+        h.restart()
+        awaitLast("/u", COMPLETED)
+        assertEquals(body.toList(), file("/u").readBytes().toList())
+        assertTrue(h.requests.last { it.path == "/u" }.getHeader("Range") != null)
     }
 
     @Test
@@ -155,9 +187,9 @@ class DownloadServiceTest {
         h.await { h.last("/p1").status == PAUSED && h.last("/p2").status == PAUSED }
         h.client.setListener(ResumeIdsCommand(listOf(p1, p2)))
         h.await { h.last("/p1").status == DOWNLOADING && h.last("/p2").status == DOWNLOADING }
-        h.send(10)
+        h.broadcast("download_action_pause_all")
         h.await { h.last("/p1").status == PAUSED && h.last("/p2").status == PAUSED }
-        h.send(13)
+        h.broadcast("download_action_resume_all")
         h.await { h.last("/p1").status == COMPLETED && h.last("/p2").status == COMPLETED }
 
         assertEquals(bodies[0].toList(), file("/p1").readBytes().toList())
@@ -210,7 +242,7 @@ class DownloadServiceTest {
     @Test
     fun cancelsAllFromTheStopActionThenRemovesAll() {
         listOf("/c1", "/c2").forEach { serve(it, 20000, slow = true); download(it, DOWNLOADING) }
-        h.send(25)
+        h.broadcast("download_action_stop_all")
         h.await { listOf("/c1", "/c2").all { h.last(it).status == DownloadStatus.CANCELLED } }
         h.client.setListener(MarkAllCommand())
         h.await { listOf("/c1", "/c2").all { h.last(it).status == DownloadStatus.REMOVED } }
@@ -243,12 +275,14 @@ class DownloadServiceTest {
         h.await { config.exists() && config.readText().contains("\"maxConcurrentDownloads\":1") }
         h.idle()
 
-        listOf("/s1", "/s2").forEach { serve(it, 6000, slow = true) }
-        download("/s1", DOWNLOADING)
-        download("/s2", QUEUED)
-        h.await { h.last("/s1").status == COMPLETED }
-        assertTrue(h.pushes.filter { it.downloadUid == "/s2" }.none { it.status == DOWNLOADING && h.pushes.indexOf(it) < h.pushes.indexOfLast { p -> p.downloadUid == "/s1" && p.status == DOWNLOADING } })
+        // One download at a time: the second waits until the first is done.
+        listOf("/s1", "/s2").forEach { serve(it, 12000, slow = true) }
+        download("/s1", DOWNLOADING, named = true)
+        download("/s2", QUEUED, named = true)
+        assertTrue(h.requests.none { it.path == "/s2" })
         awaitLast("/s2", COMPLETED)
+        assertTrue(h.pushes.indexOfFirst { it.downloadUid == "/s2" && it.status == DOWNLOADING } >
+            h.pushes.indexOfFirst { it.downloadUid == "/s1" && it.status == COMPLETED })
     }
 
     @Test
@@ -263,11 +297,7 @@ class DownloadServiceTest {
 
     @Test
     fun notifiesTheSummaryWhileActiveWithItsButtonsThenTheCompletion() {
-        val preferences = PreferenceManager.getDefaultSharedPreferences(h.context)
-        preferences.edit().putBoolean(h.context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_download_notification_completion), true).commit()
-        DownloadConfigStore.syncConfig(h.context, h.client, preferences)
-        h.await { File(h.context.filesDir, "download_config.json").exists() }
-        h.idle()
+        enableCompletionNotifications()
         // The process runs in the background, so the service moves to the foreground while active.
         shadowOf(h.context.getSystemService(ActivityManager::class.java)).setProcesses(listOf(ActivityManager.RunningAppProcessInfo().apply {
             pid = Process.myPid()
@@ -286,7 +316,7 @@ class DownloadServiceTest {
         awaitLast("/o", COMPLETED)
         h.await { notifications.getNotification(id) != null }
         assertEquals("download_complete", notifications.getNotification(id).channelId)
-        assertTrue(shadowOf(h.controller.get()).isForegroundStopped)
+        h.await { shadowOf(h.controller.get()).isForegroundStopped }
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file("/o").absolutePath))
     }
 
