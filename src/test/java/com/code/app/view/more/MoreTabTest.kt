@@ -95,6 +95,15 @@ class MoreTabTest {
         graph.row(tab, R.string.row_remove_ads).performClick()
         assertEquals("An error has occurred. Products not fetched", ShadowToast.getTextOfLatestToast())
 
+        // The other apps: the config's list, and a click opens the app's page.
+        val apps = graph.rowViews(tab).last() as com.code.app.view.more.apps.MoreAppView
+        val appsList = apps.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listView)!!
+        appsList.measure(0, 0)
+        appsList.layout(0, 0, 480, 400)
+        assertEquals(listOf("Other app"), texts(appsList))
+        appsList.getChildAt(0).performClick()
+        assertEquals("https://store.test/other", shadowActivity.nextStartedActivity.data.toString())
+
         // Privacy: 300 ms later the page opens over the tab.
         graph.row(tab, R.string.title_privacy).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))

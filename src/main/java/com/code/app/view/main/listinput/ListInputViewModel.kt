@@ -46,6 +46,6 @@ class ListInputViewModel : ListViewModel<List<ListInputItem>>() {
             ?.mapNotNull { value -> value.takeIf { it.isNotEmpty() }?.let { ListInputItem(value) } }
             ?: emptyList()
 
-        reset.j(hostnames.toList())
+        reset.value = hostnames.toList()
     }
 }
