@@ -31,7 +31,7 @@ public final class LanguagePreferenceListener implements Preference.OnPreference
         if (obj != null) {
             Locale forLanguageTag = Locale.forLanguageTag(obj.toString());
             Intrinsics.checkNotNullExpressionValue(forLanguageTag, "forLanguageTag(it.toString())");
-            preference.z(forLanguageTag.getDisplayName());
+            preference.setSummary(forLanguageTag.getDisplayName());
             FragmentActivity activity = fragment2.getActivity();
             SettingsActivity settingsActivity = null;
             if (activity instanceof SettingsActivity) {

@@ -12,7 +12,7 @@ import com.code.app.view.more.settings.SizeInputHandler;
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R;
 
 import callback.StorageCallback;
-import app.dialog.InputDialogs;
+import app.dialog.InputDialogsKt;
 import app.flavor.ResultCallback;
 import kotlin.jvm.internal.Intrinsics;
 import dalraria.StorageHandler;
@@ -66,12 +66,12 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
                 Intrinsics.checkNotNullParameter(preference, "it");
                 FragmentActivity activity = this$0.getActivity();
                 // When no preferences are available, the shown limit falls back to maxFileSize.
-                SharedPreferences preferences = this$0.b.d();
+                SharedPreferences preferences = this$0.getPreferenceManager().getSharedPreferences();
                 // The limit is stored in bytes and divided by BYTES_PER_MB before it is shown, so
                 // the user edits it in megabytes.
-                InputDialogs.showInputDialog(activity, R.string.pref_title_low_space_warning, R.string.message_low_space_input,
+                InputDialogsKt.showInputDialog(activity, R.string.pref_title_low_space_warning, R.string.message_low_space_input,
                         R.string.hint_low_space_warning, 2,
-                        String.valueOf((preferences != null ? preferences.getLong(preference.l, this$0.maxFileSize) : this$0.maxFileSize) / this$0.BYTES_PER_MB),
+                        String.valueOf((preferences != null ? preferences.getLong(preference.getKey(), this$0.maxFileSize) : this$0.maxFileSize) / this$0.BYTES_PER_MB),
                         new SizeInputHandler(this$0, preference));
                 // This branch always reports the click as handled, even when the fragment has no
                 // activity.

@@ -15,7 +15,7 @@ internal class DownloadLocationListener(
         // A null or empty path leaves both the preference and the stored location unchanged.
         if (path.isNullOrEmpty()) return
 
-        preference.z(path)
+        preference.summary = path
         // apply() persists asynchronously, so the caller is not blocked.
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
             .putString(fragment.getString(R.string.pref_key_download_location), path).apply()

@@ -24,8 +24,8 @@ internal class ParallelPreferenceUpdater(
         }
 
         //update preference value
-        fragment.preferenceSource.d()?.edit { putBoolean(pref.l, isParallel) }
+        fragment.preferenceSource.sharedPreferences?.edit { putBoolean(pref.key, isParallel) }
 
-        (pref as? SwitchPreference)?.E(isParallel)
+        (pref as? SwitchPreference)?.isChecked = isParallel
     }
 }

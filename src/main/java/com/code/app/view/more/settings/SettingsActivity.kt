@@ -48,8 +48,8 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         val nightMode = AppUtils.getNightMode(this)
         AppUtils.wrapContext(this)
-        delegate.x(nightMode)
-        delegate.b()
+        delegate.localNightMode = nightMode
+        delegate.applyDayNight()
 
         // Reapplies the current default locale to this activity's resources.
         setAppLocale(Locale.getDefault())
@@ -60,9 +60,9 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
 
         setContentView(R.layout.activity_settings)
 
-        supportFragmentManager.beginTransaction().e(R.id.settings, SettingsFragment()).c()
+        supportFragmentManager.beginTransaction().replace(R.id.settings, SettingsFragment()).commit()
 
-        supportActionBar?.m(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     /**
@@ -92,6 +92,16 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
      */
     override fun onResult(handler: StorageHandler) {
         resultHandler = handler
+    }
+
+    /**
+     * The storage handler asked for the write permission itself, so the answer goes to it as a
+     * result of its request.
+     */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        val granted = grantResults.isNotEmpty() && grantResults.all { it == android.content.pm.PackageManager.PERMISSION_GRANTED }
+        resultHandler?.handleActivityResult(this, requestCode, if (granted) RESULT_OK else RESULT_CANCELED, null)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -128,11 +138,11 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
 
         // Views already looked up, keyed by id
         val viewCache = LinkedHashMap<Int, View>()
-        val BYTES_PER_MB = 1024 * 1024
+        @JvmField val BYTES_PER_MB = 1024 * 1024
         /**
          * Default low-space threshold is 100 MB, i.e. 100 × 1,048,576 = 104,857,600 bytes.
          */
-        val maxFileSize : Long = 100L * BYTES_PER_MB
+        @JvmField val maxFileSize : Long = 100L * BYTES_PER_MB
         lateinit var downloader : Downloader
         var preferenceListener: DownloadConfigSyncListener? = DownloadConfigSyncListener(this)
 
@@ -200,12 +210,12 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
 
             if (Build.VERSION.SDK_INT >= 28) {
                 findPreference<Preference>(resources.getString(R.string.pref_key_download_auto_url_copied))?.let {
-                    it.A(false)
+                    it.isVisible = false
                 }
             }
 
             findPreference<Preference>(resources.getString(R.string.pref_key_clear_sign_in))?.let { pref ->
-                pref.A(config.isHasRqLgn)
+                pref.isVisible = config.hasRqLgn
                 pref.onPreferenceClickListener = MultiActionHandler(this, pref, 2)
             }
 
@@ -217,7 +227,7 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
             // Locale for its display name.
             val defaultLanguage = preferences.getString(getString(R.string.pref_key_default_language), AppUtils.getDefaultLanguage(requireContext()))
             val locale = Locale.forLanguageTag(defaultLanguage!!)
-            languagePref?.z(locale.displayName)
+            languagePref?.summary = locale.displayName
 
             val keyParallel = resources.getString(R.string.pref_key_download_parallel_segments)
             findPreference<Preference>(keyParallel)?.let {
@@ -233,12 +243,12 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
             // The threshold is stored in bytes and shown in whole MB: 104,857,600 shows as "100
             // MB", and integer division drops any remainder.
             findPreference<Preference>(keyLowSpace)?.let { lowSpacePref ->
-                lowSpacePref.z("${(lowSpacePref.preferenceManager.sharedPreferences?.getLong(lowSpacePref.key, maxFileSize) ?: maxFileSize) / BYTES_PER_MB} MB")
+                lowSpacePref.summary = ("${(lowSpacePref.preferenceManager.sharedPreferences?.getLong(lowSpacePref.key, maxFileSize) ?: maxFileSize) / BYTES_PER_MB} MB")
                 lowSpacePref.onPreferenceClickListener = SettingsClickListener(this, 1)
             }
 
             findPreference<Preference>("prefer_image_size_max")?.let {
-                it.A("tiktok" == "pinterest")
+                it.isVisible = "tiktok" == "pinterest"
                 it.onPreferenceChangeListener = BooleanPreferenceListener(this)
             }
         }
@@ -250,10 +260,10 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
             val ringtone = RingtoneManager.getRingtone(preference.context, Uri.parse(PreferenceManager.getDefaultSharedPreferences(requireContext())
                     .getString(preference.key, "Default")))
             if (ringtone == null) {
-                preference.z("Default")
+                preference.summary = "Default"
             } else {
                 try {
-                    preference.z(ringtone.getTitle(preference.context))
+                    preference.summary = ringtone.getTitle(preference.context)
                 } catch (e: Exception) {
                     // Keep the current summary if the title can't be read
                 }
@@ -320,8 +330,11 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
             }
         }
 
+        val preferenceSource get() = preferenceManager
+
         companion object {
             const val DEFAULT_VALUE = 0
+            const val DEFAULT_FLAG = DEFAULT_VALUE
             /**
              * onActivityResult handles only these two request codes.
              */

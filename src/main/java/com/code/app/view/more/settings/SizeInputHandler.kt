@@ -20,7 +20,7 @@ class SizeInputHandler(private val fragment : SettingsActivity.SettingsFragment,
                     editor.putLong(preference.key, fragment.BYTES_PER_MB * number)
                     editor.apply()
                 }
-                preference.z("$number MB")
+                preference.summary = "$number MB"
             } else {
                 val activity = fragment.activity
                 if (activity != null) {
