@@ -65,6 +65,31 @@ class MoreTabTest {
     }
 
     @Test
+    fun theUpdateSheetsDirectDownloadFetchesTheInstallerOnceWritingIsAllowed() {
+        val graph = MoreGraph("""{"versionCode":202207221,"updateUrl":"https://site.test/app.apk"}""")
+        shadowOf(graph.context as android.app.Application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val tab = graph.moreTab()
+        tab.showUpdateSheet()
+        graph.idle()
+        fun click(title: Int) {
+            val root = ShadowDialog.getLatestDialog().window!!.decorView
+            fun find(v: android.view.View): android.view.View? = when {
+                v is android.widget.TextView && v.text == s(graph, title) -> v.parent as android.view.View
+                v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+                else -> null
+            }
+            find(root)!!.performClick()
+            graph.idle()
+        }
+        click(R.string.btn_direct_download)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(s(graph, R.string.message_download_app_apk)))
+        click(R.string.btn_download)
+        val downloads = shadowOf(graph.context.getSystemService(android.app.DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        assertEquals("https://site.test/app.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+    }
+
+    @Test
     fun theToolbarFlipsNightModeAndOpensTheSettings() {
         val graph = MoreGraph()
         val tab = graph.moreTab()
