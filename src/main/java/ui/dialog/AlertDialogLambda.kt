@@ -21,7 +21,7 @@ class AlertDialogLambda(val mainView :View):
 
 		builder.apply {
 			titleId = title
-			messageId = message
+			messageId = this@AlertDialogLambda.message
 			// Back presses and outside taps do not dismiss it; the close button does.
 			cancelable = false
 

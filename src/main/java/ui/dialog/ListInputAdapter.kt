@@ -5,11 +5,11 @@ import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 
-import app.databinding.ViewDataBinding
+import androidx.databinding.ViewDataBinding
+import app.dialog.ContentHost
 import app.paging.ItemViewHolder
 import app.paging.PagedAdapter
 
-import com.code.app.view.custom.EmptyMessageView
 import com.code.app.view.main.listinput.ListInputViewModel
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 
@@ -21,8 +21,8 @@ class ListInputAdapter(
 	recyclerView: RecyclerView,
 	model: ListInputViewModel,
 	lifecycleOwner: LifecycleOwner,
-	emptyView: EmptyMessageView
-) :PagedAdapter<ListInputItem>(
+	emptyView: ContentHost
+) :PagedAdapter<ListInputItem, ViewDataBinding>(
 	recyclerView,
 	R.layout.list_item_input_list_item,
 	model,

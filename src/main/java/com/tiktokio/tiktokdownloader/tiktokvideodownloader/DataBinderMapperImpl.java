@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.databinding.BuyItemRewardBindingImpl;
+import app.databinding.ListItemInputListItemBindingImpl;
 import app.databinding.ListItemMoreBindingImpl;
 import app.databinding.RewardBindingImpl;
 
@@ -18,12 +19,13 @@ import app.databinding.RewardBindingImpl;
  * bound layout's root carries the tag "layout/NAME_0" and each bound view the tag "binding_N".
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-    private static final String[] LAYOUTS = {"list_item_more", "fragment_reward_profile", "fragment_redeem_confirmation"};
+    private static final String[] LAYOUTS = {"list_item_more", "fragment_reward_profile", "fragment_redeem_confirmation", "list_item_input_list_item"};
 
     private static int layoutOf(String name) {
         if (name.equals("list_item_more")) return R.layout.list_item_more;
         if (name.equals("fragment_reward_profile")) return R.layout.fragment_reward_profile;
         if (name.equals("fragment_redeem_confirmation")) return R.layout.fragment_redeem_confirmation;
+        if (name.equals("list_item_input_list_item")) return R.layout.list_item_input_list_item;
         return 0;
     }
 
@@ -39,6 +41,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.fragment_redeem_confirmation && "layout/fragment_redeem_confirmation_0".equals(tag)) {
             return new BuyItemRewardBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.list_item_input_list_item && "layout/list_item_input_list_item_0".equals(tag)) {
+            return new ListItemInputListItemBindingImpl(component, view);
         }
         throw new IllegalArgumentException("The tag for this layout is invalid. Received: " + tag);
     }

@@ -5,6 +5,8 @@ import android.view.View
 import android.widget.TextView
 import app.mirevel.TestAdSettings
 import app.mirevel.adController
+import app.mirevel.initializedController
+import java.time.Duration
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import dagger.Lazy
 import org.junit.Assert.assertEquals
@@ -54,5 +56,20 @@ class ExitSheetTest {
         idle()
         assertTrue(activity.isFinishing)
         assertFalse(sheet.isShowing)
+    }
+
+    @Test
+    fun withAdsOnTheSheetShowsTheLoadedExitAdInItsCard() {
+        val controller = initializedController(activity.applicationContext, TestAdSettings())
+        activity.adManager = Lazy { controller }
+        controller.loadExitAd()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(controller.nativeAdExit.get().cache.hasReadySource())
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val card = adCard(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        assertEquals(View.VISIBLE, card.visibility)
+        assertTrue((card as android.view.ViewGroup).childCount > 0)
     }
 }

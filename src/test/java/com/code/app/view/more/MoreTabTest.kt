@@ -119,6 +119,12 @@ class MoreTabTest {
         assertEquals(s(graph, R.string.message_no_restored_products), ShadowToast.getTextOfLatestToast())
         graph.row(tab, R.string.row_remove_ads).performClick()
         assertEquals("An error has occurred. Products not fetched", ShadowToast.getTextOfLatestToast())
+        // With the product in the store, the purchase flow runs and ends unbought.
+        BillingClient.Store.addProduct(com.android.billingclient.api.SkuDetails("{\"productId\":\"${BillingManager.REMOVE_ADS}\",\"type\":\"inapp\"}"))
+        graph.billing.productCatalog!!.connect {}
+        graph.row(tab, R.string.row_remove_ads).performClick()
+        assertEquals("An error has occurred. Purchase canceled", ShadowToast.getTextOfLatestToast())
+        assertTrue(graph.adSettings.isSdkEnabled())
 
         // The other apps: the config's list, and a click opens the app's page.
         val apps = graph.rowViews(tab).last() as com.code.app.view.more.apps.MoreAppView
