@@ -90,4 +90,17 @@ class SheetViewTest {
         assertTrue(pressed)
         assertFalse(alert.isShowing)
     }
+
+    @Test
+    fun theBackKeyClosesTheSheetAsNotChosenByTheUser() {
+        var dismissed: Boolean? = null
+        val sheet = SheetView.create(activity).setTitle(R.string.btn_later).show { _: DialogInterface?, byUser: Boolean -> dismissed = byUser }
+        idle()
+        val dialog = sheet.dialog!!
+        dialog.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        dialog.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+        idle()
+        assertFalse(dialog.isShowing)
+        assertEquals(false, dismissed)
+    }
 }
