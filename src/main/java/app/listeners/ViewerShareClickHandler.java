@@ -7,14 +7,15 @@ package app.listeners;
 public final class ViewerShareClickHandler implements android.view.View.OnClickListener {
 
     public final Object argument;
+    public final int kind;
     public final Object target;
 
-    public ViewerShareClickHandler(Object target, Object argument) {
-        this.target = target; this.argument = argument;
+    public ViewerShareClickHandler(Object target, Object argument, int kind) {
+        this.kind = kind; this.target = target; this.argument = argument;
     }
 
     @Override public final void onClick(android.view.View view) {
-        switch (1) {
+        switch (kind) {
             // The list must be the one the viewer displays, in the same order, because the
             // viewer's position indexes it. Nothing happens when the viewer or the activity is
             // null.

@@ -215,6 +215,7 @@ class PromotionHelper(val adSettings: AdSettings) : Disposable {
         Handler(Looper.getMainLooper()).postDelayed(PromotionShowTask(
                 this,
                 activity,
-                promotion), 3000)
+                promotion,
+                2), 3000)
     }
 }

@@ -14,11 +14,13 @@ import java.util.Date;
  */
 public final class PromotionShowTask implements Runnable {
 
+    public final int kind;
     public final Object target;
     public final Object argument;
     public final Object extra;
 
-    public PromotionShowTask(Object target, Object argument, Object extra) {
+    public PromotionShowTask(Object target, Object argument, Object extra, int kind) {
+        this.kind = kind;
         this.target = target;
         this.argument = argument;
         this.extra = extra;
@@ -26,7 +28,7 @@ public final class PromotionShowTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (2) {
+        switch (kind) {
             case 2 -> {
                 PromotionHelper promotionHelper = (PromotionHelper) target;
                 Activity activity = (Activity) argument;

@@ -10,15 +10,17 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R;
  */
 public final class SheetRoundedBackground implements Runnable {
 
+    public final int kind;
     public final Object target;
 
-    public SheetRoundedBackground(Object target) {
+    public SheetRoundedBackground(Object target, int kind) {
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final void run() {
-        switch (1) {
+        switch (this.kind) {
             case 1 -> {
                 SheetView this$0 = (SheetView) this.target;
                 SheetView.Companion companion = SheetView.Companion;

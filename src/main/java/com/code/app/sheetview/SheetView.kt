@@ -689,7 +689,7 @@ class SheetView constructor(
         // Delayed by 30 ms on the main thread, so the update runs after the current layout pass.
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.postDelayed(
-            SheetRoundedBackground(this),
+            SheetRoundedBackground(this, 1),
             30
         )
     }

@@ -1155,7 +1155,7 @@ class DownloadListFragment : BaseFragment() {
         val dataFactory = GalleryItemFactory(this)
         // The overlay title starts at the tapped item, and later page changes update it.
         val over = LayoutInflater.from(context).inflate(R.layout.layout_media_item_overlay, null)
-        over.findViewById<ImageButton>(R.id.ibShare).setOnClickListener(app.listeners.ViewerShareClickHandler(this, urls))
+        over.findViewById<ImageButton>(R.id.ibShare).setOnClickListener(app.listeners.ViewerShareClickHandler(this, urls, 1))
         over.findViewById<ImageButton>(R.id.ibClose).setOnClickListener(DownloadListClickListener(this, 0))
         over.findViewById<TextView>(R.id.tvTitle).text = urls[index].title
         val themedContext = ContextThemeWrapper(
