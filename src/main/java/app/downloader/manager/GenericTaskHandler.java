@@ -59,7 +59,7 @@ import java.util.Objects;
  * Mode is read only by run, dispatchEvent and then. The other callbacks ignore it and just cast
  * target.
  */
-public final class GenericTaskHandler implements ResultCallback, ItemAdapter.OnItemClickListener,
+public final class GenericTaskHandler implements ResultCallback,
         ItemAdapter.RefreshListener, Consumer, Action, Function, OnSubscribe, ListenerList.Event, Continuation,
         OnSuccessListener {
     public final int mode;
@@ -74,28 +74,6 @@ public final class GenericTaskHandler implements ResultCallback, ItemAdapter.OnI
     public GenericTaskHandler(Object object, int n2) {
         this.mode = n2;
         this.target = object;
-    }
-
-    @Override
-    public final void onItemClick(ItemAdapter itemAdapter, View view, int n2) {
-        RewardProfileFragment rewardProfileFragment = (RewardProfileFragment) this.target;
-        Object object = itemAdapter.getItemOrNull(n2);
-        // Rows that are not a BuyItem, and clicks with no activity, are ignored.
-        BuyItem buyItem = object instanceof BuyItem ? (BuyItem) object : null;
-        if (buyItem != null) {
-            FragmentActivity activity = rewardProfileFragment.getActivity();
-            if (activity != null) {
-                BuyItemRewardBinding binding = (BuyItemRewardBinding) androidx.databinding.c_2.c(
-                        LayoutInflater.from(activity), R.layout.fragment_redeem_confirmation, null);
-                ListFactory.showAlert(activity, R.style.AppTheme_Alert,
-                        new RedeemConfirmAlert(binding, rewardProfileFragment, buyItem));
-                // Variables are set after the alert is shown. executePendingBindings applies them
-                // at once, not on the next frame.
-                binding.setVariable(2, ((RewardAdManager) rewardProfileFragment.getRewardAdManager().get()).getReward());
-                binding.setVariable(1, buyItem);
-                binding.executePendingBindings();
-            }
-        }
     }
 
     @Override

@@ -135,5 +135,17 @@ class RewardAdManagerTest {
         assertTrue(shown.contains(withItems.context.getString(R.string.message_ads_free_ended_title)))
         assertTrue(shown.contains("Total gems: 7"))
         assertTrue(shown.containsAll(listOf("3 days", "2 gems")))
+
+        // A row asks to confirm, and the confirmation spends the gems.
+        val list = profile.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listView)!!
+        list.getChildAt(0).performClick()
+        withItems.idle()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(texts(confirm.window!!.decorView).containsAll(listOf("+3 days", "-2 gems")))
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        repeat(100) { if (withItems.rewards.getReward().gems == 5) return@repeat; withItems.idle(); Thread.sleep(10) }
+        withItems.idle()
+        assertEquals(5, withItems.rewards.getReward().gems)
+        assertTrue(texts(profile).any { it.startsWith("Ads-free until") })
     }
 }

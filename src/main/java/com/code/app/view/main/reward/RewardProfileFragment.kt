@@ -9,6 +9,7 @@ import com.google.android.material.button.MaterialButton
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import app.databinding.RewardBinding
 import javax.inject.Inject
+import app.reward.redeem.RedeemItemClickHandler
 import app.reward.redeem.RewardAdManager
 import rewardlist.RewardListController
 import dagger.Lazy
@@ -36,8 +37,8 @@ class RewardProfileFragment : BaseDataBindingFragment<RewardBinding>() {
             // The whole list shows at once, with no pull-to-refresh or paging.
             it.setRefreshable(false)
             it.setPaging(false)
-            // A row's click (the redeem confirmation) is GenericTaskHandler's, attached once it is in
-            // the build.
+            // A row opens the redeem confirmation of what it buys.
+            it.clickHandler = RedeemItemClickHandler(this, 0)
         }.run {
             findCachedView<MaterialButton>(R.id.btnRedeem)!!.setOnClickListener {
                 // Redeem only reloads the item list.
