@@ -3,19 +3,20 @@ package app.di;
 import android.app.Application;
 import android.content.SharedPreferences;
 
-import accounts.Account;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import analytics.AnalyticsFactory;
 
 import api.ApiProvider;
+import app.mirevel.AppAdSettings;
 import app.social.service.ApiService;
-import api.DownloadRepository;
+import app.mirevel.AdController;
 import api.DownloadRepositoryFactory;
 
-import appstate.AppState;
+import app.media2.AppFlavor;
 import appstate.AppStateFactory;
 
-import assets.AppAssetsManagerFactory;
+import dagger.internal.InstanceFactory;
 
 import com.code.app.MainApplication;
 import com.code.app.view.download.AutoDownloadService;
@@ -26,124 +27,119 @@ import com.code.app.view.main.reward.RewardProfileViewModel;
 import com.code.app.view.main.utils.AppAssetsManager;
 import com.code.app.view.more.MoreMenuViewModel;
 import com.code.app.view.more.apps.MoreAppListViewModel;
-import com.google.common.collect.o0_2;
+import com.google.common.collect.ImmutableMap;
 import com.google.gson.Gson;
 
-import common.ListFactory;
+import app.admodule.ListFactory;
 
-import config.NetworkConfig;
+import app.billing.BillingManager;
 
 import core.CoreFactory;
-import core.DebugUtils;
+import download.Downloader;
 
 import downloads.DownloadController;
 import app.download.DownloadListViewModelFactory;
 
-import factories.DelegateProvider;
+import dagger.internal.DelegateFactory;
 import app.download.provider.InstanceProvider;
-import factories.ProviderMap;
-import factories.Providers;
+import dagger.internal.DoubleCheck;
 
 import files.FileHelperFactory;
 
 import filelist.FileInfoListViewModelFactory;
 
-import http.DownloadQueue;
-import http.HttpClientModule;
+import app.ads.AdManager;
+import app.ads.AdSettings;
 
-import injectors.DispatchingInjector;
+import dagger.android.DaggerApplication_MembersInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
 
 import java.util.AbstractMap;
 import java.util.Objects;
 
-import modules.AppModule;
+import db.DelayedExecutor;
 
 import moreapps.MoreAppListViewModelFactory;
 
 import moremenu.MoreMenuViewModelFactory;
 
-import netmonitor.NetworkChangeMonitor;
+import app.reward.redeem.RewardAdManager;
 import netmonitor.NetworkChangeMonitorFactory;
 
-import permissions.PermissionsHandler;
-import permissions.PermissionsHandlerFactory;
 
-import policies.Cache;
-import policies.RequestLogger;
-import policies.RequestPolicy;
-import policies.SessionStore;
+import app.ads2.InterstitialAds;
+import app.ads2.BannerAds;
+import app.ads2.AdCacheController;
+import app.ads2.AdLoader2;
 
-import prefs.ConfigParser;
+import app.media.InstagramMediaMapper;
 import prefs.ConfigParserFactory;
-import prefs.DataMapper;
+import app.media.WebViewResultMapper;
 import prefs.DataMapperFactory;
 import prefs.PrefsFactory;
-import prefs.PrefsWrapper;
+import app.media.PinterestMediaMapper;
 
-import providers.AccountFactory;
-import providers.CacheFactory;
-import providers.DownloadAdFactory;
-import providers.DownloadManagerFactory;
-import providers.DownloadQueueFactory;
-import providers.FileInfoFactory;
-import providers.HttpClientModuleFactory;
-import providers.LoggerFactory;
-import providers.MenuFormatterFactory;
-import providers.RewardFactory;
-import providers.SessionStoreFactory;
-import providers.SettingsFactory;
-import providers.TimeoutPolicyFactory;
+import app.di2.IoSchedulerProvider;
+import app.di2.AdAndContextProvider;
+import app.di2.TwitchApiProvider;
+import app.di2.ServiceSelectorProvider;
+import app.di2.ManagerFactory;
+import app.di2.TwitchOAuthApiProvider;
+import app.di2.CoreSwitchProvider;
+import app.di2.AdSettingsSwitchProvider;
+import app.di2.InstagramApiProvider;
+import app.di2.StaticServerApiProvider;
+import app.di2.AdConfigProvider;
+import app.di2.HttpClientProvider;
+import app.di2.AdSettingsProvider;
 
-import provision.Provider;
+import javax.inject.Provider;
 
-import remote.AssetsApi;
-import remote.DownloadApi;
-import remote.FileInfoApi;
-import remote.MenuFormatter;
-import remote.RewardApi;
+import app.media2.TwitchVideoApi;
+import app.media2.PayloadProvider;
+import app.media2.TwitchAuthApi;
+import app.media2.InstagramMediaApi;
+import app.media2.ConfigApi;
 
-import repository.AppRepository;
-import repository.AppRepositoryFactory;
-import repository.ConfigRepository;
-import repository.ConfigRepositoryFactory;
-import repository.DownloadAdRepository;
-import repository.DownloadStateRepository;
-import repository.MainProfileRepository;
-import repository.MainProfileRepositoryFactory;
-import repository.MoreMenuRepository;
-import repository.MoreMenuRepositoryFactory;
-import repository.RewardRepository;
+import app.media.extract.TwitchScraperHub;
+import app.media.extract.ServiceFactory;
+import app.media.extract.MediaRepository;
+import app.media.extract.WebServiceFactory;
+import app.media.extract.MediaUrlResolver;
+import app.media.extract.ScraperDeps;
+import app.media.extract.PinterestDependencies;
+import app.media.extract.MediaServiceFactory;
+import app.media.extract.PinterestService;
+import app.media.extract.PinterestServiceFactory;
+import app.media.extract.ScrapeDeps;
 
 import rewards.RewardManager;
 
-import session.Clock;
-import session.ClockFactory;
-import session.UserInfoManager;
+import app.download.provider.DataUtils;
+import app.download.provider.AppConfigHolder;
 
-import settings.Settings;
+import okhttp3.OkHttpClient;
 
 import storage.DownloadsDirFactory;
 
-import tokens.TokenSource;
+import app.executor.PostExecutionThread;
 import tokens.TokenSourceFactory;
-import tokens.TokenStore;
 
-import usecases.AppUseCase;
-import usecases.ConfigUseCase;
+import app.social.service.TwitchMediaResolver;
+import app.social.service.InstagramService;
 import usecases.ConfigUseCaseFactory;
-import usecases.DownloadAdUseCase;
-import usecases.DownloadStateUseCase;
+import app.social.service.TwitchClipMediaResolver;
+import app.social.service.MediaFileRepository;
 import usecases.DownloadStateUseCaseFactory;
-import usecases.MainProfileUseCase;
-import usecases.MoreAppListUseCase;
-import usecases.ProfileUseCase;
+import app.social.service.SocialService;
+import app.social.service.AppConfigRepository;
 
-import util.Maps;
+import dagger.internal.DaggerCollections;
 
 import app.inject.ViewModelFactory;
-import viewmodel.ViewModelFactorySource;
+import app.inject.ProviderFactory;
 
-import viewmodelkeys.ViewModelKey;
+import app.reporting.ErrorReport;
 import viewmodelkeys.ViewModelKeyFactory;
 
 /**
@@ -157,7 +153,7 @@ public final class AppComponent implements MainApplicationComponent {
      */
     public final AppComponent appComponent = this;
 
-    public final AppModule appModule;
+    public final DelayedExecutor appModule;
 
     public final Application application;
 
@@ -165,111 +161,111 @@ public final class AppComponent implements MainApplicationComponent {
 
     public AutoDownloadServiceComponentFactoryProvider autoDownloadServiceComponentFactoryProvider;
 
-    public InstanceProvider applicationProvider;
+    public Provider<Application> applicationProvider;
 
     public Provider<AppAssetsManager> appAssetsManagerProvider;
 
-    public Provider<NetworkConfig> networkConfigProvider;
+    public Provider<BillingManager> networkConfigProvider;
 
-    public DelegateProvider delegateFactory;
+    public DelegateFactory<RewardAdManager> delegateFactory;
 
-    public Provider<ApiService> apiServiceProvider;
+    public Provider<AppAdSettings> apiServiceProvider;
 
-    public Provider<HttpClientModule> httpClientModuleProvider;
+    public Provider<AdSettings> httpClientModuleProvider;
 
-    public Provider<Cache> cacheProvider;
+    public Provider<InterstitialAds> cacheProvider;
 
-    public Provider<SessionStore> sessionStoreProvider;
+    public Provider<AdLoader2> sessionStoreProvider;
 
-    public Provider<RequestLogger> loggerProvider;
+    public Provider<BannerAds> loggerProvider;
 
-    public Provider<RequestPolicy> timeoutPolicyProvider;
+    public Provider<AdCacheController> timeoutPolicyProvider;
 
-    public Provider<RequestPolicy> retryPolicyProvider;
+    public Provider<AdCacheController> retryPolicyProvider;
 
-    public Provider<RequestPolicy> downloadManagerProvider;
+    public Provider<AdCacheController> downloadManagerProvider;
 
-    public Provider<DownloadRepository> downloadRepositoryProvider;
+    public Provider<AdController> downloadRepositoryProvider;
 
-    public Provider<DownloadQueue> downloadQueueProvider;
+    public Provider<AdManager> downloadQueueProvider;
 
     public Provider<Gson> gsonProvider;
 
     public FileHelperFactory fileHelperProvider;
 
-    public ViewModelFactorySource downloadsDirSourceProvider;
+    public ProviderFactory downloadsDirSourceProvider;
 
     public DownloadsDirFactory downloadsDirProvider;
 
     public Provider<SharedPreferences> sharedPreferencesProvider;
 
-    public Provider<Settings> settingsProvider;
+    public Provider<OkHttpClient> settingsProvider;
 
-    public Provider<RewardApi> rewardProvider;
+    public Provider<ConfigApi> rewardProvider;
 
-    public Provider<Clock> clockProvider;
+    public Provider<DataUtils> clockProvider;
 
-    public Provider<RewardRepository> rewardRepositoryProvider;
+    public Provider<ScrapeDeps> rewardRepositoryProvider;
 
-    public Provider<ProfileUseCase> profileProvider;
+    public Provider<AppConfigRepository> profileProvider;
 
-    public Provider<Account> accountProvider;
+    public Provider<Scheduler> accountProvider;
 
-    public Provider<TokenSource> tokenSourceProvider;
+    public Provider<PostExecutionThread> tokenSourceProvider;
 
-    public Provider<TokenStore> tokenStoreProvider;
+    public Provider<PostExecutionThread> tokenStoreProvider;
 
     public AnalyticsFactory analyticsProvider;
 
-    public Provider<UserInfoManager> userInfoProvider;
+    public Provider<AppConfigHolder> userInfoProvider;
 
     public CoreFactory apiSourceProvider;
 
     public ApiProvider apiClientProvider;
 
-    public Provider<ViewModelKey> providesViewModelKeyProvider;
+    public Provider<ErrorReport> providesViewModelKeyProvider;
 
-    public Provider<PrefsWrapper> prefsWrapperProvider;
+    public Provider<PinterestMediaMapper> prefsWrapperProvider;
 
-    public Provider<DataMapper> dataMapperProvider;
+    public Provider<WebViewResultMapper> dataMapperProvider;
 
-    public Provider<MoreMenuRepository> moreMenuProvider;
+    public Provider<PinterestService> moreMenuProvider;
 
-    public Provider<MoreAppListUseCase> moreAppListProvider;
+    public Provider<ApiService> moreAppListProvider;
 
-    public Provider<MenuFormatter> menuFormatterProvider;
+    public Provider<InstagramMediaApi> menuFormatterProvider;
 
-    public Provider<ConfigParser> configParserProvider;
+    public Provider<InstagramMediaMapper> configParserProvider;
 
-    public Provider<ConfigRepository> configRepositoryProvider;
+    public Provider<MediaRepository> configRepositoryProvider;
 
-    public Provider<ConfigUseCase> configUseCaseProvider;
+    public Provider<InstagramService> rewardFormatter;
 
-    public Provider<DownloadStateRepository> downloadStateProvider;
+    public Provider<ScraperDeps> downloadStateProvider;
 
-    public Provider<DownloadStateUseCase> downloadStateUseCaseProvider;
+    public Provider<MediaFileRepository> downloadStatusProvider;
 
-    public Provider<DownloadAdRepository> downloadAdProvider;
+    public Provider<MediaUrlResolver> downloadAdProvider;
 
-    public Provider<DownloadAdUseCase> useCaseProvider;
+    public Provider<TwitchClipMediaResolver> downloadTaskProvider;
 
-    public Provider<FileInfoApi> fileInfoProvider;
+    public Provider<TwitchAuthApi> fileInfoProvider;
 
-    public Provider<AssetsApi> assetsProvider;
+    public Provider<TwitchVideoApi> assetsProvider;
 
-    public Provider<AppState> appStateProvider;
+    public Provider<AppFlavor> appStateProvider;
 
-    public Provider<AppRepository> appProvider;
+    public Provider<TwitchScraperHub> appProvider;
 
-    public Provider<AppUseCase> appUseCaseProvider;
+    public Provider<TwitchMediaResolver> userProfileProvider;
 
-    public Provider<DownloadApi> downloadApiProvider;
+    public Provider<PayloadProvider> downloadApiProvider;
 
-    public Provider<MainProfileRepository> mainProfileProvider;
+    public Provider<PinterestDependencies> mainProfileProvider;
 
-    public Provider<MainProfileUseCase> mainProfileUseCaseProvider;
+    public Provider<SocialService> purchaseProvider;
 
-    public Provider<Account> accountRepositoryProvider;
+    public Provider<Scheduler> accountRepositoryProvider;
 
     public DownloadsDirFactory storageFactory;
 
@@ -277,17 +273,15 @@ public final class AppComponent implements MainApplicationComponent {
 
     public CoreFactory rewardProfileViewModelProvider;
 
-    public ProviderMap viewModelFactoryProvider;
+    public Provider viewModelFactoryProvider;
 
     public Provider<ViewModelFactory> bindViewModelProvider;
-
-    public Provider<PermissionsHandler> permissionsProvider;
 
     /**
      * appModule and application are stored for inject, downloadController and rewardManager;
      * initialize works from the parameters instead.
      */
-    public AppComponent(com.google.gson.internal.h_2 accountModuleParam, ListFactory mainActivityModuleParam, AppModule appModuleParam, Application applicationParam) {
+    public AppComponent(com.google.gson.internal.h_2 accountModuleParam, ListFactory mainActivityModuleParam, DelayedExecutor appModuleParam, Application applicationParam) {
         this.appModule = appModuleParam;
         this.application = applicationParam;
         initialize(accountModuleParam, mainActivityModuleParam, appModuleParam, applicationParam);
@@ -298,7 +292,7 @@ public final class AppComponent implements MainApplicationComponent {
      * its assignment is still null and is passed on as null. Nothing here calls get(), so nothing
      * is resolved until the constructor has returned.
      */
-    private void initialize(final com.google.gson.internal.h_2 accountModuleParam, final ListFactory mainActivityModuleParam, final AppModule appModuleParam, final Application applicationParam) {
+    private void initialize(final com.google.gson.internal.h_2 accountModuleParam, final ListFactory mainActivityModuleParam, final DelayedExecutor appModuleParam, final Application applicationParam) {
 
 
         this.mainActivityComponentFactoryProvider = new MainActivityComponentFactoryProvider(this);
@@ -310,25 +304,25 @@ public final class AppComponent implements MainApplicationComponent {
         // Fails fast on a null application with this message instead of giving every dependent
         // factory an empty instance provider.
         Objects.requireNonNull(applicationParam, "instance cannot be null");
-        this.applicationProvider = new InstanceProvider<>(applicationParam);
+        this.applicationProvider = InstanceFactory.create(applicationParam);
 
 
-        this.appAssetsManagerProvider = Providers.scoped(AppAssetsManagerFactory.InstanceHolder.INSTANCE);
+        this.appAssetsManagerProvider = DoubleCheck.provider(InstanceFactory.create(AppAssetsManager.INSTANCE));
 
 
-        this.networkConfigProvider = Providers.scoped(new PrefsFactory(applicationProvider, 2));
+        this.networkConfigProvider = DoubleCheck.provider(new PrefsFactory(applicationProvider, 2));
 
 
         // Created empty because apiServiceProvider needs it before the network change monitor
         // exists. The monitor itself depends on apiServiceProvider through httpClientModule,
         // downloadRepository and downloadQueue. The delegate is filled in further down.
-        this.delegateFactory = new DelegateProvider<>();
+        this.delegateFactory = new DelegateFactory<>();
 
 
         // Any get() on this provider chain before the assignment below would meet a delegate that
         // is still null. That assignment must stay inside initialize.
         this.apiServiceProvider =
-                Providers.scoped(
+                DoubleCheck.provider(
                         new ApiProvider(
                                 networkConfigProvider,
                                 delegateFactory));
@@ -337,39 +331,39 @@ public final class AppComponent implements MainApplicationComponent {
         // HttpClientModuleFactory is also used with 2 and 1 for sharedPreferencesProvider and
         // tokenStoreProvider, with other inputs. Keep each trailing number with its own field.
         this.httpClientModuleProvider =
-                Providers.scoped(new HttpClientModuleFactory(mainActivityModuleParam, apiServiceProvider, 0));
+                DoubleCheck.provider(new CoreSwitchProvider(mainActivityModuleParam, apiServiceProvider, 0));
 
 
         // Cache, session store, logger, both policies and the download manager all build on
         // httpClientModuleProvider, so each must come after it.
-        this.cacheProvider = Providers.scoped(new CacheFactory(mainActivityModuleParam, httpClientModuleProvider));
+        this.cacheProvider = DoubleCheck.provider(new AdAndContextProvider(mainActivityModuleParam, httpClientModuleProvider));
 
 
         this.sessionStoreProvider =
-                Providers.scoped(new SessionStoreFactory(mainActivityModuleParam, httpClientModuleProvider));
+                DoubleCheck.provider(new AdConfigProvider(mainActivityModuleParam, httpClientModuleProvider));
 
 
-        this.loggerProvider = Providers.scoped(new LoggerFactory(mainActivityModuleParam, httpClientModuleProvider));
+        this.loggerProvider = DoubleCheck.provider(new AdSettingsSwitchProvider(mainActivityModuleParam, httpClientModuleProvider));
 
 
         this.timeoutPolicyProvider =
-                Providers.scoped(new TimeoutPolicyFactory(mainActivityModuleParam, httpClientModuleProvider));
+                DoubleCheck.provider(new AdSettingsProvider(mainActivityModuleParam, httpClientModuleProvider));
 
 
         // ApiProvider is reused here with the module and a trailing 1, not with the network config
         // and delegate that apiServiceProvider gets.
         this.retryPolicyProvider =
-                Providers.scoped(new ApiProvider(mainActivityModuleParam, httpClientModuleProvider, 1));
+                DoubleCheck.provider(new ApiProvider(mainActivityModuleParam, httpClientModuleProvider, 1));
 
 
         this.downloadManagerProvider =
-                Providers.scoped(new DownloadManagerFactory(mainActivityModuleParam, httpClientModuleProvider, 0));
+                DoubleCheck.provider(new ServiceSelectorProvider(mainActivityModuleParam, httpClientModuleProvider, 0));
 
 
         // Takes eight providers, all assigned above. Moving this line higher passes null for any
         // that are not set yet.
         this.downloadRepositoryProvider =
-                Providers.scoped(
+                DoubleCheck.provider(
                         new DownloadRepositoryFactory(
                                 appAssetsManagerProvider,
                                 cacheProvider,
@@ -382,10 +376,10 @@ public final class AppComponent implements MainApplicationComponent {
 
 
         this.downloadQueueProvider =
-                Providers.scoped(new DownloadQueueFactory(mainActivityModuleParam, downloadRepositoryProvider));
+                DoubleCheck.provider(new ManagerFactory(mainActivityModuleParam, downloadRepositoryProvider));
 
 
-        this.gsonProvider = Providers.scoped(new CoreFactory(appModuleParam, 3));
+        this.gsonProvider = DoubleCheck.provider(new CoreFactory(appModuleParam, 3));
 
 
         // Not wrapped in Providers.scoped, unlike most neighbours. It goes both to
@@ -396,19 +390,16 @@ public final class AppComponent implements MainApplicationComponent {
         // Raw Provider type: the delegate returns whatever this yields, and inject casts that to
         // NetworkChangeMonitor.
         Provider networkChangeMonitorProvider =
-                Providers.scoped(
+                DoubleCheck.provider(
                         new NetworkChangeMonitorFactory(
                                 applicationProvider, downloadQueueProvider, gsonProvider, appAssetsManagerProvider, fileHelperProvider));
         // A delegate may only be set once.
-        if (delegateFactory.delegate != null) {
-            throw new IllegalStateException();
-        }
         // Must happen before the first get() on apiServiceProvider, on anything built on it, or on
         // delegateFactory itself in inject.
-        delegateFactory.delegate = networkChangeMonitorProvider;
+        DelegateFactory.setDelegate(delegateFactory, networkChangeMonitorProvider);
 
 
-        this.downloadsDirSourceProvider = new ViewModelFactorySource(applicationProvider, 1);
+        this.downloadsDirSourceProvider = new ProviderFactory(applicationProvider, 1);
 
 
         // Unscoped. MainApplication, AutoDownloadService and DownloadController all read it
@@ -417,41 +408,41 @@ public final class AppComponent implements MainApplicationComponent {
 
 
         this.sharedPreferencesProvider =
-                Providers.scoped(new HttpClientModuleFactory(appModuleParam, applicationProvider, 2));
+                DoubleCheck.provider(new CoreSwitchProvider(appModuleParam, applicationProvider, 2));
 
 
         this.settingsProvider =
-                Providers.scoped(
-                        new SettingsFactory(appModuleParam, applicationProvider, sharedPreferencesProvider));
+                DoubleCheck.provider(
+                        new HttpClientProvider(appModuleParam, applicationProvider, sharedPreferencesProvider));
 
 
         this.rewardProvider =
-                Providers.scoped(new RewardFactory(appModuleParam, settingsProvider, gsonProvider, appAssetsManagerProvider));
+                DoubleCheck.provider(new StaticServerApiProvider(appModuleParam, settingsProvider, gsonProvider, appAssetsManagerProvider));
 
 
-        this.clockProvider = Providers.scoped(ClockFactory.InstanceHolder.INSTANCE);
+        this.clockProvider = DoubleCheck.provider(InstanceProvider.SingletonHolder.INSTANCE);
 
 
         // Same DownloadsDirFactory class that builds downloadsDirProvider and storageFactory, told
         // apart here by its inputs and the trailing 1.
         this.rewardRepositoryProvider =
-                Providers.scoped(new DownloadsDirFactory(applicationProvider, rewardProvider, clockProvider, 1));
+                DoubleCheck.provider(new DownloadsDirFactory(applicationProvider, rewardProvider, clockProvider, 1));
 
 
         // PrefsFactory also backs networkConfigProvider, prefsWrapperProvider and
         // accountRepositoryProvider, each with its own input and trailing number.
         this.profileProvider =
-                Providers.scoped(new PrefsFactory(rewardRepositoryProvider, 1));
+                DoubleCheck.provider(new PrefsFactory(rewardRepositoryProvider, 1));
 
 
-        this.accountProvider = Providers.scoped(new AccountFactory(accountModuleParam, 0));
+        this.accountProvider = DoubleCheck.provider(new IoSchedulerProvider(accountModuleParam, 0));
 
 
-        this.tokenSourceProvider = Providers.scoped(TokenSourceFactory.InstanceHolder.INSTANCE);
+        this.tokenSourceProvider = DoubleCheck.provider(TokenSourceFactory.InstanceHolder.INSTANCE);
 
 
         this.tokenStoreProvider =
-                Providers.scoped(new HttpClientModuleFactory(accountModuleParam, tokenSourceProvider, 1));
+                DoubleCheck.provider(new CoreSwitchProvider(accountModuleParam, tokenSourceProvider, 1));
 
 
         // Left unscoped; userInfoProvider below wraps it together with the application.
@@ -459,7 +450,7 @@ public final class AppComponent implements MainApplicationComponent {
 
 
         this.userInfoProvider =
-                Providers.scoped(new CacheFactory(applicationProvider, analyticsProvider));
+                DoubleCheck.provider(new AdAndContextProvider(applicationProvider, analyticsProvider));
 
 
         this.apiSourceProvider = new CoreFactory(applicationProvider, 0);
@@ -471,37 +462,37 @@ public final class AppComponent implements MainApplicationComponent {
 
 
         this.providesViewModelKeyProvider =
-                Providers.scoped(ViewModelKeyFactory.InstanceHolder.INSTANCE);
+                DoubleCheck.provider(ViewModelKeyFactory.InstanceHolder.INSTANCE);
 
 
         this.prefsWrapperProvider =
-                Providers.scoped(new PrefsFactory(sharedPreferencesProvider, 0));
+                DoubleCheck.provider(new PrefsFactory(sharedPreferencesProvider, 0));
 
 
-        this.dataMapperProvider = Providers.scoped(DataMapperFactory.InstanceHolder.INSTANCE);
+        this.dataMapperProvider = DoubleCheck.provider(DataMapperFactory.InstanceHolder.INSTANCE);
 
 
         // Takes nine providers, all assigned above; moreAppListProvider depends on this one.
         this.moreMenuProvider =
-                Providers.scoped(
-                        new MoreMenuRepositoryFactory(
+                DoubleCheck.provider(
+                        new PinterestServiceFactory(
                                 applicationProvider, gsonProvider, settingsProvider, prefsWrapperProvider, dataMapperProvider, accountProvider, tokenStoreProvider, clockProvider, providesViewModelKeyProvider));
 
 
         this.moreAppListProvider =
-                Providers.scoped(new FileHelperFactory(moreMenuProvider, 1));
+                DoubleCheck.provider(new FileHelperFactory(moreMenuProvider, 1));
 
 
         this.menuFormatterProvider =
-                Providers.scoped(new MenuFormatterFactory(appModuleParam, settingsProvider, gsonProvider));
+                DoubleCheck.provider(new InstagramApiProvider(appModuleParam, settingsProvider, gsonProvider));
 
 
-        this.configParserProvider = Providers.scoped(ConfigParserFactory.InstanceHolder.INSTANCE);
+        this.configParserProvider = DoubleCheck.provider(ConfigParserFactory.InstanceHolder.INSTANCE);
 
 
         this.configRepositoryProvider =
-                Providers.scoped(
-                        new ConfigRepositoryFactory(
+                DoubleCheck.provider(
+                        new WebServiceFactory(
                                 applicationProvider,
                                 menuFormatterProvider,
                                 configParserProvider,
@@ -510,44 +501,44 @@ public final class AppComponent implements MainApplicationComponent {
                                 clockProvider));
 
 
-        this.configUseCaseProvider =
-                Providers.scoped(new ConfigUseCaseFactory(configRepositoryProvider));
+        this.rewardFormatter =
+                DoubleCheck.provider(new ConfigUseCaseFactory(configRepositoryProvider));
 
 
         this.downloadStateProvider =
-                Providers.scoped(
-                        new MenuFormatterFactory(
+                DoubleCheck.provider(
+                        new InstagramApiProvider(
                                 applicationProvider,
                                 tokenStoreProvider,
                                 clockProvider));
 
 
-        this.downloadStateUseCaseProvider =
-                Providers.scoped(new DownloadStateUseCaseFactory(downloadStateProvider));
+        this.downloadStatusProvider =
+                DoubleCheck.provider(new DownloadStateUseCaseFactory(downloadStateProvider));
 
 
         this.downloadAdProvider =
-                Providers.scoped(new DownloadAdFactory(applicationProvider, tokenStoreProvider, clockProvider));
+                DoubleCheck.provider(new TwitchApiProvider(applicationProvider, tokenStoreProvider, clockProvider));
 
 
-        this.useCaseProvider =
-                Providers.scoped(new CoreFactory(downloadAdProvider, 2));
+        this.downloadTaskProvider =
+                DoubleCheck.provider(new CoreFactory(downloadAdProvider, 2));
 
 
         this.fileInfoProvider =
-                Providers.scoped(new FileInfoFactory(appModuleParam, settingsProvider, gsonProvider));
+                DoubleCheck.provider(new TwitchOAuthApiProvider(appModuleParam, settingsProvider, gsonProvider));
 
 
         this.assetsProvider =
-                Providers.scoped(new DownloadAdFactory(appModuleParam, settingsProvider, gsonProvider));
+                DoubleCheck.provider(new TwitchApiProvider(appModuleParam, settingsProvider, gsonProvider));
 
 
-        this.appStateProvider = Providers.scoped(AppStateFactory.InstanceHolder.INSTANCE);
+        this.appStateProvider = DoubleCheck.provider(AppStateFactory.InstanceHolder.INSTANCE);
 
 
         this.appProvider =
-                Providers.scoped(
-                        new AppRepositoryFactory(
+                DoubleCheck.provider(
+                        new ServiceFactory(
                                 applicationProvider,
                                 tokenStoreProvider,
                                 clockProvider,
@@ -557,28 +548,28 @@ public final class AppComponent implements MainApplicationComponent {
                                 appStateProvider));
 
 
-        this.appUseCaseProvider =
-                Providers.scoped(new ViewModelFactorySource(appProvider, 2));
+        this.userProfileProvider =
+                DoubleCheck.provider(new ProviderFactory(appProvider, 2));
 
 
         this.downloadApiProvider =
-                Providers.scoped(new DownloadManagerFactory(appModuleParam, applicationProvider, 1));
+                DoubleCheck.provider(new ServiceSelectorProvider(appModuleParam, applicationProvider, 1));
 
 
         this.mainProfileProvider =
-                Providers.scoped(
-                        new MainProfileRepositoryFactory(
+                DoubleCheck.provider(
+                        new MediaServiceFactory(
                                 applicationProvider, settingsProvider, tokenStoreProvider, clockProvider, dataMapperProvider, downloadApiProvider));
 
 
-        this.mainProfileUseCaseProvider =
-                Providers.scoped(new AccountFactory(mainProfileProvider, 1));
+        this.purchaseProvider =
+                DoubleCheck.provider(new IoSchedulerProvider(mainProfileProvider, 1));
 
 
         // A second Account binding, separate from accountProvider, built from the account module
         // parameter.
         this.accountRepositoryProvider =
-                Providers.scoped(new PrefsFactory(accountModuleParam, 3));
+                DoubleCheck.provider(new PrefsFactory(accountModuleParam, 3));
 
 
         // Unscoped, with a trailing 0 and a different argument order from the other
@@ -596,7 +587,7 @@ public final class AppComponent implements MainApplicationComponent {
 
 
         // The 5 matches the five view model classes put below, each keyed by its own class.
-        AbstractMap map = Maps.newMap(5);
+        AbstractMap map = DaggerCollections.newLinkedHashMapWithExpectedSize(5);
         map.put(MoreMenuViewModel.class, MoreMenuViewModelFactory.InstanceHolder.INSTANCE);
         map.put(MoreAppListViewModel.class, MoreAppListViewModelFactory.InstanceHolder.INSTANCE);
         // Only the two field-backed providers are checked; the other three values are static
@@ -606,47 +597,46 @@ public final class AppComponent implements MainApplicationComponent {
         map.put(FileInfoListViewModel.class, FileInfoListViewModelFactory.InstanceHolder.INSTANCE);
         Objects.requireNonNull(rewardProfileViewModelProvider, "provider");
         map.put(RewardProfileViewModel.class, rewardProfileViewModelProvider);
-        this.viewModelFactoryProvider = new ProviderMap<>(map, null);
+        this.viewModelFactoryProvider = InstanceFactory.create(map);
 
 
         // Every view model factory that activities and fragments receive comes lazily from this
         // provider.
         this.bindViewModelProvider =
-                Providers.scoped(new ViewModelFactorySource(viewModelFactoryProvider, 0));
+                DoubleCheck.provider(new ProviderFactory(viewModelFactoryProvider, 0));
 
-
-        this.permissionsProvider = Providers.scoped(PermissionsHandlerFactory.InstanceHolder.INSTANCE);
     }
 
     /**
-     * Casts, so anything other than a MainApplication throws ClassCastException. This injector
-     * covers only MainActivity and AutoDownloadService; fragments use
+     * This injector covers only MainActivity and AutoDownloadService; fragments use
      * MainActivityComponent.dispatchingInjector.
      */
     @Override
-    public final void inject(Object o) {
-        MainApplication mainApplication = (MainApplication) o;
+    public final void inject(MainApplication mainApplication) {
         MainActivityComponentFactoryProvider mainActivityFactoryProvider = mainActivityComponentFactoryProvider;
         AutoDownloadServiceComponentFactoryProvider autoDownloadServiceFactoryProvider = autoDownloadServiceComponentFactoryProvider;
-        ListFactory.checkEntryNotNull(MainActivity.class, mainActivityFactoryProvider);
-        ListFactory.checkEntryNotNull(AutoDownloadService.class, autoDownloadServiceFactoryProvider);
-        // The array holds two class and provider pairs, matching the 2.
-        o0_2 injectorFactories = o0_2.h(
-                2, new Object[]{MainActivity.class, mainActivityFactoryProvider, AutoDownloadService.class, autoDownloadServiceFactoryProvider});
-        mainApplication.androidInjector = new DispatchingInjector<>(injectorFactories);
-        // A new DebugUtils on each call, built from the stored application.
-        DebugUtils debugUtils = new DebugUtils(application);
+        // The map holds two class and provider pairs.
+        ImmutableMap injectorFactories = ImmutableMap.of(
+                MainActivity.class, mainActivityFactoryProvider, AutoDownloadService.class, autoDownloadServiceFactoryProvider);
+        DaggerApplication_MembersInjector.injectAndroidInjector(mainApplication, DispatchingAndroidInjector_Factory.newInstance(injectorFactories, ImmutableMap.of()));
+        // A new Downloader on each call, built from the stored application.
+        Downloader downloader = new Downloader(application);
         // Throws NullPointerException when appModule is null.
         Objects.requireNonNull(appModule);
-        mainApplication.debugUtils = debugUtils;
+        mainApplication.downloader = downloader;
         // delegateFactory.get() runs now rather than lazily, so the delegate set in initialize
         // must already be in place. The cast fails if it yields anything other than a
-        // NetworkChangeMonitor.
-        mainApplication.networkChangeMonitor = (NetworkChangeMonitor) delegateFactory.get();
+        // RewardAdManager.
+        mainApplication.rewardAdManager = (RewardAdManager) delegateFactory.get();
         // Also fetched eagerly; the last two fields resolve only on first use.
-        mainApplication.assetsManager = appAssetsManagerProvider.get();
-        mainApplication.downloadsDir = Providers.lazy(downloadsDirProvider);
-        mainApplication.sharedPreferences = Providers.lazy(sharedPreferencesProvider);
+        mainApplication.adAssets = appAssetsManagerProvider.get();
+        mainApplication.socialInteractor = downloadsDirProvider;
+        mainApplication.preferences = sharedPreferencesProvider;
+    }
+
+    /** The app's ad manager (AdController), one for the app. */
+    public final AdManager adManager() {
+        return downloadQueueProvider.get();
     }
 
     /**
@@ -675,6 +665,6 @@ public final class AppComponent implements MainApplicationComponent {
                 application,
                 accountProvider.get(),
                 tokenStoreProvider.get(),
-                mainProfileUseCaseProvider.get());
+                purchaseProvider.get());
     }
 }

@@ -2,11 +2,11 @@ package app.di;
 
 import com.code.app.view.download.AutoDownloadService;
 
-import factories.Providers;
+import dagger.internal.DoubleCheck;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
-public final class AutoDownloadServiceComponent implements Injector {
+public final class AutoDownloadServiceComponent implements AndroidInjector {
     public final AppComponent appComponent;
 
     public AutoDownloadServiceComponent(AppComponent appComponent) {
@@ -18,7 +18,7 @@ public final class AutoDownloadServiceComponent implements Injector {
         // Both fields are lazy, so nothing from the app graph is resolved until the service first
         // reads them.
         AutoDownloadService autoDownloadService = (AutoDownloadService) o;
-        autoDownloadService.downloadsDir = Providers.lazy(appComponent.downloadsDirProvider);
-        autoDownloadService.sharedPreferences = Providers.lazy(appComponent.sharedPreferencesProvider);
+        autoDownloadService.socialInteractor = appComponent.downloadsDirProvider;
+        autoDownloadService.sharedPreferences = appComponent.sharedPreferencesProvider;
     }
 }

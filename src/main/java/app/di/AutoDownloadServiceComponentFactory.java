@@ -2,11 +2,11 @@ package app.di;
 
 import com.code.app.view.download.AutoDownloadService;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
 import java.util.Objects;
 
-public final class AutoDownloadServiceComponentFactory implements Injector.Factory {
+public final class AutoDownloadServiceComponentFactory implements AndroidInjector.Factory {
     public final AppComponent appComponent;
 
     public AutoDownloadServiceComponentFactory(AppComponent appComponent) {
@@ -14,7 +14,7 @@ public final class AutoDownloadServiceComponentFactory implements Injector.Facto
     }
 
     @Override
-    public final Injector create(Object o) {
+    public final AndroidInjector create(Object o) {
         // The cast rejects other types with ClassCastException and null with NullPointerException.
         // The service itself is not kept.
         Objects.requireNonNull((AutoDownloadService) o);

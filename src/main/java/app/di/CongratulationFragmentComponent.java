@@ -2,11 +2,11 @@ package app.di;
 
 import com.code.app.view.main.reward.CongratulationFragment;
 
-import factories.Providers;
+import dagger.internal.DoubleCheck;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
-public final class CongratulationFragmentComponent implements Injector {
+public final class CongratulationFragmentComponent implements AndroidInjector {
     public final AppComponent appComponent;
 
     public final MainActivityComponent mainActivityComponent;
@@ -23,6 +23,6 @@ public final class CongratulationFragmentComponent implements Injector {
         // dispatchingInjector builds a new injector on each call, covering the activity, the
         // service and all six fragment types.
         congratulationFragment.androidInjector = mainActivityComponent.dispatchingInjector();
-        congratulationFragment.viewModelFactory = Providers.lazy(appComponent.bindViewModelProvider);
+        congratulationFragment.vmFactory = appComponent.bindViewModelProvider;
     }
 }

@@ -2,11 +2,11 @@ package app.di;
 
 import com.code.app.view.main.reward.CongratulationFragment;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
 import java.util.Objects;
 
-public final class CongratulationFragmentComponentFactory implements Injector.Factory {
+public final class CongratulationFragmentComponentFactory implements AndroidInjector.Factory {
     public final AppComponent appComponent;
 
     public final MainActivityComponent mainActivityComponent;
@@ -18,7 +18,7 @@ public final class CongratulationFragmentComponentFactory implements Injector.Fa
     }
 
     @Override
-    public final Injector create(Object o) {
+    public final AndroidInjector create(Object o) {
         // Rejects null and other types. The returned component holds the two components, not the
         // fragment.
         Objects.requireNonNull((CongratulationFragment) o);

@@ -2,11 +2,11 @@ package app.di;
 
 import com.code.app.view.download.DownloadListFragment;
 
-import factories.Providers;
+import dagger.internal.DoubleCheck;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
-public final class DownloadListFragmentComponent implements Injector {
+public final class DownloadListFragmentComponent implements AndroidInjector {
     public final AppComponent appComponent;
 
     public final MainActivityComponent mainActivityComponent;
@@ -22,14 +22,14 @@ public final class DownloadListFragmentComponent implements Injector {
         DownloadListFragment downloadListFragment = (DownloadListFragment) o;
         // A new injector on each call, with the same eight entries as the activity's.
         downloadListFragment.androidInjector = mainActivityComponent.dispatchingInjector();
-        downloadListFragment.viewModelFactory = Providers.lazy(appComponent.bindViewModelProvider);
-        downloadListFragment.sharedPreferences = Providers.lazy(appComponent.sharedPreferencesProvider);
-        downloadListFragment.downloadQueue = Providers.lazy(appComponent.downloadQueueProvider);
+        downloadListFragment.vmFactory = appComponent.bindViewModelProvider;
+        downloadListFragment.preferences = DoubleCheck.lazy(appComponent.sharedPreferencesProvider);
+        downloadListFragment.adManager = DoubleCheck.lazy(appComponent.downloadQueueProvider);
         // Lazy over delegateFactory itself, so the monitor resolves only on first use. By then
         // initialize has set the delegate.
-        downloadListFragment.networkChangeMonitor = Providers.lazy(appComponent.delegateFactory);
-        downloadListFragment.viewModelKey = Providers.lazy(appComponent.providesViewModelKeyProvider);
-        downloadListFragment.networkConfig = Providers.lazy(appComponent.networkConfigProvider);
-        downloadListFragment.fileHelper = Providers.lazy(appComponent.fileHelperProvider);
+        downloadListFragment.rewardAdManager = DoubleCheck.lazy(appComponent.delegateFactory);
+        downloadListFragment.errorReport = DoubleCheck.lazy(appComponent.providesViewModelKeyProvider);
+        downloadListFragment.analytics = DoubleCheck.lazy(appComponent.networkConfigProvider);
+        downloadListFragment.downloaderProvider = DoubleCheck.lazy(appComponent.apiClientProvider);
     }
 }

@@ -2,11 +2,11 @@ package app.di;
 
 import com.code.app.view.download.DownloadListFragment;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
 import java.util.Objects;
 
-public final class DownloadListFragmentComponentFactory implements Injector.Factory {
+public final class DownloadListFragmentComponentFactory implements AndroidInjector.Factory {
     public final AppComponent appComponent;
 
     public final MainActivityComponent mainActivityComponent;
@@ -18,7 +18,7 @@ public final class DownloadListFragmentComponentFactory implements Injector.Fact
     }
 
     @Override
-    public final Injector create(Object o) {
+    public final AndroidInjector create(Object o) {
         // Fails on null or any other type. Each call yields a new component tied to the same
         // activity component.
         Objects.requireNonNull((DownloadListFragment) o);

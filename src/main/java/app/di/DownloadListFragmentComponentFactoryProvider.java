@@ -1,6 +1,6 @@
 package app.di;
 
-import provision.Provider;
+import javax.inject.Provider;
 
 public final class DownloadListFragmentComponentFactoryProvider implements Provider<Object> {
     public final MainActivityComponent mainActivityComponent;

@@ -9,20 +9,21 @@ import com.code.app.view.main.reward.RewardProfileFragment;
 import com.code.app.view.more.MoreTabFragment;
 import com.code.app.view.more.PrivacyFragment;
 
-import common.ListFactory;
+import dagger.internal.DoubleCheck;
 
-import factories.Providers;
+import com.google.common.collect.ImmutableMap;
 
-import injectors.DispatchingInjector;
-import injectors.Injector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.android.AndroidInjector;
 
-import providers.LoggerFactory;
+import app.di2.AdSettingsSwitchProvider;
 
 /**
  * Per-activity graph: holds factory providers for six fragment types and a request logger, and
  * reuses the app component for everything else.
  */
-public final class MainActivityComponent implements Injector {
+public final class MainActivityComponent implements AndroidInjector {
     /**
      * Always this instance; the fragment factory providers pass it on as the activity component.
      */
@@ -42,7 +43,7 @@ public final class MainActivityComponent implements Injector {
 
     public RewardProfileFragmentComponentFactoryProvider rewardProfileFragmentFactoryProvider;
 
-    public LoggerFactory requestLoggerProvider;
+    public AdSettingsSwitchProvider requestLoggerProvider;
 
     public MainActivityComponent(AppComponent appComponent) {
 
@@ -77,42 +78,38 @@ public final class MainActivityComponent implements Injector {
 
         // Not wrapped in Providers.scoped and held by this component, so each activity component
         // has its own.
-        this.requestLoggerProvider = new LoggerFactory(appComponent.httpClientModuleProvider, appComponent.sharedPreferencesProvider);
+        this.requestLoggerProvider = new AdSettingsSwitchProvider(appComponent.httpClientModuleProvider, appComponent.sharedPreferencesProvider);
     }
 
     @Override
     public final void inject(Object o) {
         MainActivity mainActivity = (MainActivity) o;
         mainActivity.androidInjector = dispatchingInjector();
-        mainActivity.viewModelFactory = Providers.lazy(appComponent.bindViewModelProvider);
-        mainActivity.userInfoManager = Providers.lazy(appComponent.userInfoProvider);
-        mainActivity.sharedPreferences = Providers.lazy(appComponent.sharedPreferencesProvider);
-        mainActivity.requestLogger = Providers.lazy(requestLoggerProvider);
-        mainActivity.permissionsHandler = Providers.lazy(appComponent.permissionsProvider);
-        mainActivity.networkConfig = Providers.lazy(appComponent.networkConfigProvider);
-        mainActivity.assetsManager = Providers.lazy(appComponent.appAssetsManagerProvider);
-        mainActivity.downloadQueue = Providers.lazy(appComponent.downloadQueueProvider);
-        mainActivity.networkChangeMonitor = Providers.lazy(appComponent.delegateFactory);
+        mainActivity.vmFactory = appComponent.bindViewModelProvider;
+        mainActivity.appConfigHolder = DoubleCheck.lazy(appComponent.userInfoProvider);
+        mainActivity.preferences = DoubleCheck.lazy(appComponent.sharedPreferencesProvider);
+        mainActivity.promotionHelper = DoubleCheck.lazy(requestLoggerProvider);
+        mainActivity.adManager = DoubleCheck.lazy(appComponent.downloadQueueProvider);
+        mainActivity.rewardAdManager = DoubleCheck.lazy(appComponent.delegateFactory);
     }
 
     /**
      * Builds a new injector on every call. Fragment components call this too, so fragments get the
      * same eight entries as the activity.
      */
-    public final DispatchingInjector<Object> dispatchingInjector() {
-        // The 8 checked here and passed below equals the number of classes added.
-        ListFactory.checkNonnegative(8, "expectedSize");
-        com.google.common.collect.v_2.a_2 builder = new com.google.common.collect.v_2.a_2<>(8);
-        builder.c(MainActivity.class, appComponent.mainActivityComponentFactoryProvider);
-        builder.c(AutoDownloadService.class, appComponent.autoDownloadServiceComponentFactoryProvider);
-        builder.c(MoreTabFragment.class, moreTabFragmentFactoryProvider);
-        builder.c(PrivacyFragment.class, privacyFragmentFactoryProvider);
-        builder.c(DownloadListFragment.class, downloadListFragmentFactoryProvider);
-        builder.c(WebSignInFragment.class, webSignInFragmentFactoryProvider);
-        builder.c(CongratulationFragment.class, congratulationFragmentFactoryProvider);
-        builder.c(RewardProfileFragment.class, rewardProfileFragmentFactoryProvider);
-        com.google.common.collect.v_2 injectorFactories = builder.a();
-        return new DispatchingInjector<>(injectorFactories);
+    public final DispatchingAndroidInjector<Object> dispatchingInjector() {
+        // The 8 passed here equals the number of classes added.
+        ImmutableMap.Builder builder = ImmutableMap.builderWithExpectedSize(8);
+        builder.put(MainActivity.class, appComponent.mainActivityComponentFactoryProvider);
+        builder.put(AutoDownloadService.class, appComponent.autoDownloadServiceComponentFactoryProvider);
+        builder.put(MoreTabFragment.class, moreTabFragmentFactoryProvider);
+        builder.put(PrivacyFragment.class, privacyFragmentFactoryProvider);
+        builder.put(DownloadListFragment.class, downloadListFragmentFactoryProvider);
+        builder.put(WebSignInFragment.class, webSignInFragmentFactoryProvider);
+        builder.put(CongratulationFragment.class, congratulationFragmentFactoryProvider);
+        builder.put(RewardProfileFragment.class, rewardProfileFragmentFactoryProvider);
+        ImmutableMap injectorFactories = builder.build();
+        return DispatchingAndroidInjector_Factory.newInstance(injectorFactories, ImmutableMap.of());
     }
 
 }

@@ -2,11 +2,11 @@ package app.di;
 
 import com.code.app.view.main.MainActivity;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
 import java.util.Objects;
 
-public final class MainActivityComponentFactory implements Injector.Factory {
+public final class MainActivityComponentFactory implements AndroidInjector.Factory {
     public final AppComponent appComponent;
 
     public MainActivityComponentFactory(AppComponent appComponent) {
@@ -14,7 +14,7 @@ public final class MainActivityComponentFactory implements Injector.Factory {
     }
 
     @Override
-    public final Injector create(Object o) {
+    public final AndroidInjector create(Object o) {
         Objects.requireNonNull((MainActivity) o);
         // Each MainActivity injection gets a new component, with its own fragment factory
         // providers and request logger.

@@ -1,10 +1,11 @@
 package app.di
 
 import com.code.app.MainApplication
+import dagger.android.AndroidInjector
 
 /**
- * Declares no members of its own; everything comes from vf.a_2.
+ * Declares no members of its own; everything comes from AndroidInjector.
  */
-interface MainApplicationComponent : vf.a_2<MainApplication> {
+interface MainApplicationComponent : AndroidInjector<MainApplication> {
 
 }

@@ -2,13 +2,13 @@ package app.di;
 
 import com.code.app.view.more.MoreTabFragment;
 
-import factories.Providers;
+import dagger.internal.DoubleCheck;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
-import links.AppLinkHelper;
+import g3.MenuManager;
 
-public final class MoreTabFragmentComponent implements Injector {
+public final class MoreTabFragmentComponent implements AndroidInjector {
     public final AppComponent appComponent;
 
     public final MainActivityComponent mainActivityComponent;
@@ -23,15 +23,15 @@ public final class MoreTabFragmentComponent implements Injector {
     public final void inject(Object o) {
         MoreTabFragment moreTabFragment = (MoreTabFragment) o;
         moreTabFragment.androidInjector = mainActivityComponent.dispatchingInjector();
-        moreTabFragment.viewModelFactory = Providers.lazy(appComponent.bindViewModelProvider);
-        moreTabFragment.userInfoManager = Providers.lazy(appComponent.userInfoProvider);
+        moreTabFragment.vmFactory = appComponent.bindViewModelProvider;
+        moreTabFragment.configProvider = appComponent.userInfoProvider;
         AppComponent component = appComponent;
         // The only eager dependency here: httpClientModuleProvider.get() runs at injection time,
-        // while every other field resolves on first use. A new AppLinkHelper is made on each
+        // while every other field resolves on first use. A new MenuManager is made on each
         // injection.
-        moreTabFragment.appLinkHelper = new AppLinkHelper(component.application, component.httpClientModuleProvider.get());
-        moreTabFragment.networkConfig = Providers.lazy(appComponent.networkConfigProvider);
-        moreTabFragment.networkChangeMonitor = Providers.lazy(appComponent.delegateFactory);
-        moreTabFragment.fileHelper = Providers.lazy(appComponent.fileHelperProvider);
+        moreTabFragment.menuManager = new MenuManager(component.application, component.httpClientModuleProvider.get());
+        moreTabFragment.iabManager = appComponent.networkConfigProvider;
+        moreTabFragment.rewardAdManager = appComponent.delegateFactory;
+        moreTabFragment.navigator = appComponent.fileHelperProvider;
     }
 }

@@ -2,11 +2,11 @@ package app.di;
 
 import com.code.app.view.more.MoreTabFragment;
 
-import injectors.Injector;
+import dagger.android.AndroidInjector;
 
 import java.util.Objects;
 
-public final class MoreTabFragmentComponentFactory implements Injector.Factory {
+public final class MoreTabFragmentComponentFactory implements AndroidInjector.Factory {
     public final AppComponent appComponent;
 
     public final MainActivityComponent mainActivityComponent;
@@ -18,7 +18,7 @@ public final class MoreTabFragmentComponentFactory implements Injector.Factory {
     }
 
     @Override
-    public final Injector create(Object o) {
+    public final AndroidInjector create(Object o) {
         // Null or a different type fails here. The fragment is not stored; only the two components
         // are passed on.
         Objects.requireNonNull((MoreTabFragment) o);

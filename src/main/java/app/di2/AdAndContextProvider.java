@@ -46,7 +46,7 @@ public final class AdAndContextProvider implements Provider {
             ListFactory module = (ListFactory) this.payload;
             AdSettings adSettings = (AdSettings) this.provider.get();
             Objects.requireNonNull(module);
-            Intrinsics.l(adSettings, "adSettings");
+            Intrinsics.checkNotNullParameter(adSettings, "adSettings");
             return new InterstitialAds(adSettings);
          }
          default: {

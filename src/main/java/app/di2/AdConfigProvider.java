@@ -27,7 +27,7 @@ public final class AdConfigProvider implements Provider {
       ListFactory module = this.module;
       AdSettings adSettings = this.adSettingsProvider.get();
       Objects.requireNonNull(module);
-      Intrinsics.l(adSettings, "adSettings");
+      Intrinsics.checkNotNullParameter(adSettings, "adSettings");
       return new AdLoader2(adSettings);
    }
 }

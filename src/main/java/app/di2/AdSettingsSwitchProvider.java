@@ -44,7 +44,7 @@ public final class AdSettingsSwitchProvider implements Provider {
             ListFactory module = (ListFactory) this.payload;
             AdSettings adSettings = (AdSettings) this.provider.get();
             Objects.requireNonNull(module);
-            Intrinsics.l(adSettings, "adSettings");
+            Intrinsics.checkNotNullParameter(adSettings, "adSettings");
             return new BannerAds(adSettings);
          }
          default: {

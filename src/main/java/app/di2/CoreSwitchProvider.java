@@ -7,14 +7,14 @@ import java.util.Objects;
 
 import javax.inject.Provider;
 
-import app.mirevel.AdPreferences;
+import app.mirevel.AppAdSettings;
 import app.admodule.ListFactory;
-import app.threading.PostExecutionThread;
+import app.executor.PostExecutionThread;
 import db.DelayedExecutor;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * caseIndex 0 returns AdPreferences and 1 returns the PostExecutionThread. Any other value builds
+ * caseIndex 0 returns AppAdSettings and 1 returns the PostExecutionThread. Any other value builds
  * SharedPreferences. The first two return the provider's object unchanged.
  */
 public final class CoreSwitchProvider implements Provider {
@@ -34,18 +34,18 @@ public final class CoreSwitchProvider implements Provider {
       switch (this.caseIndex) {
          case 0: {
             ListFactory module = (ListFactory) this.payload;
-            AdPreferences adSettings = (AdPreferences) this.provider.get();
+            AppAdSettings adSettings = (AppAdSettings) this.provider.get();
             // module is used only for this null check. A null module throws only after
             // provider.get() has already run.
             Objects.requireNonNull(module);
-            Intrinsics.l(adSettings, "adSettings");
+            Intrinsics.checkNotNullParameter(adSettings, "adSettings");
             return adSettings;
          }
          case 1: {
             com.google.gson.internal.h_2 module = (com.google.gson.internal.h_2) this.payload;
             PostExecutionThread uiThread = (PostExecutionThread) this.provider.get();
             Objects.requireNonNull(module);
-            Intrinsics.l(uiThread, "uiThread");
+            Intrinsics.checkNotNullParameter(uiThread, "uiThread");
             return uiThread;
          }
          default: {
@@ -54,11 +54,11 @@ public final class CoreSwitchProvider implements Provider {
             DelayedExecutor module = (DelayedExecutor) this.payload;
             Context context = (Context) this.provider.get();
             Objects.requireNonNull(module);
-            Intrinsics.l(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // Default shared preferences of the app, private mode.
             SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context),
                   0);
-            Intrinsics.k(sharedPreferences, "getDefaultSharedPreferences(context)");
+            Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(context)");
             return sharedPreferences;
          }
       }

@@ -7,8 +7,8 @@ import javax.inject.Provider;
 import app.media.extract.PinterestDependencies;
 import app.social.service.SocialService;
 import kotlin.jvm.internal.Intrinsics;
-import reactive.core.WorkScheduler;
-import reactive.schedulers.SchedulerRegistry;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * caseIndex 0 returns the shared IO scheduler, the same object on every call. Other values build a
@@ -30,8 +30,8 @@ public final class IoSchedulerProvider implements Provider {
       switch (this.caseIndex) {
          case 0:
             Objects.requireNonNull((com.google.gson.internal.h_2) this.payload);
-            WorkScheduler scheduler = SchedulerRegistry.IO;
-            Intrinsics.k(scheduler, "io()");
+            Scheduler scheduler = Schedulers.io();
+            Intrinsics.checkNotNullExpressionValue(scheduler, "io()");
             result = scheduler;
             break;
          default:

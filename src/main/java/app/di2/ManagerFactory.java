@@ -26,7 +26,7 @@ public final class ManagerFactory implements Provider {
       ListFactory module = this.module;
       AdController manager = this.managerProvider.get();
       Objects.requireNonNull(module);
-      Intrinsics.l(manager, "manager");
+      Intrinsics.checkNotNullParameter(manager, "manager");
       return manager;
    }
 }

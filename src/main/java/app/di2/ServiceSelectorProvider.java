@@ -19,7 +19,7 @@ import app.media2.StaticTokenSourceB;
 import app.media2.TertiaryPayloadProvider;
 import db.DelayedExecutor;
 import kotlin.jvm.internal.Intrinsics;
-import textutil.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * caseIndex 0 builds an AdCacheController the same way AdSettingsProvider does. Any other value
@@ -45,28 +45,28 @@ public final class ServiceSelectorProvider implements Provider {
             ListFactory module = (ListFactory)this.payload;
             AdSettings adSettings = (AdSettings)this.provider.get();
             Objects.requireNonNull(module);
-            Intrinsics.l(adSettings, "adSettings");
+            Intrinsics.checkNotNullParameter(adSettings, "adSettings");
             return new AdCacheController(adSettings);
          default:
             DelayedExecutor delayedExecutor = (DelayedExecutor)this.payload;
             Context context = (Context)this.provider.get();
             Objects.requireNonNull(delayedExecutor);
-            Intrinsics.l(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             // The build's include_services resource decides which implementation is used.
             String includeServices = context.getString(R.string.include_services);
-            Intrinsics.k(includeServices, "context.getString(R.string.include_services)");
+            Intrinsics.checkNotNullExpressionValue(includeServices, "context.getString(R.string.include_services)");
             // The checks run in this order and the first match wins. A list naming both reddit and
             // tiktok yields TertiaryPayloadProvider, so reordering changes which implementation is
             // picked.
-            if (StringUtils.contains(includeServices, "reddit", false)) {
+            if (StringsKt.contains(includeServices, "reddit", false)) {
                selected = new TertiaryPayloadProvider();
-            } else if (StringUtils.contains(includeServices, "booyah", false)) {
+            } else if (StringsKt.contains(includeServices, "booyah", false)) {
                selected = new EncryptedPayloadProvider();
-            } else if (StringUtils.contains(includeServices, "tiktok", false)) {
+            } else if (StringsKt.contains(includeServices, "tiktok", false)) {
                selected = new StaticTokenSourceA();
-            } else if (StringUtils.contains(includeServices, "nimotv", false)) {
+            } else if (StringsKt.contains(includeServices, "nimotv", false)) {
                selected = new FallbackPayloadProvider();
-            } else if (StringUtils.contains(includeServices, "omlet", false)) {
+            } else if (StringsKt.contains(includeServices, "omlet", false)) {
                selected = new SecondaryPayloadProvider();
             } else {
                selected = new StaticTokenSourceB();

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import app.social.service.TwitchMediaResolver;
 
-import sources.InstanceSource;
+import javax.inject.Provider;
 
 import app.media.extract.TwitchScraperHub;
 
@@ -16,12 +16,12 @@ import app.media.extract.TwitchScraperHub;
  * Provider that builds a fresh dependency on every get(), using the wrapped source; kind picks
  * which of three types is built.
  */
-public final class ProviderFactory implements InstanceSource {
-    public final InstanceSource source;
+public final class ProviderFactory implements Provider {
+    public final Provider source;
     // Chooses which dependency get() builds from the source.
     public final int kind;
 
-    public ProviderFactory(InstanceSource source, int kind) {
+    public ProviderFactory(Provider source, int kind) {
         this.kind = kind;
         this.source = source;
     }
@@ -32,7 +32,7 @@ public final class ProviderFactory implements InstanceSource {
         // TwitchScraperHub. A mismatch throws ClassCastException here.
         switch (this.kind) {
             case 0:
-                return new MapBackedFactory((Map) this.source.get());
+                return new ViewModelFactory((Map) this.source.get());
             case 1:
                 return new ContentSourceImpl((Context) this.source.get());
             default:

@@ -1,6 +1,5 @@
 package app.startup
 
-import app.codec.TaskDispatcher
 import com.code.app.MainApplication
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -65,14 +64,14 @@ suspend fun initializeCoroutine(application: MainApplication) {
         // the error is logged.
         FirebaseApp.initializeApp(application, FirebaseOptions.fromResource(application)!!, "[DEFAULT]")
         FirebaseInstallations.getInstance().id
-            .addOnCompleteListener(TaskDispatcher(application, application, 1))
+            .addOnCompleteListener(InstallationIdListener(application, application, 1))
     } catch (e: Throwable) {
         timber.log.Timber.e(e)
     }
 
     // Uses its own try, so a Firebase init failure doesn't skip this step.
     try {
-        FirebaseCrashlytics.getInstance().b()
+        FirebaseCrashlytics.getInstance().sendUnsentReports()
     } catch (e: Throwable) {
         timber.log.Timber.e(e)
     }

@@ -11,8 +11,8 @@ import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
-import androidx.lifecycle.z_2
-import androidx.preference.e_2
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.preference.PreferenceManager
 import app.content.interactor.ContentSource
 import app.di.AppComponent
 import app.di.MainApplicationComponent
@@ -20,52 +20,54 @@ import app.downloader.manager.DownloadManagerApi
 import app.reward.redeem.RewardAdManager
 import startup.CrashHandler
 import startup.ErrorReporter
-import app.startup.InitializeCoroutine
+import app.startup.initializeCoroutine
 import app.startup.ShareIntentCheck
 import app.util.AppUtils
 import com.quatera.lib.admobads.AdmobOpenAppAd
 import com.google.gson.internal.h_2
-import com.onesignal.g3_2
+import com.onesignal.OneSignal
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import factory.ListFactory
+import app.admodule.ListFactory
 import db.DelayedExecutor
 import logging.Logger
 import errors.ExceptionPolicy
-import coroutines.AppDispatchers
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import prefs.StringLookup
-import inject.Provider
-import injector.AppInjector
-import base.BaseApplication
+import javax.inject.Provider
+import dagger.android.AndroidInjector
+import dagger.android.DaggerApplication
 import javax.inject.Inject
 
-class MainApplication : BaseApplication() {
+class MainApplication : DaggerApplication() {
 
     @Inject
     lateinit var downloader: DownloadManagerApi
 
     @Inject
-    lateinit var lifecycleObserver: RewardAdManager
+    lateinit var rewardAdManager: RewardAdManager
 
     @Inject
     lateinit var adAssets: StringLookup
 
     @Inject
-    lateinit var managerProvider: Provider<ContentSource>
+    lateinit var socialInteractor: Provider<ContentSource>
 
     @Inject
-    lateinit var preferencesProvider: Provider<SharedPreferences>
+    lateinit var preferences: Provider<SharedPreferences>
 
-    lateinit var diComp: MainApplicationComponent
+    lateinit var diComp: AppComponent
 
     override
     /**
      * diComp is assigned only here. appComponent() depends on this having run first; otherwise the
      * lateinit access throws.
      */
-    fun createInjector(): AppInjector<out BaseApplication> = run {
+    fun applicationInjector(): AndroidInjector<out DaggerApplication> = run {
 
         val module = h_2()
-        diComp = MainApplicationComponent(module, ListFactory(), DelayedExecutor(), this)
+        diComp = AppComponent(module, ListFactory(), DelayedExecutor(), this)
         diComp
     }
 
@@ -119,15 +121,15 @@ class MainApplication : BaseApplication() {
         //One Signal
         try {
             // A failure here is logged and does not stop the rest of startup.
-            g3_2.A(this)
-            g3_2.R("<ONESIGNAL_APP_ID>")
+            OneSignal.initWithContext(this)
+            OneSignal.setAppId("<ONESIGNAL_APP_ID>")
         } catch (e: Throwable) {
             Logger.logError(e)
         }
 
 
-        AppUtils.launchCoroutine(AppDispatchers.io) {
-            InitializeCoroutine(this@MainApplication)
+        GlobalScope.launch(Dispatchers.IO) {
+            initializeCoroutine(this@MainApplication)
         }
 
         downloader.reconnect()
@@ -136,7 +138,7 @@ class MainApplication : BaseApplication() {
         // Constructed only for its side effects. The instance registers itself with the
         // application and the lifecycle, so no reference is kept.
         AdmobOpenAppAd(
-            this, z_2.i.f, adAssets.asMap(),
+            this, ProcessLifecycleOwner.get().lifecycle, adAssets.getAssetMap(),
             appComponent().adManager().adSettings.get(),
             ShareIntentCheck(this),
         )
@@ -160,6 +162,19 @@ class MainApplication : BaseApplication() {
             System.setProperty("rx3.purge-period-seconds", "3600")
         }
 
+        /**
+         * A ringtone chosen in the settings reaches the download channels: Android keeps a
+         * channel's sound, so they are made again with it.
+         */
+        fun onRingtoneChanged(context: Context) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                notificationManager.deleteNotificationChannel("download_complete")
+                notificationManager.deleteNotificationChannel("download_fail")
+            }
+            createNotificationChannels(context)
+        }
+
         fun createNotificationChannels(context: Context) {
 
             val notificationManager: NotificationManager =
@@ -177,7 +192,7 @@ class MainApplication : BaseApplication() {
                 // The ringtone preference is read once, when the channels are created. Android
                 // keeps the sound of a channel id that already exists, so a later change to the
                 // preference does not reach that channel.
-                val sharedPreferences = context.getSharedPreferences(e_2.b(context), Context.MODE_PRIVATE)
+                val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
                 run {
                     val summaryChannel = NotificationChannel(
@@ -221,11 +236,9 @@ class MainApplication : BaseApplication() {
                     completeChannel.enableVibration(true)
                     completeChannel.enableLights(true)
                     completeChannel.lightColor = Color.BLUE
-                    // The failure channel reads the same ringtone key as the completion channel,
-                    // so both play the same sound.
                     completeChannel.setSound(
                         sharedPreferences.getString(
-                            context.getString(R.string.pref_key_ringtone_download_complete),
+                            context.getString(R.string.pref_key_ringtone_download_fail),
                             null
                         )?.let { Uri.parse(it) } ?: defaultSoundUri, playbackAudioAttributes)
                     notificationManager.createNotificationChannel(completeChannel)
