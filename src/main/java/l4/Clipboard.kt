@@ -1,3 +1,5 @@
+@file:JvmName("ClipboardUtils")
+
 package l4
 
 import android.content.ClipData

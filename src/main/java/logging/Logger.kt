@@ -16,6 +16,7 @@ object Logger {
     @JvmStatic fun debug(message: String, vararg args: Any?) = Timber.d(message, *args)
     @JvmStatic fun logDebug(message: String, vararg args: Any?) = Timber.d(message, *args)
     @JvmStatic fun log(message: String, vararg args: Any?) = Timber.d(message, *args)
+    @JvmStatic fun log(t: Throwable?) = Timber.e(t)
     @JvmStatic fun info(message: String, vararg args: Any?) = Timber.i(message, *args)
     @JvmStatic fun logInfo(message: String, vararg args: Any?) = Timber.i(message, *args)
     @JvmStatic fun warn(message: String, vararg args: Any?) = Timber.w(message, *args)

@@ -1,7 +1,6 @@
 package mediaviewer
 
 import android.view.View
-import utils.show
 
 class PageChangeListener(private val outer: HLSFetch<Any?>) : (Int) -> Unit {
 
@@ -13,7 +12,7 @@ class PageChangeListener(private val outer: HLSFetch<Any?>) : (Int) -> Unit {
                 if (currentPosition == selectedPosition) {
                     this.visibility = View.INVISIBLE
                 } else {
-                    this.show()
+                    this.visibility = View.VISIBLE
                 }
             }
             onPageChange?.invoke(pagePosition)

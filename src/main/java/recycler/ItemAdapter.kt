@@ -36,10 +36,13 @@ abstract class ItemAdapter<T, VH : ItemViewHolderBase>(private val layoutId: Int
         var message: String? = null
     }
 
+    @JvmField
     val items = ArrayList<T>()
     var menuAdapter: MultiItemTypeAdapter? = null
     var clickHandler: OnItemClickListener? = null
     var menuHandler: OnItemChildClickListener? = null
+    /** When set, the clickable views of a row report here instead (the download rows' buttons). */
+    var actionHandler: OnItemClickListener? = null
     var loadMoreListener: LoadMoreListener? = null
     @set:JvmName("setLoadMoreEnabledValue")
     var loadMoreEnabled = false
@@ -53,6 +56,20 @@ abstract class ItemAdapter<T, VH : ItemViewHolderBase>(private val layoutId: Int
     abstract fun bindItem(holder: VH?, item: T)
 
     fun getItem(position: Int): T = items[position]
+
+    /** The rows' items (the add-download dialog's name for [items]). */
+    val data: ArrayList<T> get() = items
+
+    fun getItemAt(position: Int): T? = getItemOrNull(position)
+
+    /** The list becomes [list]. */
+    fun setItems(list: List<T>?) = reset(list)
+
+    /** The footer shows [state]: [LOADING], [MESSAGE] or [END]. */
+    fun refreshStatus(state: Int) {
+        loadMoreView.loadingState = state
+        if (getState() == 1) notifyItemChanged(getLoadMorePosition())
+    }
 
     fun getItemOrNull(position: Int): T? = items.getOrNull(position)
 
@@ -139,7 +156,7 @@ abstract class ItemAdapter<T, VH : ItemViewHolderBase>(private val layoutId: Int
         for (id in holder.clickableViewIds) {
             holder.itemView.findViewById<View>(id)?.setOnClickListener { view ->
                 val at = holder.bindingAdapterPosition
-                if (at != RecyclerView.NO_POSITION) menuHandler?.onItemChildClick(this, view, at)
+                if (at != RecyclerView.NO_POSITION) actionHandler?.onItemClick(this, view, at) ?: menuHandler?.onItemChildClick(this, view, at)
             }
         }
         bindItem(holder as VH, items[position])

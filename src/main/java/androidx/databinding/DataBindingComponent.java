@@ -1,8 +1,9 @@
 package androidx.databinding;
 
 /**
- * The binding adapters' component, as the data-binding compiler writes it; the app's bound layouts
- * use no instance adapter yet.
+ * The binding adapters' component, as the data-binding compiler writes it: the bound layouts load
+ * their images and set visibility through the app's ImageLoader.
  */
 public interface DataBindingComponent {
+    app.ui.ImageLoader getDataBindingUtils();
 }

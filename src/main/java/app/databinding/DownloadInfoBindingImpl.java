@@ -25,7 +25,7 @@ public final class DownloadInfoBindingImpl extends DownloadInfoBinding {
         // Slot order differs from the parameter order: 6 thumbnail, 1 caption, 3 file name, 5
         // source, 4 size, 2 url.
         super(bindingComponent, root, (ImageView) bindings[6], (TextView) bindings[1], (TextView) bindings[3], (TextView) bindings[5], (TextView) bindings[4], (TextView) bindings[2]);
-        T();
+        ensureBindingComponentIsNotNull(app.ui.ImageLoader.class);
         this.thumbnailView.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
         this.captionView.setTag(null);
@@ -59,7 +59,6 @@ public final class DownloadInfoBindingImpl extends DownloadInfoBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        K();
         requestRebind();
         return true;
     }
@@ -88,7 +87,7 @@ public final class DownloadInfoBindingImpl extends DownloadInfoBinding {
 
         if ((dirtyFlags & 0x3L) != 0) {
                 if (data != null) {
-                    downloadItemDownloadUpdate = data.downloadUpdate;
+                    downloadItemDownloadUpdate = data.update;
                 }
                 long downloadItemDownloadUpdateGetTotalSize = 0L;
                 String downloadItemDownloadUpdateGetDownloadGroupTitle = null;
@@ -142,16 +141,21 @@ public final class DownloadInfoBindingImpl extends DownloadInfoBinding {
             // The image is loaded even when the thumbnail is about to be hidden.
             mBindingComponent.getDataBindingUtils().loadImage(this.thumbnailView, downloadItemDownloadUpdateGetThumbnailOrFile);
             mBindingComponent.getDataBindingUtils().setVisible(this.thumbnailView, thumbnailVisible);
-            x0.a_2.a(this.captionView, captionText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.captionView, captionText);
             mBindingComponent.getDataBindingUtils().setVisible(this.captionView, captionVisible);
-            x0.a_2.a(this.fileNameView, fileNameText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.fileNameView, fileNameText);
             mBindingComponent.getDataBindingUtils().setVisible(this.fileNameView, fileNameVisible);
             // The source line shows the metadata string as is, and is hidden when it is null.
-            x0.a_2.a(this.sourceView, downloadItemDownloadUpdateGetMetadata);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sourceView, downloadItemDownloadUpdateGetMetadata);
             mBindingComponent.getDataBindingUtils().setVisible(this.sourceView, sourceVisible);
-            x0.a_2.a(this.fileSizeView, fileSizeText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.fileSizeView, fileSizeText);
             mBindingComponent.getDataBindingUtils().setVisible(this.fileSizeView, fileSizeVisible);
-            x0.a_2.a(this.urlView, urlText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.urlView, urlText);
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

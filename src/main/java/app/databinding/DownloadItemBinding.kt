@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
-import app.binding.TextBindingAdapter
+import androidx.databinding.adapters.TextViewBindingAdapter as TextBindingAdapter
 import app.download.DownloadItem
 import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.view.download.DownloadItemView
@@ -32,7 +32,7 @@ class DownloadItemBinding private constructor(bindingComponent: DataBindingCompo
     constructor(bindingComponent: DataBindingComponent?, view: View) : this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 14, null, sViewsWithIds))
     
     init{
-        T()
+        ensureBindingComponentIsNotNull(app.ui.ImageLoader::class.java)
         // Clears the binding tags that mapBindings used to locate these views.
         this.itemView.setTag(null)
         this.thumbnailView.setTag(null)
@@ -81,12 +81,12 @@ class DownloadItemBinding private constructor(bindingComponent: DataBindingCompo
                 // read downloadItem.update.downloadTitle
                 stringDownloadItemUpdateDownloadTitle = itemDownloadItemUpdate.downloadTitle
                 // read downloadItem.update.thumbnailFile
-                stringDownloadItemUpdateThumbnailFile = itemDownloadItemUpdate.thumbnailOrFile
+                stringDownloadItemUpdateThumbnailFile = itemDownloadItemUpdate.getThumbnailOrFile()
             }
             // read downloadItem.update.isVideo()
             boolDownloadItemUpdateVideo = if (itemDownloadItemUpdate != null) itemDownloadItemUpdate.isVideo else false
             // read downloadItem.update.isImage()
-            boolBoolean0 = if (itemDownloadItemUpdate != null) itemDownloadItemUpdate.isImage() else false
+            boolBoolean0 = if (itemDownloadItemUpdate != null) itemDownloadItemUpdate.isImage else false
             if ((dirtyFlags and 0x3L) != 0L) {
                 if (boolBoolean0) {
                     // 0x8 marks an image, and 0x4 makes the next block read isVideo. An image or a
@@ -162,7 +162,6 @@ class DownloadItemBinding private constructor(bindingComponent: DataBindingCompo
         synchronized(this) {
             mDirtyFlags = mDirtyFlags.or(0x1L)
         }
-        K()
         super.requestRebind()
     }
 

@@ -57,7 +57,7 @@ public final class DownloadItemBindingImpl extends DownloadItemBinding2 {
     private DownloadItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Slot 0 is the root DownloadItemView itself. Slot 4 is the title and slot 1 the status.
         super(bindingComponent, root, (DownloadItemView) bindings[0], (ImageView) bindings[2], (TextView) bindings[4], (TextView) bindings[1]);
-        T();
+        ensureBindingComponentIsNotNull(app.ui.ImageLoader.class);
         this.itemView.setTag(null);
         this.thumbnailView.setTag(null);
         this.mOldImageView = (ImageView) bindings[3];
@@ -98,7 +98,6 @@ public final class DownloadItemBindingImpl extends DownloadItemBinding2 {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        K();
         requestRebind();
     }
 
@@ -196,8 +195,13 @@ public final class DownloadItemBindingImpl extends DownloadItemBinding2 {
             mBindingComponent.getDataBindingUtils().setVisible(this.thumbnailView, thumbnailVisible);
             mBindingComponent.getDataBindingUtils().setVisible(this.mOldImageView, downloadItemDownloadUpdateIsVideo);
             // The title view gets the group title and the status view gets the download title.
-            x0.a_2.a(this.titleView, downloadItemDownloadUpdateGetDownloadGroupTitle);
-            x0.a_2.a(this.statusView, downloadItemDownloadUpdateGetDownloadTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, downloadItemDownloadUpdateGetDownloadGroupTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.statusView, downloadItemDownloadUpdateGetDownloadTitle);
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -26,7 +26,7 @@ public final class ImageTextBindingImpl extends ImageTextBinding {
         // Slot 0 is the root ConstraintLayout, slot 1 the image and slot 2 the text. The count of
         // 3 passed to mapBindings must cover all three.
         super(bindingComponent, root, (ImageView) bindings[1], (TextView) bindings[2]);
-        T();
+        ensureBindingComponentIsNotNull(app.ui.ImageLoader.class);
         // The layout tags that mapBindings used to find these views are cleared once the views are
         // mapped.
         this.imageView.setTag(null);
@@ -61,7 +61,6 @@ public final class ImageTextBindingImpl extends ImageTextBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        K();
         requestRebind();
         return true;
     }
@@ -88,7 +87,12 @@ public final class ImageTextBindingImpl extends ImageTextBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
             mBindingComponent.getDataBindingUtils().setImageResource(this.imageView, dataImageRes);
-            x0.a_2.a(this.textView, dataText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textView, dataText);
         }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -8,7 +8,7 @@ import app.content.interactor.ContentSource;
 import com.code.app.view.download.AutoDownloadService;
 import com.code.app.view.main.MainActivity;
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R;
-import di.Provider;
+import javax.inject.Provider;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -1,10 +1,8 @@
 package app.download
 
 import app.ads.slot.AdBinder
-import app.codec.ActionDispatcher
-import app.promo.CallbackDispatcher
+import app.download.DownloadRowClickHandler as ActionDispatcher
 import app.promo.FileUtils
-import app.rx.Disposables
 import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.main.MainActivity
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
@@ -18,15 +16,12 @@ class BindDataAction(private val fragment: DownloadListFragment) : Function0<Uni
             // removed.
             if (!isRemoving && !isDetached && activity != null) {
                 adapter?.apply {
-                    itemCallback = DownloadItemCallback()
                     adBinder = AdBinder(adManager.get())
-                    setActive(true)
                     clickHandler = DownloadListClickHandler(this@with)
-                    menuHandler = CallbackDispatcher(this@with, 1)
                     actionHandler = ActionDispatcher(this@with, 2)
                 }
                 // Handlers and the reset observer are in place before setup and the first reload.
-                viewModel.reset.d(this, ResetObserver(this))
+                viewModel.reset.observe(this, DownloadListObserver(this))
                 viewModel.setup(statusListener, summaryListener, updateListener)
                 viewModel.reload()
                 // Attachment is checked again after reload before storage is touched or polling
@@ -36,7 +31,7 @@ class BindDataAction(private val fragment: DownloadListFragment) : Function0<Uni
                     updateFilterIconTint()
                     updateSortIconTint()
                     // Any earlier subscription is disposed before polling starts again.
-                    disposable?.let { Disposables.dispose(it) }
+                    disposable?.let { it.dispose() }
                     // Falls back to the default download directory when no location is saved; the
                     // non-null assertion throws if the lookup yields null.
                     val downloadLocation = viewModel.preferences.getString(getString(R.string.pref_key_download_location), FileUtils.getDownloadDir().absolutePath)!!
@@ -50,10 +45,10 @@ class BindDataAction(private val fragment: DownloadListFragment) : Function0<Uni
                         } catch (e: SecurityException) {
                             // A SecurityException gets its own unwritable-location message; any
                             // other exception gets the generic one.
-                            viewModel.message.k(getString(R.string.error_download_location_unwritable))
+                            viewModel.message.postValue(getString(R.string.error_download_location_unwritable))
                         }
                         catch (e: Exception) {
-                            viewModel.message.k(getString(R.string.error_download_location_error))
+                            viewModel.message.postValue(getString(R.string.error_download_location_error))
                         }
                     } else {
                         startPolling()

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import alerts.ListFactory;
+import ui.ListFactory;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 import com.code.app.view.download.DownloadInputView;
@@ -36,7 +36,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 // The themed wrapper makes the alert use the alert style whatever the activity
                 // theme is.
-                ListFactory.show(new ContextThemeWrapper(activity, R.style.AppTheme_Alert), null, LoginRequiredAlert.INSTANCE);
+                ListFactory.alert(new ContextThemeWrapper(activity, R.style.AppTheme_Alert), null, LoginRequiredAlertKt.getLoginRequiredAlert());
                 break;
             case 1:
                 DownloadPresenter downloadPresenter = (DownloadPresenter) target;
@@ -55,7 +55,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 } else {
                     Context context = downloadInputView.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "context");
-                    ListFactory.show(context, null, new ImageOptionAlertWithPrefsAlt(downloadInputView, defaultSharedPreferences));
+                    ListFactory.alert(context, null, new ImageOptionAlertWithPrefsAlt(downloadInputView, defaultSharedPreferences));
                 }
                 break;
             default:

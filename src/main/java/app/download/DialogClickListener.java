@@ -43,7 +43,7 @@ public final class DialogClickListener implements View.OnClickListener {
                 if (activity == null) {
                     return;
                 }
-                StorageManager2 storageManager2 = StorageManager2.instance;
+                StorageManager2 storageManager2 = StorageManager2.INSTANCE;
                 final StorageHandler handler = storageManager2.getHandler(activity);
                 ((ResultCallback) activity).onResult(handler);
                 // The handler is initialised with the external storage root before access is

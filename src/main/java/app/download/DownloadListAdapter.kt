@@ -5,7 +5,8 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.paging.ItemViewHolder
-import app.databinding.ListItemDownloadBinding
+import app.databinding.DownloadItemFullBinding as ListItemDownloadBinding
+import app.paging.PagedAdapter
 import app.dialog.SnackbarNotifier
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.view.custom.EmptyMessageView
@@ -20,22 +21,30 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
  */
 class DownloadListAdapter(
         val fragment: DownloadListFragment,
-        listView: View,
+        listView: View?,
         model: DownloadListViewModel,
-        refreshLayout: View,
-        emptyView: View,
+        refreshLayout: View?,
+        emptyView: View?,
         snackbar: SnackbarNotifier
-) : ItemAdapter<DownloadItem>(
+) : PagedAdapter<DownloadItem, ListItemDownloadBinding>(
         listView as RecyclerView,
-        model,
+        R.layout.list_item_download,
+        model as app.paging.ListViewModel<List<DownloadItem>>,
         fragment,
         refreshLayout as RefreshLayout,
         emptyView as EmptyMessageView,
         snackbar
 ) {
 
-    override fun onBindItem(viewHolder: ItemViewHolder<ListItemDownloadBinding>?, item: DownloadItem) {
-        super.onBindItem(viewHolder, item)
+    override fun newViewHolder(view: View): ItemViewHolder<ListItemDownloadBinding> {
+        // The row's buttons and its error text report to the adapter's action handler.
+        return super.newViewHolder(view).apply {
+            for (id in intArrayOf(R.id.ibDelete, R.id.ibDownload, R.id.ibInfo, R.id.ibRepost, R.id.tvDescription)) addClickableViewId(id)
+        }
+    }
+
+    override fun bindItem(viewHolder: ItemViewHolder<ListItemDownloadBinding>?, item: DownloadItem) {
+        super.bindItem(viewHolder, item)
         // The base class binds first, even for a null holder; nothing here runs without one.
         if (viewHolder == null) return
         // Item buttons are disabled while the selection action mode is active

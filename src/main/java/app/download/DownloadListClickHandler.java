@@ -6,12 +6,12 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import adapter.ItemAdapter;
+import recycler.ItemAdapter;
 import app.player.holder.MediaItem;
 import app.player.holder.VideoViewHolder;
 import kotlin.jvm.internal.Intrinsics;
-import rx.ValueConsumer;
-import ui.ActivityUtils;
+import io.reactivex.rxjava3.functions.Consumer;
+import app.media3.ActivityUtils;
 
 import com.code.app.downloader.model.DownloadStatus;
 import com.code.app.view.custom.RefreshLayout;
@@ -22,7 +22,7 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R;
  * Loads thumbnails, receives free-space values and handles item taps for the download list
  * fragment.
  */
-public final class DownloadListClickHandler implements ValueConsumer, ItemAdapter.OnItemClickListener {
+public final class DownloadListClickHandler implements Consumer, ItemAdapter.OnItemClickListener {
 
     public final DownloadListFragment fragment;
 
@@ -42,11 +42,11 @@ public final class DownloadListClickHandler implements ValueConsumer, ItemAdapte
         if (downloadListFragment.getActivity() != null) {
             VideoViewHolder.Companion companion = VideoViewHolder.Companion;
             Intrinsics.checkNotNullExpressionValue(imageView, "imageView");
-            companion.loadThumbnail(imageView, mediaItem.url);
+            companion.loadThumbnail(imageView, mediaItem.getUrl());
         }
     }
 
-    @Override // rx.ValueConsumer
+    @Override
     public final void accept(Object obj) {
         DownloadListFragment downloadListFragment = this.fragment;
         Long l = (Long) obj;

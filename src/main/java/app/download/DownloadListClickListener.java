@@ -56,9 +56,9 @@ public final class DownloadListClickListener implements View.OnClickListener {
                 }
                 // Ask once whether copied links should start downloading automatically
                 SheetView create = SheetView.Companion.create(fragment.requireActivity());
-                SheetView.setMessageRes(create, R.string.message_ask_auto_start_download_copied_url, false, 30);
-                SheetView.setTitle(create, R.string.btn_auto_download, R.drawable.ic_download_black_20dp, false, null, new EnableAutoUrlCopyClick(preferences, fragment), 508);
-                SheetView.setTitle(create, R.string.btn_no_auto_download, R.drawable.ic_close_24px, false, null, new DisableAutoUrlCopyClick(preferences, fragment), 508);
+                create.setMessageRes(R.string.message_ask_auto_start_download_copied_url, false);
+                create.setTitle(R.string.btn_auto_download, R.drawable.ic_download_black_20dp, false, null, new EnableAutoUrlCopyClick(preferences, fragment));
+                create.setTitle(R.string.btn_no_auto_download, R.drawable.ic_close_24px, false, null, new DisableAutoUrlCopyClick(preferences, fragment));
                 create.addSpace();
                 create.show(new ConfirmCopiedUrlAction(fragment, obj));
         }

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
-import adapter.ItemAdapter;
-import dialog.DialogHelper;
+import recycler.ItemAdapter;
+import ui.ListFactory;
 import kotlin.jvm.internal.Intrinsics;
 import network.NetworkUtils;
 import text.StringUtils;
@@ -55,7 +55,7 @@ public final class DownloadListObserver implements Observer {
             if (z) {
                 Context requireContext = downloadListFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-                if (!NetworkUtils.isConnected(requireContext)) {
+                if (!NetworkUtils.INSTANCE.isConnected(requireContext)) {
                     i3 = 8;
                 }
             } else {
@@ -102,7 +102,7 @@ public final class DownloadListObserver implements Observer {
                 if ((itemAdapter2 != null ? itemAdapter2.getItemCount() : 0) > 0) {
                     FragmentActivity activity = downloadListFragment.getActivity();
                     if (activity != null) {
-                        DialogHelper.show(activity, null, StoragePrivacyDialog.INSTANCE);
+                        ListFactory.alert(activity, null, StoragePrivacyDialog.INSTANCE);
                     }
                 }
             }

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 
 import app.downloader.manager.DownloadManagerApi;
 import dagger.internal.DoubleCheck;
-import media.MediaInteractor;
+import app.media.MediaInteractor;
 
 import com.code.app.view.download.DownloadListViewModel;
 

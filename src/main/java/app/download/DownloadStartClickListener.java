@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 
-import adapter.ItemAdapter;
+import recycler.ItemAdapter;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,7 +69,7 @@ public final class DownloadStartClickListener implements View.OnClickListener {
 
                 final List<FileInfo> arrayList = new ArrayList<>(); // fileList
 
-                ItemAdapter<FileInfo> itemAdapter = inputView.adapter;
+                ItemAdapter<FileInfo, ?> itemAdapter = inputView.adapter;
 
                 if (itemAdapter == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("adapter");
@@ -80,7 +80,7 @@ public final class DownloadStartClickListener implements View.OnClickListener {
                     final int hash = itemAdapter.getItemCount();
                     for (int i2 = 0; i2 < hash; i2++) {
 
-                        ItemAdapter<FileInfo> itemAdapter2 = inputView.adapter;
+                        ItemAdapter<FileInfo, ?> itemAdapter2 = inputView.adapter;
                         if (itemAdapter2 != null) {
                             FileInfo fileInfo = itemAdapter2.getItem(i2);
                             // Only items marked to download are collected. Null items are skipped.
@@ -319,15 +319,15 @@ public final class DownloadStartClickListener implements View.OnClickListener {
                                     // straight into the default location.
                                     if (sharedPreferences.getBoolean(string3, false)) {
                                         SheetView create = SheetView.Companion.create(activity);
-                                        SheetView.setMessageRes(create, R.string.message_select_download_folder, false, 30);
+                                        create.setMessageRes(R.string.message_select_download_folder, false);
                                         String string4 = activity.getString(R.string.message_select_download_folder_submessage, downloadPresenter.getDownloadLocation(), downloadPresenter.getRecentLocation());
                                         Intrinsics.checkNotNullExpressionValue(string4, "activity.getString(\n    …n()\n                    )");
                                         create.addText(string4, false, null, null, null, null, null, null, null, false, null);
                                         // The three choices are pick a folder, default folder and
                                         // recent folder. Each receives the same file list and
                                         // activity.
-                                        SheetView.setTitle(create, R.string.btn_select_folder, R.drawable.ic_add_black_24dp, false, null, new StorageAccessAction(downloadPresenter, activity, arrayList), 508);
-                                        SheetView.setTitle(create, R.string.btn_use_default_folder, R.drawable.ic_folder_black_24dp, false, null, new SortByOrderClick(downloadPresenter, arrayList, activity), 508);
+                                        create.setTitle(R.string.btn_select_folder, R.drawable.ic_add_black_24dp, false, null, new StorageAccessAction(downloadPresenter, activity, arrayList));
+                                        create.setTitle(R.string.btn_use_default_folder, R.drawable.ic_folder_black_24dp, false, null, new SortByOrderClick(downloadPresenter, arrayList, activity));
                                         String string5 = downloadPresenter.getLangContext().getString(R.string.btn_recent_folder);
                                         Intrinsics.checkNotNullExpressionValue(string5, "langContext.getString(R.string.btn_recent_folder)");
                                         create.addButton(string5, R.drawable.ic_history_black_24dp, false, null, null, null, null, null, null, new SortByFieldClick(downloadPresenter, arrayList, activity));

@@ -33,7 +33,7 @@ public final class GalleryItemFactory implements ViewHolderFactory {
         int i = DownloadListFragment.UNUSED_INDEX;
         Intrinsics.checkNotNullParameter(downloadListFragment, "this$0");
         VideoViewHolder.Companion companion = VideoViewHolder.Companion;
-        LifecycleGroup lifecycleGroup = downloadListFragment.playerController;
+        LifecycleGroup lifecycleGroup = downloadListFragment.getLifecycleGroup();
         Intrinsics.checkNotNullParameter(lifecycleGroup, "visibilityManager");
         // Inflated without a parent, so no layout params from a root are applied here.
         View inflate = LayoutInflater.from(imageView.getContext()).inflate(R.layout.list_item_gallery, null);

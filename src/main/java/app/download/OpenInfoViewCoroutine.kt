@@ -15,7 +15,9 @@ import com.code.app.downloader.model.DownloadStatus
 import com.code.app.sheetview.SheetView
 import com.code.app.view.download.DownloadListFragment
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
@@ -93,7 +95,7 @@ internal suspend fun DownloadListFragment.`openInfoView`(itemPosition: Int) {
     val layoutResId = R.layout.layout_download_info
     val binding = DataBindingUtil.inflate<DownloadInfoBinding>(LayoutInflater.from(requireContext()), layoutResId, null, false)
     binding.setVariable(1, item)
-    binding.W()
+    binding.executePendingBindings()
 
     val popup = SheetView.create(requireActivity())
     popup.container?.addView(binding.root)
@@ -110,4 +112,9 @@ internal suspend fun DownloadListFragment.`openInfoView`(itemPosition: Int) {
         }
     }
     popup.show(null)
+}
+
+/** Opens the info sheet of the row at [itemPosition] in the fragment's scope (the menu's Info). */
+fun DownloadListFragment.launchOpenInfoView(itemPosition: Int) {
+    lifecycleScope.launch { openInfoView(itemPosition) }
 }

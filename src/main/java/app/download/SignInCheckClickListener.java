@@ -3,7 +3,7 @@ package app.download;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import alerts.ListFactory;
+import ui.ListFactory;
 import androidx.fragment.app.FragmentActivity;
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R;
 import kotlin.jvm.internal.Intrinsics;
@@ -49,6 +49,6 @@ public final class SignInCheckClickListener implements View.OnClickListener {
         }
         // The same BooleanRef goes to the confirmation dialog, so any change it makes is seen by
         // this listener on the next click.
-        ListFactory.show(new ContextThemeWrapper(activity1, R.style.AppTheme_Alert), null, new LogoutConfirmDialog(presenter1, isSignedIn));
+        ListFactory.alert(new ContextThemeWrapper(activity1, R.style.AppTheme_Alert), null, new LogoutConfirmDialog(presenter1, isSignedIn));
     }
 }

@@ -19,8 +19,6 @@ public final class MultiClickHandler implements android.view.View.OnClickListene
             // Otherwise the file list is cleared before processUrl runs. Duration 0 is
             // Toast.LENGTH_SHORT.
             case 1: { com.code.app.view.download.DownloadInputView contentView = (com.code.app.view.download.DownloadInputView) this.target; app.download.DownloadPresenter presenter = (app.download.DownloadPresenter) this.argument; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(contentView, "$contentView"); kotlin.jvm.internal.Intrinsics.checkNotNullParameter(presenter, "this$0"); String url = contentView.getEtDownloadURL().getText().toString(); if (presenter.isYoutubeUrl(url)) { presenter.showYoutubeUnsupported(url); } else { boolean z = true; if (!(url.length() > 0)) z = false; if (z) { com.code.app.view.download.DownloadInputView inputView = presenter.inputView; if (inputView != null) { inputView.clearFileList(); } presenter.processUrl(url); android.widget.Toast.makeText(presenter.getContext(), com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.message_retrying, 0).show(); } } break; }
-            // j() runs after the callback, and only when b.I is true.
-            default: { ee.ActionCallback callback = (ee.ActionCallback) this.target; com.skydoves.balloon.Balloon balloon = (com.skydoves.balloon.Balloon) this.argument; kotlin.jvm.internal.Intrinsics.checkNotNullParameter(balloon, "this$0"); if (callback != null) { callback.invoke(); } if (balloon.b.I) { balloon.j(); } break; }
         }
     }
 }

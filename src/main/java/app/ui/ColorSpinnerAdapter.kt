@@ -20,7 +20,7 @@ class ColorSpinnerAdapter(
         return super.getDropDownView(position, convertView, parent)
             .apply {
                 setBackgroundColor(
-                    f0.a_2.b(context, when (position) {
+                    androidx.core.content.ContextCompat.getColor(context, when (position) {
                         selectedPosition -> R.color.colorCardBackgroundSelected
                         else -> R.color.colorCardBackground
                     })

@@ -2,10 +2,10 @@ package app.ui
 
 import android.view.View
 import android.widget.ImageView
-import app.promo.PromoConstants
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.Glide
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import h4.d_2
 
 object ImageLoader {
 
@@ -15,9 +15,9 @@ object ImageLoader {
         runCatching {
             Glide.with(view)
                 .load(resId)
-                .transition(d_2.c())
-                .apply(o4.g_2()
-                    .e()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions()
+                    .centerInside()
                 )
                 .into(view)
         }.onFailure {
@@ -30,10 +30,10 @@ object ImageLoader {
         runCatching {
             Glide.with(view)
                 .load(url)
-                .transition(PromoConstants.drawableTransition)
-                .apply(o4.g_2()
-                    .m(R.color.colorBlack10)
-                    .i()
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions()
+                    .placeholder(R.color.colorBlack10)
+                    .centerCrop()
                 )
                 .into(view)
         }.onFailure {
@@ -48,4 +48,13 @@ object ImageLoader {
         this.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
+
+    // The names the bound layouts call.
+    fun loadImage(view: ImageView, url: String?) = loadUrl(view, url)
+
+    fun loadUri(view: ImageView, url: String?) = loadUrl(view, url)
+
+    fun setImageResource(view: ImageView, resId: Int) = loadResource(view, resId)
+
+    fun setVisibility(view: View, visible: Boolean) = view.setVisible(visible)
 }

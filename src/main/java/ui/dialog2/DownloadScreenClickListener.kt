@@ -5,7 +5,7 @@ import androidx.preference.PreferenceManager
 import app.download.DownloadPresenter
 import app.download.ImageOptionAlertWithPrefs
 import com.code.app.view.download.DownloadListFragment
-import dialogs.ListFactory
+import ui.ListFactory
 
 /**
  * Clicks of the download screens: the add-download dialog's image prompt (1) and the download
@@ -31,7 +31,7 @@ class DownloadScreenClickListener(
                     // An unset flag reads as false, so the prompt shows until the flag is stored
                     // as true.
                     if (!preferences.getBoolean("show_next_image_prompt", false)) {
-                        ListFactory.showDialog(
+                        ListFactory.alert(
                             inputView.context, null,
                             ImageOptionAlertWithPrefs(inputView, preferences)
                         )

@@ -17,7 +17,7 @@ class AdBinder(val slot: AdManager) {
 
     private val settings: AdSettings = slot.adSettings.get()
 
-    var loaded: Boolean = true; private set
+    var loaded: Boolean = true
     var mediaWidth: Int = 0; private set
     var mediaHeight: Int = 0; private set
     var hasVideo: Boolean = false; private set

@@ -13,22 +13,11 @@ import androidx.fragment.app.FragmentActivity;
 import app.download.CancelLoadingAction;
 import app.download.DownloadItem;
 import app.download.GalleryResyncCallback;
-import app.download.IdentityStringMapper;
-import app.download.OpenInfoViewCoroutine;
 
-import app.flavor.ResultCallback;
-import collections.ListUtils;
-import common.ListFactory;
-import coroutines.CoroutineLauncher;
-import delivery.DeliveryContract;
-import dialogs.LoadingDialog;
-import events.ListenerList;
-import notification.NotificationHelper;
-import ui.ActivityUtils;
-import utils.ClipboardUtils;
+import app.dialog.LoadingDialog;
+import app.media3.ActivityUtils;
+import l4.ClipboardUtils;
 
-import com.code.app.downloader.model.DownloadStatus;
-import com.code.app.downloader.model.DownloadUpdate;
 import com.code.app.utils.GenericFileProvider;
 import com.code.app.view.download.DownloadListFragment;
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R;
@@ -43,43 +32,12 @@ import java.util.regex.Pattern;
  * owner and payload to its own types, so calling a callback on an instance built by another
  * constructor throws ClassCastException.
  */
-public final class DownloadMenuHandler implements ResultCallback, PopupMenu.OnMenuItemClickListener, ListenerList.Event {
+public final class DownloadMenuHandler implements PopupMenu.OnMenuItemClickListener {
     public final int position;
 
     public final Object owner;
 
     public final Object payload;
-
-    /**
-     * Built with the TotalDownloadManager constructor. Reloads the downloads, requeues the update
-     * when one is present, and always cancels the notification.
-     */
-    @Override
-    public final void onResult(Object object) {
-        TotalDownloadManager manager = (TotalDownloadManager) this.owner;
-        DownloadUpdate downloadUpdate = (DownloadUpdate) this.payload;
-        TotalDownloadManager.fetchDownloads$default(manager, false, 0, Integer.MAX_VALUE, null, 120);
-        if (downloadUpdate != null) {
-            // The retried flag is set before dispatch, so QUEUED listeners already see it.
-            downloadUpdate.setRetried(true);
-            TotalDownloadManager.dispatchStatus(manager, DownloadStatus.QUEUED, downloadUpdate);
-        }
-        // The position holds the notification id here
-        new NotificationHelper(manager.context).cancel(this.position);
-    }
-
-    /**
-     * Built with the two-position constructor. Here position is the discontinuity reason, and both
-     * listener calls get the same value, onDiscontinuity first.
-     */
-    @Override
-    public final void dispatchEvent(Object object) {
-        DeliveryContract.Position oldPosition = (DeliveryContract.Position) this.owner;
-        DeliveryContract.Position newPosition = (DeliveryContract.Position) this.payload;
-        DeliveryContract.Listener listener = (DeliveryContract.Listener) object;
-        listener.onDiscontinuity(this.position);
-        listener.onPositionDiscontinuity(oldPosition, newPosition, this.position);
-    }
 
     /**
      * Built with the fragment constructor. Always returns true, so the click counts as handled
@@ -132,7 +90,7 @@ public final class DownloadMenuHandler implements ResultCallback, PopupMenu.OnMe
                     clipboardManager = (ClipboardManager) systemService;
                 }
                 ClipData clipData = ClipData.newPlainText("",
-                        ListUtils.joinToString(tags, " ", null, null, IdentityStringMapper.INSTANCE, 30));
+                        String.join(" ", tags));
                 if (clipboardManager != null) {
                     ClipboardUtils.copyToClipboard(clipboardManager, clipData, fragment.getContext(),
                             R.string.message_meta_copied);
@@ -160,8 +118,7 @@ public final class DownloadMenuHandler implements ResultCallback, PopupMenu.OnMe
                 break;
             }
             case R.id.action_info: {
-                CoroutineLauncher.launch(ListFactory.scopeOf(fragment), null,
-                        new OpenInfoViewCoroutine(fragment, this.position, null), 3);
+                app.download.OpenInfoViewCoroutineKt.launchOpenInfoView(fragment, this.position);
                 break;
             }
             case R.id.action_open_with: {
@@ -244,29 +201,11 @@ public final class DownloadMenuHandler implements ResultCallback, PopupMenu.OnMe
     }
 
     /**
-     * Pairs with dispatchEvent. The position argument is used as the discontinuity reason.
-     */
-    public DownloadMenuHandler(int position, DeliveryContract.Position owner, DeliveryContract.Position payload) {
-        this.position = position;
-        this.owner = owner;
-        this.payload = payload;
-    }
-
-    /**
      * Pairs with onMenuItemClick. The position argument is passed to the info view.
      */
     public DownloadMenuHandler(DownloadListFragment owner, int position, DownloadItem payload) {
         this.owner = owner;
         this.position = position;
         this.payload = payload;
-    }
-
-    /**
-     * Pairs with onResult. The position argument is the id of the notification to cancel.
-     */
-    public DownloadMenuHandler(TotalDownloadManager owner, DownloadUpdate payload, int position) {
-        this.owner = owner;
-        this.payload = payload;
-        this.position = position;
     }
 }

@@ -4,10 +4,10 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
-import app.util.ActivityUtils
+import app.media3.ActivityUtils
 import com.code.app.downloader.model.FileInfo
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import l4.g_2
+import l4.copyToClipboard
 
 class CopyLinkClickListener(
     private val adapter: FileInfoListAdapter,
@@ -35,7 +35,7 @@ class CopyLinkClickListener(
         // copied.
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clipData = ClipData.newPlainText("Direct Link", link)
-        g_2.D(clipboard, clipData, context, R.string.message_download_url_copied)
+        copyToClipboard(clipboard, clipData, context, R.string.message_download_url_copied)
 
         // Set only after the copy call, never on the empty-link path.
         adapter.linkCopied = true

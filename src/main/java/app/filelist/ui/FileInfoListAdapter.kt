@@ -17,18 +17,18 @@ import app.databinding.ListItemFileInfoBinding
 import app.download.provider.AppConfigHolder
 import app.paging.ItemViewHolder
 import app.paging.PagedAdapter
-import app.text.TimeFormatter
+import util.TimeFormatter
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.download.filelist.FileInfoListViewModel
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import nh.f
 
 class FileInfoListAdapter(
     recyclerView: RecyclerView,
     viewModel: FileInfoListViewModel,
     lifecycleOwner: LifecycleOwner
-) : PagedAdapter<FileInfo>(recyclerView, R.layout.list_item_file_info, viewModel, lifecycleOwner, null, null, null) {
+) : PagedAdapter<FileInfo, ListItemFileInfoBinding>(recyclerView, R.layout.list_item_file_info, viewModel, lifecycleOwner, null, null, null) {
 
+    @JvmField
     var linkCopied = false
 
     val preferences = PreferenceManager.getDefaultSharedPreferences(recyclerView.context)
@@ -105,7 +105,7 @@ class FileInfoListAdapter(
 
 
         // The hint shows the full length, the end used while the field is empty.
-        etEnd?.hint = TimeFormatter.formatDuration(item.regionLength)
+        etEnd?.hint = TimeFormatter.format(item.regionLength)
 
 
         val context = itemView.context
@@ -117,8 +117,8 @@ class FileInfoListAdapter(
 
     private fun sanitizeName(raw: String?, editText: EditText?) {
         if (raw.isNullOrEmpty()) return
-        val withoutColons = f(":").d(raw, "")
-        val cleaned = f("..(?!$)").c(withoutColons)
+        val withoutColons = Regex(":").replace(raw, "")
+        val cleaned = Regex("..(?!$)").replace(withoutColons, "")
         // Text is rewritten only when it changed, since setText fires this watcher again; the
         // unchanged second pass ends the cycle.
         if (cleaned != raw) {

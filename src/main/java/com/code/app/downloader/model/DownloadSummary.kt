@@ -13,4 +13,9 @@ data class DownloadSummary(
     val fail: Int = 0,
     val downloaded: Long = 0,
     val downloadSize: Long = 0
-) : Serializable
+) : Serializable {
+    /** Downloads that are neither queued, paused, downloading nor failed. */
+    val completedCount: Int get() = total - queue - pause - downloading - fail
+
+    val totalCount: Int get() = total
+}

@@ -63,6 +63,7 @@ class DownloadUpdate() : Parcelable {
      */
     @Transient
     var downloadFileExist: Boolean = false
+    val isDownloadFileExist: Boolean get() = downloadFileExist
     var downloadId: Int = 0
     @Transient
     var downloadProgress: Float = 0F

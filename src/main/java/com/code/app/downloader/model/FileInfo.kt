@@ -46,6 +46,12 @@ class FileInfo(
     }
 
     var fetched: Boolean = false
+    @set:JvmName("setIsFetched")
+    var isFetched: Boolean
+        get() = fetched
+        set(value) { fetched = value }
+
+    fun isRegionDownloadable(): Boolean = regionDownloadable
     var validateMessage: String? = null
     var warningResolution: String? = null
 

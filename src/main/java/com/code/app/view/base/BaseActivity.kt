@@ -42,6 +42,10 @@ abstract class BaseActivity : InjectableActivity() {
      * changes.
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
+        // The bound layouts load images through the app's binding component.
+        if (androidx.databinding.DataBindingUtil.getDefaultComponent() == null) {
+            androidx.databinding.DataBindingUtil.setDefaultComponent(com.code.app.view.binding.DefaultDataBindingComponent())
+        }
         language = LocaleManager.getDefaultLanguage(this)
         themeRes = LocaleManager.getNightMode(this)
 

@@ -9,7 +9,7 @@ import androidx.core.widget.NestedScrollView
 import app.ads.AdManager
 import app.ads.slot.NativeAdView2
 import app.dialog.ContentHost
-import app.di.AppComponentImpl
+import util.ScreenComponent as AppComponentImpl
 import com.quatera.lib.DefaultBannerAdDisplayView
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import d2.ListFactory

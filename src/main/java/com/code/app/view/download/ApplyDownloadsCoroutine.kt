@@ -18,18 +18,18 @@ suspend fun applyDownloads(
                 mapDownloadsToItems(downloadList)
             }
 
-    model.loadMoreCompleted.j(true)
+    model.loadMoreCompleted.setValue(true)
     if (model.originalList.size >= total) {
-        model.loadMoreEnd.j(true)
+        model.loadMoreEnd.setValue(true)
     }
 
     // Page 0 replaces the list and emits a reset. Later pages append and emit only the new items.
     if (pageIndex == 0) {
         model.originalList = uiList
-        model.reset.j(model.originalList)
+        model.reset.setValue(model.originalList)
     } else {
         model.originalList.addAll(uiList)
-        model.data.j(uiList)
+        model.data.setValue(uiList)
     }
 }
 

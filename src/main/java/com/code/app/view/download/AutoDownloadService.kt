@@ -11,7 +11,7 @@ import android.os.IBinder
 import android.os.SystemClock
 import app.content.interactor.ContentSource
 import app.download.AutoDownloadClipListener
-import inject.Provider
+import javax.inject.Provider
 import logging.Logger
 import service.InjectableService
 import javax.inject.Inject

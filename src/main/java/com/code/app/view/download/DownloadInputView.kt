@@ -33,7 +33,7 @@ class DownloadInputView(
     lateinit var ibInfoReload: ImageButton
 
     lateinit var fileListView: RecyclerView
-    private lateinit var adapter: FileInfoListAdapter
+    lateinit var adapter: FileInfoListAdapter
     lateinit var ibSelectAllDownload: ImageButton
     lateinit var ibNextImageOption: ImageButton
     lateinit var ibPrevImageOption: ImageButton
@@ -64,14 +64,14 @@ class DownloadInputView(
             return
         }
 
-        etDownloadURL = findViewById(R.id.etURL)
-        tvFileInfo = findViewById(R.id.tvInfo)
-        tvErrorMessage = findViewById(R.id.tvMessage)
-        ibInfoReload = findViewById(R.id.ibReload)
-        fileListView = findViewById(R.id.listView)
-        ibSelectAllDownload = findViewById(R.id.ibSelectAll)
-        ibNextImageOption = findViewById(R.id.ibNextImage)
-        ibPrevImageOption = findViewById(R.id.ibPrevImage)
+        etDownloadURL = findViewById<EditText>(R.id.etURL)!!
+        tvFileInfo = findViewById<TextView>(R.id.tvInfo)!!
+        tvErrorMessage = findViewById<TextView>(R.id.tvMessage)!!
+        ibInfoReload = findViewById<ImageButton>(R.id.ibReload)!!
+        fileListView = findViewById<RecyclerView>(R.id.listView)!!
+        ibSelectAllDownload = findViewById<ImageButton>(R.id.ibSelectAll)!!
+        ibNextImageOption = findViewById<ImageButton>(R.id.ibNextImage)!!
+        ibPrevImageOption = findViewById<ImageButton>(R.id.ibPrevImage)!!
     }
 
     fun advanceImageIndex() {
@@ -190,7 +190,7 @@ class DownloadInputView(
                 foundItem.isMasterFile = fileInfo.isMasterFile
             }
             // Children are adopted only once; they inherit the existing item's webUrl.
-            if (fileInfo.hasChildren && foundItem.hasChildren.not()) {
+            if (fileInfo.hasChildren() && foundItem.hasChildren().not()) {
                 fileInfo.children?.forEach { it.webUrl = foundItem.webUrl }
                 foundItem.children = fileInfo.children
             }
@@ -207,7 +207,7 @@ class DownloadInputView(
         } else {
             normalizeFileInfo(fileInfo)
             adapter.data.add(fileInfo)
-            adapter.notifyItemInserted(adapter.data.size)
+            adapter.notifyItemInserted(adapter.data.size - 1)
             adapter.refreshStatus(1)
         }
         updateOptionButtons()
@@ -242,7 +242,7 @@ class DownloadInputView(
     fun setup(
         activity: BaseActivity,
     ) {
-        synchronized(initialized) {
+        synchronized(this) {
             // Later calls return at once, so the adapter and view model are created only the first
             // time; fileCount and the list methods need this to have run.
             if (initialized) {
@@ -252,13 +252,16 @@ class DownloadInputView(
 
             viewModel = activity.obtainViewModel(FileInfoListViewModel::class.java)
 
-            val listView = findViewById<RecyclerView>(R.id.listView)
+            val listView = findViewById<RecyclerView>(R.id.listView)!!
             adapter = FileInfoListAdapter(listView, viewModel, activity)
             adapter.setHasMore(false)
             adapter.setRefreshEnabled(false)
             setFileList(ArrayList<FileInfo>())
         }
     }
+
+    /** A view of the dialog by id. */
+    fun findViewCached(id: Int): View? = findViewById(id)
 
     fun clearFileList() {
         setFileList(ArrayList<FileInfo>())

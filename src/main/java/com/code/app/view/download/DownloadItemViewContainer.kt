@@ -15,6 +15,6 @@ class DownloadItemViewContainer(context: Context, attrs: AttributeSet) : LinearL
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        this.downloadItemView = findViewById(R.id.downloadItemView)
+        this.downloadItemView = findViewById<DownloadItemView>(R.id.downloadItemView)!!
     }
 }

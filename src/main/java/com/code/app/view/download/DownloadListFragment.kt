@@ -38,10 +38,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import audio.MediaData
-import billing.BillingManager
+import app.media.MediaData
+import app.billing.BillingManager
 import app.listeners.ViewClickHandler
-import click.ViewClickListener
+import app.listeners.ClickHandler as ViewClickListener
 import com.code.app.downloader.model.DownloadStatus
 import com.code.app.downloader.model.DownloadSummary
 import com.code.app.downloader.model.DownloadUpdate
@@ -56,12 +56,12 @@ import com.skydoves.balloon.OnBalloonDismissListener
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.BuildConfig
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import app.service.command.ClearAllCommand
-import command.DeleteIdsCommand
+import app.service.command.DeleteIdsCommand
 import app.service.command.PauseIdsCommand
 import app.service.command.RemoveIdsCommand
 import app.service.command.RenameDownloadCommand
 import app.service.command.ResumeIdsCommand
-import command.RetryIdsCommand
+import app.service.command.CancelIdsCommand as RetryIdsCommand
 import app.service.command.ServiceCommand
 import app.download.provider.AppConfigHolder
 import dagger.Lazy
@@ -70,14 +70,13 @@ import app.download.DownloadListAdapter
 import app.download.DownloadListClickHandler
 import app.download.DownloadListClickListener
 import app.download.DownloadListData
-import download.DownloadListStartTask
+import app.download.BindDataAction as DownloadListStartTask
 import app.download.DownloadPresenter
-import download.DownloadViewClickListener
+import app.download.DialogClickListener as DownloadViewClickListener
 import app.download.GalleryItemFactory
 import app.download.SortField
-import download.SortOrder
+import app.download.SortDirection as SortOrder
 import app.downloader.manager.CompositeCallback
-import app.downloader.manager.GenericTaskHandler
 import app.promo.FileUtils
 import app.flavor.ResultCallback
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -91,23 +90,28 @@ import java.util.ArrayList
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlin.math.roundToInt
-import kotlinx.android.synthetic.main.fragment_downloads.*
 import logging.Logger
 import app.player.holder.LifecycleGroup
-import media.MediaFile
-import menu.ToolbarMenuListener
+import app.player.holder.MediaItem as MediaFile
+import app.download.DownloadToolbarMenuListener as ToolbarMenuListener
 import app.player.PlayerConfig
-import report.ErrorReporter
+import app.reporting.ErrorReport as ErrorReporter
 import result.ActivityResultHandler
 import app.reward.redeem.RewardAdManager
-import service.Downloader
-import app.media2.MediaSources
+import download.Downloader
+import app.media2.isFacebookUrl
+import app.media2.isInstagramUrl
+import app.media2.isPinterestUrl
+import app.media2.isTiktokUrl
+import app.media2.isTwitchUrl
+import app.media2.isTwitterUrl
+import app.media2.selectorForUrl
 import storage.StorageActionListener
-import storage.StorageManager
-import task.DelayedExecutor
+import dalraria.StorageManager2 as StorageManager
+import app.util.DelayedExecutor
 import ui.showToast
 import ui.showToastRes
-import usage.ImageTextData
+import app.model.ImageTextData
 import usage.UsageAdapter
 import util.dpToPx
 import util.getAppComponent
@@ -115,7 +119,7 @@ import viewer.MediaViewer
 import viewerdata.ImageViewerConfig
 import app.dialog.PageIndicatorDecoration
 import app.dialog.SnackbarNotifier
-import widget.showInputDialog
+import app.dialog.showInputDialog
 
 class DownloadListFragment : BaseFragment() {
 
@@ -137,10 +141,14 @@ class DownloadListFragment : BaseFragment() {
     @Inject
     lateinit var downloaderProvider: Lazy<Downloader>
 
+    @JvmField
     var adapter: DownloadListAdapter? = null
     var disposable: Disposable? = null
-    var viewer: MediaViewer<MediaFile>? = null
+    @JvmField
+    internal var viewer: MediaViewer<MediaFile>? = null
+    @JvmField
     var pendingUrl: String? = null
+    @JvmField
     var actionMode: ActionMode? = null
     var clipboardWatcher: DownloadPresenter? = null
     var tooltip: Balloon? = null
@@ -149,7 +157,7 @@ class DownloadListFragment : BaseFragment() {
      * Created on first access and scoped to this fragment.
      */
     val viewModel: DownloadListViewModel by lazy {
-        ViewModelProvider(this, vmFactory)[DownloadListViewModel::class.java]
+        ViewModelProvider(this, viewModelFactory)[DownloadListViewModel::class.java]
     }
 
     val lifecycleGroup = LifecycleGroup()
@@ -160,8 +168,52 @@ class DownloadListFragment : BaseFragment() {
      */
     val selectedPositions = ArrayList<Int>()
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_downloads
+    // The views of fragment_downloads, looked up in the fragment's view.
+    private val toolbar: androidx.appcompat.widget.Toolbar get() = requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
+    private val listView: RecyclerView? get() = view?.findViewById<RecyclerView>(R.id.listView)
+    private val refreshControl: com.code.app.view.custom.RefreshLayout? get() = view?.findViewById<com.code.app.view.custom.RefreshLayout>(R.id.refreshControl)
+    private val emptyMessage: com.code.app.view.custom.EmptyMessageView? get() = view?.findViewById<com.code.app.view.custom.EmptyMessageView>(R.id.emptyMessage)
+    private val fab: com.google.android.material.floatingactionbutton.FloatingActionButton? get() = view?.findViewById<com.google.android.material.floatingactionbutton.FloatingActionButton>(R.id.fab)
+    private val tvUsage: TextView? get() = view?.findViewById<TextView>(R.id.tvUsage)
+    private val tvUsageClick: TextView? get() = view?.findViewById<TextView>(R.id.tvUsageClick)
+    private val usageView: View? get() = view?.findViewById<View>(R.id.usageView)
+    private val btnDownload: View? get() = view?.findViewById<View>(R.id.btnDownload)
+    private val lottieGiftBox: com.airbnb.lottie.LottieAnimationView? get() = view?.findViewById<com.airbnb.lottie.LottieAnimationView>(R.id.lottieGiftBox)
+    private val tvAd: TextView? get() = view?.findViewById<TextView>(R.id.tvAd)
+    private val targetAppsView: LinearLayout? get() = view?.findViewById<LinearLayout>(R.id.targetAppsView)
+    private val tvFreeSpace: TextView? get() = view?.findViewById<TextView>(R.id.tvFreeSpace)
+    private val tvLocation: TextView? get() = view?.findViewById<TextView>(R.id.tvLocation)
+    private val tvLowSpace: TextView? get() = view?.findViewById<TextView>(R.id.tvLowSpace)
+    private val tvSummary: TextView? get() = view?.findViewById<TextView>(R.id.tvSummary)
+
+    /** A view of the screen by id (the Java listeners' look-up). */
+    fun findCachedView(id: Int): View? = view?.findViewById(id)
+
+    fun findCachedViewById(id: Int): View? = findCachedView(id)
+
+    fun getPreferences2(): Lazy<SharedPreferences> = preferences
+
+    fun hideLoading() {
+        refreshControl?.isRefreshing = false
+    }
+
+    /** The add-download dialog, with [url] (or the typed or copied link) filled in. */
+    fun showUrlPrefill(url: String?) {
+        showDownloadDialog(url)
+    }
+
+    fun renameDownload(item: DownloadItem) = ensureWritePermission(item)
+
+    fun repostDownload(item: DownloadItem) = shareFile(item)
+
+    fun repost(item: DownloadItem) = shareFile(item)
+
+    companion object {
+        @JvmField
+        val UNUSED_INDEX = 0
+    }
+
+    override fun getLayoutRes(): Int = R.layout.fragment_downloads
 
     override fun initObservers() {
     }
@@ -231,12 +283,12 @@ class DownloadListFragment : BaseFragment() {
                 // The first matching service check picks the icon, and unrecognised entries get
                 // the generic icon.
                 val icon = when {
-                    MediaSources.isInstagramUrl(pkg, include) -> R.drawable.ic_app_instagram
-                    MediaSources.isPinterestUrl(pkg, include) -> R.drawable.ic_app_pinterest
-                    MediaSources.isFacebookUrl(pkg, include) -> R.drawable.ic_app_facebook
-                    MediaSources.isTiktokUrl(pkg, include) -> R.drawable.ic_app_tiktok
-                    MediaSources.isTwitterUrl(pkg, include) -> R.drawable.ic_twitter
-                    MediaSources.isTwitchUrl(pkg, include) -> R.drawable.ic_twitch_tv
+                    isInstagramUrl(pkg, include) -> R.drawable.ic_app_instagram
+                    isPinterestUrl(pkg, include) -> R.drawable.ic_app_pinterest
+                    isFacebookUrl(pkg, include) -> R.drawable.ic_app_facebook
+                    isTiktokUrl(pkg, include) -> R.drawable.ic_app_tiktok
+                    isTwitterUrl(pkg, include) -> R.drawable.ic_twitter
+                    isTwitchUrl(pkg, include) -> R.drawable.ic_twitch_tv
                     else -> R.drawable.ic_target_app
                 }
 
@@ -251,7 +303,7 @@ class DownloadListFragment : BaseFragment() {
         }
 
         // Starting is delayed by 100 ms instead of running inside view setup.
-        DelayedExecutor.postDelayed(100L, DownloadListStartTask(this))
+        DelayedExecutor.runDelayed(100L, DownloadListStartTask(this))
 
         if (tvFreeSpace != null) {
             listOf(
@@ -429,7 +481,7 @@ class DownloadListFragment : BaseFragment() {
             val sheet =
                     SheetView.create(activity)
             sheet.setMessageRes(title)
-            sheet.addAction(
+            sheet.setTitle(
                     action!!,
                     actionIcon
             ) { _: View ->
@@ -606,7 +658,7 @@ class DownloadListFragment : BaseFragment() {
                 return
             }
 
-            val type = MediaFile.from(
+            val type = MediaFile.create(
                     item.update.downloadFile,
                     item.update.downloadFileUri
             ).type
@@ -701,18 +753,18 @@ class DownloadListFragment : BaseFragment() {
                 activity,
                 ViewModelProvider.AndroidViewModelFactory.getInstance(activity.application)
         )[UsageListViewModel::class.java]
-        val listView = itemView.findViewById<RecyclerView>(R.id.listView)
+        val listView = itemView.findViewById<RecyclerView>(R.id.listView)!!
         val adapter = UsageAdapter(listView, usageViewModel, activity)
         adapter.setHasMore(false)
 
-        itemView.findViewById<RecyclerView>(R.id.listView).layoutManager =
+        listView.layoutManager =
                 LinearLayoutManager(this.context, RecyclerView.HORIZONTAL, false)
         // Snaps to one page per swipe in the horizontal list.
         LinearSnapHelper()
                 .attachToRecyclerView(
                         itemView.findViewById(R.id.listView)
                 )
-        itemView.findViewById<RecyclerView>(R.id.listView).addItemDecoration(PageIndicatorDecoration())
+        listView.addItemDecoration(PageIndicatorDecoration())
 
         val list = mutableListOf<ImageTextData>()
         list.add(
@@ -783,7 +835,7 @@ class DownloadListFragment : BaseFragment() {
         val context = requireContext()
 
         val builder = Balloon.Builder(context)
-        builder.d =
+        builder.width =
                 TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         Int.MIN_VALUE.toFloat(),
@@ -791,67 +843,67 @@ class DownloadListFragment : BaseFragment() {
                                 .getSystem()
                                 .displayMetrics
                 ).roundToInt()
-        builder.b =
+        builder.maxWidth =
                 TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         210f,
                         Resources.getSystem().displayMetrics
                 ).roundToInt()
-        builder.s = context.getString(R.string.message_gift_rewarded_tooltip)
-        builder.t = ContextCompat.getColor(context, R.color.colorWhite)
-        builder.u = 12f
-        builder.v = Gravity.CENTER
-        builder.m = 2
-        builder.k = TypedValue.applyDimension(
+        builder.text = context.getString(R.string.message_gift_rewarded_tooltip)
+        builder.textColor = ContextCompat.getColor(context, R.color.colorWhite)
+        builder.textSize = 12f
+        builder.textGravity = Gravity.CENTER
+        builder.arrowPositionRules = com.skydoves.balloon.ArrowPositionRules.ALIGN_ANCHOR
+        builder.arrowSize = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 10f,
                 Resources.getSystem().displayMetrics
         ).roundToInt()
-        builder.l = 0.5f
-        builder.e = TypedValue.applyDimension(
+        builder.arrowPosition = 0.5f
+        builder.paddingLeft = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 16f,
                 Resources.getSystem().displayMetrics
         ).roundToInt()
-        builder.g = TypedValue.applyDimension(
+        builder.paddingRight = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 16f,
                 Resources.getSystem().displayMetrics
         ).roundToInt()
-        builder.f = TypedValue.applyDimension(
+        builder.paddingTop = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 3f,
                 Resources.getSystem().displayMetrics
         ).roundToInt()
-        builder.h = TypedValue.applyDimension(
+        builder.paddingBottom = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 3f,
                 Resources.getSystem().displayMetrics
         ).roundToInt()
-        builder.r = TypedValue.applyDimension(
+        builder.cornerRadius = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 20f,
                 Resources.getSystem().displayMetrics
         )
-        builder.q = ContextCompat.getColor(context, R.color.colorBlack90)
-        builder.N = 3
-        builder.K = this
-        builder.J = 5000L
-        builder.F = false
-        builder.V = false
-        builder.H = true
-        builder.G = true
-        builder.Q = 3
-        builder.S = 0L
-        builder.E = object : OnBalloonDismissListener {
+        builder.backgroundColor = ContextCompat.getColor(context, R.color.colorBlack90)
+        builder.balloonAnimation = com.skydoves.balloon.BalloonAnimation.FADE
+        builder.lifecycleOwner = this
+        builder.autoDismissDuration = 5000L
+        builder.dismissWhenTouchOutside = false
+        builder.isFocusable = false
+        builder.dismissWhenClicked = true
+        builder.dismissWhenShowAgain = true
+        builder.balloonHighlightAnimation = com.skydoves.balloon.BalloonHighlightAnimation.SHAKE
+        builder.balloonHighlightAnimationStartDelay = 0L
+        builder.onBalloonDismissListener = object : OnBalloonDismissListener {
             override fun onBalloonDismiss() {
                 tooltip = null
             }
         }
 
-        val balloon = Balloon(context, builder)
+        val balloon = builder.build()
         tooltip = balloon
-        balloon.showAlignBottom(lottieGiftBox)
+        lottieGiftBox?.let { balloon.showAlignBottom(it) }
     }
 
     fun updateFilterIconTint() {
@@ -956,7 +1008,7 @@ class DownloadListFragment : BaseFragment() {
 
         // The original URL picks the target app when present.
         val url = item.update.downloadOriginalUrl ?: item.update.downloadUrl
-        val data = MediaSources.selectorForUrl(
+        val data = selectorForUrl(
                 activity,
                 AppConfigHolder.config,
                 url
@@ -1068,7 +1120,7 @@ class DownloadListFragment : BaseFragment() {
                         item.update.downloadFolder == update.downloadFolder &&
                         item.update.downloadFile == update.downloadFile &&
                         item.update.isDownloadFileExist == update.isDownloadFileExist &&
-                        item.update.downloadKey == update.downloadKey &&
+                        item.update.mediaKey == update.mediaKey &&
                         item.update.status == update.status
                 ) {
                     item.update = update
@@ -1080,8 +1132,7 @@ class DownloadListFragment : BaseFragment() {
                                         position
                                 )
                             } else null
-                    (view as? DownloadItemViewContainer)
-                            ?.downloadItemView
+                    (view as? DownloadItemView)
                             ?.apply {
                                 setETA(item)
                                 setSpeed(item)
@@ -1117,7 +1168,7 @@ class DownloadListFragment : BaseFragment() {
     }
 
     fun showShareOverlay(position: Int, view: View?) {
-        val urls = mutableListOf<MediaFile>()
+        val urls = ArrayList<MediaFile>()
         var index = 0
 
         val adapter = adapter
@@ -1129,7 +1180,7 @@ class DownloadListFragment : BaseFragment() {
                 if (item != null &&
                         item.update.isDownloadFileExist
                 ) {
-                    val media = MediaFile.from(
+                    val media = MediaFile.create(
                             item.update.downloadFile,
                             item.update.downloadFileUri
                     )
@@ -1155,9 +1206,9 @@ class DownloadListFragment : BaseFragment() {
         val dataFactory = GalleryItemFactory(this)
         // The overlay title starts at the tapped item, and later page changes update it.
         val over = LayoutInflater.from(context).inflate(R.layout.layout_media_item_overlay, null)
-        over.findViewById<ImageButton>(R.id.ibShare).setOnClickListener(app.listeners.ViewerShareClickHandler(this, urls))
-        over.findViewById<ImageButton>(R.id.ibClose).setOnClickListener(DownloadListClickListener(this, 0))
-        over.findViewById<TextView>(R.id.tvTitle).text = urls[index].title
+        over.findViewById<ImageButton>(R.id.ibShare)!!.setOnClickListener(app.listeners.ViewerShareClickHandler(this, urls))
+        over.findViewById<ImageButton>(R.id.ibClose)!!.setOnClickListener(DownloadListClickListener(this, 0))
+        over.findViewById<TextView>(R.id.tvTitle)!!.text = urls[index].title
         val themedContext = ContextThemeWrapper(
                 context,
                 R.style.AppTheme_Alert_FullScreen
@@ -1173,7 +1224,7 @@ class DownloadListFragment : BaseFragment() {
             // Receives the full gallery list and the overlay, so page changes can refresh the
             // overlay.
             this.imageChangeListener = DownloadListData(urls, over, this@DownloadListFragment)
-            this.dismissListener = GenericTaskHandler(this@DownloadListFragment, 2)
+            this.dismissListener = { viewer = null }
         }
         if (view != null) {
             val thumb = view.findViewById<ImageView?>(R.id.ivThumb)
@@ -1216,11 +1267,10 @@ class DownloadListFragment : BaseFragment() {
     fun getContentSelector(
         url: String?
     ): ContentSelector {
-        val selector = MediaSources
-                .selectorForUrl(
+        val selector = selectorForUrl(
                         requireContext(),
                         AppConfigHolder.config,
-                        url
+                        url ?: ""
                 )
         // Never returns null; no match gives a default selector.
         return selector ?: ContentSelector()

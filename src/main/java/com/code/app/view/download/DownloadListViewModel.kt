@@ -22,14 +22,14 @@ import com.code.app.downloader.model.SortOrder
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import java.io.Serializable
 import kotlinx.coroutines.launch
-import oh.c0_2
+import app.dialog.LoadingDialog as c0_2
 
 class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
 
     lateinit var preferences: SharedPreferences
     lateinit var downloader: DownloadManagerApi
-    lateinit var context: uf.a_2<Context>
-    lateinit var mediaInteractor: uf.a_2<MediaInteractor>
+    lateinit var context: dagger.Lazy<Context>
+    lateinit var mediaInteractor: dagger.Lazy<MediaInteractor>
 
     private val handler = Handler(Looper.getMainLooper())
     private val reloadDownloadsRunnable = Runnable {
@@ -59,7 +59,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
         // are still registered.
         downloader.checkAvailable { isAvailable ->
             if (!isAvailable) {
-                loading.k(false)
+                loading.postValue(false)
             }
         }
         downloader.observeUpdates(downloadUpdate)
@@ -69,7 +69,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
             summaryUpdate(summary)
         }
         downloader.observeBatch { downloadList, pageIndex, total, summary ->
-            loading.k(false)
+            loading.postValue(false)
             totalDownload = total
             // A batch with no summary keeps the last known one.
             this@DownloadListViewModel.summary = summary ?: this@DownloadListViewModel.summary
@@ -92,8 +92,8 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
                     filterByStatus,
                     filterByFileType))
         } else {
-            loadMoreCompleted.j(true)
-            loadMoreEnd.j(true)
+            loadMoreCompleted.setValue(true)
+            loadMoreEnd.setValue(true)
         }
     }
 
@@ -109,7 +109,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
      * This always requests page 0, which applyDownloads treats as replacing the whole list.
      */
     private fun requestReloadDownloads() {
-        loading.k(true)
+        loading.postValue(true)
         downloader.setListener(DownloadListPageCommand(0,
                 sortOrder,
                 filterByStatus,
@@ -130,7 +130,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
         } else if (sortBy == SortField.SIZE && orderBy == SortDirection.DESC) {
             SortOrder.SIZE_DESC
         } else if (sortBy == SortField.MODIFIED && orderBy == SortDirection.ASC) {
-            SortOrder.CREATED_DESC
+            SortOrder.CREATED_ASC
         } else {
             SortOrder.CREATED_DESC
         }
@@ -149,17 +149,17 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
                     try {
                         // A failed cancel is only logged, so the field below is cleared either
                         // way.
-                        c0_2.b?.cancel()
+                        c0_2.dialog?.cancel()
                     } catch (t: Throwable) {
                         timber.log.Timber.e(t)
                     }
-                    c0_2.b = null
+                    c0_2.dialog = null
 
                     if (throwable != null) {
-                        message.j(throwable.message)
+                        message.setValue(throwable.message)
                         timber.log.Timber.e(throwable)
                     } else {
-                        message.j(context.get().getString(R.string.message_wallpaper_set_succeeded))
+                        message.setValue(context.get().getString(R.string.message_wallpaper_set_succeeded))
                     }
                 }
     }

@@ -17,7 +17,6 @@ import com.code.app.view.base.BaseFragment
 import com.code.domain.app.model.AppConfig
 import com.code.domain.app.model.RequireLoginInfo
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import kotlinx.android.synthetic.main.fragment_web_sign_in.*
 import timber.log.Timber
 
 /**
@@ -56,6 +55,8 @@ class WebSignInFragment : BaseFragment() {
 
     private var lastUrl = ""
 
+    private val webView: WebView get() = requireView().findViewById<WebView>(R.id.webView)!!
+
     inner class SignInWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             val url = request.url.toString()
@@ -81,7 +82,7 @@ class WebSignInFragment : BaseFragment() {
             if (!isRemoving && !isDetached && !isStateSaved) {
                 // This is skipped while the fragment is leaving or its state is saved. The sign-in
                 // data is still stored in that case.
-                fragmentManager?.T()
+                fragmentManager?.popBackStack()
             }
         }
 

@@ -1,6 +1,10 @@
 package com.code.app.view.main
 
 import android.app.Activity
+import android.content.Intent
+import app.flavor.ResultCallback
+import com.code.app.view.download.DownloadListFragment
+import dalraria.StorageHandler
 import android.content.SharedPreferences
 import android.view.inputmethod.InputMethodManager
 import android.widget.FrameLayout
@@ -31,7 +35,7 @@ import kotlinx.coroutines.launch
  * or stops at the force-update sheet; Back asks before leaving (the exit sheet with its ad card).
  * The start (MainApplication, the graph, the download list, shared links) completes it.
  */
-class MainActivity : BaseActivity() {
+class MainActivity : BaseActivity(), ResultCallback {
 
     lateinit var adManager: Lazy<AdManager>
     lateinit var preferences: Lazy<SharedPreferences>
@@ -40,6 +44,44 @@ class MainActivity : BaseActivity() {
     var bannerAdView: DefaultBannerAdDisplayView? = null
 
     override fun getLayoutRes() = R.layout.activity_main
+
+    /** The storage handler that a screen started a folder pick or a permission request with. */
+    var storageHandler: StorageHandler? = null
+
+    override fun onResult(parser: StorageHandler) {
+        storageHandler = parser
+    }
+
+    @Deprecated("The storage handler answers through the activity result")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        storageHandler?.handleActivityResult(this, requestCode, resultCode, data)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        storageHandler?.handleActivityResult(this, requestCode, RESULT_OK, null)
+    }
+
+    /**
+     * A link shared to the app or opened with it goes to the download list's add-download dialog;
+     * false when the intent holds no link or no download list is shown.
+     */
+    fun handleIntent(intent: Intent?): Boolean {
+        val link = when (intent?.action) {
+            Intent.ACTION_SEND -> intent.getStringExtra(Intent.EXTRA_TEXT)
+            Intent.ACTION_VIEW -> intent.dataString
+            else -> null
+        }?.trim()?.takeIf { it.startsWith("http") } ?: return false
+        val list = supportFragmentManager.fragments.filterIsInstance<DownloadListFragment>().firstOrNull() ?: return false
+        list.showDownloadDialog(link)
+        return true
+    }
+
+    /** Back to the home screen: the screens opened over it close. */
+    fun showHome() {
+        if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+    }
 
     override fun setupViews() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

@@ -111,6 +111,9 @@ class AppConfig {
     private var reviewApi: Boolean = true
     var prefReso: Boolean = true
         private set
+
+    /** Whether a chosen image resolution is kept as the preferred one. */
+    fun shouldRememberResolution(): Boolean = prefReso
     var adFeedBigMedia: Boolean = true
         private set
     var adFeedFirstItem: Int = 10

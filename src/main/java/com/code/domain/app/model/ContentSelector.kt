@@ -45,6 +45,9 @@ class ContentSelector {
         private set
     var repostAppPkgLite: String? = null
         private set
+    /** The package a shared file goes to; none sends through the chooser. */
+    var shareAppPkg: String? = null
+        private set
     var bljn: ArrayList<String> = ArrayList()
         private set
     var wr: String = ""

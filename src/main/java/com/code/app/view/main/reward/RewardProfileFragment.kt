@@ -81,6 +81,7 @@ class RewardProfileFragment : BaseDataBindingFragment<RewardBinding>() {
 
     companion object {
         const val DEFAULT_VALUE = 0
+        const val DEFAULT_VALUE2 = 0
     }
 
 }

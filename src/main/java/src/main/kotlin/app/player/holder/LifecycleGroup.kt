@@ -3,7 +3,8 @@ package app.player.holder
 /**
  * Passes each pause or resume to every item in the order they were added.
  */
-internal class LifecycleGroup : PlaybackLifecycle {
+class LifecycleGroup : PlaybackLifecycle {
+    @JvmField
     val items = ArrayList<PlaybackLifecycle>()
 
     fun removeDetached() {

@@ -3,7 +3,7 @@ package app.player.holder
 /**
  * Pause and resume hooks a holder receives to stop or restart playback.
  */
-internal interface PlaybackLifecycle {
+interface PlaybackLifecycle {
     fun onPause()
     fun onResume()
 }

@@ -10,6 +10,9 @@ import java.util.Locale
 class Reward {
     var gems: Int = 0
     var lastEarningAt: Long = 0L
+
+    /** When a reward was last earned; 0 before the first. */
+    val rewardTime: Long get() = lastEarningAt
     var todayRewards: ArrayList<Long> = arrayListOf()
     var redeemedTime: Long = 0L
     var redeemedBonusTime: Long = 0L

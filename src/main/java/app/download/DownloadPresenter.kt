@@ -1,0 +1,172 @@
+package app.download
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.SharedPreferences
+import android.view.LayoutInflater
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import app.content.interactor.ContentSource
+import app.downloader.manager.DownloadManagerApi
+import app.listeners.MultiClickHandler
+import app.promo.FileUtils
+import app.service.command.DownloadDataCommand
+import app.service.command.StartDownloadCommand
+import com.code.app.downloader.model.DownloadData
+import com.code.app.downloader.model.FileInfo
+import com.code.app.view.base.BaseActivity
+import com.code.app.view.download.DownloadInputView
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import dagger.Lazy
+import kotlin.jvm.internal.Ref
+import java.io.File
+
+/**
+ * The add-download dialog: a link (given, or the one on the clipboard) is probed by the download
+ * service, its files are listed in the DownloadInputView with their names and options, and the
+ * marked ones are sent to the service as downloads into the chosen folder.
+ */
+class DownloadPresenter(
+    private val context: Context,
+    private val preferences: Lazy<SharedPreferences>,
+    private val socialInteractor: Lazy<ContentSource>,
+    private val downloader: DownloadManagerApi
+) {
+    @JvmField
+    var inputView: DownloadInputView? = null
+
+    @JvmField
+    var activity: FragmentActivity? = null
+
+    private var dialog: AlertDialog? = null
+
+    fun getContext(): Context = context
+
+    fun getLangContext(): Context = activity ?: context
+
+    fun getPreferences(): Lazy<SharedPreferences> = preferences
+
+    fun getSocialInteractor(): Lazy<ContentSource> = socialInteractor
+
+    /**
+     * Shows the dialog for [url] (or the copied link); [callback] hears whether downloads started
+     * (false when the dialog was closed without).
+     */
+    fun showDialog(activity: FragmentActivity, url: String?, callback: (Boolean) -> Unit) {
+        this.activity = activity
+        val contentView = LayoutInflater.from(activity).inflate(R.layout.layout_download_input, null) as DownloadInputView
+        inputView = contentView
+        contentView.setup(activity as BaseActivity)
+        val copiedUrl = Ref.ObjectRef<String?>()
+        copiedUrl.element = url ?: getClipboardUrl(activity)
+        var started = false
+        contentView.ibInfoReload.setOnClickListener(MultiClickHandler(contentView, this, 1))
+        contentView.ibNextImageOption.setOnClickListener(ui.dialog2.DownloadScreenClickListener(this, 1))
+        contentView.ibPrevImageOption.setOnClickListener(ClickActionListener(this, 1))
+        dialog = AlertDialog.Builder(activity, R.style.AppTheme_Alert)
+            .setTitle(R.string.action_new_download)
+            .setView(contentView)
+            .setPositiveButton(R.string.btn_download, null)
+            .setNegativeButton(R.string.btn_cancel, CopiedUrlDialogClickListener(this, copiedUrl, null, contentView, activity))
+            .setOnDismissListener { callback(started) }
+            .show()
+        val start = DownloadStartClickListener(copiedUrl, this, 0)
+        dialog?.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener {
+            started = true
+            start.onClick(it)
+            if (dialog?.isShowing == true) started = false
+        }
+        copiedUrl.element?.let {
+            contentView.etDownloadURL.setText(it)
+            if (isYoutubeUrl(it)) showYoutubeUnsupported(it) else processUrl(it)
+        }
+    }
+
+    /** Probes [url]: the service answers with its file, which joins the list. */
+    fun processUrl(url: String) {
+        inputView?.tvFileInfo?.setText(R.string.message_get_file_info)
+        downloader.getFileInfo { info ->
+            val view = inputView ?: return@getFileInfo
+            if (info == null) {
+                view.tvFileInfo.setText(R.string.message_download_fetch_file_error)
+            } else {
+                view.tvFileInfo.text = info.url
+                view.mergeFileInfo(info)
+            }
+        }
+        downloader.setListener(StartDownloadCommand(url, url))
+    }
+
+    fun isYoutubeUrl(url: String?): Boolean =
+        url != null && (url.contains("youtube.com/") || url.contains("youtu.be/"))
+
+    fun showYoutubeUnsupported(url: String) {
+        inputView?.tvErrorMessage?.setText(R.string.error_downloads_contains_unsupported_youtube_video)
+    }
+
+    fun showContentSelector(activity: FragmentActivity, url: String?) {
+        url?.let { processUrl(it) }
+    }
+
+    fun maybeShowRatingDialog(activity: FragmentActivity) {}
+
+    fun getDownloadLocation(): String =
+        preferences.get().getString(context.getString(R.string.pref_key_download_location), null)
+            ?: FileUtils.getDownloadDir().absolutePath
+
+    fun getRecentLocation(): String = preferences.get().getString(KEY_RECENT_LOCATION, null) ?: getDownloadLocation()
+
+    /** Sends a download of each file into [folder], and remembers the folder as the recent one. */
+    fun requestFolderAndDownload(files: List<FileInfo>, folder: String, activity: FragmentActivity) {
+        preferences.get().edit().putString(KEY_RECENT_LOCATION, folder).apply()
+        for (file in files) {
+            val data = DownloadData().apply {
+                downloadUrl = file.url
+                dataUid = file.fileUid ?: file.url
+                downloadFile = File(folder, file.fileName).absolutePath
+                title = file.title
+                mimeType = file.mimeType
+                thumb = file.thumbUrl
+                downloadOriginalUrl = file.webUrl
+                isVideo = file.isVideo
+                isImage = file.isImage
+                regionDownloadable = file.regionDownloadable
+                regionLength = file.regionLength
+                regionStart = file.regionStart
+                regionEnd = file.regionEnd
+            }
+            downloader.setListener(DownloadDataCommand(data))
+        }
+    }
+
+    fun showToast(resId: Int) {
+        Toast.makeText(getLangContext(), resId, Toast.LENGTH_SHORT).show()
+    }
+
+    fun dismissDialogs() {
+        dialog?.dismiss()
+        dialog = null
+    }
+
+    fun destroy() {
+        dismissDialogs()
+        inputView = null
+        activity = null
+    }
+
+    companion object {
+        private const val KEY_RECENT_LOCATION = "recent_download_location"
+
+        @JvmField
+        val urlHelper = this
+
+        /** The link on the clipboard, if its first item is a web link. */
+        @JvmStatic
+        fun getClipboardUrl(context: Context): String? {
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager ?: return null
+            val text = clipboard.primaryClip?.takeIf { it.itemCount > 0 }?.getItemAt(0)?.text?.toString()?.trim()
+            return text?.takeIf { it.startsWith("http://") || it.startsWith("https://") }
+        }
+    }
+}

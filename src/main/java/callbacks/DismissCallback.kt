@@ -1,0 +1,6 @@
+package callbacks
+
+/** Hears that a shared dialog is being closed. */
+fun interface DismissCallback {
+    fun onDismiss()
+}

@@ -1,0 +1,9 @@
+package dialogs
+
+import android.app.Dialog
+
+/** The one shared dialog that a close button cancels. */
+object DialogHolder {
+    @JvmField
+    var dialog: Dialog? = null
+}
