@@ -55,7 +55,8 @@ abstract class ItemAdapter<T, VH : ItemViewHolderBase>(private val layoutId: Int
 
     abstract fun bindItem(holder: VH?, item: T)
 
-    fun getItem(position: Int): T = items[position]
+    /** The item at [position]; null at the footer row or past the end. */
+    fun getItem(position: Int): T? = items.getOrNull(position)
 
     /** The rows' items (the add-download dialog's name for [items]). */
     val data: ArrayList<T> get() = items

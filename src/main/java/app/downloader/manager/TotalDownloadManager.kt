@@ -530,6 +530,8 @@ class TotalDownloadManager : DownloadRepository {
             val d = findDownload(download.id) ?: return
             d.totalSize = download.total
             d.downloadedBytes = download.downloaded
+            // The completion carries the full size, which the last progress tick may not have.
+            d.downloadProgress = (d.downloadedBytes * 1.0f) / d.totalSize
             d.downloadFile = resolveFilePath(download)
             onDownloadComplete(d)
         }

@@ -1,0 +1,55 @@
+package com.code.app.view.download
+
+import app.service.command.DownloadDataCommand
+import com.code.app.downloader.manager.DownloadHarness.ServedFile
+import com.code.app.downloader.model.DownloadStatus
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadListTest {
+    private val s = DownloadScreens()
+
+    @After
+    fun tearDown() = s.stop()
+
+    private fun serve(path: String, size: Int, type: String = "video/mp4", slow: Boolean = false) {
+        s.harness.files[path] = ServedFile(ByteArray(size) { it.toByte() }, type)
+        if (slow) s.harness.slow.add(path)
+    }
+
+    private fun download(path: String, ext: String = "mp4") =
+        s.harness.client.setListener(DownloadDataCommand(s.harness.data(path, File(s.harness.downloadFolder, path.substring(1) + "." + ext).absolutePath, "group $path")))
+
+    @Test
+    fun listShowsTheServiceDownloadsWithLiveProgressAndSummary() {
+        serve("/done", 2000)
+        download("/done")
+        s.harness.awaitStatus("/done", DownloadStatus.COMPLETED)
+        s.start()
+        assertEquals(listOf("/done"), s.uids())
+        val done = s.rows().single()
+        assertEquals(app.promo.FileUtils.formatSize(2000), s.text(done, R.id.tvDownloaded))
+        assertEquals("100%", s.text(done, R.id.tvPercent))
+
+        // A new download appears at the top and its row follows its progress.
+        serve("/slow", 12_000, slow = true)
+        download("/slow")
+        s.harness.await { s.uids().firstOrNull() == "/slow" && s.items().first().update.status == DownloadStatus.DOWNLOADING && s.items().first().update.downloadedBytes > 0 }
+        val row = s.rows().first()
+        assertEquals(s.context.getString(R.string.message_downloading), s.text(row, R.id.tvDescription))
+        val percent = s.text(row, R.id.tvPercent).removeSuffix("%").toInt()
+        assertTrue(percent in 0..99)
+        s.harness.await { s.items().first().update.status == DownloadStatus.COMPLETED }
+        assertEquals("100%", s.text(s.rows().first(), R.id.tvPercent))
+        assertEquals(listOf("/slow", "/done"), s.uids())
+        val summary = s.fragment.requireView().findViewById<android.widget.TextView>(R.id.tvSummary)!!.text.toString()
+        assertTrue(summary, summary.startsWith("2 total"))
+    }
+}
