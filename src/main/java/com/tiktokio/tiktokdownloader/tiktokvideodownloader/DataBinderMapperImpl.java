@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.databinding.BuyItemRewardBindingImpl;
+import app.databinding.ListItemInputListItemBindingImpl;
 import app.databinding.DownloadInfoBindingImpl;
 import app.databinding.DownloadItemBinding;
 import app.databinding.ImageTextBindingImpl;
@@ -22,13 +23,14 @@ import app.databinding.RewardBindingImpl;
  * bound layout's root carries the tag "layout/NAME_0" and each bound view the tag "binding_N".
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-    private static final String[] LAYOUTS = {"list_item_more", "fragment_reward_profile", "fragment_redeem_confirmation",
+    private static final String[] LAYOUTS = {"list_item_more", "fragment_reward_profile", "fragment_redeem_confirmation", "list_item_input_list_item",
             "list_item_download", "layout_download_info", "list_item_image_text", "list_item_file_info"};
 
     private static int layoutOf(String name) {
         if (name.equals("list_item_more")) return R.layout.list_item_more;
         if (name.equals("fragment_reward_profile")) return R.layout.fragment_reward_profile;
         if (name.equals("fragment_redeem_confirmation")) return R.layout.fragment_redeem_confirmation;
+        if (name.equals("list_item_input_list_item")) return R.layout.list_item_input_list_item;
         if (name.equals("list_item_download")) return R.layout.list_item_download;
         if (name.equals("layout_download_info")) return R.layout.layout_download_info;
         if (name.equals("list_item_image_text")) return R.layout.list_item_image_text;
@@ -48,6 +50,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         if (layoutId == R.layout.fragment_redeem_confirmation && "layout/fragment_redeem_confirmation_0".equals(tag)) {
             return new BuyItemRewardBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.list_item_input_list_item && "layout/list_item_input_list_item_0".equals(tag)) {
+            return new ListItemInputListItemBindingImpl(component, view);
         }
         if (layoutId == R.layout.list_item_download && "layout/list_item_download_0".equals(tag)) {
             return new DownloadItemBinding(component, view);

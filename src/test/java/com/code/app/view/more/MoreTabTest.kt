@@ -65,6 +65,31 @@ class MoreTabTest {
     }
 
     @Test
+    fun theUpdateSheetsDirectDownloadFetchesTheInstallerOnceWritingIsAllowed() {
+        val graph = MoreGraph("""{"versionCode":202207221,"updateUrl":"https://site.test/app.apk"}""")
+        shadowOf(graph.context as android.app.Application).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val tab = graph.moreTab()
+        tab.showUpdateSheet()
+        graph.idle()
+        fun click(title: Int) {
+            val root = ShadowDialog.getLatestDialog().window!!.decorView
+            fun find(v: android.view.View): android.view.View? = when {
+                v is android.widget.TextView && v.text == s(graph, title) -> v.parent as android.view.View
+                v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+                else -> null
+            }
+            find(root)!!.performClick()
+            graph.idle()
+        }
+        click(R.string.btn_direct_download)
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(s(graph, R.string.message_download_app_apk)))
+        click(R.string.btn_download)
+        val downloads = shadowOf(graph.context.getSystemService(android.app.DownloadManager::class.java))
+        assertEquals(1, downloads.requestCount)
+        assertEquals("https://site.test/app.apk", shadowOf(downloads.getRequest(0)).uri.toString())
+    }
+
+    @Test
     fun theToolbarFlipsNightModeAndOpensTheSettings() {
         val graph = MoreGraph()
         val tab = graph.moreTab()
@@ -94,6 +119,21 @@ class MoreTabTest {
         assertEquals(s(graph, R.string.message_no_restored_products), ShadowToast.getTextOfLatestToast())
         graph.row(tab, R.string.row_remove_ads).performClick()
         assertEquals("An error has occurred. Products not fetched", ShadowToast.getTextOfLatestToast())
+        // With the product in the store, the purchase flow runs and ends unbought.
+        BillingClient.Store.addProduct(com.android.billingclient.api.SkuDetails("{\"productId\":\"${BillingManager.REMOVE_ADS}\",\"type\":\"inapp\"}"))
+        graph.billing.productCatalog!!.connect {}
+        graph.row(tab, R.string.row_remove_ads).performClick()
+        assertEquals("An error has occurred. Purchase canceled", ShadowToast.getTextOfLatestToast())
+        assertTrue(graph.adSettings.isSdkEnabled())
+
+        // The other apps: the config's list, and a click opens the app's page.
+        val apps = graph.rowViews(tab).last() as com.code.app.view.more.apps.MoreAppView
+        val appsList = apps.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listView)!!
+        appsList.measure(0, 0)
+        appsList.layout(0, 0, 480, 400)
+        assertEquals(listOf("Other app"), texts(appsList))
+        appsList.getChildAt(0).performClick()
+        assertEquals("https://store.test/other", shadowActivity.nextStartedActivity.data.toString())
 
         // Privacy: 300 ms later the page opens over the tab.
         graph.row(tab, R.string.title_privacy).performClick()
