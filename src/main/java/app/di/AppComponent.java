@@ -37,7 +37,8 @@ import app.billing.BillingManager;
 import core.CoreFactory;
 import download.Downloader;
 
-import downloads.DownloadController;
+import app.download.DownloadPresenter;
+import app.downloader.manager.DownloadManagerApi;
 import app.download.DownloadListViewModelFactory;
 
 import dagger.internal.DelegateFactory;
@@ -161,7 +162,7 @@ public final class AppComponent implements MainApplicationComponent {
 
     public AutoDownloadServiceComponentFactoryProvider autoDownloadServiceComponentFactoryProvider;
 
-    public Provider<Application> applicationProvider;
+    public Provider applicationProvider;
 
     public Provider<AppAssetsManager> appAssetsManagerProvider;
 
@@ -417,7 +418,7 @@ public final class AppComponent implements MainApplicationComponent {
 
 
         this.rewardProvider =
-                DoubleCheck.provider(new StaticServerApiProvider(appModuleParam, settingsProvider, gsonProvider, appAssetsManagerProvider));
+                DoubleCheck.provider(new StaticServerApiProvider(appModuleParam, settingsProvider, gsonProvider, (Provider) appAssetsManagerProvider));
 
 
         this.clockProvider = DoubleCheck.provider(InstanceProvider.SingletonHolder.INSTANCE);
@@ -640,20 +641,12 @@ public final class AppComponent implements MainApplicationComponent {
     }
 
     /**
-     * Builds a new controller on every call. Only viewModelKey is fetched now; the other fields
-     * resolve lazily on first use.
+     * A new add-download presenter on every call, with its own download service client; the
+     * preferences and the content source resolve on first use.
      */
-    public final DownloadController downloadController() {
-
-        DownloadController downloadController = new DownloadController();
-        downloadController.application = application;
-        downloadController.sharedPreferences = Providers.lazy(sharedPreferencesProvider);
-        downloadController.fileHelper = Providers.lazy(fileHelperProvider);
-        downloadController.downloadQueue = Providers.lazy(downloadQueueProvider);
-        downloadController.apiClient = Providers.lazy(apiClientProvider);
-        downloadController.viewModelKey = providesViewModelKeyProvider.get();
-        downloadController.downloadsDir = Providers.lazy(downloadsDirProvider);
-        return downloadController;
+    public final DownloadPresenter downloadPresenter() {
+        return new DownloadPresenter(application, DoubleCheck.lazy(sharedPreferencesProvider),
+                DoubleCheck.lazy(downloadsDirProvider), (DownloadManagerApi) apiClientProvider.get());
     }
 
     /**

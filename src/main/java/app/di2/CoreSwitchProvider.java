@@ -56,8 +56,7 @@ public final class CoreSwitchProvider implements Provider {
             Objects.requireNonNull(module);
             Intrinsics.checkNotNullParameter(context, "context");
             // Default shared preferences of the app, private mode.
-            SharedPreferences sharedPreferences = context.getSharedPreferences(androidx.preference.e_2.b(context),
-                  0);
+            SharedPreferences sharedPreferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
             Intrinsics.checkNotNullExpressionValue(sharedPreferences, "getDefaultSharedPreferences(context)");
             return sharedPreferences;
          }

@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * The installation id of the start (kind 1): it becomes the reward manager's user id and the
  * analytics user. It stood in the merged app.codec.TaskDispatcher.
  */
-public final class InstallationIdListener implements OnCompleteListener {
+public final class InstallationIdListener implements OnCompleteListener<String> {
 
     public final int kind;
     public final Object first;
@@ -30,7 +30,7 @@ public final class InstallationIdListener implements OnCompleteListener {
      * the reward manager and analytics untouched.
      */
     @Override
-    public final void onComplete(Task task) {
+    public final void onComplete(Task<String> task) {
         MainApplication this$0 = (MainApplication) this.first;
         Context context = (Context) this.second;
         MainApplication.Companion companion = MainApplication.Companion;

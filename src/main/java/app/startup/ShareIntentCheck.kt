@@ -11,9 +11,10 @@ class ShareIntentCheck(val application: MainApplication) : AdShowGuard {
     /**
      * Allows the ad only when the activity wasn't opened by a share, view or search intent. The
      * clipboard must also not hold a supported URL other than the one last cancelled. A null
-     * intent passes the action check.
+     * activity or intent passes the check.
      */
-    override fun canShow(activity: Activity): Boolean {
+    override fun canShow(activity: Activity?): Boolean {
+        activity ?: return true
         val intent = activity.intent
         val action = intent?.action
 

@@ -21,7 +21,7 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
  * The links of the services that R.string.include_services names; [interactors] holds each
  * service's interactor under its name ("instagram", "pinterest", ...).
  */
-class ContentSourceImpl(
+class ContentSourceImpl @JvmOverloads constructor(
     private val context: Context,
     val interactors: HashMap<String, ConnectivityAwareInteractor<*>> = HashMap(),
 ) : ContentSource {

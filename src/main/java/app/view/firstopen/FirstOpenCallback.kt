@@ -1,6 +1,7 @@
 package app.view.firstopen
 
 import app.downloader.manager.DownloadConfigStore
+import app.downloader.manager.DownloadManagerApi
 import app.helper.appComponent
 import com.code.app.view.main.MainActivity
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
@@ -25,7 +26,7 @@ class FirstOpenCallback(private val activity: MainActivity) : () -> Unit {
 
         val appInjector = activity.appComponent()
         if (appInjector != null) {
-            val api = appInjector.createViewConfig().downloadManagerProvider().get()
+            val api = appInjector.apiClientProvider.get() as DownloadManagerApi?
             if (api != null) {
                 val context = activity.applicationContext
                 val sharedPreferences = activity.preferences.get()

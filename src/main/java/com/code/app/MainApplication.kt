@@ -39,8 +39,11 @@ import javax.inject.Provider
 import dagger.android.AndroidInjector
 import dagger.android.DaggerApplication
 import javax.inject.Inject
+import app.ads.AdManager
+import app.download.DownloadPresenter
+import util.ScreenComponent
 
-class MainApplication : DaggerApplication() {
+class MainApplication : DaggerApplication(), ScreenComponent {
 
     @Inject
     lateinit var downloader: DownloadManagerApi
@@ -70,6 +73,11 @@ class MainApplication : DaggerApplication() {
         diComp = AppComponent(module, ListFactory(), DelayedExecutor(), this)
         diComp
     }
+
+    override fun downloadPresenter(): DownloadPresenter = diComp.downloadPresenter()
+
+    override val adManagerProvider: Provider<AdManager>
+        get() = diComp.downloadQueueProvider
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

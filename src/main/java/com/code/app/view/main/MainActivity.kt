@@ -2,6 +2,14 @@ package com.code.app.view.main
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.isVisible
+import app.paging.PagingCallback
+import app.view.firstopen.ConfigCheckFallbackHandler
+import app.view.firstopen.ConfigCheckHandler
+import app.view.firstopen.FirstOpenCallback
+import dagger.android.HasAndroidInjector
 import app.flavor.ResultCallback
 import com.code.app.view.download.DownloadListFragment
 import dalraria.StorageHandler
@@ -30,17 +38,20 @@ import dagger.Lazy
 import kotlinx.coroutines.launch
 
 /**
- * The launcher. It holds the More tab (R.id.moreMenus) and the screens opened over it
- * (R.id.mainContentOver); after the launch config check it goes on with the ads and the More rows,
- * or stops at the force-update sheet; Back asks before leaving (the exit sheet with its ad card).
- * The start (MainApplication, the graph, the download list, shared links) completes it.
+ * The launcher. It holds the download list (R.id.downloadList), the More tab (R.id.moreMenus, the
+ * second page) and the screens opened over them (R.id.mainContentOver); on first open it sets the
+ * download defaults; after the launch config check it goes on with the ads and the More rows, or
+ * stops at the force-update sheet; a link shared to the app or opened with it goes to the
+ * add-download dialog, the notifications' actions to the list; Back asks before leaving (the exit
+ * sheet with its ad card). Without the app's graph (a plain host) it runs none of the launch.
  */
-class MainActivity : BaseActivity(), ResultCallback {
+class MainActivity : BaseActivity(), ResultCallback, PagingCallback {
 
     lateinit var adManager: Lazy<AdManager>
     lateinit var preferences: Lazy<SharedPreferences>
     lateinit var rewardAdManager: Lazy<RewardAdManager>
     lateinit var promotionHelper: Lazy<PromotionHelper>
+    lateinit var appConfigHolder: Lazy<AppConfigHolder>
     var bannerAdView: DefaultBannerAdDisplayView? = null
 
     override fun getLayoutRes() = R.layout.activity_main
@@ -64,31 +75,76 @@ class MainActivity : BaseActivity(), ResultCallback {
     }
 
     /**
-     * A link shared to the app or opened with it goes to the download list's add-download dialog;
-     * false when the intent holds no link or no download list is shown.
+     * A link shared to the app or opened with it (the first web link of the text) goes to the
+     * download list's add-download dialog; a completed download's notification opens that
+     * download, the other notifications show the list. False when the intent holds none of these
+     * or no download list is shown. An intent is handled once.
      */
     fun handleIntent(intent: Intent?): Boolean {
-        val link = when (intent?.action) {
-            Intent.ACTION_SEND -> intent.getStringExtra(Intent.EXTRA_TEXT)
-            Intent.ACTION_VIEW -> intent.dataString
-            else -> null
-        }?.trim()?.takeIf { it.startsWith("http") } ?: return false
         val list = supportFragmentManager.fragments.filterIsInstance<DownloadListFragment>().firstOrNull() ?: return false
-        list.showDownloadDialog(link)
+        when (intent?.action) {
+            ACTION_DOWNLOAD_COMPLETED -> {
+                showHome()
+                list.scrollToUrl(intent.getStringExtra("data_item_id"))
+            }
+            ACTION_DOWNLOAD_LIST -> showHome()
+            Intent.ACTION_SEND, Intent.ACTION_VIEW -> {
+                val text = if (intent.action == Intent.ACTION_SEND) intent.getStringExtra(Intent.EXTRA_TEXT) else intent.dataString
+                val link = text?.let { LINK.find(it)?.value } ?: return false
+                showHome()
+                list.showDownloadDialog(link)
+            }
+            else -> return false
+        }
+        intent.action = Intent.ACTION_MAIN
         return true
     }
 
-    /** Back to the home screen: the screens opened over it close. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        if (!handleIntent(intent)) showHome()
+    }
+
+    /** Back to the home screen: the screens opened over it close and the download list shows. */
     fun showHome() {
         if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        findViewById<View>(R.id.moreMenus)?.isVisible = false
+    }
+
+    /** The More tab's page, asked for by the tab or a screen's navigation. */
+    override fun onPageRequested() {
+        findViewById<View>(R.id.moreMenus)?.isVisible = true
     }
 
     override fun setupViews() {
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else showExitSheet()
+                when {
+                    supportFragmentManager.backStackEntryCount > 0 -> supportFragmentManager.popBackStack()
+                    findViewById<View>(R.id.moreMenus)?.isVisible == true -> showHome()
+                    else -> showExitSheet()
+                }
             }
         })
+        bannerAdView = findViewById(R.id.bannerAdView)
+        findViewById<View>(R.id.tabDownloads)?.setOnClickListener { showHome() }
+        findViewById<View>(R.id.tabMore)?.setOnClickListener { onPageRequested() }
+        if (application !is HasAndroidInjector) return
+        if (supportFragmentManager.findFragmentById(R.id.downloadList) == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.downloadList, DownloadListFragment())
+                .add(R.id.moreMenus, MoreTabFragment())
+                .commitNow()
+        }
+        FirstOpenCallback(this).invoke()
+    }
+
+    /** The launch config check: a new launch goes on through it, a re-created screen takes the config. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (application !is HasAndroidInjector) return
+        appConfigHolder.get().update(false, if (savedInstanceState == null) ConfigCheckHandler(this) else ConfigCheckFallbackHandler(this))
     }
 
     /** The held config reaches the screens: the More rows are built again from it. */
@@ -134,6 +190,10 @@ class MainActivity : BaseActivity(), ResultCallback {
     }
 
     companion object {
+        const val ACTION_DOWNLOAD_COMPLETED = "action_download_completed"
+        const val ACTION_DOWNLOAD_LIST = "action_download_list"
+        private val LINK = Regex("https?://\\S+")
+
         /**
          * This version may not run any more: the sheet leads to the update (the direct download or
          * the store), and leaving it any other way closes the app.
