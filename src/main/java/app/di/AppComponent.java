@@ -645,8 +645,10 @@ public final class AppComponent implements MainApplicationComponent {
      * preferences and the content source resolve on first use.
      */
     public final DownloadPresenter downloadPresenter() {
+        DownloadManagerApi client = (DownloadManagerApi) apiClientProvider.get();
+        client.reconnect();
         return new DownloadPresenter(application, DoubleCheck.lazy(sharedPreferencesProvider),
-                DoubleCheck.lazy(downloadsDirProvider), (DownloadManagerApi) apiClientProvider.get());
+                DoubleCheck.lazy(downloadsDirProvider), client);
     }
 
     /**

@@ -41,6 +41,7 @@ class PlayerManagerTest {
     @Test
     fun downloadedAudioPlaysInTheBackgroundWithItsNotificationAndService() {
         val file = writeMp3(folder.newFile("song.mp3"), 60)
+        shadowOf(context).clearStartedServices() // the app's start binds the download service
         val player = PlayerConfig.getController(context).also { players += it } as PlayerManager
         // The calls of the download list when an audio download is opened.
         player.play()

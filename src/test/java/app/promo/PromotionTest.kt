@@ -19,10 +19,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // its own graph, not the app's start
 class PromotionTest {
     private val graph = MoreGraph("""{"promotion":{"id":"p1","title":"New app","message":"Try it","positiveButtonText":"Open",
         "neutralButtonText":"Later","negativeButtonText":"No","link":"https://site.test/p",

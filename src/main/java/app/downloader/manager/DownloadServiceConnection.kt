@@ -185,7 +185,9 @@ class DownloadServiceConnection(
         }
     }
 
-    override fun onServiceConnected(name: ComponentName, service: IBinder) {
+    override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
+        // A host that gives no binder for the service (Robolectric, unless one is set) binds nothing.
+        if (name == null || service == null) return
         isBound = true
 
         // The guard keeps a reconnect from adding the same instance twice.

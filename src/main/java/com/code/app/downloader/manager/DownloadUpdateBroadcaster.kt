@@ -29,7 +29,8 @@ class DownloadUpdateBroadcaster : BaseDownloadTask() {
         // Walks backwards so removing an unreachable client does not skip the others.
         for (i in DownloadService.clients.size downTo 1) {
             try {
-                DownloadService.clients[i - 1].send(message)
+                // A copy each: in one process (the service hosted beside the screens) a Message is delivered once.
+                DownloadService.clients[i - 1].send(Message.obtain(message))
             } catch (ignored: RemoteException) {
                 // The size check keeps removeAt in range if the list has shrunk during the loop.
                 if (DownloadService.clients.size > i - 1) DownloadService.clients.removeAt(i - 1)

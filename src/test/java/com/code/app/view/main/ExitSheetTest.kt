@@ -16,10 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // its own ad controller, not the app's start
 class ExitSheetTest {
     private val settings = TestAdSettings().apply { sdkEnabled = false }
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().apply {

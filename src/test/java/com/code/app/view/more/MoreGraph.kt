@@ -54,6 +54,7 @@ class MoreGraph(configJson: String = "{}") {
         rewards = RewardAdManager(context, ads, Gson(), AppAssetsManager, navigator)
         activity.adManager = Lazy { ads }
         activity.vmFactory = Provider { viewModels }
+        activity.onPageRequested() // the More tab's page
     }
 
     fun moreTab(): MoreTabFragment {

@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // its own graph, not the app's start
 class MoreTabTest {
     private val config = """{"versionCode":202207221,"versionName":"22.8.1","rwdBis":"x","site":"https://site.test",
         "facebookUrl":"https://facebook.test/page","twitterUrl":"https://twitter.test/app","privacy":"https://site.test/privacy.html",

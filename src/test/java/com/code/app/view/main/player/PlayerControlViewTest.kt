@@ -25,6 +25,9 @@ import org.robolectric.RuntimeEnvironment
 import player.TimeBarScrubListener
 
 @RunWith(RobolectricTestRunner::class)
+// A sandbox of its own: the player's statics stay apart from the screens that other tests launched.
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(application = Application::class)
 class PlayerControlViewTest {
     @get:Rule
     val folder = TemporaryFolder()
