@@ -15,12 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class) // its own graph, not the app's start
 class LaunchTest {
 
     private fun waitFor(graph: MoreGraph, condition: () -> Boolean) {
@@ -46,7 +44,6 @@ class LaunchTest {
 
     @Test
     fun otherwiseTheLaunchGoesOnWithTheRewardLimitsTheAdsAndTheMoreRows() {
-        localserver.LocalServer.loadNativeLibraries()
         val limits = EncryptUtils.cipher.encrypt("""{"maxPerHour":1,"maxPerDay":3}""", AppAssetsManager.getString("rwp"), AppAssetsManager.getString("rws"))
         val graph = MoreGraph("""{"rwdCf":"$limits","forceUpdateVersion":202207221,"site":"https://site.test"}""")
         graph.activity.rewardAdManager = Lazy { graph.rewards }

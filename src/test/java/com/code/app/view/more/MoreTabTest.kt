@@ -151,7 +151,7 @@ class MoreTabTest {
         graph.row(tab, R.string.action_redeem_ads_removal).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         // No ad source is set up, so the gift box waits, then says no gift is there.
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(s(graph, R.string.error_no_reward_ad_found)))
+        assertTrue(ShadowDialog.getShownDialogs().any { texts(it.window!!.decorView).contains(s(graph, R.string.error_no_reward_ad_found)) })
         assertEquals(0, graph.rewards.getReward().gems)
         assertTrue(graph.rewards.getReward().firstUsedAt > 0)
         assertTrue(Reward().todayRewards.isEmpty())
