@@ -26,8 +26,9 @@ import javax.inject.Provider
  */
 class DownloadScreens {
     val harness = DownloadHarness().start()
-    val graph = MoreGraph()
-    val context = graph.context
+    // The More tab's graph (its activity hosts the list) comes when the list starts.
+    val graph by lazy { MoreGraph() }
+    val context = harness.context
     val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     val errors = ArrayList<Throwable>()
     lateinit var fragment: DownloadListFragment

@@ -1,0 +1,151 @@
+package com.code.app.view.download
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import app.download.SortDirection
+import app.download.SortField
+import app.downloader.manager.DownloadMenuHandler
+import app.service.command.DownloadDataCommand
+import com.code.app.downloader.manager.DownloadHarness.ServedFile
+import com.code.app.downloader.model.DownloadStatus
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** The download list's actions on finished downloads: filter and sort, open, the row buttons and menu, selection, the toolbar. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadActionsTest {
+    private val s = DownloadScreens()
+
+    @After
+    fun tearDown() = s.stop()
+
+    /** Three finished downloads served from 127.0.0.1: b.mp4 (3 KB), a.jpg (1 KB), c.zip (2 KB), in that order. */
+    private fun finished() {
+        val files = listOf(Triple("b.mp4", 3000, "video/mp4"), Triple("a.jpg", 1000, "image/jpeg"), Triple("c.zip", 2000, "application/zip"))
+        for ((name, size, type) in files) s.harness.files["/$name"] = ServedFile(ByteArray(size) { it.toByte() }, type)
+        for ((name, _, _) in files) {
+            val data = s.harness.data("/$name", File(s.harness.downloadFolder, name).absolutePath, "caption #$name #tag")
+            data.downloadOriginalUrl = "https://site.example/post/$name"
+            s.harness.client.setListener(DownloadDataCommand(data))
+            s.harness.awaitStatus("/$name", DownloadStatus.COMPLETED)
+            // The service reloads its list after the change; the next download comes after that.
+            s.harness.settle()
+        }
+        s.start()
+        s.harness.await { s.uids() == listOf("/c.zip", "/a.jpg", "/b.mp4") }
+    }
+
+    private fun reloaded(uids: List<String>) = s.harness.await { s.uids() == uids }
+
+    @Test
+    fun filterBySortAndTypeAsksTheServiceAndMarksTheToolbar() {
+        finished()
+        val vm = s.fragment.viewModel
+        vm.sortBy = SortField.NAME
+        vm.orderBy = SortDirection.ASC
+        s.fragment.refreshList()
+        reloaded(listOf("/a.jpg", "/b.mp4", "/c.zip"))
+        vm.sortBy = SortField.SIZE
+        vm.orderBy = SortDirection.DESC
+        s.fragment.refreshList()
+        reloaded(listOf("/b.mp4", "/c.zip", "/a.jpg"))
+        // Oldest first.
+        vm.sortBy = SortField.MODIFIED
+        vm.orderBy = SortDirection.ASC
+        s.fragment.refreshList()
+        reloaded(listOf("/b.mp4", "/a.jpg", "/c.zip"))
+        // Images only.
+        vm.filterByFileType = 1
+        s.fragment.refreshList()
+        reloaded(listOf("/a.jpg"))
+        val toolbar = s.fragment.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
+        assertNotNull(toolbar.menu.findItem(R.id.action_filter).icon!!.colorFilter)
+    }
+
+    @Test
+    fun tapOpensMediaInTheViewerAndOtherFilesInAnotherApp() {
+        finished()
+        s.rows()
+        // The image opens in the gallery with its title over it; the video is its other page.
+        s.adapter.clickHandler!!.onItemClick(s.adapter, s.list.getChildAt(1), 1)
+        val viewer = s.fragment.viewer!!
+        assertTrue(viewer.viewerDialog.isShowing)
+        assertEquals(2, viewer.config.items.size)
+        assertEquals("a", shownTexts(viewer.config.customView!!).single())
+        s.fragment.requireView().post { }
+        viewer.config.customView!!.findViewById<View>(R.id.ibClose)!!.performClick()
+        assertTrue(!viewer.viewerDialog.isShowing)
+        // The zip goes to an app that views it.
+        val viewerApp = android.content.ComponentName("viewer.app", "viewer.app.ViewActivity")
+        shadowOf(s.context.packageManager).addActivityIfNotPresent(viewerApp)
+        shadowOf(s.context.packageManager).addIntentFilterForActivity(viewerApp, android.content.IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/zip") })
+        s.adapter.clickHandler!!.onItemClick(s.adapter, s.list.getChildAt(0), 0)
+        val intent = shadowOf(s.graph.activity).nextStartedActivity ?: error("" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.data.toString(), intent.data.toString().endsWith("c.zip") || intent.toString().contains("c.zip"))
+    }
+
+    @Test
+    fun rowButtonsAndItemMenuActOnTheirDownload() {
+        finished()
+        s.rows()
+        // The item menu's copy link and copy hashtags.
+        val item = s.adapter.getItem(2)!!
+        DownloadMenuHandler(s.fragment, 2, item).onMenuItemClick(RoboMenuItem(R.id.action_copy_url))
+        val clipboard = s.graph.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("https://site.example/post/b.mp4", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        DownloadMenuHandler(s.fragment, 2, item).onMenuItemClick(RoboMenuItem(R.id.action_copy_meta))
+        assertEquals("#b.mp4 #tag", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        // Delete: the sheet's "Remove from list" takes the row away, the file stays.
+        s.rows()[0].findViewById<View>(R.id.ibDelete)!!.performClick()
+        s.harness.idle()
+        clickSheetButton(R.string.btn_remove)
+        reloaded(listOf("/a.jpg", "/b.mp4"))
+        assertTrue(File(s.harness.downloadFolder, "c.zip").exists())
+    }
+
+    @Test
+    fun selectionModeSendsTheChosenCommandForTheSelectedRows() {
+        finished()
+        val toolbar = s.fragment.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
+        // The toolbar's select item starts selection; taps select rows.
+        toolbar.menu.performIdentifierAction(R.id.action_batch_select, 0)
+        assertNotNull(s.fragment.actionMode)
+        s.rows()
+        s.adapter.clickHandler!!.onItemClick(s.adapter, s.list.getChildAt(0), 0)
+        s.adapter.clickHandler!!.onItemClick(s.adapter, s.list.getChildAt(2), 2)
+        assertEquals(listOf(0, 2), s.fragment.selectedPositions)
+        s.fragment.actionModeCallback.onActionItemClicked(s.fragment.actionMode, RoboMenuItem(R.id.action_delete_all))
+        s.harness.idle()
+        clickSheetButton(R.string.btn_delete_all)
+        reloaded(listOf("/a.jpg"))
+        assertTrue(!File(s.harness.downloadFolder, "c.zip").exists() && !File(s.harness.downloadFolder, "b.mp4").exists())
+    }
+
+    private fun clickSheetButton(title: Int) {
+        val dialog = ShadowDialog.getLatestDialog()!!
+        val text = s.context.getString(title)
+        fun find(v: View): View? = when {
+            v is android.widget.TextView && v.text.toString().equals(text, true) -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var button = find(dialog.window!!.decorView)!!
+        while (!button.hasOnClickListeners()) button = button.parent as View
+        button.performClick()
+        s.harness.idle()
+    }
+}
