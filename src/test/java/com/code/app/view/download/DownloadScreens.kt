@@ -38,6 +38,10 @@ class DownloadScreens {
         val viewModels = ViewModelFactory(mapOf(DownloadListViewModel::class.java to DownloadListViewModelFactory(
             Provider { preferences }, Provider { context }, Provider { MediaInteractor(context) }, Provider { harness.client }
         ) as Provider<ViewModel>))
+        // The activity's view models: the add-download dialog's file list beside the More tab's.
+        val activityModels = ViewModelFactory(graph.viewModels.creators + mapOf(
+            com.code.app.view.download.filelist.FileInfoListViewModel::class.java to Provider<ViewModel> { com.code.app.view.download.filelist.FileInfoListViewModel() }))
+        graph.activity.vmFactory = Provider { activityModels }
         fragment = DownloadListFragment().also {
             it.vmFactory = Provider { viewModels }
             it.preferences = Lazy { preferences }

@@ -1,0 +1,87 @@
+package com.code.app.view.download
+
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.content.interactor.ContentSourceImpl
+import app.download.DownloadPresenter
+import com.code.app.downloader.manager.DownloadHarness.ServedFile
+import com.code.app.downloader.model.DownloadStatus
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import dagger.Lazy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The add-download dialog: a link typed on the list, its files from the service's probe, names and checks, the folder, the downloads. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ScreensApp::class)
+class DownloadDialogTest {
+    private val s = DownloadScreens()
+
+    @After
+    fun tearDown() = s.stop()
+
+    private fun openDialog(path: String): AlertDialog {
+        val app = RuntimeEnvironment.getApplication() as ScreensApp
+        app.ads = s.graph.ads
+        app.presenter = { DownloadPresenter(s.context, Lazy { s.preferences }, Lazy { ContentSourceImpl(s.context) }, s.harness.client) }
+        s.harness.files[path] = ServedFile(ByteArray(1500) { it.toByte() }, "video/mp4", "attachment; filename=\"clip.mp4\"")
+        s.start()
+        s.fragment.requireView().findViewById<EditText>(R.id.etInput)!!.setText(s.harness.url(path))
+        s.fragment.requireView().findViewById<View>(R.id.btnDownload)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        // The service probes the link; its file joins the dialog's list.
+        s.harness.await { fileList(dialog).adapter?.itemCount == 1 }
+        return dialog
+    }
+
+    private fun fileList(dialog: Dialog) = dialog.findViewById<RecyclerView>(R.id.listView)!!
+
+    private fun nameField(dialog: Dialog): EditText {
+        val list = fileList(dialog)
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        return list.getChildAt(0).findViewById(R.id.etName)!!
+    }
+
+    @Test
+    fun aTypedLinkIsProbedNamedAndDownloadedIntoTheFolder() {
+        val dialog = openDialog("/v1")
+        assertEquals("clip.mp4", nameField(dialog).text.toString())
+        // The name the user gives is the downloaded file's name; the extension stays.
+        nameField(dialog).setText("holiday")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        s.harness.idle()
+        assertFalse(dialog.isShowing)
+        s.harness.await { s.items().firstOrNull()?.update?.status == DownloadStatus.COMPLETED }
+        assertEquals(File(s.harness.downloadFolder, "holiday.mp4").absolutePath, s.items().first().update.downloadFile)
+        assertEquals(1500L, File(s.harness.downloadFolder, "holiday.mp4").length())
+    }
+
+    @Test
+    fun anEmptyNameOrNoChosenFileStopsTheDownload() {
+        val dialog = openDialog("/v2")
+        nameField(dialog).setText("")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        s.harness.idle()
+        assertTrue(dialog.isShowing)
+        assertEquals(s.context.getString(R.string.error_download_list_not_validated), ShadowToast.getTextOfLatestToast())
+        assertEquals(s.context.getString(R.string.error_file_empty), nameField(dialog).error.toString())
+        // Unchecked, the file is not downloaded at all.
+        (fileList(dialog).adapter as app.filelist.ui.FileInfoListAdapter).items[0].willDownload = false
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(s.context.getString(R.string.error_download_list_empty), ShadowToast.getTextOfLatestToast())
+    }
+}
