@@ -4,11 +4,15 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.view.LayoutInflater
+import android.widget.TextView
 import android.widget.Toast
+import androidx.core.view.isVisible
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.content.interactor.ContentSource
+import app.download.provider.AppConfigHolder
 import app.downloader.manager.DownloadManagerApi
+import app.media2.selectorForUrl
 import app.listeners.MultiClickHandler
 import app.promo.FileUtils
 import app.service.command.DownloadDataCommand
@@ -41,6 +45,8 @@ class DownloadPresenter(
 
     private var dialog: AlertDialog? = null
 
+    private val signedIn = Ref.BooleanRef()
+
     fun getContext(): Context = context
 
     fun getLangContext(): Context = activity ?: context
@@ -64,6 +70,8 @@ class DownloadPresenter(
         contentView.ibInfoReload.setOnClickListener(MultiClickHandler(contentView, this, 1))
         contentView.ibNextImageOption.setOnClickListener(ui.dialog2.DownloadScreenClickListener(this, 1))
         contentView.ibPrevImageOption.setOnClickListener(ClickActionListener(this, 1))
+        contentView.findViewCached(R.id.tvSignIn)?.setOnClickListener(SignInCheckClickListener(signedIn, this, activity, copiedUrl))
+        contentView.findViewCached(R.id.ibLoginInfo)?.setOnClickListener(ClickActionListener(activity, 0))
         dialog = AlertDialog.Builder(activity, R.style.AppTheme_Alert)
             .setTitle(R.string.action_new_download)
             .setView(contentView)
@@ -86,6 +94,7 @@ class DownloadPresenter(
     /** Probes [url]: the service answers with its file, which joins the list. */
     fun processUrl(url: String) {
         inputView?.tvFileInfo?.setText(R.string.message_get_file_info)
+        showSignIn(url)
         downloader.getFileInfo { info ->
             val view = inputView ?: return@getFileInfo
             if (info == null) {
@@ -96,6 +105,14 @@ class DownloadPresenter(
             }
         }
         downloader.setListener(StartDownloadCommand(url, url))
+    }
+
+    /** The sign-in row, shown when the link's site asks for a sign-in (its selector's login info). */
+    private fun showSignIn(url: String) {
+        val info = selectorForUrl(context, AppConfigHolder.config, url)?.rlgnInfo
+        signedIn.element = info != null && ContentSource.CookieHelper.hasSignInCookie(listOf(url) + info.cookieNames, info.sessionCookiePattern)
+        inputView?.findViewCached(R.id.signInView)?.isVisible = info != null
+        (inputView?.findViewCached(R.id.tvSignIn) as? TextView)?.setText(if (signedIn.element) R.string.btn_sign_out else R.string.btn_sign_in)
     }
 
     fun isYoutubeUrl(url: String?): Boolean =

@@ -5,8 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
-import app.download.SortDirection
-import app.download.SortField
 import app.downloader.manager.DownloadMenuHandler
 import app.service.command.DownloadDataCommand
 import com.code.app.downloader.manager.DownloadHarness.ServedFile
@@ -50,29 +48,31 @@ class DownloadActionsTest {
 
     private fun reloaded(uids: List<String>) = s.harness.await { s.uids() == uids }
 
+    /** Opens the toolbar's [menuItem] sheet and picks its [options] (an option's id is its title). */
+    private fun choose(menuItem: Int, vararg options: Int) {
+        toolbar().menu.performIdentifierAction(menuItem, 0)
+        s.harness.idle()
+        val sheet = ShadowDialog.getLatestDialog()!!
+        for (option in options) sheet.findViewById<android.widget.RadioButton>(option)!!.performClick()
+        sheet.dismiss()
+    }
+
+    private fun toolbar() = s.fragment.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
+
     @Test
-    fun filterBySortAndTypeAsksTheServiceAndMarksTheToolbar() {
+    fun filterAndSortSheetsAskTheServiceAndMarkTheToolbar() {
         finished()
-        val vm = s.fragment.viewModel
-        vm.sortBy = SortField.NAME
-        vm.orderBy = SortDirection.ASC
-        s.fragment.refreshList()
+        choose(R.id.action_sort, R.string.title_sort_by_name, R.string.title_order_asc)
         reloaded(listOf("/a.jpg", "/b.mp4", "/c.zip"))
-        vm.sortBy = SortField.SIZE
-        vm.orderBy = SortDirection.DESC
-        s.fragment.refreshList()
+        choose(R.id.action_sort, R.string.title_sort_file_size, R.string.title_order_desc)
         reloaded(listOf("/b.mp4", "/c.zip", "/a.jpg"))
         // Oldest first.
-        vm.sortBy = SortField.MODIFIED
-        vm.orderBy = SortDirection.ASC
-        s.fragment.refreshList()
+        choose(R.id.action_sort, R.string.title_sort_by_added, R.string.title_order_asc)
         reloaded(listOf("/b.mp4", "/a.jpg", "/c.zip"))
         // Images only.
-        vm.filterByFileType = 1
-        s.fragment.refreshList()
+        choose(R.id.action_filter, R.string.title_file_type_image)
         reloaded(listOf("/a.jpg"))
-        val toolbar = s.fragment.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
-        assertNotNull(toolbar.menu.findItem(R.id.action_filter).icon!!.colorFilter)
+        assertNotNull(toolbar().menu.findItem(R.id.action_filter).icon!!.colorFilter)
     }
 
     @Test
@@ -96,6 +96,22 @@ class DownloadActionsTest {
         val intent = shadowOf(s.graph.activity).nextStartedActivity ?: error("" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertTrue(intent.data.toString(), intent.data.toString().endsWith("c.zip") || intent.toString().contains("c.zip"))
+    }
+
+    @Test
+    fun aVideoOpensAsAPlayerPageWhoseVolumeButtonMutesEveryPage() {
+        finished()
+        s.rows()
+        s.adapter.clickHandler!!.onItemClick(s.adapter, s.list.getChildAt(2), 2)
+        val pages = s.fragment.viewer!!.viewerDialog.viewerView
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        pages.layout(0, 0, 480, 800)
+        val page = pages.findViewHolderForAdapterPosition(pages.currentPosition)!!.itemView
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.playerView)!!.visibility)
+        val volume = page.findViewById<View>(R.id.ibVolume)!!
+        val muted = volume.isSelected
+        volume.performClick()
+        assertEquals(!muted, volume.isSelected)
     }
 
     @Test

@@ -7,6 +7,8 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.content.interactor.ContentSourceImpl
 import app.download.DownloadPresenter
+import app.download.provider.AppConfigHolder
+import com.code.domain.app.model.AppConfig
 import com.code.app.downloader.manager.DownloadHarness.ServedFile
 import com.code.app.downloader.model.DownloadStatus
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
@@ -83,5 +85,32 @@ class DownloadDialogTest {
         (fileList(dialog).adapter as app.filelist.ui.FileInfoListAdapter).items[0].willDownload = false
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(s.context.getString(R.string.error_download_list_empty), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun cancellingTheDialogRemembersTheLinkAsDeclined() {
+        val dialog = openDialog("/v3")
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        s.harness.idle()
+        assertFalse(dialog.isShowing || dialog.findViewById<View>(R.id.signInView)!!.visibility == View.VISIBLE)
+        assertEquals(s.harness.url("/v3"), s.preferences.getString("last_cancelled_copied_url", null))
+    }
+
+    @Test
+    fun aSiteThatAsksForASignInShowsTheSignInRowAndTheLoginAlert() {
+        // The config server's answer, after the graph's own: the site of these links asks for a sign-in.
+        s.graph.activity
+        AppConfigHolder.CONFIG = com.google.gson.Gson().fromJson("""{"tiks":{"pat":{"patSupportUrl":".*/signin.*"},"rlgnInfo":{}}}""", AppConfig::class.java)
+        try {
+            val dialog = openDialog("/signin")
+            val signIn = dialog.findViewById<android.widget.TextView>(R.id.tvSignIn)!!
+            assertTrue(signIn.isShown)
+            assertEquals(s.context.getString(R.string.btn_sign_in), signIn.text.toString())
+            dialog.findViewById<View>(R.id.ibLoginInfo)!!.performClick()
+            s.harness.idle()
+            assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains(s.context.getString(R.string.message_require_login_info)))
+        } finally {
+            AppConfigHolder.CONFIG = AppConfig()
+        }
     }
 }

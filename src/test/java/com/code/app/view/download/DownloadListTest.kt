@@ -8,6 +8,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
@@ -51,5 +52,34 @@ class DownloadListTest {
         assertEquals(listOf("/slow", "/done"), s.uids())
         val summary = s.fragment.requireView().findViewById<android.widget.TextView>(R.id.tvSummary)!!.text.toString()
         assertTrue(summary, summary.startsWith("2 total"))
+    }
+
+    @Test
+    fun usageGuideShowsItsTwoPagesUntilGotIt() {
+        s.start()
+        s.fragment.requireView().findViewById<android.view.View>(R.id.tvUsage)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val pages = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listView)!!
+        s.harness.await { pages.adapter?.itemCount == 2 }
+        // The first page, bound on the next frame, shows the first step.
+        s.harness.await {
+            pages.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY))
+            pages.layout(0, 0, 480, 800)
+            shownTexts(pages).contains(s.context.getString(R.string.usage_screen_message_1))
+        }
+        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        s.harness.idle()
+        assertTrue(!dialog.isShowing)
+    }
+
+    @Test
+    fun giftBoxTooltipCountsItsShowsAndItsRewardedAdEarnsAGem() {
+        s.graph.ads.initialize(s.context, app.mirevel.adConfig())
+        s.start()
+        // The free-space poll shows the gift box and its tooltip, counted for the day.
+        s.harness.await { s.preferences.getInt("reward_ads_tooltip_count", 0) == 1 }
+        assertTrue(s.fragment.requireView().findViewById<android.view.View>(R.id.lottieGiftBox)!!.isShown)
+        s.fragment.requireView().findViewById<android.view.View>(R.id.lottieGiftBox)!!.performClick()
+        s.harness.await { s.graph.rewards.getReward().gems == 1 }
     }
 }

@@ -1,0 +1,56 @@
+package com.code.app.view.download
+
+import android.app.AlarmManager
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import androidx.preference.PreferenceManager
+import app.content.interactor.ContentSourceImpl
+import com.code.app.view.main.MainActivity
+import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The clipboard watcher: a supported copied link brings the main screen forward; the stop receiver stops it. */
+@RunWith(RobolectricTestRunner::class)
+class AutoDownloadServiceTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+    private val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+
+    @Test
+    fun aCopiedSupportedLinkBringsTheMainScreenForwardUntilTheStopAction() {
+        // Started as its restart alarm starts it, with the fields the graph injects.
+        val controller = Robolectric.buildService(AutoDownloadService::class.java, Intent(context, AutoDownloadService::class.java))
+        controller.get().socialInteractor = javax.inject.Provider { ContentSourceImpl(context) }
+        controller.get().sharedPreferences = javax.inject.Provider { preferences }
+        controller.create().startCommand(0, 1)
+
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.tiktok.com/@someone/video/7"))
+        val started = shadowOf(context).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, started.component!!.className)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT != 0)
+        // Links of other sites, and any link once auto-download is off, leave the screen alone.
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://other.example/page"))
+        assertNull(shadowOf(context).nextStartedActivity)
+        preferences.edit().putBoolean(context.getString(R.string.pref_key_download_auto_url_copied), false).apply()
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.tiktok.com/@someone/video/8"))
+        assertNull(shadowOf(context).nextStartedActivity)
+
+        // The stop action stops the service, which plans its restart as it always does.
+        AutoDownloadServiceActionReceiver().onReceive(context, Intent())
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf)
+        controller.destroy()
+        assertNull(AutoDownloadService.instance)
+        assertNotNull(shadowOf(context.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
+    }
+}
