@@ -14,6 +14,7 @@ import app.download.provider.AppConfigHolder
 import app.downloader.manager.DownloadManagerApi
 import app.media2.selectorForUrl
 import app.listeners.MultiClickHandler
+import app.paging.FragmentNavigator
 import app.promo.FileUtils
 import app.service.command.DownloadDataCommand
 import app.service.command.StartDownloadCommand
@@ -21,6 +22,7 @@ import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadInputView
+import com.code.app.view.download.WebSignInFragment
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import dagger.Lazy
 import kotlin.jvm.internal.Ref
@@ -47,6 +49,8 @@ class DownloadPresenter(
 
     private val signedIn = Ref.BooleanRef()
 
+    private var callback: (Boolean) -> Unit = {}
+
     fun getContext(): Context = context
 
     fun getLangContext(): Context = activity ?: context
@@ -61,6 +65,7 @@ class DownloadPresenter(
      */
     fun showDialog(activity: FragmentActivity, url: String?, callback: (Boolean) -> Unit) {
         this.activity = activity
+        this.callback = callback
         val contentView = LayoutInflater.from(activity).inflate(R.layout.layout_download_input, null) as DownloadInputView
         inputView = contentView
         contentView.setup(activity as BaseActivity)
@@ -122,8 +127,20 @@ class DownloadPresenter(
         inputView?.tvErrorMessage?.setText(R.string.error_downloads_contains_unsupported_youtube_video)
     }
 
+    /**
+     * The sign-in of the link's site: its sign-in page in a WebSignInFragment over the screen, in
+     * place of the dialog; when the page is closed (signed in or not) the dialog opens again.
+     */
     fun showContentSelector(activity: FragmentActivity, url: String?) {
-        url?.let { processUrl(it) }
+        val info = url?.let { selectorForUrl(context, AppConfigHolder.config, it)?.rlgnInfo } ?: return
+        val callback = this.callback
+        dismissDialogs()
+        val fragment = WebSignInFragment()
+        fragment.loginInfo = info
+        fragment.preferences = preferences.get()
+        fragment.currentUrl = info.rqLgnUrl
+        fragment.onDismissCallback = { if (!activity.isFinishing) showDialog(activity, url, callback) }
+        FragmentNavigator(activity).addFragment(activity.supportFragmentManager, fragment)
     }
 
     fun maybeShowRatingDialog(activity: FragmentActivity) {}

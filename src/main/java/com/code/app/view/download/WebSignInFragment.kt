@@ -51,6 +51,7 @@ class WebSignInFragment : BaseFragment() {
         webView.addJavascriptInterface(ScrapeResultBridge(), "HTMLOUT")
         webView.webViewClient = SignInWebViewClient()
         webView.webChromeClient = SignInChromeClient(requireContext().applicationContext)
+        currentUrl?.let { webView.loadUrl(it) }
     }
 
     private var lastUrl = ""

@@ -134,6 +134,39 @@ class DownloadActionsTest {
     }
 
     @Test
+    fun itemMenuShowsInfoSharesOpensTikTokAndResyncs() {
+        finished()
+        s.rows()
+        fun menu(position: Int, id: Int) {
+            DownloadMenuHandler(s.fragment, position, s.adapter.getItem(position)!!).onMenuItemClick(RoboMenuItem(id))
+            s.harness.idle()
+        }
+        // Info: the sheet names the file and its size.
+        menu(0, R.id.action_info)
+        s.harness.await { shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString().let { it.contains("c.zip") && it.contains(app.promo.FileUtils.formatSize(2000)) } }
+        // Share: the file goes to an app that takes it, as a content URI.
+        val sharer = android.content.ComponentName("share.app", "share.app.SendActivity")
+        shadowOf(s.context.packageManager).addActivityIfNotPresent(sharer)
+        shadowOf(s.context.packageManager).addIntentFilterForActivity(sharer, android.content.IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/zip") })
+        menu(0, R.id.action_share)
+        val shared = shadowOf(s.graph.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, shared.action)
+        assertEquals("content", shared.data!!.scheme)
+        // Open TikTok: its launcher when it is installed, else a toast.
+        toolbar().menu.performIdentifierAction(R.id.action_open_target_app, 0)
+        assertEquals(s.context.getString(R.string.error_repost, ""), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val tiktok = android.content.ComponentName("com.zhiliaoapp.musically", "com.zhiliaoapp.musically.Main")
+        shadowOf(s.context.packageManager).addActivityIfNotPresent(tiktok)
+        shadowOf(s.context.packageManager).addIntentFilterForActivity(tiktok, android.content.IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        toolbar().menu.performIdentifierAction(R.id.action_open_target_app, 0)
+        assertEquals(tiktok, shadowOf(s.graph.activity).nextStartedActivity.component)
+        // Resync puts the image back into the gallery (setting it as the wallpaper stops at WallpaperManager, whose
+        // Robolectric shadow needs a class of a later SDK).
+        menu(1, R.id.action_resync_gallery)
+        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(File(s.harness.downloadFolder, "a.jpg").absolutePath))
+    }
+
+    @Test
     fun selectionModeSendsTheChosenCommandForTheSelectedRows() {
         finished()
         val toolbar = s.fragment.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -33,7 +34,17 @@ class DownloadDialogTest {
     private val s = DownloadScreens()
 
     @After
-    fun tearDown() = s.stop()
+    fun tearDown() {
+        AppConfigHolder.CONFIG = AppConfig()
+        s.stop()
+    }
+
+    /** The config server's answer, after the graph's own: the site of the links at /signin asks for a sign-in on [login]. */
+    private fun signInSite(login: String) {
+        s.graph.activity
+        AppConfigHolder.CONFIG = com.google.gson.Gson().fromJson(
+            """{"tiks":{"pat":{"patSupportUrl":".*/signin.*"},"rlgnInfo":{"rqLgnUrl":"$login","rqLgnCDs":["$login"]}}}""", AppConfig::class.java)
+    }
 
     private fun openDialog(path: String): AlertDialog {
         val app = RuntimeEnvironment.getApplication() as ScreensApp
@@ -98,19 +109,31 @@ class DownloadDialogTest {
 
     @Test
     fun aSiteThatAsksForASignInShowsTheSignInRowAndTheLoginAlert() {
-        // The config server's answer, after the graph's own: the site of these links asks for a sign-in.
-        s.graph.activity
-        AppConfigHolder.CONFIG = com.google.gson.Gson().fromJson("""{"tiks":{"pat":{"patSupportUrl":".*/signin.*"},"rlgnInfo":{}}}""", AppConfig::class.java)
-        try {
-            val dialog = openDialog("/signin")
-            val signIn = dialog.findViewById<android.widget.TextView>(R.id.tvSignIn)!!
-            assertTrue(signIn.isShown)
-            assertEquals(s.context.getString(R.string.btn_sign_in), signIn.text.toString())
-            dialog.findViewById<View>(R.id.ibLoginInfo)!!.performClick()
-            s.harness.idle()
-            assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains(s.context.getString(R.string.message_require_login_info)))
-        } finally {
-            AppConfigHolder.CONFIG = AppConfig()
-        }
+        signInSite(s.harness.url("/login"))
+        val dialog = openDialog("/signin")
+        val signIn = dialog.findViewById<android.widget.TextView>(R.id.tvSignIn)!!
+        assertTrue(signIn.isShown)
+        assertEquals(s.context.getString(R.string.btn_sign_in), signIn.text.toString())
+        dialog.findViewById<View>(R.id.ibLoginInfo)!!.performClick()
+        s.harness.idle()
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains(s.context.getString(R.string.message_require_login_info)))
+    }
+
+    @Test
+    fun signingInOnTheSitesPageKeepsItsCookiesAndReopensTheDialogSignedIn() {
+        val login = s.harness.url("/login")
+        signInSite(login)
+        openDialog("/signin").findViewById<View>(R.id.tvSignIn)!!.performClick()
+        s.harness.idle()
+        val page = s.graph.activity.supportFragmentManager.findFragmentById(R.id.mainContentOver) as WebSignInFragment
+        val web = page.requireView().findViewById<android.webkit.WebView>(R.id.webView)!!
+        assertEquals(login, shadowOf(web).lastLoadedUrl)
+        // The page signs in (no script runs here): its session cookie appears and the page commits.
+        android.webkit.CookieManager.getInstance().setCookie(login, "sessionid=abc")
+        shadowOf(web).webViewClient.onPageCommitVisible(web, login)
+        s.harness.idle()
+        assertTrue(s.preferences.getString("cookies_" + android.net.Uri.parse(login).host, "")!!.contains("sessionid=abc"))
+        val again = ShadowDialog.getLatestDialog() as AlertDialog
+        s.harness.await { again.isShowing && again.findViewById<android.widget.TextView>(R.id.tvSignIn)?.text == s.context.getString(R.string.btn_sign_out) }
     }
 }

@@ -82,4 +82,41 @@ class DownloadListTest {
         s.fragment.requireView().findViewById<android.view.View>(R.id.lottieGiftBox)!!.performClick()
         s.harness.await { s.graph.rewards.getReward().gems == 1 }
     }
+
+    @Test
+    fun freeSpaceWarnsBelowTheThresholdAndItsTapPicksTheDownloadFolder() {
+        dalraria.ExternalStorageDocuments.install()
+        val movies = File(android.os.Environment.getExternalStorageDirectory(), "Movies").apply { mkdirs() }
+        s.preferences.edit().putLong(s.context.getString(R.string.pref_key_low_space_warning), Long.MAX_VALUE).apply()
+        s.start()
+        val view = s.fragment.requireView()
+        s.harness.await { view.findViewById<android.widget.TextView>(R.id.tvFreeSpace)!!.text.startsWith("Free: ") }
+        assertTrue(view.findViewById<android.view.View>(R.id.tvLowSpace)!!.isShown)
+        // The location opens the folder picker; the picked folder becomes the download folder.
+        view.findViewById<android.view.View>(R.id.tvLocation)!!.performClick()
+        s.harness.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val picker = org.robolectric.Shadows.shadowOf(s.graph.activity).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(s.graph.activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+            android.content.Intent().setData(dalraria.ExternalStorageDocuments.tree("Movies")))
+        s.harness.await { s.preferences.getString(s.context.getString(R.string.pref_key_download_location), null) == movies.absolutePath }
+    }
+
+    @Test
+    fun anEmptyListNamesItsFilterAndAUidAskedForOpensWhenItsRowComes() {
+        serve("/done", 2000)
+        download("/done")
+        s.harness.awaitStatus("/done", DownloadStatus.COMPLETED)
+        s.start()
+        s.fragment.viewModel.filterByStatus = DownloadStatus.DOWNLOADING
+        s.fragment.refreshList()
+        val empty = s.fragment.requireView().findViewById<android.view.View>(R.id.emptyMessage)!!
+        s.harness.await { empty.isShown && shownTexts(empty).contains(s.context.getString(R.string.message_empty_downloading_list)) }
+        // Asked for while the list is empty, the download opens once its row is listed.
+        s.fragment.scrollToUrl("/done")
+        s.fragment.viewModel.filterByStatus = DownloadStatus.UNKNOWN
+        s.fragment.refreshList()
+        s.harness.await { s.fragment.viewer?.viewerDialog?.isShowing == true }
+        assertTrue(!empty.isShown)
+    }
 }
