@@ -1,6 +1,7 @@
 package preferencelisteners
 
 import androidx.preference.Preference
+import app.service.command.ClearAllCommand
 import com.code.app.view.more.settings.ParallelPreferenceUpdater
 import com.code.app.view.more.settings.SettingsActivity
 
@@ -11,6 +12,8 @@ import com.code.app.view.more.settings.SettingsActivity
 class ParallelSegmentsChangeListener(private val fragment: SettingsActivity.SettingsFragment) : Preference.OnPreferenceChangeListener {
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         fragment.downloader.fetchSummary(ParallelPreferenceUpdater(fragment, preference, newValue == true))
+        // The service answers message 28 (ClearAllCommand) with the summary.
+        fragment.downloader.setListener(ClearAllCommand())
         return false
     }
 }

@@ -59,7 +59,13 @@ abstract class ItemAdapter<T, VH : ItemViewHolderBase>(private val layoutId: Int
     fun getItem(position: Int): T? = items.getOrNull(position)
 
     /** The rows' items (the add-download dialog's name for [items]). */
-    val data: ArrayList<T> get() = items
+    @JvmField
+    val data: ArrayList<T> = items
+
+    /** A row was removed: the whole list redraws once [size] rows are left. */
+    open fun onDataSizeChanged(size: Int) {
+        if (items.size == size) notifyDataSetChanged()
+    }
 
     fun getItemAt(position: Int): T? = getItemOrNull(position)
 

@@ -7,7 +7,7 @@ import com.code.app.view.more.settings.PreferImageSizeAlert;
 import com.code.app.view.more.settings.SettingsActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.ListFactory;
+import ui.ListFactory;
 
 /**
  * Shows the image size alert when this setting is switched on.
@@ -31,7 +31,7 @@ public final class BooleanPreferenceListener implements Preference.OnPreferenceC
             FragmentActivity activity = this$0.getActivity();
             // A detached fragment has no activity to host the alert.
             if (activity != null) {
-                ListFactory.show(activity, null, new PreferImageSizeAlert(this$0));
+                ListFactory.alert(activity, null, new PreferImageSizeAlert(this$0));
             }
         }
         return true;

@@ -92,6 +92,12 @@ abstract class PagedAdapter<T, DataBinding : ViewDataBinding>(
         showLoadMore()
     }
 
+    /** A removed row: the empty view shows once none is left. */
+    override fun onDataSizeChanged(size: Int) {
+        super.onDataSizeChanged(size)
+        updateStates()
+    }
+
     fun setRefreshEnabled(enabled: Boolean) {
         refreshLayout?.setAllowRefresh(enabled)
     }

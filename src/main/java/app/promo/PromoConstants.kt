@@ -1,7 +1,7 @@
 package app.promo
 
-import imageloader.ImageLoader
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 object PromoConstants {
-    @JvmField val imageLoader: ImageLoader = ImageLoader.create()
+    @JvmField val imageLoader: DrawableTransitionOptions = DrawableTransitionOptions.withCrossFade()
 }

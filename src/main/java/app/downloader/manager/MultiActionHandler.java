@@ -141,41 +141,6 @@ public final class MultiActionHandler implements ResultCallback, ItemAdapter.OnI
     }
 
     @Override
-    public final void onItemChildClick(ItemAdapter itemAdapter, View view, int n2) {
-        SelectionCallback onSaveChanged = (SelectionCallback) this.first;
-        ItemAdapter itemAdapter2 = (ListInputAdapter) this.second;
-        // Only the action button removes a row.
-        if (view.getId() == R.id.ibAction) {
-            itemAdapter.data.remove(n2);
-            int n3 = n2 + 0;
-            itemAdapter.notifyItemRemoved(n3);
-            itemAdapter.onDataSizeChanged(0);
-            // Rebinds the rows after the removed one so their positions update. For example, with
-            // 5 rows, removing index 1 leaves 4 rows, and rows 1..3 change.
-            itemAdapter.notifyItemRangeChanged(n3, itemAdapter.data.size() - n3);
-            // The callback receives the second adapter's data, not the clicked adapter's.
-            List list = itemAdapter2.data;
-            onSaveChanged.invoke(list);
-        }
-    }
-
-    @Override
-    public final boolean onPreferenceClick(Preference preference) {
-        Fragment settingsFragment = (SettingsActivity.SettingsFragmentHolder) this.first;
-        Preference clearPreference = (Preference) this.second;
-        SignInSession.Clearer clearer = SignInSession.Clearer.INSTANCE;
-        // requireContext throws if the fragment is not attached.
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(settingsFragment.requireContext());
-        clearer.clear(preferences);
-        Context context = clearPreference.getContext();
-        if (context != null) {
-            ActivityUtils.showToast(context, R.string.message_cleared_sign_in_session, 0);
-        }
-        // Returning true marks the click as handled.
-        return true;
-    }
-
-    @Override
     public final Object queryData() {
         EventUploader uploader = (EventUploader) this.first;
         EventData eventData = (EventData) this.second;

@@ -7,9 +7,9 @@ import ui.dialog.ListInputItem
  * Stores the chosen values as one comma-joined string, e.g. a and b become "a,b"; an empty list
  * stores "".
  */
-class ListPreferenceSaver(private val fragment : SettingsActivity.SettingsFragment, private val preference : Preference) : (List<ListInputItem<String>>) -> Unit {
+class ListPreferenceSaver(private val fragment : SettingsActivity.SettingsFragment, private val preference : Preference) : (List<ListInputItem>) -> Unit {
 
-    override fun invoke(it: List<ListInputItem<String>>) {
+    override fun invoke(it: List<ListInputItem>) {
         val preferences = fragment.preferenceManager.sharedPreferences
         // Nothing is saved when the manager has no shared preferences.
         if (preferences != null) {

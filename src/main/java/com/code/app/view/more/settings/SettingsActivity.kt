@@ -1,6 +1,5 @@
 package com.code.app.view.more.settings
 
-import app.downloader.manager.MultiActionHandler
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -22,7 +21,6 @@ import com.code.app.MainApplication
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import download.Downloader
 import app.promo.FileUtils
-import app.listener.MultiActionListener
 import settings2.BooleanPreferenceListener
 import settings2.DownloadConfigSyncListener
 import settings2.LanguagePreferenceListener
@@ -150,6 +148,7 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
             // Created before super.onCreate, which builds the preferences and their listeners; it
             // uses the application context, not the activity.
             downloader = Downloader(requireContext().applicationContext)
+            downloader.reconnect()
 
             super.onCreate(savedInstanceState)
 
@@ -216,7 +215,7 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
 
             findPreference<Preference>(resources.getString(R.string.pref_key_clear_sign_in))?.let { pref ->
                 pref.isVisible = config.hasRqLgn
-                pref.onPreferenceClickListener = MultiActionHandler(this, pref, 2)
+                pref.onPreferenceClickListener = ClearSignInClick(this, pref)
             }
 
             val languagePref = findPreference<Preference>(getString(R.string.pref_key_default_language))
@@ -236,7 +235,7 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
 
             val keyWhiteList = resources.getString(R.string.pref_key_download_whitelist_hostnames)
             findPreference<Preference>(keyWhiteList)?.let {
-                it.onPreferenceClickListener = MultiActionListener(this, 3)
+                it.onPreferenceClickListener = WhitelistPreferenceClick(this)
             }
 
             val keyLowSpace = resources.getString(R.string.pref_key_low_space_warning)

@@ -5,7 +5,7 @@ import ui.dialog.ListInputItem
 /**
  * Maps a list item to its stored value, for joining selections before saving.
  */
-object ValueSelector : (ListInputItem<String>) -> String {
+object ValueSelector : (ListInputItem) -> String {
 
-    override fun invoke(it: ListInputItem<String>): String = it.value
+    override fun invoke(it: ListInputItem): String = it.title
 }
