@@ -128,7 +128,7 @@ class DownloadActionsTest {
         // Delete: the sheet's "Remove from list" takes the row away, the file stays.
         s.rows()[0].findViewById<View>(R.id.ibDelete)!!.performClick()
         s.harness.idle()
-        clickSheetButton(R.string.btn_remove)
+        s.clickSheetButton(R.string.btn_remove)
         reloaded(listOf("/a.jpg", "/b.mp4"))
         assertTrue(File(s.harness.downloadFolder, "c.zip").exists())
     }
@@ -179,22 +179,8 @@ class DownloadActionsTest {
         assertEquals(listOf(0, 2), s.fragment.selectedPositions)
         s.fragment.actionModeCallback.onActionItemClicked(s.fragment.actionMode, RoboMenuItem(R.id.action_delete_all))
         s.harness.idle()
-        clickSheetButton(R.string.btn_delete_all)
+        s.clickSheetButton(R.string.btn_delete_all)
         reloaded(listOf("/a.jpg"))
         assertTrue(!File(s.harness.downloadFolder, "c.zip").exists() && !File(s.harness.downloadFolder, "b.mp4").exists())
-    }
-
-    private fun clickSheetButton(title: Int) {
-        val dialog = ShadowDialog.getLatestDialog()!!
-        val text = s.context.getString(title)
-        fun find(v: View): View? = when {
-            v is android.widget.TextView && v.text.toString().equals(text, true) -> v
-            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        var button = find(dialog.window!!.decorView)!!
-        while (!button.hasOnClickListeners()) button = button.parent as View
-        button.performClick()
-        s.harness.idle()
     }
 }

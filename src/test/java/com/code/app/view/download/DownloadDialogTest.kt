@@ -99,6 +99,18 @@ class DownloadDialogTest {
     }
 
     @Test
+    fun askingForTheFolderOffersTheDefaultOneAndDownloadsThere() {
+        s.preferences.edit().putBoolean(s.context.getString(R.string.pref_key_download_location_always_ask), true).apply()
+        val dialog = openDialog("/v4")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        s.harness.idle()
+        assertFalse(dialog.isShowing)
+        assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString().contains(s.harness.downloadFolder.absolutePath))
+        s.clickSheetButton(R.string.btn_use_default_folder)
+        s.harness.await { File(s.harness.downloadFolder, "clip.mp4").length() == 1500L }
+    }
+
+    @Test
     fun cancellingTheDialogRemembersTheLinkAsDeclined() {
         val dialog = openDialog("/v3")
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()

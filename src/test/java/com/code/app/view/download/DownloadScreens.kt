@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.shadows.ShadowDialog
 import androidx.lifecycle.ViewModel
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -73,6 +74,21 @@ class DownloadScreens {
     fun items(): List<DownloadItem> = adapter.items.toList()
 
     fun uids() = items().map { it.update.downloadUid }
+
+    /** Clicks the button titled [title] of the sheet shown last. */
+    fun clickSheetButton(title: Int) {
+        val dialog = ShadowDialog.getLatestDialog()!!
+        val text = context.getString(title)
+        fun find(v: View): View? = when {
+            v is android.widget.TextView && v.text.toString().equals(text, true) -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var button = find(dialog.window!!.decorView)!!
+        while (!button.hasOnClickListeners()) button = button.parent as View
+        button.performClick()
+        harness.idle()
+    }
 
     fun stop() {
         harness.stop()
