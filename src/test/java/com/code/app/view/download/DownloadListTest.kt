@@ -119,4 +119,31 @@ class DownloadListTest {
         s.harness.await { s.fragment.viewer?.viewerDialog?.isShowing == true }
         assertTrue(!empty.isShown)
     }
+
+    @Test
+    fun theListComesInPagesOfTwentyAndLoadsMoreAtItsEnd() {
+        for (i in 1..21) {
+            serve("/f$i", 100)
+            download("/f$i")
+            s.harness.awaitStatus("/f$i", DownloadStatus.COMPLETED)
+            s.harness.settle()
+        }
+        s.start()
+        s.harness.await { s.items().size == 20 }
+        // Laid out, the rows reach the list's end: the next page comes.
+        s.harness.await { s.rows(); s.items().size == 21 }
+        assertEquals("/f1", s.uids().last())
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = ScreensApp::class)
+    fun theEmptyListShowsABannerInPlaceOfANativeAdNotReady() {
+        (org.robolectric.RuntimeEnvironment.getApplication() as ScreensApp).ads = s.graph.ads
+        s.graph.ads.initialize(s.context, app.mirevel.adConfig())
+        s.start()
+        val empty = s.fragment.requireView().findViewById<android.view.View>(R.id.emptyMessage)!!
+        s.harness.await { empty.isShown }
+        assertEquals(android.view.View.GONE, empty.findViewById<android.view.View>(R.id.adContainer)!!.visibility)
+        assertTrue(empty.findViewById<android.view.View>(R.id.bannerMrec)!!.isShown)
+    }
 }
