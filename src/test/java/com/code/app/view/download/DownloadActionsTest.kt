@@ -1,15 +1,20 @@
 package com.code.app.view.download
 
+import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.allViews
 import app.downloader.manager.DownloadMenuHandler
 import app.service.command.DownloadDataCommand
 import com.code.app.downloader.manager.DownloadHarness.ServedFile
 import com.code.app.downloader.model.DownloadStatus
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import dalraria.ExternalStorageDocuments
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -31,11 +36,11 @@ class DownloadActionsTest {
     fun tearDown() = s.stop()
 
     /** Three finished downloads served from 127.0.0.1: b.mp4 (3 KB), a.jpg (1 KB), c.zip (2 KB), in that order. */
-    private fun finished() {
+    private fun finished(folder: File = s.harness.downloadFolder) {
         val files = listOf(Triple("b.mp4", 3000, "video/mp4"), Triple("a.jpg", 1000, "image/jpeg"), Triple("c.zip", 2000, "application/zip"))
         for ((name, size, type) in files) s.harness.files["/$name"] = ServedFile(ByteArray(size) { it.toByte() }, type)
         for ((name, _, _) in files) {
-            val data = s.harness.data("/$name", File(s.harness.downloadFolder, name).absolutePath, "caption #$name #tag")
+            val data = s.harness.data("/$name", File(folder, name).absolutePath, "caption #$name #tag")
             data.downloadOriginalUrl = "https://site.example/post/$name"
             s.harness.client.setListener(DownloadDataCommand(data))
             s.harness.awaitStatus("/$name", DownloadStatus.COMPLETED)
@@ -164,6 +169,28 @@ class DownloadActionsTest {
         // Robolectric shadow needs a class of a later SDK).
         menu(1, R.id.action_resync_gallery)
         assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(File(s.harness.downloadFolder, "a.jpg").absolutePath))
+    }
+
+    @Test
+    fun renameFromTheItemMenuAsksForTheFolderThenRenamesFileAndRow() {
+        // The folder lies under the storage root that the tree grant maps to (Robolectric's public Downloads
+        // folder does not), and the device's storage documents provider answers for the tree.
+        ExternalStorageDocuments.install()
+        val folder = File(android.os.Environment.getExternalStorageDirectory(), "Download")
+        finished(folder)
+        s.rows()
+        DownloadMenuHandler(s.fragment, 1, s.adapter.getItem(1)!!).onMenuItemClick(RoboMenuItem(R.id.action_rename))
+        fun dialog(title: Int) = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && shownTexts(it.window!!.decorView).contains(s.context.getString(title)) } as AlertDialog?
+        s.harness.await { dialog(R.string.title_dialog_external_file_permission) != null }
+        dialog(R.string.title_dialog_external_file_permission)!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val picker = shadowOf(s.graph.activity).nextStartedActivityForResult
+        shadowOf(s.graph.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(ExternalStorageDocuments.tree("Download")))
+        s.harness.await { dialog(R.string.dialog_title_rename_file) != null }
+        val rename = dialog(R.string.dialog_title_rename_file)!!
+        rename.window!!.decorView.allViews.filterIsInstance<EditText>().single().setText("renamed.jpg")
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        s.harness.await { s.items().getOrNull(1)?.update?.downloadFile == File(folder, "renamed.jpg").absolutePath }
+        assertTrue(File(folder, "renamed.jpg").exists() && !File(folder, "a.jpg").exists())
     }
 
     @Test
