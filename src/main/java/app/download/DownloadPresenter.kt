@@ -4,12 +4,17 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.view.LayoutInflater
+import android.widget.TextView
 import android.widget.Toast
+import androidx.core.view.isVisible
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import app.content.interactor.ContentSource
+import app.download.provider.AppConfigHolder
 import app.downloader.manager.DownloadManagerApi
+import app.media2.selectorForUrl
 import app.listeners.MultiClickHandler
+import app.paging.FragmentNavigator
 import app.promo.FileUtils
 import app.service.command.DownloadDataCommand
 import app.service.command.StartDownloadCommand
@@ -17,6 +22,7 @@ import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadInputView
+import com.code.app.view.download.WebSignInFragment
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import dagger.Lazy
 import kotlin.jvm.internal.Ref
@@ -41,6 +47,10 @@ class DownloadPresenter(
 
     private var dialog: AlertDialog? = null
 
+    private val signedIn = Ref.BooleanRef()
+
+    private var callback: (Boolean) -> Unit = {}
+
     fun getContext(): Context = context
 
     fun getLangContext(): Context = activity ?: context
@@ -55,6 +65,7 @@ class DownloadPresenter(
      */
     fun showDialog(activity: FragmentActivity, url: String?, callback: (Boolean) -> Unit) {
         this.activity = activity
+        this.callback = callback
         val contentView = LayoutInflater.from(activity).inflate(R.layout.layout_download_input, null) as DownloadInputView
         inputView = contentView
         contentView.setup(activity as BaseActivity)
@@ -64,6 +75,8 @@ class DownloadPresenter(
         contentView.ibInfoReload.setOnClickListener(MultiClickHandler(contentView, this, 1))
         contentView.ibNextImageOption.setOnClickListener(ui.dialog2.DownloadScreenClickListener(this, 1))
         contentView.ibPrevImageOption.setOnClickListener(ClickActionListener(this, 1))
+        contentView.findViewCached(R.id.tvSignIn)?.setOnClickListener(SignInCheckClickListener(signedIn, this, activity, copiedUrl))
+        contentView.findViewCached(R.id.ibLoginInfo)?.setOnClickListener(ClickActionListener(activity, 0))
         dialog = AlertDialog.Builder(activity, R.style.AppTheme_Alert)
             .setTitle(R.string.action_new_download)
             .setView(contentView)
@@ -86,6 +99,7 @@ class DownloadPresenter(
     /** Probes [url]: the service answers with its file, which joins the list. */
     fun processUrl(url: String) {
         inputView?.tvFileInfo?.setText(R.string.message_get_file_info)
+        showSignIn(url)
         downloader.getFileInfo { info ->
             val view = inputView ?: return@getFileInfo
             if (info == null) {
@@ -98,6 +112,14 @@ class DownloadPresenter(
         downloader.setListener(StartDownloadCommand(url, url))
     }
 
+    /** The sign-in row, shown when the link's site asks for a sign-in (its selector's login info). */
+    private fun showSignIn(url: String) {
+        val info = selectorForUrl(context, AppConfigHolder.config, url)?.rlgnInfo
+        signedIn.element = info != null && ContentSource.CookieHelper.hasSignInCookie(listOf(url) + info.cookieNames, info.sessionCookiePattern)
+        inputView?.findViewCached(R.id.signInView)?.isVisible = info != null
+        (inputView?.findViewCached(R.id.tvSignIn) as? TextView)?.setText(if (signedIn.element) R.string.btn_sign_out else R.string.btn_sign_in)
+    }
+
     fun isYoutubeUrl(url: String?): Boolean =
         url != null && (url.contains("youtube.com/") || url.contains("youtu.be/"))
 
@@ -105,8 +127,20 @@ class DownloadPresenter(
         inputView?.tvErrorMessage?.setText(R.string.error_downloads_contains_unsupported_youtube_video)
     }
 
+    /**
+     * The sign-in of the link's site: its sign-in page in a WebSignInFragment over the screen, in
+     * place of the dialog; when the page is closed (signed in or not) the dialog opens again.
+     */
     fun showContentSelector(activity: FragmentActivity, url: String?) {
-        url?.let { processUrl(it) }
+        val info = url?.let { selectorForUrl(context, AppConfigHolder.config, it)?.rlgnInfo } ?: return
+        val callback = this.callback
+        dismissDialogs()
+        val fragment = WebSignInFragment()
+        fragment.loginInfo = info
+        fragment.preferences = preferences.get()
+        fragment.currentUrl = info.rqLgnUrl
+        fragment.onDismissCallback = { if (!activity.isFinishing) showDialog(activity, url, callback) }
+        FragmentNavigator(activity).addFragment(activity.supportFragmentManager, fragment)
     }
 
     fun maybeShowRatingDialog(activity: FragmentActivity) {}

@@ -8,6 +8,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
@@ -53,5 +54,98 @@ class DownloadListTest {
         assertEquals(listOf("/slow", "/done"), s.uids())
         val summary = s.fragment.requireView().findViewById<android.widget.TextView>(R.id.tvSummary)!!.text.toString()
         assertTrue(summary, summary.startsWith("2 total"))
+    }
+
+    @Test
+    fun usageGuideShowsItsTwoPagesUntilGotIt() {
+        s.start()
+        s.fragment.requireView().findViewById<android.view.View>(R.id.tvUsage)!!.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val pages = dialog.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listView)!!
+        s.harness.await { pages.adapter?.itemCount == 2 }
+        // The first page, bound on the next frame, shows the first step.
+        s.harness.await {
+            pages.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY))
+            pages.layout(0, 0, 480, 800)
+            shownTexts(pages).contains(s.context.getString(R.string.usage_screen_message_1))
+        }
+        dialog.getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        s.harness.idle()
+        assertTrue(!dialog.isShowing)
+    }
+
+    @Test
+    fun giftBoxTooltipCountsItsShowsAndItsRewardedAdEarnsAGem() {
+        s.graph.ads.initialize(s.context, app.mirevel.adConfig())
+        s.start()
+        // The free-space poll shows the gift box and its tooltip, counted for the day.
+        s.harness.await { s.preferences.getInt("reward_ads_tooltip_count", 0) == 1 }
+        assertTrue(s.fragment.requireView().findViewById<android.view.View>(R.id.lottieGiftBox)!!.isShown)
+        s.fragment.requireView().findViewById<android.view.View>(R.id.lottieGiftBox)!!.performClick()
+        s.harness.await { s.graph.rewards.getReward().gems == 1 }
+    }
+
+    @Test
+    fun freeSpaceWarnsBelowTheThresholdAndItsTapPicksTheDownloadFolder() {
+        dalraria.ExternalStorageDocuments.install()
+        val movies = File(android.os.Environment.getExternalStorageDirectory(), "Movies").apply { mkdirs() }
+        s.preferences.edit().putLong(s.context.getString(R.string.pref_key_low_space_warning), Long.MAX_VALUE).apply()
+        s.start()
+        val view = s.fragment.requireView()
+        s.harness.await { view.findViewById<android.widget.TextView>(R.id.tvFreeSpace)!!.text.startsWith("Free: ") }
+        assertTrue(view.findViewById<android.view.View>(R.id.tvLowSpace)!!.isShown)
+        // The location opens the folder picker; the picked folder becomes the download folder.
+        view.findViewById<android.view.View>(R.id.tvLocation)!!.performClick()
+        s.harness.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val picker = org.robolectric.Shadows.shadowOf(s.graph.activity).nextStartedActivityForResult
+        org.robolectric.Shadows.shadowOf(s.graph.activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+            android.content.Intent().setData(dalraria.ExternalStorageDocuments.tree("Movies")))
+        s.harness.await { s.preferences.getString(s.context.getString(R.string.pref_key_download_location), null) == movies.absolutePath }
+    }
+
+    @Test
+    fun anEmptyListNamesItsFilterAndAUidAskedForOpensWhenItsRowComes() {
+        serve("/done", 2000)
+        download("/done")
+        s.harness.awaitStatus("/done", DownloadStatus.COMPLETED)
+        s.start()
+        s.fragment.viewModel.filterByStatus = DownloadStatus.DOWNLOADING
+        s.fragment.refreshList()
+        val empty = s.fragment.requireView().findViewById<android.view.View>(R.id.emptyMessage)!!
+        s.harness.await { empty.isShown && shownTexts(empty).contains(s.context.getString(R.string.message_empty_downloading_list)) }
+        // Asked for while the list is empty, the download opens once its row is listed.
+        s.fragment.scrollToUrl("/done")
+        s.fragment.viewModel.filterByStatus = DownloadStatus.UNKNOWN
+        s.fragment.refreshList()
+        s.harness.await { s.fragment.viewer?.viewerDialog?.isShowing == true }
+        assertTrue(!empty.isShown)
+    }
+
+    @Test
+    fun theListComesInPagesOfTwentyAndLoadsMoreAtItsEnd() {
+        for (i in 1..21) {
+            serve("/f$i", 100)
+            download("/f$i")
+            s.harness.awaitStatus("/f$i", DownloadStatus.COMPLETED)
+            s.harness.settle()
+        }
+        s.start()
+        s.harness.await { s.items().size == 20 }
+        // Laid out, the rows reach the list's end: the next page comes.
+        s.harness.await { s.rows(); s.items().size == 21 }
+        assertEquals("/f1", s.uids().last())
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = ScreensApp::class)
+    fun theEmptyListShowsABannerInPlaceOfANativeAdNotReady() {
+        (org.robolectric.RuntimeEnvironment.getApplication() as ScreensApp).ads = s.graph.ads
+        s.graph.ads.initialize(s.context, app.mirevel.adConfig())
+        s.start()
+        val empty = s.fragment.requireView().findViewById<android.view.View>(R.id.emptyMessage)!!
+        s.harness.await { empty.isShown }
+        assertEquals(android.view.View.GONE, empty.findViewById<android.view.View>(R.id.adContainer)!!.visibility)
+        assertTrue(empty.findViewById<android.view.View>(R.id.bannerMrec)!!.isShown)
     }
 }

@@ -4,6 +4,7 @@ import android.content.SharedPreferences
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import org.robolectric.shadows.ShadowDialog
 import androidx.lifecycle.ViewModel
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,8 +27,9 @@ import javax.inject.Provider
  */
 class DownloadScreens {
     val harness = DownloadHarness().start()
-    val graph = MoreGraph()
-    val context = graph.context
+    // The More tab's graph (its activity hosts the list) comes when the list starts.
+    val graph by lazy { MoreGraph() }
+    val context = harness.context
     val preferences: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
     val errors = ArrayList<Throwable>()
     lateinit var fragment: DownloadListFragment
@@ -37,6 +39,10 @@ class DownloadScreens {
         val viewModels = ViewModelFactory(mapOf(DownloadListViewModel::class.java to DownloadListViewModelFactory(
             Provider { preferences }, Provider { context }, Provider { MediaInteractor(context) }, Provider { harness.client }
         ) as Provider<ViewModel>))
+        // The activity's view models: the add-download dialog's file list beside the More tab's.
+        val activityModels = ViewModelFactory(graph.viewModels.creators + mapOf(
+            com.code.app.view.download.filelist.FileInfoListViewModel::class.java to Provider<ViewModel> { com.code.app.view.download.filelist.FileInfoListViewModel() }))
+        graph.activity.vmFactory = Provider { activityModels }
         fragment = DownloadListFragment().also {
             it.vmFactory = Provider { viewModels }
             it.preferences = Lazy { preferences }
@@ -68,6 +74,21 @@ class DownloadScreens {
     fun items(): List<DownloadItem> = adapter.items.toList()
 
     fun uids() = items().map { it.update.downloadUid }
+
+    /** Clicks the button titled [title] of the sheet shown last. */
+    fun clickSheetButton(title: Int) {
+        val dialog = ShadowDialog.getLatestDialog()!!
+        val text = context.getString(title)
+        fun find(v: View): View? = when {
+            v is android.widget.TextView && v.text.toString().equals(text, true) -> v
+            v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var button = find(dialog.window!!.decorView)!!
+        while (!button.hasOnClickListeners()) button = button.parent as View
+        button.performClick()
+        harness.idle()
+    }
 
     fun stop() {
         harness.stop()
