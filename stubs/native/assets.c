@@ -58,7 +58,7 @@ static FILE *open_settings(JNIEnv *env) {
 
 /* Reads the next key=value line; returns 0 at the end of the file. */
 static int next_entry(FILE *file, char **key, char **value) {
-    static char line[LINE];
+    static __thread char line[LINE]; /* one per thread: the app looks values up from several threads */
     while (fgets(line, sizeof(line), file)) {
         line[strcspn(line, "\r\n")] = 0;
         char *eq = strchr(line, '=');

@@ -52,7 +52,7 @@ class DownloadScreens {
             it.analytics = Lazy { graph.billing }
             it.downloaderProvider = Lazy { harness.client }
         }
-        graph.activity.supportFragmentManager.beginTransaction().add(R.id.moreMenus, fragment).commitNow()
+        graph.activity.supportFragmentManager.beginTransaction().add(R.id.downloadList, fragment).commitNow()
         // The list binds 100 ms after its views, and its first page is asked for 300 ms later.
         harness.await { fragment.adapter?.attachedRecyclerView != null && fragment.viewModel.reset.value != null }
         return fragment
