@@ -1,6 +1,5 @@
 package random
 
-import platform.PlatformSupport
 import java.io.Serializable
 
 /**
@@ -37,7 +36,7 @@ abstract class RandomProvider {
 
     companion object {
         /** Platform implementation that [Default] delegates to. */
-        val IMPLEMENTATION: RandomProvider = PlatformSupport.instance.defaultRandom()
+        val IMPLEMENTATION: RandomProvider = ThreadLocalRandomSource()
 
         /** Default [RandomProvider] instance. */
         val DEFAULT: Default = Default()

@@ -4,7 +4,7 @@ import java.util.Random
 
 /** A [BaseRandom] that takes its [Random] from [implStorage]. */
 class ThreadLocalRandomSource : BaseRandom() {
-    val implStorage = RandomStorage()
+    val implStorage = object : ThreadLocal<Random>() { override fun initialValue() = Random() }
     /**
      * Asked for on every call; this class keeps no Random of its own.
      */

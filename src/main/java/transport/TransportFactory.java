@@ -1,5 +1,8 @@
 package transport;
 
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.Transport;
+
 public interface TransportFactory {
     /**
      * Builds a Transport from a string, an encoding and a transformer.

@@ -1,15 +1,15 @@
 package app.key;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
-import hashing.HashUtil;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public final class IdentifiedKey implements CacheKey {
+public final class IdentifiedKey implements Key {
     public final int keyId;
-    public final CacheKey wrappedKey;
+    public final Key wrappedKey;
 
     @Override
     public final boolean equals(Object obj) {
@@ -24,18 +24,18 @@ public final class IdentifiedKey implements CacheKey {
 
     @Override
     public final int hashCode() {
-        return HashUtil.hash(this.wrappedKey, this.keyId);
+        return Util.hashCode(this.wrappedKey, this.keyId);
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
-        this.wrappedKey.updateDigest(messageDigest);
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
+        this.wrappedKey.updateDiskCacheKey(messageDigest);
         // The wrapped key is written first, then keyId as four big-endian bytes. For example,
         // keyId 1 adds 00 00 00 01.
         messageDigest.update(ByteBuffer.allocate(4).putInt(this.keyId).array());
     }
 
-    public IdentifiedKey(int keyId, CacheKey wrappedKey) {
+    public IdentifiedKey(int keyId, Key wrappedKey) {
         this.keyId = keyId;
         this.wrappedKey = wrappedKey;
     }

@@ -1,11 +1,11 @@
 package app.key;
 
-import cache.CacheKey;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 import java.util.Objects;
 
-public final class ObjectKey implements CacheKey {
+public final class ObjectKey implements Key {
     public final Object keyObject;
 
     @Override
@@ -27,10 +27,10 @@ public final class ObjectKey implements CacheKey {
     }
 
     @Override
-    public final void updateDigest(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest uses only toString in CacheKey.CHARSET, so keys whose objects print alike
         // digest alike even when equals differs.
-        messageDigest.update(this.keyObject.toString().getBytes(CacheKey.CHARSET));
+        messageDigest.update(this.keyObject.toString().getBytes(Key.CHARSET));
     }
 
     public ObjectKey(Object obj) {
