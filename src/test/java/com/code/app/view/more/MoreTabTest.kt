@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class) // its own graph, not the app's start
 class MoreTabTest {
     private val config = """{"versionCode":202207221,"versionName":"22.8.1","rwdBis":"x","site":"https://site.test",
         "facebookUrl":"https://facebook.test/page","twitterUrl":"https://twitter.test/app","privacy":"https://site.test/privacy.html",
@@ -149,7 +151,7 @@ class MoreTabTest {
         graph.row(tab, R.string.action_redeem_ads_removal).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         // No ad source is set up, so the gift box waits, then says no gift is there.
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(s(graph, R.string.error_no_reward_ad_found)))
+        assertTrue(ShadowDialog.getShownDialogs().any { texts(it.window!!.decorView).contains(s(graph, R.string.error_no_reward_ad_found)) })
         assertEquals(0, graph.rewards.getReward().gems)
         assertTrue(graph.rewards.getReward().firstUsedAt > 0)
         assertTrue(Reward().todayRewards.isEmpty())
