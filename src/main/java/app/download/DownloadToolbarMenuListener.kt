@@ -1,5 +1,6 @@
 package app.download
 
+import android.content.Intent
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import app.reward.redeem.RewardAdManager
@@ -8,6 +9,7 @@ import app.service.command.PauseIdsCommand
 import app.service.command.ResumeIdsCommand
 import com.code.app.sheetview.SheetView
 import com.code.app.view.download.DownloadListFragment
+import com.code.app.view.more.settings.SettingsActivity
 import com.code.app.downloader.model.DownloadStatus
 import downloadlist.FilterCheckedListener
 import downloadlist.SortCheckedListener
@@ -15,8 +17,7 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 
 /**
  * The download list's toolbar menu: the download-list branch of app.admob.MultiCallback's
- * onMenuItemClick (kind 3). The settings item waits for SettingsActivity; its branch stays in
- * MultiCallback.
+ * onMenuItemClick (kind 3).
  */
 class DownloadToolbarMenuListener(val target: Any?, val kind: Int) : Toolbar.OnMenuItemClickListener {
 
@@ -29,6 +30,11 @@ class DownloadToolbarMenuListener(val target: Any?, val kind: Int) : Toolbar.OnM
             R.id.action_new_download -> listFragment.showUrlPrefill(null)
             R.id.action_open_target_app -> listFragment.repostToApp(listFragment.getContentSelector("tiktok.com"))
             R.id.action_batch_select -> listFragment.enterSelectionMode()
+            // The in-place variant's flag is constant false here: SettingsActivity is started.
+            // Nothing happens while the fragment has no activity.
+            R.id.action_settings -> listFragment.activity?.let { activity ->
+                activity.startActivity(Intent(activity, SettingsActivity::class.java))
+            }
             // Ids are gathered from every adapter position and null rows are skipped. An empty
             // list still dispatches a command with no ids.
             R.id.action_pause_all -> listFragment.adapter?.let { adapter ->

@@ -210,4 +210,11 @@ class DownloadActionsTest {
         reloaded(listOf("/a.jpg"))
         assertTrue(!File(s.harness.downloadFolder, "c.zip").exists() && !File(s.harness.downloadFolder, "b.mp4").exists())
     }
+
+    @Test
+    fun toolbarSettingsItemOpensTheSettingsScreen() {
+        s.start()
+        toolbar().menu.performIdentifierAction(R.id.action_settings, 0)
+        assertEquals(com.code.app.view.more.settings.SettingsActivity::class.java.name, shadowOf(s.graph.activity).nextStartedActivity.component!!.className)
+    }
 }
