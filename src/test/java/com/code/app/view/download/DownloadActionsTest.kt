@@ -207,7 +207,9 @@ class DownloadActionsTest {
         s.fragment.actionModeCallback.onActionItemClicked(s.fragment.actionMode, RoboMenuItem(R.id.action_delete_all))
         s.harness.idle()
         s.clickSheetButton(R.string.btn_delete_all)
-        reloaded(listOf("/a.jpg"))
+        s.harness.awaitStatus("/b.mp4", DownloadStatus.DELETED)
+        s.harness.awaitStatus("/c.zip", DownloadStatus.DELETED)
+        assertTrue(s.harness.pushes.none { it.downloadUid == "/a.jpg" && it.status == DownloadStatus.DELETED })
         assertTrue(!File(s.harness.downloadFolder, "c.zip").exists() && !File(s.harness.downloadFolder, "b.mp4").exists())
     }
 
