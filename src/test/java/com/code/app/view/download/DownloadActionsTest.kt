@@ -165,14 +165,13 @@ class DownloadActionsTest {
         shadowOf(s.context.packageManager).addIntentFilterForActivity(tiktok, android.content.IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
         toolbar().menu.performIdentifierAction(R.id.action_open_target_app, 0)
         assertEquals(tiktok, shadowOf(s.graph.activity).nextStartedActivity.component)
-        // Resync puts the image back into the gallery (setting it as the wallpaper stops at WallpaperManager, whose
-        // Robolectric shadow needs a class of a later SDK).
+        // Resync puts the image back into the gallery.
         menu(1, R.id.action_resync_gallery)
         assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(File(s.harness.downloadFolder, "a.jpg").absolutePath))
     }
 
     @Test
-    fun renameFromTheItemMenuAsksForTheFolderThenRenamesFileAndRow() {
+    fun renameFromTheItemMenuAsksForTheFolderThenRenamesFileAndRowAndTheImageBecomesTheWallpaper() {
         // The folder lies under the storage root that the tree grant maps to (Robolectric's public Downloads
         // folder does not), and the device's storage documents provider answers for the tree.
         ExternalStorageDocuments.install()
@@ -191,6 +190,10 @@ class DownloadActionsTest {
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         s.harness.await { s.items().getOrNull(1)?.update?.downloadFile == File(folder, "renamed.jpg").absolutePath }
         assertTrue(File(folder, "renamed.jpg").exists() && !File(folder, "a.jpg").exists())
+        // The renamed image, read through the folder's grant, becomes the wallpaper.
+        DownloadMenuHandler(s.fragment, 1, s.adapter.getItem(1)!!).onMenuItemClick(RoboMenuItem(R.id.action_set_wallpaper))
+        s.harness.await { s.fragment.viewModel.message.value == s.context.getString(R.string.message_wallpaper_set_succeeded) }
+        assertNotNull(shadowOf(android.app.WallpaperManager.getInstance(s.context)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM))
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.allViews
 import androidx.recyclerview.widget.RecyclerView
 import app.content.interactor.ContentSourceImpl
 import app.download.DownloadPresenter
@@ -11,6 +12,7 @@ import app.download.provider.AppConfigHolder
 import com.code.domain.app.model.AppConfig
 import com.code.app.downloader.manager.DownloadHarness.ServedFile
 import com.code.app.downloader.model.DownloadStatus
+import com.code.app.downloader.model.FileInfo
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import dagger.Lazy
 import org.junit.After
@@ -108,6 +110,30 @@ class DownloadDialogTest {
         assertTrue(shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString().contains(s.harness.downloadFolder.absolutePath))
         s.clickSheetButton(R.string.btn_use_default_folder)
         s.harness.await { File(s.harness.downloadFolder, "clip.mp4").length() == 1500L }
+    }
+
+    @Test
+    fun theImageButtonsStepThroughAnImagesVariantsAfterAOneTimeNote() {
+        val dialog = openDialog("/v5")
+        // An image with three sizes, as a site's post gives it, joins the dialog's list.
+        val image = FileInfo(s.harness.url("/post"), "post.jpg", 0, isImage = true,
+            children = (0..2).map { FileInfo(s.harness.url("/post$it"), "post.jpg", 0, thumbUrl = "/thumb$it") })
+        dialog.window!!.decorView.allViews.filterIsInstance<DownloadInputView>().single().mergeFileInfo(image)
+        val next = dialog.findViewById<View>(R.id.ibNextImage)!!
+        assertTrue(next.isShown)
+        // The first use explains the buttons; closing the note steps on, and it is not shown again.
+        next.performClick()
+        val note = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(shownTexts(note.window!!.decorView).contains(s.context.getString(R.string.message_next_image_option)))
+        note.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        s.harness.idle()
+        assertEquals(1 to "/thumb1", image.selectedChild to image.thumbUrl)
+        next.performClick()
+        assertEquals(note, ShadowDialog.getLatestDialog())
+        assertEquals(2, image.selectedChild)
+        // Back from the first size wraps to the last.
+        repeat(3) { dialog.findViewById<View>(R.id.ibPrevImage)!!.performClick() }
+        assertEquals(2 to "/thumb2", image.selectedChild to image.thumbUrl)
     }
 
     @Test
