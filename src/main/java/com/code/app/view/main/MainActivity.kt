@@ -2,6 +2,7 @@ package com.code.app.view.main
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
@@ -11,6 +12,7 @@ import app.view.firstopen.ConfigCheckHandler
 import app.view.firstopen.FirstOpenCallback
 import dagger.android.HasAndroidInjector
 import app.flavor.ResultCallback
+import com.code.app.view.download.AutoDownloadService
 import com.code.app.view.download.DownloadListFragment
 import dalraria.StorageHandler
 import android.content.SharedPreferences
@@ -138,6 +140,8 @@ class MainActivity : BaseActivity(), ResultCallback, PagingCallback {
                 .commitNow()
         }
         FirstOpenCallback(this).invoke()
+        // The clipboard watcher runs where the settings offer it: later Android lets no app in the background read the clipboard.
+        if (Build.VERSION.SDK_INT < 28) startService(Intent(this, AutoDownloadService::class.java))
     }
 
     /** The launch config check: a new launch goes on through it, a re-created screen takes the config. */

@@ -5,8 +5,8 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Build
 import androidx.preference.PreferenceManager
-import app.content.interactor.ContentSourceImpl
 import com.code.app.view.main.MainActivity
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import org.junit.Assert.assertEquals
@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** The clipboard watcher: a supported copied link brings the main screen forward; the stop receiver stops it. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,11 +30,15 @@ class AutoDownloadServiceTest {
 
     @Test
     fun aCopiedSupportedLinkBringsTheMainScreenForwardUntilTheStopAction() {
-        // Started as its restart alarm starts it, with the fields the graph injects.
-        val controller = Robolectric.buildService(AutoDownloadService::class.java, Intent(context, AutoDownloadService::class.java))
-        controller.get().socialInteractor = javax.inject.Provider { ContentSourceImpl(context) }
-        controller.get().sharedPreferences = javax.inject.Provider { preferences }
-        controller.create().startCommand(0, 1)
+        // The main screen starts it where the settings offer it (below Android 9); the graph injects it.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 27)
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+        }
+        val start = generateSequence { shadowOf(context).nextStartedService }.first { it.component!!.className == AutoDownloadService::class.java.name }
+        val controller = Robolectric.buildService(AutoDownloadService::class.java, start).create().startCommand(0, 1)
 
         clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.tiktok.com/@someone/video/7"))
         val started = shadowOf(context).nextStartedActivity
