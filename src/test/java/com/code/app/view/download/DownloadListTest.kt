@@ -105,7 +105,7 @@ class DownloadListTest {
     }
 
     @Test
-    fun anEmptyListNamesItsFilterAndAUidAskedForOpensWhenItsRowComes() {
+    fun anEmptyListNamesItsFilterAndAUidAskedForOpensWhenItsRowComesOnAPull() {
         serve("/done", 2000)
         download("/done")
         s.harness.awaitStatus("/done", DownloadStatus.COMPLETED)
@@ -117,7 +117,9 @@ class DownloadListTest {
         // Asked for while the list is empty, the download opens once its row is listed.
         s.fragment.scrollToUrl("/done")
         s.fragment.viewModel.filterByStatus = DownloadStatus.UNKNOWN
-        s.fragment.refreshList()
+        // Pulled down, the list reloads.
+        val pull = s.fragment.requireView().findViewById<com.code.app.view.custom.RefreshLayout>(R.id.refreshControl)!!
+        org.robolectric.util.ReflectionHelpers.getField<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>(pull, "mListener").onRefresh()
         s.harness.await { s.fragment.viewer?.viewerDialog?.isShowing == true }
         assertTrue(!empty.isShown)
     }
