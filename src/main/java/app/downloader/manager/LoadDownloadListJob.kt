@@ -9,6 +9,7 @@ import com.code.app.downloader.model.DownloadUpdate
 import com.code.app.downloader.model.SortOrder
 import com.tonyodev.fetch2.Download
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import dalraria.StorageManager2
 import java.io.File
@@ -30,9 +31,12 @@ class LoadDownloadListJob(
 ) {
     /**
      * Rebuilds manager.downloads, then filters, sorts, groups by status and pages a copy; the
-     * callback runs after the IO block, in the caller's context.
+     * callback runs after the IO block, in the caller's context. One job at a time, so an older
+     * list never replaces a newer one and each answer pages its own rebuild.
      */
-    suspend fun run() {
+    suspend fun run() = manager.listLock.withLock { load() }
+
+    private suspend fun load() {
         withContext(Dispatchers.IO) {
             val storageHandler = StorageManager2.instance.getHandler(manager.context)
             // Cleared first so the list holds only this pass's entries, with HLS downloads

@@ -65,6 +65,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 
@@ -93,6 +94,8 @@ class TotalDownloadManager : DownloadRepository {
      * ConcurrentModificationException.
      */
     val downloads = LinkedBlockingDeque<DownloadUpdate>()
+    /** Rebuilds of [downloads] run one at a time, in the order they were asked for (LoadDownloadListJob). */
+    val listLock = Mutex()
     val listeners = ArrayList<DownloadUpdateListener>()
     val notificationHelper = DownloadNotifier()
     var downloadConfig = DownloadConfig()

@@ -22,6 +22,8 @@ import com.code.app.downloader.model.SortOrder
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import java.io.Serializable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import app.dialog.LoadingDialog as c0_2
 
 class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
@@ -32,6 +34,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
     lateinit var mediaInteractor: dagger.Lazy<MediaInteractor>
 
     private val handler = Handler(Looper.getMainLooper())
+    private val applyLock = Mutex()
     private val reloadDownloadsRunnable = Runnable {
         requestReloadDownloads()
     }
@@ -75,8 +78,8 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
             this@DownloadListViewModel.summary = summary ?: this@DownloadListViewModel.summary
             viewModelScope.launch {
                 // Launched in viewModelScope, so a batch that arrives after the view model is
-                // cleared is not applied.
-                applyDownloads(this@DownloadListViewModel, total, pageIndex, downloadList)
+                // cleared is not applied. Batches apply one at a time, in the order they came.
+                applyLock.withLock { applyDownloads(this@DownloadListViewModel, total, pageIndex, downloadList) }
             }
         }
         downloader.reconnect()
