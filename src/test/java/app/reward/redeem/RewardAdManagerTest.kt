@@ -66,7 +66,8 @@ class RewardAdManagerTest {
         graph.idle()
         assertTrue(lastDialogTexts().contains(graph.context.getString(R.string.dialog_gift_box_max_hour_message)))
 
-        manager.getReward().todayRewards = ArrayList(List(10) { now - 2 * 3_600_000L * (it % 2) })
+        // The day is checked first: ten today stop the box whatever the hour.
+        manager.getReward().todayRewards = ArrayList(List(10) { now })
         manager.showRewardAds(graph.activity, null)
         graph.idle()
         assertTrue(lastDialogTexts().contains(graph.context.getString(R.string.dialog_gift_box_max_day_message)))

@@ -73,8 +73,10 @@ class MoreTabTest {
         val tab = graph.moreTab()
         tab.showUpdateSheet()
         graph.idle()
+        // The dialog showing [text], whatever the launch shows beside it.
+        fun shown(text: Int) = ShadowDialog.getShownDialogs().last { it.isShowing && texts(it.window!!.decorView).contains(s(graph, text)) }
         fun click(title: Int) {
-            val root = ShadowDialog.getLatestDialog().window!!.decorView
+            val root = shown(title).window!!.decorView
             fun find(v: android.view.View): android.view.View? = when {
                 v is android.widget.TextView && v.text == s(graph, title) -> v.parent as android.view.View
                 v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
@@ -84,7 +86,7 @@ class MoreTabTest {
             graph.idle()
         }
         click(R.string.btn_direct_download)
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(s(graph, R.string.message_download_app_apk)))
+        shown(R.string.message_download_app_apk)
         click(R.string.btn_download)
         val downloads = shadowOf(graph.context.getSystemService(android.app.DownloadManager::class.java))
         assertEquals(1, downloads.requestCount)
