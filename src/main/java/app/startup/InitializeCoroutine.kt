@@ -1,5 +1,6 @@
 package app.startup
 
+import app.codec.TaskDispatcher
 import com.code.app.MainApplication
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -64,7 +65,7 @@ suspend fun initializeCoroutine(application: MainApplication) {
         // the error is logged.
         FirebaseApp.initializeApp(application, FirebaseOptions.fromResource(application)!!, "[DEFAULT]")
         FirebaseInstallations.getInstance().id
-            .addOnCompleteListener(InstallationIdListener(application, application, 1))
+            .addOnCompleteListener(TaskDispatcher(application, application, 1))
     } catch (e: Throwable) {
         timber.log.Timber.e(e)
     }

@@ -1,13 +1,11 @@
 package app.social.service
 
 import app.codec.AdLoadListener
+import app.codec.TaskDispatcher
 import app.config.AppConfig2
 import com.code.domain.app.model.ContentSelector
-import app.media.extract.HtmlContentResolver
-import app.media.extract.ShortLinkResolveAction
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.FlowableOnSubscribe
-import io.reactivex.rxjava3.functions.Function
 import com.code.domain.app.model.MediaFile
 import app.media.extract.PinterestService
 import app.media.extract.StateBuilder
@@ -21,11 +19,6 @@ class ApiService(private val dataStore: PinterestService) : MediaResolver {
         // resolve.
         return MediaSingle
             .create(AdLoadListener(StateBuilder(AppConfigHolder.config, dataStore), 9) as FlowableOnSubscribe<Pair<ContentSelector, AppConfig2>>, BackpressureStrategy.LATEST)
-            .flatMap { (selector, parser) ->
-                // The short link is resolved on the service's scheduler, then the pin is fetched.
-                MediaSingle.create(AdLoadListener(ShortLinkResolveAction(dataStore, mediaUrl, selector), 9) as FlowableOnSubscribe<String>, BackpressureStrategy.LATEST)
-                    .subscribeOn(dataStore.scheduler)
-                    .flatMap(HtmlContentResolver(dataStore, selector, mediaUrl, parser) as Function<String, MediaSingle<MediaFile>>)
-            }
+            .flatMap(TaskDispatcher(dataStore, mediaUrl, 3))
     }
 }
