@@ -1,6 +1,7 @@
 package app.promo
 
 import android.app.Activity
+import app.codec.PromotionRunnable
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -212,7 +213,7 @@ class PromotionHelper(val adSettings: AdSettings) : Disposable {
     }
 
     fun showDelayed(activity: Activity, promotion: Promotion) {
-        Handler(Looper.getMainLooper()).postDelayed(PromotionShowTask(
+        Handler(Looper.getMainLooper()).postDelayed(PromotionRunnable(
                 this,
                 activity,
                 promotion,

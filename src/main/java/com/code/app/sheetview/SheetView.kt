@@ -1,5 +1,6 @@
 package com.code.app.sheetview
 
+import app.codec.TaskRunnable
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
@@ -689,7 +690,7 @@ class SheetView constructor(
         // Delayed by 30 ms on the main thread, so the update runs after the current layout pass.
         val mainHandler = Handler(Looper.getMainLooper())
         mainHandler.postDelayed(
-            SheetRoundedBackground(this, 1),
+            TaskRunnable(this, 1),
             30
         )
     }
