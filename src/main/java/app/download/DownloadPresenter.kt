@@ -13,6 +13,7 @@ import app.content.interactor.ContentSource
 import app.download.provider.AppConfigHolder
 import app.downloader.manager.DownloadManagerApi
 import app.media2.selectorForUrl
+import app.media3.ActivityUtils
 import app.listeners.MultiClickHandler
 import app.paging.FragmentNavigator
 import app.promo.FileUtils
@@ -143,7 +144,23 @@ class DownloadPresenter(
         FragmentNavigator(activity).addFragment(activity.supportFragmentManager, fragment)
     }
 
-    fun maybeShowRatingDialog(activity: FragmentActivity) {}
+    /**
+     * After a link of the dialog was copied out and the dialog closed: the app asks to be rated,
+     * while the config shows the rating and it is not rated yet; rating opens the store page and
+     * marks it done.
+     */
+    fun maybeShowRatingDialog(activity: FragmentActivity) {
+        val rated = activity.getSharedPreferences(activity.packageName + "_preferences", Context.MODE_PRIVATE).getBoolean("KEY_RATE_DONE", false)
+        if (rated || !AppConfigHolder.config.showRating) return
+        AlertDialog.Builder(activity, R.style.AppTheme_Alert)
+            .setMessage(R.string.row_rate)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                ActivityUtils.markRateDone(activity)
+                ActivityUtils.openPlayStore(activity)
+            }
+            .setNegativeButton(R.string.btn_later, null)
+            .show()
+    }
 
     fun getDownloadLocation(): String =
         preferences.get().getString(context.getString(R.string.pref_key_download_location), null)

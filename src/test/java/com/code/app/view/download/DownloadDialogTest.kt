@@ -113,7 +113,7 @@ class DownloadDialogTest {
     }
 
     @Test
-    fun theImageButtonsStepThroughAnImagesVariantsAfterAOneTimeNote() {
+    fun theImageButtonsStepThroughAnImagesVariantsWhoseCopiedLinkLeadsToTheRatingPrompt() {
         val dialog = openDialog("/v5")
         // An image with three sizes, as a site's post gives it, joins the dialog's list.
         val image = FileInfo(s.harness.url("/post"), "post.jpg", 0, isImage = true,
@@ -134,6 +134,19 @@ class DownloadDialogTest {
         // Back from the first size wraps to the last.
         repeat(3) { dialog.findViewById<View>(R.id.ibPrevImage)!!.performClick() }
         assertEquals(2 to "/thumb2", image.selectedChild to image.thumbUrl)
+        // The chosen size's link copied out, the closed dialog asks once for a rating, which opens the store.
+        nameField(dialog)
+        fileList(dialog).getChildAt(1).findViewById<View>(R.id.ibLink)!!.performClick()
+        val clipboard = s.context.getSystemService(android.content.ClipboardManager::class.java)!!
+        assertEquals(s.harness.url("/post2"), clipboard.primaryClip!!.getItemAt(0).text.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        s.harness.idle()
+        val rating = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(shownTexts(rating.window!!.decorView).contains(s.context.getString(R.string.row_rate)))
+        rating.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        s.harness.idle()
+        assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(s.graph.activity).nextStartedActivity.action)
+        assertTrue(s.context.getSharedPreferences(s.context.packageName + "_preferences", 0).getBoolean("KEY_RATE_DONE", false))
     }
 
     @Test
