@@ -16,6 +16,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import app.download.provider.AppConfigHolder
+import app.downloader.manager.MultiActionHandler
 import app.util.AppUtils
 import com.code.app.MainApplication
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
@@ -215,7 +216,7 @@ class SettingsActivity : AppCompatActivity(), ResultCallback {
 
             findPreference<Preference>(resources.getString(R.string.pref_key_clear_sign_in))?.let { pref ->
                 pref.isVisible = config.hasRqLgn
-                pref.onPreferenceClickListener = ClearSignInClick(this, pref)
+                pref.onPreferenceClickListener = MultiActionHandler(this, pref, 2)
             }
 
             val languagePref = findPreference<Preference>(getString(R.string.pref_key_default_language))

@@ -28,7 +28,7 @@ import ui.ListFactory;
 import ui.dialog.AlertDialogLambda;
 import ui.dialog.ListInputAdapter;
 import ui.dialog.ListInputItem;
-import ui.dialog.ListInputRemoveClick;
+import app.downloader.manager.MultiActionHandler;
 
 /**
  * The hostname whitelist preference: a dialog lists the stored hosts, adds one from the input and
@@ -93,7 +93,7 @@ public final class WhitelistPreferenceClick implements Preference.OnPreferenceCl
                 ListInputAdapter adapter = new ListInputAdapter(listView, viewModel, fragment, emptyMessageView);
                 adapter.setLoadMoreEnabled(false);
                 adapter.setRefreshEnabled(false);
-                adapter.setMenuHandler(new ListInputRemoveClick(listener, adapter));
+                adapter.setMenuHandler(new MultiActionHandler(listener, adapter, 1));
                 ((RecyclerView)mainView.findViewById(com.applovin.mediation.adapters.inmobi.R.id.listView)).setAdapter(adapter);
                 ((ImageButton)mainView.findViewById(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.id.ibAdd)).setOnClickListener(new AddItemClickListener(mainView, hostnameValidator, urlHostExtractor, adapter, listener));
                 ((EditText)mainView.findViewById(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.id.etInput)).setOnEditorActionListener(new InputActionListener(hostnameValidator, urlHostExtractor, adapter, mainView, listener));
