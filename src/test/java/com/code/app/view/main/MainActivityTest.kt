@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetAddress
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -51,7 +52,8 @@ class MainActivityTest {
         val end = System.currentTimeMillis() + 20_000
         while (!until()) {
             if (System.currentTimeMillis() > end) fail("timed out: $what; dialog " + ShadowDialog.getShownDialogs().map { com.code.app.view.download.shownTexts(it.window!!.decorView) } + " requests " + server.requestCount)
-            shadowOf(Looper.getMainLooper()).idle()
+            // The clock moves, so delayed posts (the list's 300 ms reload) run as they would.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
