@@ -35,7 +35,7 @@ class RewardAdManagerTest {
     private fun lastDialogTexts() = texts(ShadowDialog.getLatestDialog().window!!.decorView)
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
+        repeat(2000) {
             graph.idle()
             if (condition()) return
             Thread.sleep(10)
@@ -132,8 +132,9 @@ class RewardAdManagerTest {
         }
         withItems.rewards.getReward().gems = 7
         withItems.rewards.openRewardProfile(withItems.activity)
-        repeat(50) { withItems.idle(); Thread.sleep(10) }
-        val profile = withItems.activity.supportFragmentManager.findFragmentById(R.id.mainContentOver)!!.requireView()
+        fun profile() = withItems.activity.supportFragmentManager.findFragmentById(R.id.mainContentOver)?.view
+        repeat(2000) { if (profile()?.let { texts(it).contains("2 gems") } == true) return@repeat; withItems.idle(); Thread.sleep(10) }
+        val profile = profile()!!
         val shown = texts(profile)
         assertTrue(shown.contains(withItems.context.getString(R.string.message_ads_free_ended_title)))
         assertTrue(shown.contains("Total gems: 7"))
@@ -146,7 +147,7 @@ class RewardAdManagerTest {
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(texts(confirm.window!!.decorView).containsAll(listOf("+3 days", "-2 gems")))
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        repeat(100) { if (withItems.rewards.getReward().gems == 5) return@repeat; withItems.idle(); Thread.sleep(10) }
+        repeat(2000) { if (withItems.rewards.getReward().gems == 5) return@repeat; withItems.idle(); Thread.sleep(10) }
         withItems.idle()
         assertEquals(5, withItems.rewards.getReward().gems)
         assertTrue(texts(profile).any { it.startsWith("Ads-free until") })

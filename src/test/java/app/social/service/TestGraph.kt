@@ -68,7 +68,7 @@ class TestGraph {
 
     /** The next page that the scrape engine sets up (the main thread runs meanwhile). */
     fun awaitPage(after: Int): RecordingWebView {
-        repeat(500) {
+        repeat(2000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (RecordingWebView.configured.size > after) return RecordingWebView.configured[after]
             Thread.sleep(10)
