@@ -25,7 +25,7 @@ class AppConfigRepositoryTest {
         assertEquals(7, config.versionCode)
         // Fields the server encrypted under the native stand-in's key come back decoded.
         assertEquals("${server.url}/pinterest.com/pin/%s/", config.pinterestSelector!!.pattern!!.patDirUrl)
-        assertTrue(config.redditSelector!!.rlgnInfo!!.dataWw)
+        assertTrue(config.tumblrSelector!!.rlgnInfo!!.dataWw)
         assertTrue(File(graph.context.filesDir, "configs.json").exists())
 
         server.stop()

@@ -28,7 +28,7 @@ class SocialServiceTest {
     @Test
     fun aConfiguredSitesPageGivesItsMediaAndARestrictedPageFailsAtOnce() {
         graph.updateConfig()
-        val link = "https://www.reddit.com/r/clips/comments/1/"
+        val link = "https://www.tumblr.com/clips/1"
         val media = service.resolve(link).test()
         val page = graph.awaitPage(RecordingWebView.configured.size)
         assertEquals(link, page.lastLoadedUrl)

@@ -31,6 +31,8 @@ class MainApplicationTest {
         assertTrue(app.downloader is Downloader)
         assertEquals(app.appComponent().downloadQueueProvider.get(), app.adManagerProvider.get())
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
+        // This build's services pick the TikTok build's page parser.
+        assertTrue(app.appComponent().downloadApiProvider.get() is app.media2.StaticTokenSourceA)
         assertEquals(channels.map { if (it == "player_channel") app.getString(R.string.notification_channel_id_player) else it }.sorted(),
             notifications.notificationChannels.map { it.id }.sorted())
         // The client went to the download service.
