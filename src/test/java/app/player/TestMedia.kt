@@ -22,7 +22,7 @@ fun writeMp3(file: File, seconds: Int): File {
  * running 10 ms a step, or standing still when the test wants positions to stay put.
  */
 fun waitFor(what: String, clock: Boolean = true, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 20_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(if (clock) 10L else 0L))

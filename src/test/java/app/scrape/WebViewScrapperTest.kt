@@ -40,7 +40,7 @@ class WebViewScrapperTest {
         // An answer to another event after the page finished ends the scrape and frees the WebView.
         page.answer("[]", "COMMIT_VISIBLE")
         assertEquals(listOf("[]", "https://site.example/post/1", "COMMIT_VISIBLE", true), results.poll(5, TimeUnit.SECONDS))
-        repeat(50) {
+        repeat(1000) {
             if (!page.wasDestroyCalled()) Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }

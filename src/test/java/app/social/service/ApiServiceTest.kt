@@ -44,6 +44,8 @@ class ApiServiceTest {
         val slot = """{"id": "s1", "images": ${image("a.jpg")}}"""
         page.answer("""{"pins": {"123": {"id": "123", "grid_title": "my.pin", "images": ${image("a.jpg")},
             "carousel_data": {"carousel_slots": [$slot, $slot, {"id": "s2", "images": ${image("b.jpg")}}]}}}}""", "DOM_LOADED")
+        // The parser's result is taken in before the page reports that it finished loading.
+        graph.awaitValues(media, 1)
         page.answer("", "FINISHED_LOAD")
         val pin = graph.await(media).values().single()
         assertEquals("my pin", pin.title)
@@ -65,7 +67,7 @@ class ApiServiceTest {
         // Then the page is downloaded and parsed; the selector's replacement applies to the result.
         val downloaded = graph.awaitPage(RecordingWebView.configured.size)
         downloaded.answer("$url/originals/v.mp4", "FINISHED_LOAD")
-        media.awaitCount(1)
+        graph.awaitValues(media, 1)
         downloaded.answer("", "COMMIT_VISIBLE")
         assertEquals(listOf("$url/736x/v.mp4"), graph.await(media).values().map { it.mediaUrl })
     }

@@ -47,7 +47,7 @@ class InstagramServiceTest {
         val media = service.resolve("https://www.instagram.com/reel/XYZ/").test()
         val page = graph.awaitPage(RecordingWebView.configured.size)
         page.answer("${graph.server.url}/m/v.mp4", "FINISHED_LOAD")
-        media.awaitCount(1)
+        graph.awaitValues(media, 1)
         page.answer("", "COMMIT_VISIBLE")
         assertEquals(listOf("${graph.server.url}/m/v.mp4"), graph.await(media).values().map { it.mediaUrl })
     }

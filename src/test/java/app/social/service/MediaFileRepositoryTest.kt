@@ -24,7 +24,7 @@ class MediaFileRepositoryTest {
             .getMediaFile("https://www.facebook.com/watch/?v=1").test()
         val page = graph.awaitPage(RecordingWebView.configured.size)
         page.answer("${graph.server.url}/m/v.mp4?efg=abc&bytestart=0&byteend=99&oh=1", "FINISHED_LOAD")
-        media.awaitCount(1)
+        graph.awaitValues(media, 1)
         page.answer("", "COMMIT_VISIBLE")
         assertEquals(listOf("${graph.server.url}/m/v.mp4?oh=1"), graph.await(media).values().map { it.mediaUrl })
     }

@@ -33,7 +33,7 @@ class SocialServiceTest {
         val page = graph.awaitPage(RecordingWebView.configured.size)
         assertEquals(link, page.lastLoadedUrl)
         page.answer("""[{"url":"${graph.server.url}/m/v.mp4","title":"clip.one","isVideo":true},{"url":"${graph.server.url}/m/a.jpg"}]""", "FINISHED_LOAD")
-        media.awaitCount(2)
+        graph.awaitValues(media, 2)
         page.answer("", "COMMIT_VISIBLE")
         graph.await(media).assertComplete()
         assertEquals(listOf("${graph.server.url}/m/v.mp4", "${graph.server.url}/m/a.jpg"), media.values().map { it.mediaUrl })

@@ -76,6 +76,16 @@ class TestGraph {
         throw AssertionError("no page was set up")
     }
 
+    /** Waits for the stream's first [count] values while the main thread runs. */
+    fun <T : Any> awaitValues(subscriber: TestSubscriber<T>, count: Int) {
+        repeat(2000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (subscriber.values().size >= count) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("the stream gave ${subscriber.values().size} values")
+    }
+
     /** Waits for the stream's end while the main thread runs. */
     fun <T : Any> await(subscriber: TestSubscriber<T>): TestSubscriber<T> {
         repeat(1000) {

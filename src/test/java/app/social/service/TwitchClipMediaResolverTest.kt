@@ -24,7 +24,7 @@ class TwitchClipMediaResolverTest {
             .resolve("https://twitter.com/someone/status/1").test()
         val page = graph.awaitPage(RecordingWebView.configured.size)
         page.webViewClient.onLoadResource(page.view, "${graph.server.url}/twitch/master.m3u8")
-        media.awaitCount(3)
+        graph.awaitValues(media, 3)
         page.answer("", "FINISHED_LOAD")
         val files = graph.await(media).values()
         assertEquals(listOf("${graph.server.url}/twitch/chunked/index.m3u8", "${graph.server.url}/twitch/480p30/index.m3u8"),

@@ -39,7 +39,7 @@ class TwitchMediaResolverTest {
         val media = TwitchMediaResolver(hub).resolve("https://www.twitch.tv/videos/123").test()
         val page = graph.awaitPage(RecordingWebView.configured.size)
         page.answer("${graph.server.url}/twitch/master.m3u8", "FINISHED_LOAD")
-        media.awaitCount(1)
+        graph.awaitValues(media, 1)
         page.answer("", "COMMIT_VISIBLE")
         val video = graph.await(media).values().single()
 

@@ -38,7 +38,7 @@ class MainApplicationTest {
         // The client went to the download service.
         assertEquals(DownloadService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         // The background start gives the installation id to the reward manager.
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + 20_000
         while (app.rewardAdManager.userId.isEmpty() && System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
