@@ -67,13 +67,18 @@ class DownloadServiceTest {
         return body
     }
 
-    /** Starts a download of path as the app does (code 3) and waits for the status. */
+    /**
+     * Starts a download of path as the app does (code 3) and waits for the status; after a
+     * completion, also for the list reload that it starts (a download started meanwhile would miss
+     * its events until the next reload).
+     */
     private fun download(path: String, until: DownloadStatus = COMPLETED, named: Boolean = false): Int {
         // A download given a file name starts at once; without one the server is asked for it first.
         val file = if (named) File(h.downloadFolder, path.substring(1) + ".mp4").absolutePath else ""
         val from = h.pushes.size
         h.client.setListener(DownloadDataCommand(h.data(path, file)))
         h.awaitStatus(path, until, from)
+        if (until == COMPLETED) h.settle()
         return h.id(path)
     }
 
