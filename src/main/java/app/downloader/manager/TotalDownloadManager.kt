@@ -15,6 +15,7 @@ import android.webkit.URLUtil
 import androidx.core.app.NotificationManagerCompat
 import androidx.preference.PreferenceManager
 import app.di2.PreferencesCookieJar
+import app.codec.TaskDispatcher
 import app.downloader.hls.DownloadListener
 import app.downloader.hls.FetchedCallbackAdapter
 import app.downloader.hls.HlsFetch
@@ -1239,11 +1240,7 @@ class TotalDownloadManager : DownloadRepository {
         getFetch().enqueue(
             request,
             { updateNotifications() },
-            {
-                d.error = it.throwable
-                updateStatus(DownloadStatus.ERROR, d)
-                timber.log.Timber.e(it.throwable)
-            }
+            TaskDispatcher(d, this@TotalDownloadManager, 2)
         )
     }
 
