@@ -80,6 +80,9 @@ class DownloadDialogTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         s.harness.idle()
         assertFalse(dialog.isShowing)
+        // The engine takes the download (its file is asked for) before the list's reload, 300 ms
+        // after the new row, reads the service's rows; the clock stands meanwhile.
+        repeat(2000) { if (s.harness.requests.count { it.path == "/v1" } < 2) s.harness.idle().also { Thread.sleep(10) } }
         s.harness.await { s.items().firstOrNull()?.update?.status == DownloadStatus.COMPLETED }
         assertEquals(File(s.harness.downloadFolder, "holiday.mp4").absolutePath, s.items().first().update.downloadFile)
         assertEquals(1500L, File(s.harness.downloadFolder, "holiday.mp4").length())
