@@ -19,14 +19,18 @@ import app.paging.FragmentNavigator
 import app.promo.FileUtils
 import app.service.command.DownloadDataCommand
 import app.service.command.StartDownloadCommand
+import app.usecase.ConnectivityAwareInteractor
+import app.usecase.FlowableFactory
 import com.code.app.downloader.model.DownloadData
 import com.code.app.downloader.model.FileInfo
 import com.code.app.view.base.BaseActivity
 import com.code.app.view.download.DownloadInputView
 import com.code.app.view.download.WebSignInFragment
+import com.code.domain.app.model.MediaFile
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import dagger.Lazy
 import kotlin.jvm.internal.Ref
+import resolver.MediaResolver
 import java.io.File
 
 /**
@@ -71,7 +75,7 @@ class DownloadPresenter(
         inputView = contentView
         contentView.setup(activity as BaseActivity)
         val copiedUrl = Ref.ObjectRef<String?>()
-        copiedUrl.element = url ?: getClipboardUrl(activity)
+        copiedUrl.element = url?.takeIf { it.isNotBlank() } ?: getClipboardUrl(activity)
         var started = false
         contentView.ibInfoReload.setOnClickListener(MultiClickHandler(contentView, this, 1))
         contentView.ibNextImageOption.setOnClickListener(ui.dialog2.DownloadScreenClickListener(this, 1))
@@ -97,21 +101,58 @@ class DownloadPresenter(
         }
     }
 
-    /** Probes [url]: the service answers with its file, which joins the list. */
+    /**
+     * A link of a supported site goes to its service's resolver, whose media files join the list;
+     * other links, and each listed file, are probed by the service, whose answer joins the list.
+     */
     fun processUrl(url: String) {
         inputView?.tvFileInfo?.setText(R.string.message_get_file_info)
         showSignIn(url)
         downloader.getFileInfo { info ->
             val view = inputView ?: return@getFileInfo
-            if (info == null) {
-                view.tvFileInfo.setText(R.string.message_download_fetch_file_error)
+            if (info == null || info.error != null) {
+                if (view.fileCount == 0) view.tvFileInfo.setText(R.string.message_download_fetch_file_error)
             } else {
                 view.tvFileInfo.text = info.url
                 view.mergeFileInfo(info)
             }
         }
-        downloader.setListener(StartDownloadCommand(url, url))
+        val content = socialInteractor.get()
+        @Suppress("UNCHECKED_CAST")
+        val interactor = content.takeIf { it.isSupportedUrl(url) }?.getInteractor(url) as ConnectivityAwareInteractor<MediaResolver>?
+            ?: return downloader.setListener(StartDownloadCommand(url, url))
+        interactor.execute(object : FlowableFactory<MediaResolver, MediaFile> {
+            override fun create(repo: MediaResolver) = repo.resolve(url)
+        }) { media, error ->
+            val view = inputView ?: return@execute
+            if (media == null) {
+                if (error != null && view.fileCount == 0) view.tvFileInfo.setText(R.string.message_download_fetch_file_error)
+                return@execute
+            }
+            view.tvFileInfo.text = url
+            for (file in toFileInfos(media, url)) {
+                view.mergeFileInfo(file)
+                if (file.url.isNotBlank()) downloader.setListener(StartDownloadCommand(file.url, file.fileUid ?: file.url))
+            }
+        }
     }
+
+    /** A media file's items: a post's children each, or the file with its variants (sizes, streams). */
+    private fun toFileInfos(media: MediaFile, link: String): List<FileInfo> =
+        if (media.children.isNullOrEmpty() || media.hasMultiple || media.isResolutionVariants || media.isLiveStream || media.isMasterFile) {
+            listOf(toFileInfo(media, link))
+        } else {
+            media.children!!.flatMap { toFileInfos(it, link) }
+        }
+
+    private fun toFileInfo(media: MediaFile, link: String): FileInfo = FileInfo(
+        url = media.playbackUrl, fileName = "", fileSize = 0, dimensions = media.dimensions, thumbUrl = media.thumbUrl,
+        title = media.title, webUrl = link, mimeType = media.mimeType.ifEmpty { null }, resolution = media.resolution,
+        fileUid = media.id.ifEmpty { null }, isVideo = media.isVideo, isImage = !media.isVideo && !media.isAudio, isAudio = media.isAudio,
+        isLiveStream = media.isLiveStream, isMasterFile = media.isMasterFile, children = media.children?.map { toFileInfo(it, link) },
+        isYoutubeVideo = media.isYoutube, isEmbedded = media.isEmbedded, regionDownloadable = media.regionDownloadable,
+        bandwidth = media.bandwidth
+    )
 
     /** The sign-in row, shown when the link's site asks for a sign-in (its selector's login info). */
     private fun showSignIn(url: String) {
@@ -186,6 +227,7 @@ class DownloadPresenter(
                 regionLength = file.regionLength
                 regionStart = file.regionStart
                 regionEnd = file.regionEnd
+                mediaUrl = file.mediaUrl
             }
             downloader.setListener(DownloadDataCommand(data))
         }

@@ -1,6 +1,7 @@
 package app.startup
 
 import app.codec.TaskDispatcher
+import app.content.interactor.ContentSourceImpl
 import com.code.app.MainApplication
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -22,38 +23,49 @@ suspend fun initializeCoroutine(application: MainApplication) {
     for (s: String in services.split(",")) {
         when (s) {
             "twitter" -> {
-                // Fetched only for the side effect of get(). The result is unused.
+                // Each service's resolver, registered under its name for the content source's links.
                 val ss = application.diComp.downloadTaskProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "facebook" -> {
                 val ss = application.diComp.downloadStatusProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "instagram" -> {
                 val ss = application.diComp.rewardFormatter.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "tiktok" -> {
                 val ss = application.diComp.purchaseProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "pinterest" -> {
                 val ss = application.diComp.moreAppListProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "twitch" -> {
                 val ss = application.diComp.userProfileProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "omlet" -> {
                 val ss = application.diComp.purchaseProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "reddit" -> {
                 val ss = application.diComp.purchaseProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "tumblr" -> {
                 val ss = application.diComp.purchaseProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "nimotv" -> {
                 val ss = application.diComp.purchaseProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             "booyah" -> {
                 val ss = application.diComp.purchaseProvider.get()
+                ContentSourceImpl.resolvers[s] = ss
             }
             else -> {
             }

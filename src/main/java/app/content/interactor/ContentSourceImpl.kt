@@ -14,12 +14,19 @@ import app.media2.isTiktokUrl
 import app.media2.isTumblrUrl
 import app.media2.isTwitchUrl
 import app.media2.isTwitterUrl
+import app.executor.PostExecutionThread
 import app.usecase.ConnectivityAwareInteractor
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
+import io.reactivex.rxjava3.schedulers.Schedulers
+import resolver.MediaResolver
+import rewards.RewardManager
+import tokens.TokenSourceFactory
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The links of the services that R.string.include_services names; [interactors] holds each
- * service's interactor under its name ("instagram", "pinterest", ...).
+ * service's interactor under its name ("instagram", "pinterest", ...), one over each of the
+ * [resolvers] that the start registered.
  */
 class ContentSourceImpl @JvmOverloads constructor(
     private val context: Context,
@@ -32,7 +39,12 @@ class ContentSourceImpl @JvmOverloads constructor(
             ::isRedditUrl, ::isTumblrUrl, ::isBooyahUrl, ::isNimotvUrl, ::isOmletUrl).any { it(url, services) }
     }
 
-    override fun getInteractor(url: String) = getInteractor(context, url, interactors)
+    override fun getInteractor(url: String): ConnectivityAwareInteractor<*>? {
+        resolvers.forEach { (name, resolver) ->
+            interactors.getOrPut(name) { RewardManager(context, Schedulers.io(), TokenSourceFactory.InstanceHolder.INSTANCE.get() as PostExecutionThread, resolver) }
+        }
+        return getInteractor(context, url, interactors)
+    }
 
     override fun clearSession(url: String) {
         val cookies = CookieManager.getInstance()
@@ -44,5 +56,11 @@ class ContentSourceImpl @JvmOverloads constructor(
 
     override fun destroy() {
         interactors.values.forEach { it.destroy() }
+    }
+
+    companion object {
+        /** The graph's resolvers under their services' names, registered as the start builds them. */
+        @JvmField
+        val resolvers = ConcurrentHashMap<String, MediaResolver>()
     }
 }

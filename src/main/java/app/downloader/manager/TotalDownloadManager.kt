@@ -944,6 +944,7 @@ class TotalDownloadManager : DownloadRepository {
             update.sourceUrl = item.sourceUrl
             update.audio = item.audio
             update.mediaId = item.mediaId
+            update.mediaUrl = item.mediaUrl
             update.changed = true
             // An empty url is reported as ERROR, and the item is never added to `downloads`.
             if (TextUtils.isEmpty(item.downloadUrl)) {

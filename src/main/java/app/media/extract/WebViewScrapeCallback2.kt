@@ -156,11 +156,12 @@ internal class WebViewScrapeCallback2(
             if (endIndex < 0 || endIndex < startIndex) {
               endIndex = line.length
             }
-            val resolution = line.substring(startIndex, endIndex)
+            // A variant without RESOLUTION (an audio-only one) has none and is no video.
+            val resolution = if (line.contains("$str=")) line.substring(startIndex, endIndex) else null
             // the variant url is on the line after its stream info
             val variantManifestUrl = resolver.resolveUrl(lines[i + 1], manifestUrl)
             val variantManifestResult = WebViewResult()
-            variantManifestResult.setVideo()
+            if (resolution != null) variantManifestResult.setVideo()
             variantManifestResult.resolution = resolution
             variantManifestResult.url = variantManifestUrl.toString()
             variantManifestResult.title = URLUtil.guessFileName(variantManifestResult.url, null, null)

@@ -29,6 +29,8 @@ class TwitchClipMediaResolverTest {
         val files = graph.await(media).values()
         assertEquals(listOf("${graph.server.url}/twitch/chunked/index.m3u8", "${graph.server.url}/twitch/480p30/index.m3u8"),
             files.take(2).map { it.mediaUrl })
-        assertEquals(listOf("1920x1080", "852x480"), files.take(2).map { it.resolution })
+        // The audio-only variant has no resolution and is no video.
+        assertEquals(listOf("1920x1080", "852x480", null), files.take(3).map { it.resolution })
+        assertEquals(listOf(true, true, false), files.take(3).map { it.isVideo })
     }
 }

@@ -48,11 +48,11 @@ class DownloadDialogTest {
             """{"tiks":{"pat":{"patSupportUrl":".*/signin.*"},"rlgnInfo":{"rqLgnUrl":"$login","rqLgnCDs":["$login"]}}}""", AppConfig::class.java)
     }
 
-    private fun openDialog(path: String): AlertDialog {
+    private fun openDialog(path: String, file: ServedFile = ServedFile(ByteArray(1500) { it.toByte() }, "video/mp4", "attachment; filename=\"clip.mp4\"")): AlertDialog {
         val app = RuntimeEnvironment.getApplication() as ScreensApp
         app.ads = s.graph.ads
         app.presenter = { DownloadPresenter(s.context, Lazy { s.preferences }, Lazy { ContentSourceImpl(s.context) }, s.harness.client) }
-        s.harness.files[path] = ServedFile(ByteArray(1500) { it.toByte() }, "video/mp4", "attachment; filename=\"clip.mp4\"")
+        s.harness.files[path] = file
         s.start()
         s.fragment.requireView().findViewById<EditText>(R.id.etInput)!!.setText(s.harness.url(path))
         s.fragment.requireView().findViewById<View>(R.id.btnDownload)!!.performClick()
@@ -86,6 +86,17 @@ class DownloadDialogTest {
         s.harness.await { s.items().firstOrNull()?.update?.status == DownloadStatus.COMPLETED }
         assertEquals(File(s.harness.downloadFolder, "holiday.mp4").absolutePath, s.items().first().update.downloadFile)
         assertEquals(1500L, File(s.harness.downloadFolder, "holiday.mp4").length())
+    }
+
+    @Test
+    fun aStreamsVariantWithASeparateAudioRenditionDownloadsWithIt() {
+        val master = "#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"aud\",NAME=\"English\",URI=\"audio.m3u8\"\n" +
+            "#EXT-X-STREAM-INF:BANDWIDTH=900000,RESOLUTION=854x480,AUDIO=\"aud\"\nmid.m3u8"
+        val dialog = openDialog("/av/master.m3u8", ServedFile(master.toByteArray(), "application/vnd.apple.mpegurl"))
+        s.harness.await { (fileList(dialog).adapter as app.filelist.ui.FileInfoListAdapter).items[0].hasChildren() }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // The chosen variant's download keeps the audio rendition to fetch beside it.
+        s.harness.await { s.items().any { it.update.mediaUrl == s.harness.url("/av/audio.m3u8") } }
     }
 
     @Test
