@@ -7,8 +7,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import app.admob.AdShowGuard
 import app.mirevel.TestAdSettings
-import app.mirevel.adAssets
 import app.mirevel.adController
+import com.code.app.MainApplication
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -35,8 +35,9 @@ class AdmobOpenAppAdTest {
         owner.lifecycle.currentState = Lifecycle.State.STARTED
     }
 
+    /** Built as MainApplication builds it: with the ad ids of the app's asset map (the native library). */
     private fun openAppAd(settings: TestAdSettings = TestAdSettings(), guard: AdShowGuard? = null) =
-        AdmobOpenAppAd(app, owner.lifecycle, adAssets, adController(settings).adSettings.get(), guard)
+        AdmobOpenAppAd(app, owner.lifecycle, (app as MainApplication).adAssets.getAssetMap(), adController(settings).adSettings.get(), guard)
 
     @Test
     fun appOpenAdIsLoadedThenShownOnceTheWindowHasFocusAndReloadedAfterItCloses() {
