@@ -57,6 +57,20 @@ class DownloadListTest {
     }
 
     @Test
+    fun theFeedsFirstRowShowsANativeAdAndTheNextRowNone() {
+        for (path in listOf("/a", "/b")) {
+            serve(path, 100)
+            download(path)
+            s.harness.awaitStatus(path, DownloadStatus.COMPLETED)
+        }
+        s.graph.ads.initialize(s.context, app.mirevel.adConfig())
+        s.graph.ads.release()
+        s.start()
+        s.harness.await { s.rows().size == 2 && s.rows()[0].findViewById<android.view.ViewGroup>(R.id.adContainer)!!.let { it.isShown && it.childCount == 1 } }
+        assertTrue(!s.rows()[1].findViewById<android.view.View>(R.id.adContainer)!!.isShown)
+    }
+
+    @Test
     fun usageGuideShowsItsTwoPagesUntilGotIt() {
         s.start()
         s.fragment.requireView().findViewById<android.view.View>(R.id.tvUsage)!!.performClick()
