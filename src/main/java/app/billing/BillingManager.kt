@@ -31,10 +31,9 @@ class BillingManager(context: Context) : CatalogListener {
     private val waiting = ArrayList<() -> Unit>()
 
     init {
-        productCatalog = ProductCatalog(context, listOf(REMOVE_ADS)).also {
-            it.listener = this
-            it.connect { onReady() }
-        }
+        productCatalog = ProductCatalog(context, listOf(REMOVE_ADS)).also { it.listener = this }
+        // Connected once the catalog is held: a connection answered at once reads the purchases.
+        productCatalog?.connect { onReady() }
     }
 
     private fun onReady() {

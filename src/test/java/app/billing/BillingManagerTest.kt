@@ -33,14 +33,14 @@ class BillingManagerTest {
     }
 
     @Test
-    fun aPurchaseSetByTheTestIsRestored() {
+    fun aPurchaseSetByTheTestIsReadAtStartAndRestored() {
         BillingClient.Store.addPurchase(Purchase("{\"productId\":\"${BillingManager.REMOVE_ADS}\",\"purchaseState\":0}", ""))
         val manager = BillingManager(context)
+        assertTrue(manager.purchases.single { it.productId == BillingManager.REMOVE_ADS }.purchased)
         var restored = -1
         manager.restorePurchases(object : BillingManager.RestoreCallback {
             override fun onRestored(productCount: Int) { restored = productCount }
         })
         assertEquals(1, restored)
-        assertTrue(manager.purchases.single { it.productId == BillingManager.REMOVE_ADS }.purchased)
     }
 }
