@@ -63,6 +63,7 @@ class MoreTabFragment : BaseTabFragment() {
         findViewCached<Toolbar>(R.id.toolbar)!!.setOnMenuItemClickListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.action_settings -> navigator.get().navigate(FragmentNavigator.Target.SETTINGS)
+                R.id.action_share -> AppUtils.shareApp(requireActivity())
                 R.id.action_theme -> {
                     requireContext().let { context ->
                         AppUtils.changeNightModeTheme(context)

@@ -94,7 +94,7 @@ class MoreTabTest {
     }
 
     @Test
-    fun theToolbarFlipsNightModeAndOpensTheSettings() {
+    fun theToolbarFlipsNightModeOpensTheSettingsAndSharesTheApp() {
         val graph = MoreGraph()
         val tab = graph.moreTab()
         val toolbar = tab.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
@@ -104,6 +104,9 @@ class MoreTabTest {
         toolbar.menu.performIdentifierAction(R.id.action_settings, 0)
         val started = shadowOf(graph.context as android.app.Application).nextStartedActivity
         assertEquals("com.code.app.view.more.settings.SettingsActivity", started.component!!.className)
+        toolbar.menu.performIdentifierAction(R.id.action_share, 0)
+        val share = shadowOf(graph.activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("details?id=com.tiktokio.tiktokdownloader.tiktokvideodownloader"))
     }
 
     @Test
