@@ -15,6 +15,7 @@ import com.code.app.view.download.DownloadListFragment
 import com.code.app.view.main.MainActivity
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import localserver.LocalServer
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +24,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
 /**
  * The start command (README): `mvn -B -ntp test -Dtest=StartApp [-Dlink=URL]`. Robolectric hosts
- * the app: MainApplication starts, the stand-in server of stubs/server serves target/start-server,
- * the download service answers the app's binding as the system would, and the launcher MainActivity
- * opens. It prints the visible screen (texts and ids of the shown views) and writes
- * target/start-screen.png; with a link (a path such as /media/sample.mp4 is one on the local
+ * the app: the stand-in server of stubs/server serves target/start-server (with the app's config),
+ * MainApplication starts, the download service answers the app's binding as the system would, and
+ * the launcher MainActivity opens. It prints the visible screen (texts and ids of the shown views)
+ * and writes target/start-screen.png, then the More tab; with a link (a path such as /media/sample.mp4 is one on the local
  * server) it shares the link into the app, prints the add-download dialog, downloads and prints
  * the list (target/start-link.png). Not a test of the build: its name keeps it out of `mvn test`.
  */
@@ -50,9 +52,8 @@ class StartApp {
 
     @Test
     fun start() {
-        val root = File("target/start-server").apply { File(this, "media").mkdirs() }
-        File(root, "media/sample.mp4").writeBytes(ByteArray(48_000) { (it % 251).toByte() })
-        val server = LocalServer(root).start()
+        // The device's storage, which holds the download folder: 64 GiB, 20 GiB of them free, as a phone has.
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null)!!, 16_777_216, 5_242_880, 5_242_880)
         PreferenceManager.getDefaultSharedPreferences(app).edit()
             .putString(app.getString(R.string.pref_key_download_location), File(app.getExternalFilesDir(null), "Download").absolutePath).apply()
         val service = Robolectric.buildService(DownloadService::class.java).create()
@@ -62,6 +63,10 @@ class StartApp {
         val activity = controller.get()
         run(3000)
         show("Launcher (${app.javaClass.name}, ${activity.javaClass.name})", activity.window.decorView, "target/start-screen.png")
+        activity.findViewById<View>(R.id.tabMore)!!.performClick()
+        run(500)
+        show("More tab", activity.window.decorView, "target/start-more.png")
+        activity.findViewById<View>(R.id.tabDownloads)!!.performClick()
 
         val link = System.getProperty("link")?.takeIf { it.isNotBlank() } ?: return finish(service, server)
         val url = if (link.startsWith("/")) server.url + link else link
@@ -79,6 +84,25 @@ class StartApp {
         finish(service, server)
     }
 
+    companion object {
+        lateinit var server: LocalServer
+
+        /**
+         * The stand-in server starts before MainApplication (Robolectric runs this in the sandbox
+         * before it creates the first test's application), so the app's config server is this one.
+         */
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            val root = File("target/start-server").apply { File(this, "media").mkdirs(); File(this, "apps/TikkerDownloader").mkdirs() }
+            File(root, "media/sample.mp4").writeBytes(ByteArray(48_000) { (it % 251).toByte() })
+            // The served config: the More rows that it adds.
+            File(root, "apps/TikkerDownloader/configs.json").writeText("""{"site":"${'$'}{local.server.url}/","facebookUrl":"${'$'}{local.server.url}/facebook",
+                "appListTitle":"Other apps","apps":[{"title":"Sample app","link":"${'$'}{local.server.url}/app"}]}""")
+            server = LocalServer(root).start()
+        }
+    }
+
     private fun finish(service: org.robolectric.android.controller.ServiceController<DownloadService>, server: LocalServer) {
         service.destroy()
         server.stop()
@@ -87,10 +111,12 @@ class StartApp {
     /** Prints the shown views under [root] (id and text) and writes its screenshot. */
     private fun show(title: String, root: View, png: String?) {
         println("==== $title")
+        if (png != null) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 480, 800)
+        }
         print(root, 0)
         png ?: return
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 480, 800)
         val bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File(png).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
