@@ -121,6 +121,8 @@ class SettingsActivityTest {
         assertFalse(pref<Preference>(R.string.pref_key_download_auto_url_copied).isVisible)
         assertFalse(fragment.findPreference<Preference>("prefer_image_size_max")!!.isVisible)
         assertFalse(pref<Preference>(R.string.pref_key_clear_sign_in).isVisible)
+        // Opened, the screen keeps the code's default of the copied-link watch.
+        assertTrue(prefs.getBoolean(key(R.string.pref_key_download_auto_url_copied), false))
         // A new thread count shows as the summary.
         val threads = pref<ListPreference>(R.string.pref_key_download_threads)
         if (threads.callChangeListener("5")) threads.value = "5"
@@ -285,6 +287,10 @@ class SettingsActivityTest {
         val threads = pref<ListPreference>(R.string.pref_key_download_threads)
         if (threads.callChangeListener("5")) threads.value = "5"
         idleUntil { config.exists() && config.readText().contains("\"maxConcurrentDownloads\":5") }
+        // The completion notification is switched on here.
+        config.delete()
+        pref<SwitchPreference>(R.string.pref_key_download_notification_completion).performClick()
+        idleUntil { config.exists() && config.readText().contains("\"showNotificationCompleted\":true") }
         // A setting outside the download's keeps the file as it is.
         config.delete()
         prefs.edit().putString("unrelated", "x").apply()
