@@ -14,6 +14,7 @@ import player.TimeBarScrubListener
 import app.player.PlaybackController
 import app.player.PlayerConfig
 import app.player.PlayerViewBinder
+import ui.dialog2.ActionClickListener
 import util.TimeFormatter
 
 class PlayerControlView : LinearLayout {
@@ -89,8 +90,9 @@ class PlayerControlView : LinearLayout {
             addListener(timeBarListener)
         }
 
+        // Stop stops the player and hides the mini player (ActionClickListener's player kind).
         findCachedView<PlayerView>(R.id.playerView)!!.findViewById<ImageButton>(R.id.ibStop)!!
-            .setOnClickListener { findCachedView<PlayerView>(R.id.playerView)?.visibility = View.GONE }
+            .setOnClickListener(ActionClickListener(this, 3))
     }
 
     fun updateTimeText(position: Long, duration: Long) {

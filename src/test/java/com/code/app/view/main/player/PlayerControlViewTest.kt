@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.ui.PlayerView
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
@@ -64,7 +65,9 @@ class PlayerControlViewTest {
         scrub.onScrubStop(timeBar, 9500L, false)
         waitFor("ticks again", clock = false) { text(R.id.tvProgress) == "00:09" }
 
+        // Stop stops the player and hides the mini player.
         root.findViewById<View>(R.id.ibStop)!!.performClick()
-        assertEquals(View.GONE, root.findViewById<View>(R.id.playerView)!!.visibility)
+        assertFalse(player.isPlaying())
+        assertEquals(View.GONE, root.visibility)
     }
 }
