@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import app.storage.DalraRia
 import app.storage.UriOutputStream
+import app.storage.findVolumeRoot
 import java.io.File
 import java.io.IOException
 
@@ -102,13 +103,18 @@ interface StorageHandler {
     fun fileExists(filePath: String): Boolean
 
     companion object {
-        /** The SAF volume for filePath, with the persisted grant that covers it if there is one. */
+        /**
+         * The SAF volume for filePath, with the persisted grant that covers it if there is one;
+         * null for a path on no storage volume and under no grant, which the callers take as a
+         * plain file path.
+         */
         fun getDalraRia(context: Context, filePath: String): DalraRia? {
             val f = File(filePath)
             // A file path resolves to its parent folder, or to null if it has none. Any other path,
             // including one that does not exist yet, is used as given.
             val parentFolder = if (f.isFile) f.parent ?: return null else filePath
             return DalraRia(context.applicationContext, parentFolder, 3929)
+                .takeIf { it.permission != null || findVolumeRoot(context, parentFolder) != null }
         }
     }
 }

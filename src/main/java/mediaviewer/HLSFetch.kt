@@ -12,8 +12,9 @@ import viewerdata.ImageViewerConfig
 
 /**
  * The media viewer's pager: a page per item, snapped one at a time. [currentPosition] is the page
- * shown; [onPageChange] hears each change, and [pageView] (the opening thumbnail) is hidden while
- * the opening page is shown.
+ * shown; each change goes through [pageChangeListener], which hides [pageView] (the opening
+ * thumbnail) while the opening page is shown and hands the page to [onPageChange], the config's
+ * image-change listener.
  */
 class HLSFetch<T>(context: Context) : RecyclerView(context) {
     var pageView: View? = null
@@ -21,6 +22,7 @@ class HLSFetch<T>(context: Context) : RecyclerView(context) {
         internal set
     var selectedPosition = 0
     var onPageChange: ((Int) -> Unit)? = null
+    private val pageChangeListener = PageChangeListener(this as HLSFetch<Any?>)
     private val holders = ArrayList<GalleryViewHolder>()
 
     fun setup(config: ImageViewerConfig<T>) {
@@ -29,7 +31,8 @@ class HLSFetch<T>(context: Context) : RecyclerView(context) {
         pageView = config.thumb
         selectedPosition = config.startPosition
         currentPosition = config.startPosition
-        onPageChange = PageChangeListener(this as HLSFetch<Any?>)
+        @Suppress("UNCHECKED_CAST")
+        onPageChange = config.imageChangeListener as ((Int) -> Unit)?
         adapter = object : Adapter<GalleryViewHolder>() {
             override fun getItemCount() = config.items.size
 
@@ -62,6 +65,6 @@ class HLSFetch<T>(context: Context) : RecyclerView(context) {
         currentPosition = position
         scrollToPosition(position)
         holders.forEach { it.setActive(it.bindingAdapterPosition == position) }
-        onPageChange?.invoke(position)
+        pageChangeListener(position)
     }
 }

@@ -7,14 +7,15 @@ import java.io.File
 
 /**
  * Turns a download of the list into its HLS row. A new row has no segment done yet (-1) and no
- * parent row (Int.MIN_VALUE, as the schema's default).
+ * parent row (Int.MIN_VALUE, as the schema's default). The row's original URL can't be null: one
+ * the download lacks is its download URL, which is what the list's users fall back to.
  */
 class DownloadMapper(val context: Context) {
 
     fun toHlsDownload(download: DownloadUpdate): HlsDownload = HlsDownload(
         download.downloadId,
         download.downloadUrl,
-        download.downloadOriginalUrl ?: "",
+        download.downloadOriginalUrl ?: download.downloadUrl,
         download.downloadTitle ?: File(download.downloadFile).name,
         download.downloadFile,
         download.downloadThumb,

@@ -2,6 +2,7 @@ package app.download
 
 import android.content.Intent
 import android.view.MenuItem
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import app.reward.redeem.RewardAdManager
 import app.service.command.CancelIdsCommand
@@ -71,16 +72,15 @@ class DownloadToolbarMenuListener(val target: Any?, val kind: Int) : Toolbar.OnM
                     listFragment.viewModel.message.setValue(listFragment.getString(R.string.message_start_downloading))
             }
 
-            R.id.action_remove_all -> listFragment.activity?.let { activity ->
-                val view = SheetView.create(activity)
-                view.setMessageRes(R.string.message_confirm_remove_all_downloads)
-                view.setTitle(
-                    R.string.btn_remove_all, R.drawable.ic_delete_sweep_black_24dp,
-                    onClick = ClearAndReloadClickListener(listFragment)
-                )
-                view.addSpace()
-                view.show(null)
-            }
+            R.id.action_remove_all -> confirmAll(
+                listFragment, R.string.message_confirm_remove_all_downloads, R.string.btn_remove_all,
+                ClearAndReloadClickListener(listFragment)
+            )
+
+            R.id.action_delete_all -> confirmAll(
+                listFragment, R.string.message_confirm_delete_all_downloads, R.string.btn_delete_all,
+                ReloadDownloadsClick(listFragment)
+            )
 
             // Builds two independent radio groups, one for download status and one for file type.
             // The option whose value matches the view model is pre-checked.
@@ -205,5 +205,14 @@ class DownloadToolbarMenuListener(val target: Any?, val kind: Int) : Toolbar.OnM
             R.id.action_usage -> listFragment.showUsageDialog()
         }
         return false
+    }
+
+    /** The remove-all and delete-all sheet: [message] above a [button] that runs [onClick]; none without an activity. */
+    private fun confirmAll(listFragment: DownloadListFragment, message: Int, button: Int, onClick: (View) -> Unit) {
+        val view = SheetView.create(listFragment.activity ?: return)
+        view.setMessageRes(message)
+        view.setTitle(button, R.drawable.ic_delete_sweep_black_24dp, onClick = onClick)
+        view.addSpace()
+        view.show(null)
     }
 }

@@ -54,7 +54,8 @@ class LoadDownloadListJob(
                     downloadGroupUid = extras.getString("data_group_uid", "")
                     downloadGroupTitle = extras.getString("data_group_title", "")
                     metadata = extras.getString("data_metadata", "")
-                    downloadOriginalUrl = extras.getString("data_original_url", "")
+                    // Kept null when the download has none, so its users fall back to the download URL.
+                    downloadOriginalUrl = extras.map["data_original_url"]
                     // Fraction of bytes done, e.g. 512 of 2048 gives 0.25; a zero total gives NaN
                     // or Infinity.
                     downloadProgress = fetchDownload.downloaded * 1f / fetchDownload.total

@@ -9,6 +9,8 @@ class SubmitStatusCallback(
     private val downloadUpdate: DownloadUpdate,
 ) : (Throwable?) -> Unit {
     override fun invoke(error: Throwable?) {
+        // The HLS download is announced here, with the id that enqueue gave it.
+        manager.updateStatus(DownloadStatus.ADDED, downloadUpdate)
         // A null error means submission succeeded.
         if (error == null) {
             manager.updateStatus(DownloadStatus.QUEUED, downloadUpdate)

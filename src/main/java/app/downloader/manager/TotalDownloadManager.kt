@@ -1135,11 +1135,13 @@ class TotalDownloadManager : DownloadRepository {
         }
         // Added before the HLS branch so HLS listener callbacks can find the entry by id.
         downloads.add(d)
-        updateStatus(added, d)
+        // An HLS download is announced by its enqueue callback, once it has its id and is listed:
+        // the list keeps its rows by id.
         if (isM3u8Url(d.downloadUrl, finalFileName, d.downloadMimeType ?: remoteMimeType)) {
             getHlsDownloader().enqueue(d, SubmitStatusCallback(this@TotalDownloadManager, d))
             return@launch
         }
+        updateStatus(added, d)
         // Picks a free file name when the target already exists
         withContext(Dispatchers.IO) {
             if (storage.exists2(saveFile.absolutePath)) {

@@ -1,6 +1,7 @@
 package com.code.app.downloader.manager
 
 import android.os.Message
+import android.os.Parcel
 import android.os.RemoteException
 import com.code.app.downloader.model.DownloadUpdate
 import app.downloader.manager.BaseDownloadTask
@@ -18,8 +19,11 @@ class DownloadUpdateBroadcaster : BaseDownloadTask() {
         val message: Message = Message.obtain(
             null, -1
         )
+        // The update as it stands now crosses to the screens, as the parcel between the processes
+        // gives it; in one process the Bundle would hand on the live entry that later events change.
+        val parcel = Parcel.obtain().apply { download.writeToParcel(this, 0); setDataPosition(0) }
         message.data.putParcelable(
-            "download_item", download
+            "download_item", DownloadUpdate(parcel).also { parcel.recycle() }
         )
         extras?.let {
             message.data.putSerializable(

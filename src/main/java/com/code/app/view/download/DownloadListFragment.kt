@@ -477,23 +477,27 @@ class DownloadListFragment : BaseFragment() {
             return
         }
         val activity = activity
+        val send: (View?) -> Unit = {
+            viewModel.downloader.setListener(command)
+
+            // After the command is sent the list reloads and selection mode ends. Ads are
+            // bound again because selection mode turned them off.
+            viewModel.reload()
+            adapter?.adBinder?.loaded = true
+            selectedPositions.clear()
+            actionMode?.finish()
+        }
+        // Without a title (pause, resume, retry) no sheet asks first: the command goes at once.
+        if (title == null) send(null)
         if (activity != null && title != null) {
             val sheet =
                     SheetView.create(activity)
             sheet.setMessageRes(title)
             sheet.setTitle(
                     action!!,
-                    actionIcon
-            ) { _: View ->
-                viewModel.downloader.setListener(command)
-
-                // After the command is sent the list reloads and selection mode ends. Ads are
-                // bound again because selection mode turned them off.
-                viewModel.reload()
-                adapter?.adBinder?.loaded = true
-                selectedPositions.clear()
-                actionMode?.finish()
-            }
+                    actionIcon,
+                    onClick = send
+            )
             sheet.addSpace()
             sheet.show(null)
         }

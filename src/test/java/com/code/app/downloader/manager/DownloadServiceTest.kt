@@ -123,6 +123,8 @@ class DownloadServiceTest {
         h.client.setListener(DownloadDataCommand(h.data("/hls/index.m3u8", File(h.downloadFolder, "stream.mp4").absolutePath)))
         h.awaitStatus("/hls/index.m3u8", COMPLETED)
         assertEquals("s0s1", File(h.downloadFolder, "stream.mp4").readText())
+        // Announced once it has its id: the list keeps its rows by id.
+        assertEquals(setOf(h.id("/hls/index.m3u8")), h.pushes.filter { it.downloadUid == "/hls/index.m3u8" }.map { it.downloadId }.toSet())
         h.await { notifications.getNotification(h.id("/hls/index.m3u8"))?.channelId == "download_complete" }
         assertEquals(COMPLETED, h.last("/hls/index.m3u8").status)
     }

@@ -35,13 +35,13 @@ class DownloadActionsTest {
     @After
     fun tearDown() = s.stop()
 
-    /** Three finished downloads served from 127.0.0.1: b.mp4 (3 KB), a.jpg (1 KB), c.zip (2 KB), in that order. */
+    /** Three finished downloads served from 127.0.0.1: b.mp4 (3 KB), a.jpg (1 KB), c.zip (2 KB, with no original URL), in that order. */
     private fun finished(folder: File = s.harness.downloadFolder) {
         val files = listOf(Triple("b.mp4", 3000, "video/mp4"), Triple("a.jpg", 1000, "image/jpeg"), Triple("c.zip", 2000, "application/zip"))
         for ((name, size, type) in files) s.harness.files["/$name"] = ServedFile(ByteArray(size) { it.toByte() }, type)
         for ((name, _, _) in files) {
             val data = s.harness.data("/$name", File(folder, name).absolutePath, "caption #$name #tag")
-            data.downloadOriginalUrl = "https://site.example/post/$name"
+            if (name != "c.zip") data.downloadOriginalUrl = "https://site.example/post/$name"
             s.harness.client.setListener(DownloadDataCommand(data))
             s.harness.awaitStatus("/$name", DownloadStatus.COMPLETED)
             // The service reloads its list after the change; the next download comes after that.
@@ -90,6 +90,9 @@ class DownloadActionsTest {
         assertTrue(viewer.viewerDialog.isShowing)
         assertEquals(2, viewer.config.items.size)
         assertEquals("a", shownTexts(viewer.config.customView!!).single())
+        // Swiped to the next page, the title follows it.
+        viewer.viewerDialog.viewerView.select(1)
+        assertEquals("b", shownTexts(viewer.config.customView!!).single())
         s.fragment.requireView().post { }
         viewer.config.customView!!.findViewById<View>(R.id.ibClose)!!.performClick()
         assertTrue(!viewer.viewerDialog.isShowing)
@@ -128,6 +131,9 @@ class DownloadActionsTest {
         DownloadMenuHandler(s.fragment, 2, item).onMenuItemClick(RoboMenuItem(R.id.action_copy_url))
         val clipboard = s.graph.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("https://site.example/post/b.mp4", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        // A download with no original URL gives its download URL.
+        DownloadMenuHandler(s.fragment, 0, s.adapter.getItem(0)!!).onMenuItemClick(RoboMenuItem(R.id.action_copy_url))
+        assertEquals(s.harness.url("/c.zip"), clipboard.primaryClip!!.getItemAt(0).text.toString())
         DownloadMenuHandler(s.fragment, 2, item).onMenuItemClick(RoboMenuItem(R.id.action_copy_meta))
         assertEquals("#b.mp4 #tag", clipboard.primaryClip!!.getItemAt(0).text.toString())
         // Delete: the sheet's "Remove from list" takes the row away, the file stays.
@@ -149,14 +155,14 @@ class DownloadActionsTest {
         // Info: the sheet names the file and its size.
         menu(0, R.id.action_info)
         s.harness.await { shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString().let { it.contains("c.zip") && it.contains(app.promo.FileUtils.formatSize(2000)) } }
-        // Share: the file goes to an app that takes it, as a content URI.
+        // Share: the file goes to an app that takes it, by its URI (the default folder has no granted tree).
         val sharer = android.content.ComponentName("share.app", "share.app.SendActivity")
         shadowOf(s.context.packageManager).addActivityIfNotPresent(sharer)
         shadowOf(s.context.packageManager).addIntentFilterForActivity(sharer, android.content.IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/zip") })
         menu(0, R.id.action_share)
         val shared = shadowOf(s.graph.activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, shared.action)
-        assertEquals("content", shared.data!!.scheme)
+        assertEquals(android.net.Uri.fromFile(File(s.harness.downloadFolder, "c.zip")), shared.data)
         // Open TikTok: its launcher when it is installed, else a toast.
         toolbar().menu.performIdentifierAction(R.id.action_open_target_app, 0)
         assertEquals(s.context.getString(R.string.error_repost, ""), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
@@ -168,6 +174,9 @@ class DownloadActionsTest {
         // Resync puts the image back into the gallery.
         menu(1, R.id.action_resync_gallery)
         assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(File(s.harness.downloadFolder, "a.jpg").absolutePath))
+        // The image in the default folder becomes the wallpaper.
+        menu(1, R.id.action_set_wallpaper)
+        s.harness.await { s.fragment.viewModel.message.value == s.context.getString(R.string.message_wallpaper_set_succeeded) }
     }
 
     @Test
@@ -197,7 +206,7 @@ class DownloadActionsTest {
     }
 
     @Test
-    fun selectionModeSendsTheChosenCommandForTheSelectedRows() {
+    fun selectionModeAndTheToolbarDeleteTheirDownloads() {
         finished()
         val toolbar = s.fragment.requireView().findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)!!
         // The toolbar's select item starts selection; taps select rows.
@@ -214,6 +223,12 @@ class DownloadActionsTest {
         s.harness.awaitStatus("/c.zip", DownloadStatus.DELETED)
         assertTrue(s.harness.pushes.none { it.downloadUid == "/a.jpg" && it.status == DownloadStatus.DELETED })
         assertTrue(!File(s.harness.downloadFolder, "c.zip").exists() && !File(s.harness.downloadFolder, "b.mp4").exists())
+        // The toolbar's "Delete all" deletes the rest.
+        toolbar().menu.performIdentifierAction(R.id.action_delete_all, 0)
+        s.harness.idle()
+        s.clickSheetButton(R.string.btn_delete_all)
+        s.harness.await { !File(s.harness.downloadFolder, "a.jpg").exists() }
+        reloaded(emptyList())
     }
 
     @Test

@@ -38,6 +38,8 @@ class DownloadListTest {
         s.start()
         assertEquals(listOf("/done"), s.uids())
         val done = s.rows().single()
+        // The row's first line names the file.
+        assertEquals("done.mp4", s.text(done, R.id.tvName))
         assertEquals(app.promo.FileUtils.formatSize(2000), s.text(done, R.id.tvDownloaded))
         assertEquals("100%", s.text(done, R.id.tvPercent))
 
@@ -54,6 +56,39 @@ class DownloadListTest {
         assertEquals(listOf("/slow", "/done"), s.uids())
         val summary = s.fragment.requireView().findViewById<android.widget.TextView>(R.id.tvSummary)!!.text.toString()
         assertTrue(summary, summary.startsWith("2 total"))
+    }
+
+    @Test
+    fun selectionModesPauseGoesAtOnceAndEndsTheSelection() {
+        serve("/slow", 60_000, slow = true)
+        s.start()
+        download("/slow")
+        s.harness.await { s.items().firstOrNull()?.update?.status == DownloadStatus.DOWNLOADING }
+        s.fragment.enterSelectionMode()
+        s.rows()
+        s.adapter.clickHandler!!.onItemClick(s.adapter, s.list.getChildAt(0), 0)
+        s.fragment.actionModeCallback.onActionItemClicked(s.fragment.actionMode, org.robolectric.fakes.RoboMenuItem(R.id.action_pause_all))
+        assertEquals(null, s.fragment.actionMode)
+        s.harness.await { s.items().first().update.status == DownloadStatus.PAUSED }
+    }
+
+    @Test
+    fun anHlsStreamHasItsRowWhileItRunsAndItsRowPausesIt() {
+        s.start()
+        s.harness.files["/hls/index.m3u8"] = ServedFile("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST".toByteArray(), "application/vnd.apple.mpegurl")
+        serve("/hls/s0.ts", 30_000, "video/mp2t", slow = true)
+        serve("/hls/s1.ts", 30_000, "video/mp2t", slow = true)
+        s.harness.client.setListener(DownloadDataCommand(s.harness.data("/hls/index.m3u8", File(s.harness.downloadFolder, "stream.mp4").absolutePath)))
+        // The main thread is busy while the stream starts: its announcements wait in the queue.
+        s.harness.idle()
+        Thread.sleep(1500)
+        s.harness.await { s.items().firstOrNull()?.update?.status == DownloadStatus.DOWNLOADING }
+        // Its link is the stream's own, as it has no original URL.
+        app.downloader.manager.DownloadMenuHandler(s.fragment, 0, s.adapter.getItem(0)!!).onMenuItemClick(org.robolectric.fakes.RoboMenuItem(R.id.action_copy_url))
+        val clipboard = s.context.getSystemService(android.content.ClipboardManager::class.java)!!
+        assertEquals(s.harness.url("/hls/index.m3u8"), clipboard.primaryClip!!.getItemAt(0).text.toString())
+        s.rows()[0].findViewById<android.view.View>(R.id.ibDownload)!!.performClick()
+        s.harness.await { s.items().first().update.status == DownloadStatus.PAUSED }
     }
 
     @Test
