@@ -91,6 +91,8 @@ class DownloadScreens {
     }
 
     fun stop() {
+        // The free-space poll posts to the main thread each second; stopped, none reaches the next test.
+        if (::fragment.isInitialized) fragment.disposable?.dispose()
         harness.stop()
     }
 }

@@ -22,6 +22,7 @@ import com.code.app.downloader.model.FileInfo
 import com.code.app.view.main.MainActivity
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import localserver.LocalServer
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,6 +51,7 @@ class SiteLinksTest {
     private val app = RuntimeEnvironment.getApplication()
     private val folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
     private lateinit var activity: MainActivity
+    private val started = ArrayList<org.robolectric.android.controller.ComponentController<*, *>>()
     private var pages = 0
 
     companion object {
@@ -67,6 +69,10 @@ class SiteLinksTest {
         fun stopServer() = server.stop()
     }
 
+    // The launcher's free-space poll and the service stop, so that nothing of theirs runs into the next test.
+    @After
+    fun stop() = started.reversed().forEach { it.destroy() }
+
     private fun await(what: String, until: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!until()) {
@@ -79,9 +85,9 @@ class SiteLinksTest {
     /** The launcher, with the served config in and the sites' resolvers registered; [link] typed in its field and Download pressed. */
     private fun typeLink(link: String): AlertDialog {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.pref_key_download_location), folder.absolutePath).apply()
-        val service = Robolectric.buildService(DownloadService::class.java).create().get()
+        val service = Robolectric.buildService(DownloadService::class.java).create().also { started += it }.get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java), service.onBind(Intent(app, DownloadService::class.java)))
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { started += it }.get()
         await("the served config and the resolvers") { AppConfigHolder.config.twitchSelector != null && ContentSourceImpl.resolvers.size >= 6 }
         pages = RecordingWebView.configured.size
         activity.findViewById<EditText>(R.id.etInput)!!.setText(link)
