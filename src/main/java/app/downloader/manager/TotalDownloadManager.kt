@@ -1136,13 +1136,12 @@ class TotalDownloadManager : DownloadRepository {
         }
         // Added before the HLS branch so HLS listener callbacks can find the entry by id.
         downloads.add(d)
-        // An HLS download is announced by its enqueue callback, once it has its id and is listed:
-        // the list keeps its rows by id.
+        // An HLS download is announced by its enqueue callback, once it has its id and is listed;
+        // another one once its request has its id (below).
         if (isM3u8Url(d.downloadUrl, finalFileName, d.downloadMimeType ?: remoteMimeType)) {
             getHlsDownloader().enqueue(d, SubmitStatusCallback(this@TotalDownloadManager, d))
             return@launch
         }
-        updateStatus(added, d)
         // Picks a free file name when the target already exists
         withContext(Dispatchers.IO) {
             if (storage.exists2(saveFile.absolutePath)) {
@@ -1240,6 +1239,8 @@ class TotalDownloadManager : DownloadRepository {
         // The id is taken from the request before enqueueing, so later events match this entry.
         d.downloadId = request.id
         d.downloadFileUri = fileUri
+        // Announced with that id, as the list keeps its rows by id.
+        updateStatus(added, d)
         getFetch().enqueue(
             request,
             { updateNotifications() },

@@ -99,6 +99,8 @@ class DownloadServiceTest {
         val states = h.statuses("/media/get")
         assertEquals(listOf(ADDED, DOWNLOADING, COMPLETED), states.filter { it in setOf(ADDED, DOWNLOADING, COMPLETED) })
         assertEquals(states.sorted(), states)
+        // Announced once it has its id, as the HLS one: the list keeps its rows by id.
+        assertEquals(setOf(h.id("/media/get")), h.pushes.filter { it.downloadUid == "/media/get" }.map { it.downloadId }.toSet())
         // A second download of the same name gets a free one.
         val from = h.pushes.size
         h.client.setListener(DownloadDataCommand(h.data("/media/get", group = "Trip")))
