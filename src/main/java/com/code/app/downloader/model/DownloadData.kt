@@ -56,9 +56,8 @@ class DownloadData() : Parcelable {
         dataGroupUid = parcel.readString()
         dataGroupTitle = parcel.readString()
         downloadUrl = parcel.readString() ?: ""
-        // A null original URL comes back as an empty string after a parcel round trip, unlike the
-        // other nullable strings.
-        downloadOriginalUrl = parcel.readString() ?: ""
+        // A null original URL stays null, as the other nullable strings do.
+        downloadOriginalUrl = parcel.readString()
         downloadFile = parcel.readString() ?: ""
         // createdAt travels as epoch milliseconds.
         createdAt = Date(parcel.readLong())

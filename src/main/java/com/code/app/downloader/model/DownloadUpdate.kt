@@ -127,8 +127,8 @@ class DownloadUpdate() : Parcelable {
     constructor(parcel: Parcel) : this() {
         downloadUid = parcel.readString() ?: ""
         downloadUrl = parcel.readString() ?: ""
-        // A null original URL comes back as an empty string.
-        downloadOriginalUrl = parcel.readString() ?: ""
+        // A null original URL stays null: the link's users fall back to the download URL.
+        downloadOriginalUrl = parcel.readString()
         downloadTitle = parcel.readString()
         downloadMimeType = parcel.readString()
         downloadThumb = parcel.readString()

@@ -26,8 +26,9 @@ class ParcelTest {
             downloadFileUri = Uri.parse("content://x/a.mp4")
         }
         val back = roundTrip({ update.writeToParcel(it, 0) }, DownloadUpdate.CREATOR::createFromParcel)
-        assertEquals(listOf("uid", "video/mp4", "/sdcard/a.mp4", 42f, 420L, 1000L, DownloadStatus.DOWNLOADING, 5L, 9L, mapOf("Referer" to "r"), Uri.parse("content://x/a.mp4")),
-            with(back) { listOf(downloadUid, downloadMimeType, downloadFile, downloadProgress, downloadedBytes, totalSize, status, regionStart, regionEnd, headers, downloadFileUri) })
+        // With no original URL it keeps none, so that "Copy link" takes the download URL.
+        assertEquals(listOf("uid", "video/mp4", "/sdcard/a.mp4", 42f, 420L, 1000L, DownloadStatus.DOWNLOADING, 5L, 9L, mapOf("Referer" to "r"), Uri.parse("content://x/a.mp4"), null),
+            with(back) { listOf(downloadUid, downloadMimeType, downloadFile, downloadProgress, downloadedBytes, totalSize, status, regionStart, regionEnd, headers, downloadFileUri, downloadOriginalUrl) })
     }
 
     @Test
@@ -37,7 +38,7 @@ class ParcelTest {
             isImage = true; regionDownloadable = true; regionLength = 7; bandwidth = 800; mediaUrl = "m"
         }
         val back = roundTrip({ data.writeToParcel(it, 0) }, DownloadData.CREATOR::createFromParcel)
-        assertEquals(listOf("d", "t", "http://127.0.0.1/b.jpg", "b.jpg", true, false, true, 7L, 800L, "m"),
-            with(back) { listOf(dataUid, title, downloadUrl, downloadFile, isImage, isVideo, regionDownloadable, regionLength, bandwidth, mediaUrl) })
+        assertEquals(listOf("d", "t", "http://127.0.0.1/b.jpg", "b.jpg", true, false, true, 7L, 800L, "m", null),
+            with(back) { listOf(dataUid, title, downloadUrl, downloadFile, isImage, isVideo, regionDownloadable, regionLength, bandwidth, mediaUrl, downloadOriginalUrl) })
     }
 }
