@@ -247,7 +247,7 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
         val volume: DalraRia? = StorageHandler.getDalraRia(context, filePath)
         // Paths inside the app's data dir, or without a SAF volume, resolve to file Uris. They
         // give null when the file is absent.
-        return if (!isInAppDataDir(context, filePath) && volume != null) {
+        return if (!isInAppDataDir(context, filePath) && volume?.permission != null) {
             if (exists) volume.findFile(filePath)?.uri
             else {
                 volume.permission?.let { perm: UriPermission ->

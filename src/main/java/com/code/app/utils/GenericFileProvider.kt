@@ -60,9 +60,10 @@ class GenericFileProvider : FileProvider() {
         ) {
             try {
                 val pm: PackageManager = appCompatActivity.packageManager
-                val file = File(fileLocation)
+                // A file Uri goes out through the provider, as another app may not read a file:// Uri.
+                val file = if (fileLocation.startsWith("file://")) File(Uri.parse(fileLocation).path!!) else File(fileLocation)
                 val fileUri: Uri =
-                    if (fileLocation.startsWith("file://") || fileLocation.startsWith("content://")) {
+                    if (fileLocation.startsWith("content://")) {
                         Uri.parse(fileLocation)
                     } else {
                         val fileUri = FileProvider.getUriForFile(

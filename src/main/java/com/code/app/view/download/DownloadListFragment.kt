@@ -69,6 +69,7 @@ import app.download.DownloadItem
 import app.download.DownloadListAdapter
 import app.download.DownloadListClickHandler
 import app.download.DownloadListClickListener
+import app.download.DownloadActionClickListener
 import app.download.DownloadListData
 import app.download.BindDataAction as DownloadListStartTask
 import app.download.DownloadPresenter
@@ -255,7 +256,7 @@ class DownloadListFragment : BaseFragment() {
 
         lottieGiftBox?.let {
             it.repeatCount = 3
-            it.setOnClickListener { showRewardAd() }
+            it.setOnClickListener(DownloadActionClickListener(this, 0))
         }
 
         // Services are comma-separated. A single entry hides the icon row, while two or more show

@@ -146,7 +146,9 @@ class DownloadActionsTest {
 
     @Test
     fun itemMenuShowsInfoSharesOpensTikTokAndResyncs() {
-        finished()
+        // The default folder as on a phone: under the storage root, with no folder granted.
+        val folder = File(android.os.Environment.getExternalStorageDirectory(), "Download")
+        finished(folder)
         s.rows()
         fun menu(position: Int, id: Int) {
             DownloadMenuHandler(s.fragment, position, s.adapter.getItem(position)!!).onMenuItemClick(RoboMenuItem(id))
@@ -155,14 +157,14 @@ class DownloadActionsTest {
         // Info: the sheet names the file and its size.
         menu(0, R.id.action_info)
         s.harness.await { shownTexts(ShadowDialog.getLatestDialog().window!!.decorView).joinToString().let { it.contains("c.zip") && it.contains(app.promo.FileUtils.formatSize(2000)) } }
-        // Share: the file goes to an app that takes it, by its URI (the default folder has no granted tree).
+        // Share: the file goes to an app that takes it, through the app's file provider (the folder has no granted tree).
         val sharer = android.content.ComponentName("share.app", "share.app.SendActivity")
         shadowOf(s.context.packageManager).addActivityIfNotPresent(sharer)
         shadowOf(s.context.packageManager).addIntentFilterForActivity(sharer, android.content.IntentFilter(Intent.ACTION_SEND).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataType("application/zip") })
         menu(0, R.id.action_share)
         val shared = shadowOf(s.graph.activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, shared.action)
-        assertEquals(android.net.Uri.fromFile(File(s.harness.downloadFolder, "c.zip")), shared.data)
+        assertEquals(androidx.core.content.FileProvider.getUriForFile(s.context, "${s.context.packageName}.fileprovider", File(folder, "c.zip")), shared.data)
         // Open TikTok: its launcher when it is installed, else a toast.
         toolbar().menu.performIdentifierAction(R.id.action_open_target_app, 0)
         assertEquals(s.context.getString(R.string.error_repost, ""), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
@@ -173,7 +175,7 @@ class DownloadActionsTest {
         assertEquals(tiktok, shadowOf(s.graph.activity).nextStartedActivity.component)
         // Resync puts the image back into the gallery.
         menu(1, R.id.action_resync_gallery)
-        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(File(s.harness.downloadFolder, "a.jpg").absolutePath))
+        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(File(folder, "a.jpg").absolutePath))
         // The image in the default folder becomes the wallpaper.
         menu(1, R.id.action_set_wallpaper)
         s.harness.await { s.fragment.viewModel.message.value == s.context.getString(R.string.message_wallpaper_set_succeeded) }

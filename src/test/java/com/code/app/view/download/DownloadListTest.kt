@@ -129,9 +129,18 @@ class DownloadListTest {
         s.start()
         // The free-space poll shows the gift box and its tooltip, counted for the day.
         s.harness.await { s.preferences.getInt("reward_ads_tooltip_count", 0) == 1 }
-        assertTrue(s.fragment.requireView().findViewById<android.view.View>(R.id.lottieGiftBox)!!.isShown)
-        s.fragment.requireView().findViewById<android.view.View>(R.id.lottieGiftBox)!!.performClick()
+        val giftBox = s.fragment.requireView().findViewById<android.view.View>(R.id.lottieGiftBox)!!
+        assertTrue(giftBox.isShown)
+        // The first tap explains the gift box; its OK plays the rewarded ad.
+        giftBox.performClick()
+        s.harness.idle()
+        fun infos() = ShadowDialog.getShownDialogs().filter { it.isShowing && shownTexts(it.window!!.decorView).contains(s.context.getString(R.string.dialog_gift_box_usage_title)) }
+        (infos().single() as androidx.appcompat.app.AlertDialog).getButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE).performClick()
         s.harness.await { s.graph.rewards.getReward().gems == 1 }
+        // Once a gem was earned, a tap plays the ad at once.
+        giftBox.performClick()
+        assertEquals(0, infos().size)
+        s.harness.await { s.graph.rewards.getReward().gems == 2 }
     }
 
     @Test
