@@ -115,8 +115,13 @@ class LoadDownloadListJob(
                 rebuilt.add(downloadUpdate)
             }
             rebuilt.addAll(hlsDownloads)
+            // A download enqueued after the lists were read is not in them yet: it stays, so that
+            // its events still find it. One that failed before it was stored goes.
+            val ids = rebuilt.mapTo(HashSet()) { it.downloadId }
+            val enqueued = manager.downloads.filter { it.downloadId !in ids && it.status != DownloadStatus.ERROR }
             manager.downloads.clear()
             manager.downloads.addAll(rebuilt)
+            manager.downloads.addAll(enqueued)
         }
 
         if (showSummary) {

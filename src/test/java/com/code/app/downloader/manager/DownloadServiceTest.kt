@@ -101,8 +101,7 @@ class DownloadServiceTest {
         assertEquals(states.sorted(), states)
         // Announced once it has its id, as the HLS one: the list keeps its rows by id.
         assertEquals(setOf(h.id("/media/get")), h.pushes.filter { it.downloadUid == "/media/get" }.map { it.downloadId }.toSet())
-        // A second download of the same name gets a free one (after the list's reload).
-        h.settle()
+        // A second download of the same name gets a free one.
         val from = h.pushes.size
         h.client.setListener(DownloadDataCommand(h.data("/media/get", group = "Trip")))
         h.awaitStatus("/media/get", COMPLETED, from)

@@ -64,8 +64,6 @@ class DownloadListTest {
             serve(path, 100)
             download(path)
             s.harness.awaitStatus(path, DownloadStatus.COMPLETED)
-            // The service reloads its list after the change; the next download comes after that.
-            s.harness.settle()
         }
         s.graph.ads.initialize(s.context, app.mirevel.adConfig())
         s.graph.ads.release()
