@@ -36,13 +36,15 @@ class LoadDownloadListJob(
      */
     suspend fun run() = manager.listLock.withLock { load() }
 
+    /** The downloads in the service's list when the job was made, as the lists were handed over. */
+    private val listedBefore = manager.downloads.mapTo(HashSet()) { it.downloadId }
+
     private suspend fun load() {
+        // This pass's entries, with HLS downloads appended after the fetched ones, are built
+        // aside and swapped in at once (below), so events for downloads still find them meanwhile.
+        val rebuilt = ArrayList<DownloadUpdate>()
         withContext(Dispatchers.IO) {
             val storageHandler = StorageManager2.instance.getHandler(manager.context)
-            // Cleared first so the list holds only this pass's entries, with HLS downloads
-            // appended after the fetched ones. The entries are built aside and swapped in at
-            // once, so events for downloads still find them meanwhile.
-            val rebuilt = ArrayList<DownloadUpdate>()
             fetchDownloads.forEach { fetchDownload ->
                 val downloadUpdate = DownloadUpdate().apply {
                     val extras = fetchDownload.extras
@@ -115,14 +117,26 @@ class LoadDownloadListJob(
                 rebuilt.add(downloadUpdate)
             }
             rebuilt.addAll(hlsDownloads)
-            // A download enqueued after the lists were read is not in them yet: it stays, so that
-            // its events still find it. One that failed before it was stored goes.
-            val ids = rebuilt.mapTo(HashSet()) { it.downloadId }
-            val enqueued = manager.downloads.filter { it.downloadId !in ids && it.status != DownloadStatus.ERROR }
-            manager.downloads.clear()
-            manager.downloads.addAll(rebuilt)
-            manager.downloads.addAll(enqueued)
         }
+        // Swapped in on the caller's (main) thread, where the downloader's events come in order
+        // after the lists that it read: the events that came since are in the entries that they
+        // updated, so a fetched entry takes their state, and one removed since goes. A download
+        // enqueued since is not in the lists yet: it stays, so that its events still find it.
+        val live = manager.downloads.associateBy { it.downloadId }
+        for (d in rebuilt.take(fetchDownloads.size)) live[d.downloadId]?.let {
+            d.status = it.status
+            d.downloadProgress = it.downloadProgress
+            d.downloadedBytes = it.downloadedBytes
+            d.totalSize = it.totalSize
+            d.downloadedBytesPerSecond = it.downloadedBytesPerSecond
+            d.etaInMilliSeconds = it.etaInMilliSeconds
+        }
+        rebuilt.removeAll { it.downloadId !in live && it.downloadId in listedBefore }
+        val ids = rebuilt.mapTo(HashSet()) { it.downloadId }
+        val enqueued = manager.downloads.filter { it.downloadId !in ids && it.downloadId !in listedBefore }
+        manager.downloads.clear()
+        manager.downloads.addAll(rebuilt)
+        manager.downloads.addAll(enqueued)
 
         if (showSummary) {
             manager.updateNotifications()

@@ -56,6 +56,8 @@ public final class SortedHlsDownloadConsumer implements Func<List<Download>> {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "it");
         CoroutineScope scope = manager.getScope();
         MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
-        BuildersKt.launch(scope, mainDispatcher, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> new LoadDownloadListJob(manager, flag, sort, offset, limit, callback, it, hlsDownloads, filterByStatus, tag).run(continuation));
+        // Made here, as the downloader hands its list over, so that the job knows what was listed then.
+        LoadDownloadListJob job = new LoadDownloadListJob(manager, flag, sort, offset, limit, callback, it, hlsDownloads, filterByStatus, tag);
+        BuildersKt.launch(scope, mainDispatcher, CoroutineStart.DEFAULT, (coroutineScope, continuation) -> job.run(continuation));
     }
 }
