@@ -245,8 +245,8 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
 
     override fun getUriForFile(context: Context, filePath: String, exists: Boolean): Uri? {
         val volume: DalraRia? = StorageHandler.getDalraRia(context, filePath)
-        // Paths inside the app's data dir, or without a SAF volume, resolve to file Uris. They
-        // give null when the file is absent.
+        // Paths inside the app's data dir, or without a SAF volume and a persisted grant over it,
+        // resolve to file Uris. They give null when the file is absent.
         return if (!isInAppDataDir(context, filePath) && volume?.permission != null) {
             if (exists) volume.findFile(filePath)?.uri
             else {
