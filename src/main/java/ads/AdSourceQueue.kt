@@ -86,6 +86,10 @@ class AdSourceQueue : AdLoaderFactory {
         }
 
         val source = if (sources.isEmpty()) null else sources.removeAt(0)
+        if (source == null) {
+            preloadAndWait(sources, callback)
+            return
+        }
 
         source?.let { adSource ->
             timber.log.Timber.d("Ad source preload and wait for ${adSource.getRequest().sourceName}")
