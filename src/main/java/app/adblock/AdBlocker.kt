@@ -43,7 +43,7 @@ object AdBlocker {
         // Each line is added verbatim as a host, with no trimming or comment skipping.
         var line: String? = source.readUtf8Line()
         while (line != null) {
-            blockedHosts.add(line)
+            synchronized(blockedHosts) { blockedHosts.add(line) }
             line = source.readUtf8Line()
         }
 
@@ -60,13 +60,18 @@ object AdBlocker {
                 .build()
 
             // A null body throws here and ends in onFailure, so nothing is written.
-            val body = client.newCall(request).execute().body!!
+            val response = client.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                return@runCatching
+            }
+            val body = response.body!!
 
             val out = File(context.cacheDir, "pgl.yoyo.org.txt")
-            val sink: BufferedSink = out.sink().buffer()
-
-            sink.writeAll(body.source())
-            sink.close()
+            response.use {
+                val sink: BufferedSink = out.sink().buffer()
+                sink.use { s -> s.writeAll(body.source()) }
+            }
 
             if (out.exists()) {
 
@@ -109,7 +114,7 @@ object AdBlocker {
         // A dotless host is never blocked, even if it appears in the list.
         if (start >= 0) {
 
-            if (!blockedHosts.contains(host)) {
+            if (!synchronized(blockedHosts) { blockedHosts.contains(host) }) {
 
                 // A trailing dot, as in "example.", leaves no parent to check.
                 if (start + 1 < host.length) {
