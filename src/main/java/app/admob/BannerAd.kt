@@ -86,6 +86,7 @@ class BannerAd(context: Context, val factory: AdRequestInfo) : AdLoader2() {
 		override fun onAdFailedToLoad(error: LoadAdError) {
 			Logger.error("Admob Banner ad error %s", error.code)
 			callback?.onAdEvent(-1, error.code)
+			adView?.destroy()
 			display = null
 			callback = null
 			adView = null
