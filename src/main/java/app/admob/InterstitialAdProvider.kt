@@ -88,6 +88,8 @@ class InterstitialAdProvider(context: Context, val factory: AdRequestInfo) :
 
 		override fun onAdFailedToShowFullScreenContent(error: AdError) {
 			Logger.error("Admob Inter show error %s", error.code)
+			interstitialAd = null
+			show()
 		}
 	}
 }
