@@ -34,6 +34,7 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import app.service.command.CancelIdsCommand
 import app.service.command.PauseIdsCommand
 import app.service.command.RemoveIdsCommand
+import app.service.command.ResumeIdsCommand
 import delivery.DeliveryContract
 import app.download.ClearAndReloadClickListener
 import app.download.DownloadItem
@@ -207,7 +208,7 @@ class MultiCallback(
                     val downloadItem = adapter.getItemOrNull(i) as DownloadItem?
                     downloadItem?.let { ids.add(it.download.getId()) }
                 }
-                listFragment.getViewModel().getDownloader().dispatch(RemoveIdsCommand(ids))
+                listFragment.getViewModel().getDownloader().dispatch(ResumeIdsCommand(ids))
                 // The start message is shown only when the flag is false.
                 if (!o_2.d0("tiktok", "_kc", false))
                     listFragment.getViewModel().getMessage().send(listFragment.getString(R.string.message_start_downloading))
