@@ -143,6 +143,10 @@ class BannerAdAdapter(context: Context, private val mrecAdUnit: AdRequestInfo?, 
             // Event -1 signals failure. The code is 0 when no error is supplied.
             adCallback?.onAdEvent(-1, error?.code ?: 0)
 
+            // The view was never attached, so the detach cleanup will not run for it.
+            adView?.listener = null
+            adView?.destroy()
+
             clear()
         }
 
