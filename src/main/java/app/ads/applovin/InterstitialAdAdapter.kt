@@ -44,7 +44,7 @@ class InterstitialAdAdapter(context: Context, private val adUnit: AdRequestInfo)
         // still runs afterwards.
         if (pendingLoad) {
             pendingLoad = false
-            createInterstitial(context as Context)
+            createInterstitial(adView as? Activity ?: context as Context)
             show()
         }
 
