@@ -114,6 +114,9 @@ class NativeAdAdapter(context: Context, private val adUnit: AdRequestInfo) : Sim
         override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd?) {
             if (ad != null && nativeAdView != null) {
                 // The ad is stored only when both the view and the ad are present.
+                nativeAd?.second?.also {
+                    nativeAdLoader?.destroy(it)
+                }
                 nativeAd = Pair(nativeAdView, ad)
             }
             Logger.instance.log("AppLovin Native onAdsLoaded is template " + (nativeAdView != null) )
