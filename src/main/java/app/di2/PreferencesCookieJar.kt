@@ -13,10 +13,12 @@ class PreferencesCookieJar(private val preferences: SharedPreferences) : CookieJ
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         if (cookies.isEmpty()) return
-        val kept = LinkedHashMap<String, String>()
-        load(url.host, url).forEach { kept[it.name] = it.value }
-        cookies.forEach { kept[it.name] = it.value }
-        preferences.edit().putString(KEY + url.host, kept.entries.joinToString("; ") { "${it.key}=${it.value}" }).apply()
+        cookies.groupBy { it.domain }.forEach { (domain, group) ->
+            val kept = LinkedHashMap<String, String>()
+            load(domain, url).forEach { kept[it.name] = it.value }
+            group.forEach { kept[it.name] = it.value }
+            preferences.edit().putString(KEY + domain, kept.entries.joinToString("; ") { "${it.key}=${it.value}" }).apply()
+        }
     }
 
     /** The cookies kept for the host and for each domain above it. */
