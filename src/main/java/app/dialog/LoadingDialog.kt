@@ -49,6 +49,7 @@ object LoadingDialog {
         if (showButton) builder.setNegativeButton(buttonText) { _, _ -> onCancel() }
         return builder.show().also {
             it.setCanceledOnTouchOutside(canceledOnTouchOutside)
+            it.setOnDismissListener { d -> if (dialog === d) dialog = null }
             dialog = it
         }
     }
