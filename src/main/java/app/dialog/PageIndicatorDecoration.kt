@@ -37,11 +37,11 @@ class PageIndicatorDecoration : RecyclerView.ItemDecoration() {
 
         // center horizontally, calculate width and subtract half from center
         val totalLength = dotDiameter * itemCount
-        // Example at density 1 with 3 pages: 18 + 8 = 26 px wide, so on a 100 px parent the start
-        // is 37.
+        // Example at density 1 with 3 pages: 18 + 8 = 26 px wide, so on a 100 px parent the first
+        // dot's center is 40.
         val paddingBetweenItems = max(0, itemCount - 1) * dotSpacing
         val indicatorTotalWidth = totalLength + paddingBetweenItems
-        val indicatorStartX = (parent.width - indicatorTotalWidth) / 2f
+        val indicatorStartX = (parent.width - indicatorTotalWidth) / 2f + dotDiameter / 2f
 
         // center vertically in the allotted space
         val indicatorPosY = parent.height - bottomMargin / 2f
