@@ -501,6 +501,7 @@ class HlsFetch private constructor() {
      * Fills free slots in queue order: with a limit of 3 and 1 running, up to 2 ADDED or QUEUED
      * tasks start.
      */
+    @Synchronized
     fun startQueued() {
         val running = countActive()
         if (running >= maxConcurrentDownloads) return
