@@ -23,7 +23,7 @@ internal suspend fun HlsFetch.migrateOldJsonDatabaseAndLoad() {
         val type = object : TypeToken<List<DownloadUpdate?>?>() {}.type;
         // Throws if anything follows the JSON list; it is not caught here, so the old file is kept
         // and loading below is skipped.
-        val downloadUpdates: List<DownloadUpdate?>? = gson.fromJson(fileReader, type);
+        val downloadUpdates: List<DownloadUpdate?>? = fileReader.use { gson.fromJson<List<DownloadUpdate?>?>(it, type) };
 
         //insert into new database
         val downloads = downloadUpdates?.filterNotNull()?.map { downloadMapper.toHlsDownload(it) } ?: emptyList();
