@@ -366,7 +366,8 @@ class PlaylistDownload(
          * "800000". The prefix must be present in line, which findAttribute checks.
          */
         fun parseAttribute(line: String, prefix: String): String {
-            val indexOfAttribute = line.lastIndexOf("$prefix=")
+            val indexOfAttribute = Regex("(?<![A-Z0-9-])${Regex.escape(prefix)}=").findAll(line)
+                .lastOrNull()?.range?.first ?: line.lastIndexOf("$prefix=")
             val indexOfAttributeValue = indexOfAttribute + "$prefix=".length
             val indexOfComma = line.indexOf(",", indexOfAttributeValue)
 
@@ -462,7 +463,7 @@ class PlaylistDownload(
         fun resolveUrl(url: String, base: URL): URL? {
             var mutableUrl = url
             if (!mutableUrl.startsWith("http")) {
-                val path = base.toString().let {
+                val path = if (mutableUrl.startsWith("/")) "${base.protocol}://${base.authority}" else base.toString().let {
                     it.substring(0, it.lastIndexOf('/') + 1)
                 }
                 mutableUrl = path + mutableUrl
@@ -508,7 +509,9 @@ class PlaylistDownload(
 
                     // Allows two retries, three attempts in all. Each retry launches a new job and
                     // replaces downloadJob.
-                    if (retryCount < 2) {
+                    if (status == DownloadStatus.CANCELLED || e is CancellationException) {
+                        timber.log.Timber.i("FetchPlaylist cancelled: %s", e.message)
+                    } else if (retryCount < 2) {
                         retryCount++
                         timber.log.Timber.d("FetchPlaylist retry $retryCount")
                         execute()
