@@ -85,6 +85,7 @@ internal suspend fun StreamDownload.downloadSegment(
       }
       return copied to segFile
     } catch (e: Exception) {
+      connection?.disconnect()
       if (status == DownloadStatus.CANCELLED || attempt >= maxRetries) {
         Timber.d(e)
         throw e
