@@ -90,6 +90,7 @@ class StreamDownload(internal val appContext: Context, private val downloadId: I
             connection.setRequestProperty("User-Agent", appContext.getString(R.string.user_agent_string, Build.VERSION.RELEASE, Build.MODEL, Build.DISPLAY))
             connection.connect()
             var line: String?
+            playlistLines.clear()
             BufferedReader(InputStreamReader(connection.inputStream)).use { bufRead ->
                 while (bufRead.readLine().also { line = it } != null) {
                     // Lines accumulate in playlistLines, which parsePlaylist reads.
