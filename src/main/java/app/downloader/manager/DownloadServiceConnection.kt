@@ -23,6 +23,7 @@ class DownloadServiceConnection(
 ) : ServiceConnection {
     private val replyMessenger: Messenger
     private var isBound = false
+    private var bindRequested = false
     private var serviceMessenger: Messenger? = null
     private var listener: ServiceStateListener? = null
 
@@ -52,6 +53,7 @@ class DownloadServiceConnection(
             val service = Intent(ctx, DownloadService::class.java)
 
             ctx.bindService(service, this, Context.BIND_AUTO_CREATE)
+            bindRequested = true
         } catch (t: Throwable) {
             timber.log.Timber.e(t)
         }
@@ -150,7 +152,7 @@ class DownloadServiceConnection(
     }
 
     fun unbind() {
-        if (!isBound) {
+        if (!isBound && !bindRequested) {
             return
         }
 
@@ -180,6 +182,7 @@ class DownloadServiceConnection(
             // This is cleared only when unbindService succeeds, so a failed unbind leaves sending
             // enabled.
             isBound = false
+            bindRequested = false
         } catch (t: Throwable) {
             timber.log.Timber.e(t)
         }
