@@ -28,17 +28,15 @@ class NotificationIconTarget(
     }
 
     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-        // Non-bitmap drawables post nothing.
-        if (resource is BitmapDrawable) {
-            notifier.showCompletedNotification(
-                context,
-                config,
-                update,
-                title,
-                text,
-                resource.bitmap
-            )
-        }
+        // Non-bitmap drawables post without a picture.
+        notifier.showCompletedNotification(
+            context,
+            config,
+            update,
+            title,
+            text,
+            (resource as? BitmapDrawable)?.bitmap
+        )
     }
 
     /**
