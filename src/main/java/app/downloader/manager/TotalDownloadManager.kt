@@ -159,7 +159,7 @@ class TotalDownloadManager : DownloadRepository {
             }
             d.tasks.clear()
         }
-        listeners.clear()
+        synchronized(listeners) { listeners.clear() }
         // Nulling both fields makes the next getFetch or getHlsDownloader call build fresh
         // instances.
         fetch = null
@@ -473,7 +473,7 @@ class TotalDownloadManager : DownloadRepository {
             d.totalSize = download.total
             // Stored as a fraction, e.g. 250 of 1000 bytes gives 0.25. The HLS listener stores
             // `percentage` as received instead.
-            d.downloadProgress = (d.downloadedBytes * 1.0f) / d.totalSize
+            if (d.totalSize > 0) d.downloadProgress = (d.downloadedBytes * 1.0f) / d.totalSize
             updateStatus(DownloadStatus.DOWNLOADING, d)
             updateNotifications()
         }
@@ -708,7 +708,7 @@ class TotalDownloadManager : DownloadRepository {
     fun updateStatus(status: DownloadStatus, d: DownloadUpdate) {
         if (isActive()) {
             d.status = status
-            for (listener in listeners) {
+            for (listener in synchronized(listeners) { listeners.toList() }) {
                 listener.onUpdate(d, null)
             }
         }
@@ -1034,13 +1034,15 @@ class TotalDownloadManager : DownloadRepository {
     fun addListener(listener: DownloadUpdateListener) {
         if (!isActive()) return
         // Duplicate listeners are ignored, as is any registration while inactive.
-        if (listeners.indexOf(listener) == -1) {
-            listeners.add(listener)
+        synchronized(listeners) {
+            if (listeners.indexOf(listener) == -1) {
+                listeners.add(listener)
+            }
         }
     }
 
     fun removeListener(listener: DownloadUpdateListener) {
-        listeners.remove(listener)
+        synchronized(listeners) { listeners.remove(listener) }
     }
 
     override fun hasDownloads(callback: (Boolean) -> Unit) {
@@ -1084,7 +1086,7 @@ class TotalDownloadManager : DownloadRepository {
         }
         // The caller's folder is kept and only the name is swapped. The path is empty when no file
         // path was given.
-        var filePath = if (dataFileName != null) data.downloadFile.replace(dataFileName, finalFileName) else ""
+        var filePath = if (dataFileName != null) data.downloadFile.lastIndexOf(dataFileName).let { data.downloadFile.replaceRange(it, it + dataFileName.length, finalFileName) } else ""
         if (filePath.isEmpty()) {
             val subFolder = if (!d.downloadGroupTitle.isNullOrEmpty()) AppUtils.INSTANCE.sanitizeFileName(d.downloadGroupTitle!!) else null
             var rootPath = downloadConfig.downloadLocation
@@ -1189,7 +1191,7 @@ class TotalDownloadManager : DownloadRepository {
         val realPath = getPathFromUri(context, fileUri)
         if (!realPath.isNullOrEmpty() && saveFile.absolutePath != realPath) {
             data.downloadFile = realPath
-            d.downloadFile = filePath
+            d.downloadFile = realPath
         }
         val request = Request(data.downloadUrl, fileUri.toString())
         request.priority = Priority.HIGH
