@@ -36,7 +36,7 @@ class WebViewScrapeCallback(
                     runCatching {
                         val url0: String = t.url
                         val itemHttpUrl = url0.toHttpUrlOrNull()
-                        if (itemHttpUrl == null) return@runCatching
+                        if (itemHttpUrl == null && !url0.startsWith("blob:")) return@runCatching
                         if (videoInfo.element == null && !t.title.isNullOrEmpty()) videoInfo.element = t
                         // Non-blob items are emitted; blob items only lend their title to the held
                         // result, which is re-emitted when its own URL is a blob.
