@@ -58,6 +58,7 @@ internal class WebViewScrapeCallback2(
           }
           "m3u8" -> {
             // Blocking network read of the whole manifest into memory, decoded as UTF-8.
+            try {
             val urlConnection = URL(url).openStream()
 
             val manifest = urlConnection.source().buffer().use { source ->
@@ -71,6 +72,10 @@ internal class WebViewScrapeCallback2(
             if (manifestResults.first) {
               manifestResults.second
             } else {
+              singleResult(url)
+            }
+            } catch (e: Exception) {
+              Timber.d(e)
               singleResult(url)
             }
           }
@@ -145,7 +150,7 @@ internal class WebViewScrapeCallback2(
       val results = mutableListOf<WebViewResult>()
       for (i in lines.indices) {
         val line = lines[i]
-        if (line.contains("BANDWIDTH")) {
+        if (line.contains("BANDWIDTH") && i + 1 < lines.size) {
           try {
             val str = "RESOLUTION"
             // For "BANDWIDTH=800000,RESOLUTION=640x360,CODECS=x" the value runs from after
