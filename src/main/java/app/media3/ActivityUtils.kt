@@ -123,11 +123,12 @@ open class ActivityUtils : ObjectConstructor<Any>, com.bumptech.glide.load.resou
             val errorStream = connection.errorStream
             if (errorStream != null) {
                 val baos = ByteArrayOutputStream()
-                baos.sink().buffer().use { it.writeAll(errorStream.source()) }
+                errorStream.source().use { src -> baos.sink().buffer().use { it.writeAll(src) } }
                 playlist = String(baos.toByteArray(), Charsets.UTF_8)
             } else {
                 playlist = ""
             }
+            connection.disconnect()
             if (playlist.contains("manifest_restricted")) {
                 throw ManifestRestrictedException(playlist)
             } else {
@@ -158,7 +159,7 @@ open class ActivityUtils : ObjectConstructor<Any>, com.bumptech.glide.load.resou
                     // the rest are kept.
                     runCatching {
                         val resolution = parseStreamInfo(line)
-                        val bandwidth = getAttribute(line, "BANDWIDTH").toLongOrNull()
+                        val bandwidth = Regex("(?:^|[:,])BANDWIDTH=\"?(\\d+)").find(line)?.groupValues?.get(1)?.toLongOrNull()
                         val bandwidthLong = bandwidth ?: 0L
                         // Without a URI attribute, the variant URL is the following line. If the
                         // tag is the last line, the index throws and only this variant is dropped.
@@ -210,7 +211,7 @@ open class ActivityUtils : ObjectConstructor<Any>, com.bumptech.glide.load.resou
                             r.width = size.width
                             r.height = size.height
                         }
-                        r.audioUrl = audioMediaItem?.uri?.let { INSTANCE.resolveUrl(it, masterUrl) }?.toString()
+                        r.audioUrl = audioMediaItem?.uri?.takeIf { it.isNotEmpty() }?.let { INSTANCE.resolveUrl(it, masterUrl) }?.toString()
                         // True when no audio group matched or the match had no URI.
                         r.noSeparateAudio = r.audioUrl.isNullOrEmpty()
                         r.thumb = result?.thumb
@@ -1052,7 +1053,7 @@ open class ActivityUtils : ObjectConstructor<Any>, com.bumptech.glide.load.resou
         if (!m3u8.startsWith("http")) {
             val prefix: String = prefixUrl.toString()
             val urlPrefix: String =
-                prefix.substring(0, prefix.lastIndexOf('/') + 1)
+                if (url.startsWith("/")) "${prefixUrl.protocol}://${prefixUrl.authority}" else prefix.substring(0, prefix.lastIndexOf('/') + 1)
             val urlSuffix: String = url
             m3u8 = urlPrefix + urlSuffix
         }
