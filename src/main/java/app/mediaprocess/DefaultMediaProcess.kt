@@ -14,16 +14,18 @@ class DefaultMediaProcess : MediaProcess {
 
     override fun mux(videoFile: String, audioFile: String, outputFile: String) {
         val muxer = MediaMuxer(outputFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        val sources = listOf(videoFile to "video/", audioFile to "audio/").map { (path, kind) ->
-            val extractor = MediaExtractor()
-            extractor.setDataSource(path)
-            val track = (0 until extractor.trackCount).first {
-                extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith(kind) == true
-            }
-            extractor.selectTrack(track)
-            extractor to muxer.addTrack(extractor.getTrackFormat(track))
-        }
+        val extractors = mutableListOf<MediaExtractor>()
         try {
+            val sources = listOf(videoFile to "video/", audioFile to "audio/").map { (path, kind) ->
+                val extractor = MediaExtractor()
+                extractors += extractor
+                extractor.setDataSource(path)
+                val track = (0 until extractor.trackCount).first {
+                    extractor.getTrackFormat(it).getString(MediaFormat.KEY_MIME)?.startsWith(kind) == true
+                }
+                extractor.selectTrack(track)
+                extractor to muxer.addTrack(extractor.getTrackFormat(track))
+            }
             muxer.start()
             val buffer = ByteBuffer.allocate(1 shl 20)
             val info = MediaCodec.BufferInfo()
@@ -39,7 +41,7 @@ class DefaultMediaProcess : MediaProcess {
             }
             muxer.stop()
         } finally {
-            sources.forEach { it.first.release() }
+            extractors.forEach { it.release() }
             muxer.release()
         }
     }
