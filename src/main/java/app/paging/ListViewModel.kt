@@ -22,7 +22,7 @@ abstract class ListViewModel<T> : ViewModel() {
     abstract fun reload()
 
     /**
-     * Detaches the owner from data, reset, loading, message and loadMoreEnd.
+     * Detaches the owner from data, reset, loading, message, loadMoreEnd and loadMoreCompleted.
      */
     open fun removeObservers(owner: LifecycleOwner) {
         data.removeObservers(owner)
@@ -30,5 +30,6 @@ abstract class ListViewModel<T> : ViewModel() {
         loading.removeObservers(owner)
         message.removeObservers(owner)
         loadMoreEnd.removeObservers(owner)
+        loadMoreCompleted.removeObservers(owner)
     }
 }
