@@ -57,7 +57,7 @@ abstract class PagedAdapter<T, DataBinding : ViewDataBinding>(
             }
         }
         viewModel.loadMoreEnd.observe(lifecycleOwner) {
-            setHasMore(it)
+            setHasMore(!it)
         }
         viewModel.loadMoreCompleted.observe(lifecycleOwner) {
             setHasMore(it)
