@@ -203,8 +203,9 @@ class PlayerManager(
      * (0 by default) at startPlaying, or at its default position.
      */
     override fun setQueue(items: List<MediaData>, startItem: Int?, startPlaying: Long, rebuild: Boolean) {
+        val fresh = exoPlayer == null
         val player = player()
-        if (rebuild || items != mediaQueue || !::concatenatingMediaSource.isInitialized) {
+        if (rebuild || fresh || items != mediaQueue || !::concatenatingMediaSource.isInitialized) {
             mediaQueue = items.toList()
             concatenatingMediaSource = ConcatenatingMediaSource(*mediaQueue.map {
                 mediaSourceFactory.createMediaSource(MediaItem.Builder().setUri(it.url).setMediaId(it.id.toString()).setMimeType(it.mime).build())
