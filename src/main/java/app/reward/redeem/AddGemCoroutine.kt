@@ -59,7 +59,7 @@ internal suspend fun RewardAdManager.addGemCoroutine(
             putInt("rewarded_value", reward)
             putString(
                 "rewarded_at",
-                DateFormat.format("yyyy-MM-dd hh:mm:ss", Date(System.currentTimeMillis())).toString()
+                DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(System.currentTimeMillis())).toString()
             )
         }
     )
