@@ -14,7 +14,7 @@ class GiftBoxMaxDayAlert(private val manager: RewardAdManager, private val activ
         alert.titleId = R.string.dialog_gift_box_title
         alert.messageId = R.string.dialog_gift_box_max_day_message
         alert.setPositiveButton(R.string.btn_got_it, null)
-        alert.builder.setPositiveButton(R.string.title_redeem, PositiveClickListener {
+        alert.builder.setNeutralButton(R.string.title_redeem, PositiveClickListener {
             manager.openRewardProfile(activity)
         })
     }
