@@ -75,6 +75,7 @@ class RewardAdManager(val context: Context, private val adManager: AdManager,
     fun hasReachedHourlyLimit(): Boolean {
         val calendar = Calendar.getInstance()
         calendar.time = Date(System.currentTimeMillis())
+        calendar.set(Calendar.MILLISECOND, 0)
         calendar.set(Calendar.SECOND, 0)
         calendar.set(Calendar.MINUTE, 0)
         val startOfHour = calendar.time.time
