@@ -77,6 +77,7 @@ public final class HtmlLoadAction implements FlowableOnSubscribe {
             WebView webView = pageScrapper.webView;
             // Nothing is loaded when configureWebView left no WebView.
             if (webView != null) {
+                emitter.setCancellable(pageScrapper::cancel);
                 webView.loadDataWithBaseURL(pageScrapper.currentUrl, page, "text/html", "UTF-8", (String) null);
             }
         }
