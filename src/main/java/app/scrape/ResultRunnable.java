@@ -59,15 +59,18 @@ public final class ResultRunnable implements Runnable {
                 // Both flags only ever become true here. busy records that a finished-load event
                 // was seen, cancelled that some other event was seen. done needs both, in either
                 // order.
-                webViewScrapper.busy = webViewScrapper.busy || matchedEvent == finishedLoad;
-                boolean done = true;
-                webViewScrapper.cancelled = webViewScrapper.cancelled || matchedEvent != finishedLoad;
-                if (!(webViewScrapper.busy && webViewScrapper.cancelled)) {
-                    done = false;
-                }
-                if (resultListener != null) {
-                    // The listener hears done before cancel() runs.
-                    resultListener.invoke(result, webViewScrapper.currentUrl, event, done);
+                boolean done;
+                synchronized (webViewScrapper) {
+                    webViewScrapper.busy = webViewScrapper.busy || matchedEvent == finishedLoad;
+                    done = true;
+                    webViewScrapper.cancelled = webViewScrapper.cancelled || matchedEvent != finishedLoad;
+                    if (!(webViewScrapper.busy && webViewScrapper.cancelled)) {
+                        done = false;
+                    }
+                    if (resultListener != null) {
+                        // The listener hears done before cancel() runs.
+                        resultListener.invoke(result, webViewScrapper.currentUrl, event, done);
+                    }
                 }
                 if (done) {
                     webViewScrapper.cancel();
