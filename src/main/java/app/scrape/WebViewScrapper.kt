@@ -427,7 +427,7 @@ class WebViewScrapper @JvmOverloads constructor(
 			}
 		}
 		return if (html == null) throw Exception("Could not download web page $url")
-		else Pair(html!!, lastUrl ?: url)
+		else Pair(html!!, connection.url?.toString() ?: lastUrl ?: url)
 	}
 	
 	fun downloadAndScrape(
