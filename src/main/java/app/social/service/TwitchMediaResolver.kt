@@ -108,16 +108,16 @@ class TwitchMediaResolver(val dataStore: TwitchScraperHub) : MediaResolver {
             config
         }
 
-        // A cached token whose expiry lies less than five minutes in the past skips the token request
+        // A cached token whose expiry lies more than five minutes in the future skips the token request
         val tokenExpired =
-            dataStore.twitchToken?.let { it.expiresAt > (System.currentTimeMillis() - 5 * 60 * 1000) }
+            dataStore.twitchToken?.let { it.expiresAt > (System.currentTimeMillis() + 5 * 60 * 1000) }
                 ?: false
 
         // When the cached-token check passes, MediaSingle.just(true) stands in for the token
         // request. Otherwise the flavor picks requestAppTokenRetry with the KC credential pair, or
         // requestAppToken with the default pair, both using the client_credentials grant. As a
-        // worked case, a token with expiresAt four minutes ago skips the request, while six
-        // minutes ago, or no cached token, triggers it. The token step is subscribed on the IO
+        // worked case, a token with expiresAt six minutes ahead skips the request, while four
+        // minutes ahead, an expired token, or no cached token, triggers it. The token step is subscribed on the IO
         // scheduler, and the fetcher only runs after it emits.
         return (
             if (tokenExpired) MediaSingle.just(true) else {
