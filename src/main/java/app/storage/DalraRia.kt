@@ -89,7 +89,7 @@ class DalraRia(
       val uri = DocumentFile.fromTreeUri(ctx, perm.uri)!!.uri
       val permPath = getPathFromUri(ctx, uri)
       if (permPath != null) {
-        if (basePath.startsWith(permPath)) {
+        if (basePath == permPath || basePath.startsWith(permPath.trimEnd(File.separatorChar) + File.separator)) {
           // requested path inside of permitted path
           this.rootPath = toAbsolutePath(permPath)
           this.permission = perm
@@ -124,7 +124,7 @@ class DalraRia(
   fun getRelativePath(path: String): String {
     val absPath = File(path).absolutePath
     val rootPath = this.rootPath
-    if (rootPath == null || absPath.startsWith(rootPath) == false) {
+    if (rootPath == null || (absPath != rootPath && absPath.startsWith(rootPath.trimEnd(File.separatorChar) + File.separator) == false)) {
       // the path is outside the permitted path.
       throw IOException("Path is outside the permitted path. Path $absPath should starts with $rootPath")
     }
