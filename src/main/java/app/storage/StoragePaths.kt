@@ -239,19 +239,22 @@ fun getPathFromUri(context: Context, uri: Uri): String? {
                 // any file is created.
                 val file = fileInDir(context.filesDir, name) ?: return null
                 val inputStream = context.contentResolver.openInputStream(uri) ?: return null
-                val outputStream = FileOutputStream(file)
+                inputStream.use {
+                    val outputStream = FileOutputStream(file)
+                    outputStream.use {
+                        var read: Int
+                        // The buffer is capped at 1 MiB; the loop copies until read() returns -1.
+                        val bufferSize = min(inputStream.available(), 1024 * 1024).takeIf { it > 0 } ?: (1024 * 1024)
 
-                var read: Int
-                // The buffer is capped at 1 MiB; the loop copies until read() returns -1.
-                val bufferSize = min(inputStream.available(), 1024 * 1024)
+                        val buffers = ByteArray(bufferSize)
+                        while (inputStream.read(buffers).also { read = it } != -1) {
+                            outputStream.write(buffers, 0, read)
+                        }
 
-                val buffers = ByteArray(bufferSize)
-                while (inputStream.read(buffers).also { read = it } != -1) {
-                    outputStream.write(buffers, 0, read)
+                        inputStream.close()
+                        outputStream.close()
+                    }
                 }
-
-                inputStream.close()
-                outputStream.close()
 
                 filePath = file.path
             } catch (e: Exception) {
@@ -292,22 +295,26 @@ private fun copyUriToCache(uri: Uri, context: Context): String? {
         val file = fileInDir(context.cacheDir, name) ?: return null
         val inputStream = context.contentResolver.openInputStream(uri)
         if (inputStream != null) {
-            val outputStream: OutputStream = FileOutputStream(file)
-            var read: Int
-            val maxBufferSize = 1 * 1024 * 1024
-            val bytesAvailable = inputStream.available()
+            inputStream.use {
+                val outputStream: OutputStream = FileOutputStream(file)
+                outputStream.use {
+                    var read: Int
+                    val maxBufferSize = 1 * 1024 * 1024
+                    val bytesAvailable = inputStream.available()
 
-            // The buffer is capped at 1 MiB; available() only sizes it and does not limit how much
-            // is copied.
-            val bufferSize = min(bytesAvailable, maxBufferSize)
+                    // The buffer is capped at 1 MiB; available() only sizes it and does not limit how much
+                    // is copied.
+                    val bufferSize = min(bytesAvailable, maxBufferSize).takeIf { it > 0 } ?: maxBufferSize
 
-            val buffers = ByteArray(bufferSize)
-            while (inputStream.read(buffers).also { read = it } != -1) {
-                outputStream.write(buffers, 0, read)
+                    val buffers = ByteArray(bufferSize)
+                    while (inputStream.read(buffers).also { read = it } != -1) {
+                        outputStream.write(buffers, 0, read)
+                    }
+
+                    inputStream.close()
+                    outputStream.close()
+                }
             }
-
-            inputStream.close()
-            outputStream.close()
 
             return file.path
         }
