@@ -40,10 +40,10 @@ abstract class BaseInteractor<Repo>(
         // Errors are wrapped before they reach the callback, so callers get a message for the user
         // with the original exception as cause.
         val flowableCallback = CallbackSubscriber(ErrorMapperCallback<Result>(callback))
-        flow.subscribe(flowableCallback)
         // Kept here so destroy cancels it. The returned holder lets a caller cancel just this one
         // flow.
         disposables.add(flowableCallback)
+        flow.doFinally { disposables.delete(flowableCallback) }.subscribe(flowableCallback)
         return DisposableHolder(flowableCallback)
     }
 
