@@ -133,8 +133,11 @@ public final class AppUtils implements ObjectConstructor {
             if (j > 0) {
                 try {
                     RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-                    randomAccessFile.setLength(j);
-                    randomAccessFile.close();
+                    try {
+                        randomAccessFile.setLength(j);
+                    } finally {
+                        randomAccessFile.close();
+                    }
                 } catch (Exception e) {
                     throw new IOException("file_allocation_error", e);
                 }
@@ -170,7 +173,7 @@ public final class AppUtils implements ObjectConstructor {
                 int i = 0;
                 while (file.exists()) {
                     i++;
-                    file = new File(parentDir + (baseName + " (" + i + ")") + "." + extension);
+                    file = new File(parentDir + (baseName + " (" + i + ")") + (extension.length() > 0 ? "." + extension : ""));
                 }
             }
             FileUtils.createFile(file);
@@ -545,9 +548,10 @@ public final class AppUtils implements ObjectConstructor {
             }
             Intrinsics.checkNotNullExpressionValue(nextFilePath, "{\n            val counte\u2026\"\n            }\n        }");
         } else {
-            String extension = getUrlExtension(filePath);
+            String extension = getUrlExtension(file.getName());
             if (extension != null && extension.length() > 0) {
-                String newFileName = filePath.replace(extension, "(1)" + extension);
+                int extensionStart = filePath.length() - extension.length();
+                String newFileName = filePath.substring(0, extensionStart) + "(1)" + filePath.substring(extensionStart);
                 nextFilePath = newFileName;
             } else {
                 String concatenatedFileName = filePath + "(1)";
