@@ -87,6 +87,7 @@ internal class BannerPagerAdapter<T>(
         container.addView(holder.itemView, 0)
 
         holders.put(position, holder)
+        if (position == primaryPosition) holder.setPrimary(true)
         return holder
     }
 
