@@ -152,7 +152,7 @@ class DownloadService : Service() {
             // Walks backwards so removeAt does not shift entries that have not been visited yet.
             for (i in clients.size downTo 1) {
                 try {
-                    clients[i - 1].send(message)
+                    clients[i - 1].send(Message.obtain(message))
                 } catch (ignored: RemoteException) {
                     clients.removeAt(i - 1)
                 } catch (e: Throwable) {
