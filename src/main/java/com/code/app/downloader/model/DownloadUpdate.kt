@@ -209,9 +209,7 @@ class DownloadUpdate() : Parcelable {
     }
 
     override fun hashCode(): Int {
-        var result = downloadUrl.hashCode()
-        result = 31 * result + downloadFile.hashCode()
-        return result
+        return downloadUid.hashCode()
     }
 
     override fun toString(): String {
