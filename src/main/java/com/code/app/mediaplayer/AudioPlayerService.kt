@@ -40,6 +40,7 @@ class AudioPlayerService : Service() {
         var instance: AudioPlayerService? = null
         var notification: Notification? = null
         var notificationId: Int = NOTI_ID
+        private var jobHandler: Handler? = null
 
         fun cancelNotification(context: Context, notificationId: Int?) {
             NotificationManagerCompat.from(context).cancel(notificationId ?: AudioPlayerService.notificationId)
@@ -50,7 +51,7 @@ class AudioPlayerService : Service() {
          * notification last handed over; a newer request under the same id replaces one not yet run.
          */
         fun scheduleJob(context: Context, jobId: Int) {
-            val handler = Handler(context.mainLooper)
+            val handler = jobHandler ?: Handler(context.mainLooper).also { jobHandler = it }
             handler.removeMessages(jobId)
             handler.sendMessage(android.os.Message.obtain(handler) { instance?.moveToForeground() }.apply { what = jobId })
         }
