@@ -383,6 +383,7 @@ class SheetView constructor(
                     buttonHorizontal.findViewById<AppCompatImageView>(R.id.ivIconHoz)!!.visibility = View.GONE
                 }
 
+                horizontalGroup.addView(buttonHorizontal)
                 applyButtonLayout(
                     horizontalGroup, buttonHorizontal, height, weight, margin
                 )
@@ -461,11 +462,11 @@ class SheetView constructor(
                 )
             }
             if (textSize != null) {
-                it.textSize = TypedValue.applyDimension(
+                it.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_SP,
                     textSize,
                     Resources.getSystem().displayMetrics
-                )
+                ))
             }
             if (textColor != null) {
                 it.setTextColor(ResourcesCompat.getColor(it.resources, textColor, null))
@@ -516,7 +517,7 @@ class SheetView constructor(
                 setTextColor(ResourcesCompat.getColor(resources, it, null))
             }
             testSize?.let {
-                textSize = it * Resources.getSystem().displayMetrics.density
+                textSize = it
             }
         }
 
