@@ -108,7 +108,7 @@ class GenericFileProvider : FileProvider() {
 
                 if (intent?.resolveActivity(pm) == null) {
                     intent = createSendIntent(
-                        appCompatActivity, Uri.fromFile(file),
+                        appCompatActivity, fileUri,
                         action, mimeType
                     )
                 }
