@@ -19,7 +19,7 @@ suspend fun applyDownloads(
             }
 
     model.loadMoreCompleted.setValue(true)
-    if (model.originalList.size >= total) {
+    if ((if (pageIndex == 0) uiList.size else model.originalList.size + uiList.size) >= total) {
         model.loadMoreEnd.setValue(true)
     }
 
