@@ -1534,7 +1534,7 @@ class DownloadListFragment : BaseFragment() {
                 oldName
         ) { newName: String? ->
             if (newName != null) {
-                if (newName.isNotEmpty()) {
+                if (newName.isNotBlank()) {
                     // A non-blank name is used exactly as typed, so the user must keep the
                     // extension. It is then sanitized before being joined to the original parent
                     // folder.
