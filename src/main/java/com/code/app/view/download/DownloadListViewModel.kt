@@ -142,6 +142,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
 
     override fun onCleared() {
         super.onCleared()
+        handler.removeCallbacks(reloadDownloadsRunnable)
         downloader.destroy()
         mediaInteractor.get().destroy()
     }
