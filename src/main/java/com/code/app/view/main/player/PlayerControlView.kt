@@ -41,13 +41,15 @@ class PlayerControlView : LinearLayout {
 
     /**
      * Removes each listener that onFinishInflate registered. playerManager is assigned only on the
-     * non-edit-mode path, so this relies on that path having run.
+     * non-edit-mode path, so the player listeners are skipped when that path has not run.
      */
     override fun onDetachedFromWindow() {
         findCachedView<DefaultTimeBar>(R.id.exo_progress)?.removeListener(timeBarListener)
-        playerManager.removeListener(playerEventListener)
-        playerListener?.let {
-            playerManager.removeUiListener(it)
+        if (::playerManager.isInitialized) {
+            playerManager.removeListener(playerEventListener)
+            playerListener?.let {
+                playerManager.removeUiListener(it)
+            }
         }
         super.onDetachedFromWindow()
     }
