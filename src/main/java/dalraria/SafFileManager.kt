@@ -178,7 +178,7 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
                 // itself first, which maps to dest.
                 val relPath: String = filePath.replace(srcRoot, destRoot)
                 val destPath = File(relPath)
-                val result = if (destPath.isDirectory) getOrCreateFolder(
+                val result = if (file.isDirectory) getOrCreateFolder(
                     context, destPath
                 ) else {
                     destPath.parentFile?.let { getOrCreateFolder(context, it) }
@@ -206,10 +206,10 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
                 ?.sink()?.buffer()
         } else null
         if (sink != null) {
-            // The sink is closed inside the source's use block, so buffered bytes are flushed
+            // The sink is closed by its own use block, so buffered bytes are flushed
             // before the exists check.
-            val written: Long = sourceFile.source().use { source ->
-                sink.use { it.writeAll(source) }
+            val written: Long = sink.use { out ->
+                sourceFile.source().use { source -> out.writeAll(source) }
             }
             // A zero-byte source counts as a failed copy.
             return written > 0L && targetFile.exists()
@@ -334,7 +334,7 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
     override fun getFileSize(filePath: String): Long = File(filePath).length()
 
     // The interface's other names for the operations above, as its callers use them.
-    override fun getLastModified(filePath: String): Long = getFileSize(filePath)
+    override fun getLastModified(filePath: String): Long = File(filePath).lastModified()
 
     override fun exists2(filePath: String): Boolean = fileExists(filePath)
 
@@ -400,6 +400,7 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
     fun finishRequest(successfull: Boolean) {
         resultCallback?.invoke(successfull)
         pathCallback?.invoke(volume?.rootPath ?: "")
+        doneCallback?.invoke()
         resultCallback = null
         doneCallback = null
         pathCallback = null
