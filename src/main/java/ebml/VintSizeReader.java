@@ -27,7 +27,7 @@ public final class VintSizeReader {
         }
         // Clears the marker bit. For example, 0x41 0x02 leaves 1 from the first byte, and the
         // result is then 1×256+2 = 258.
-        int value = byte1 & (mask ^ -1);
+        long value = byte1 & (mask ^ -1);
         extractorInput.peekFully(this.buffer.getData(), 1, byteCount, false);
         for (int i = 0; i < byteCount; i++) {
             value = (this.buffer.getData()[i + 1] & 255) + (value << 8);
