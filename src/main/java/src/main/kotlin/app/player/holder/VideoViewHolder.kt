@@ -64,6 +64,9 @@ internal class VideoViewHolder(
         } else {
             playerView.visibility = View.GONE
             imageView.visibility = View.VISIBLE
+            player?.removeUiListener(playerControls)
+            player?.release()
+            player = null
 
             thumbnailLoader.load(imageView, item.url)
         }
