@@ -68,7 +68,7 @@ suspend fun redeemAds(manager: RewardAdManager, item: BuyItem, activity: Fragmen
     // Integer division drops partial days, e.g. 1.5 days logs 1.
     params.putInt("redeemed_total_days", (manager.getReward().remainingAdsFreeTime / 86400000L).toInt())
     params.putInt("redeemed_days", item.days)
-    val sdf = DateFormat.format("yyyy-MM-dd hh:mm:ss", Date(System.currentTimeMillis())).toString()
+    val sdf = DateFormat.format("yyyy-MM-dd HH:mm:ss", Date(System.currentTimeMillis())).toString()
     params.putString("redeemed_at", sdf)
     firebaseAnalytics.logEvent("user_redeemed", params)
     finished?.invoke()
