@@ -144,7 +144,10 @@ class AdmobOpenAppAd(
                         loadAd()
                     }
 
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        appOpenAd = null
+                        loadAd()
+                    }
                     override fun onAdShowedFullScreenContent() {
                         // The flag is set only once the SDK reports the ad on screen, not when
                         // show is called.
