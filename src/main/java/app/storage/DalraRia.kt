@@ -76,7 +76,7 @@ class DalraRia(
 
       // treeDocId - volume id for convering permission
       if (treeDocId == volumeId) {
-        if (relPath.startsWith(treeRelativePath)) {
+        if (relPath == treeRelativePath || relPath.startsWith(treeRelativePath.trimEnd(File.separatorChar) + File.separator)) {
           // perm path => relPath
           // candidate found
           this.rootPath = toAbsolutePath("$volumeRootPath${File.separator}$treeRelativePath")
@@ -103,7 +103,7 @@ class DalraRia(
       }
 
       // This last check compares the tree document id with the volume's uuid rather than its id.
-      if (treeDocId == volUuids[volumeRootPath] && relPath.startsWith(treeRelativePath)) {
+      if (treeDocId == volUuids[volumeRootPath] && (relPath == treeRelativePath || relPath.startsWith(treeRelativePath.trimEnd(File.separatorChar) + File.separator))) {
         // permitted path => relPath
         // candidate found
         this.rootPath = toAbsolutePath("$volumeRootPath${File.separator}$treeRelativePath")
