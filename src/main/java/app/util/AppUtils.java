@@ -535,11 +535,12 @@ public final class AppUtils implements ObjectConstructor {
                 String nextFileName = nextBaseName + "." + FilesKt.getExtension(file);
                 nextFilePath = new File(parentDir, nextFileName).getAbsolutePath();
             } else {
-                String extension = getUrlExtension(filePath);
+                String extension = getUrlExtension(file.getName());
                 if (extension != null && extension.length() > 0) {
                     // "/d/clip.mp4" becomes "/d/clip(1).mp4". Without an extension, "(1)" is added
                     // at the end of the path.
-                    String newFileName = filePath.replace(extension, "(1)" + extension);
+                    int extensionStart = filePath.length() - extension.length();
+                    String newFileName = filePath.substring(0, extensionStart) + "(1)" + filePath.substring(extensionStart);
                     nextFilePath = newFileName;
                 } else {
                     String concatenatedFileName = filePath + "(1)";
