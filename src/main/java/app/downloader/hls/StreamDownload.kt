@@ -137,7 +137,7 @@ class StreamDownload(internal val appContext: Context, private val downloadId: I
                 // URI
                 val attrValue = utils.parseAttribute(line, "URI")
                 url = if (!attrValue.startsWith("http")) {
-                    URL("${baseUrl(inputUrl)}$attrValue")
+                    URL("${if (attrValue.startsWith("/")) "${inputUrl.protocol}://${inputUrl.authority}" else baseUrl(inputUrl)}$attrValue")
                 } else {
                     URL(attrValue)
                 }
@@ -172,7 +172,7 @@ class StreamDownload(internal val appContext: Context, private val downloadId: I
                 }
             } else if (!line.startsWith("#")) {
                 url = if (!line.startsWith("http")) {
-                    URL("${baseUrl(inputUrl)}$line")
+                    URL("${if (line.startsWith("/")) "${inputUrl.protocol}://${inputUrl.authority}" else baseUrl(inputUrl)}$line")
                 } else {
                     URL(line)
                 }

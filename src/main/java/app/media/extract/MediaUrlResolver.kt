@@ -20,7 +20,7 @@ class MediaUrlResolver(
     // A path not starting with http is appended to the url up to its last slash: base
     // ".../x/main.m3u8" with "720.m3u8" gives ".../x/720.m3u8".
     if (!path.startsWith("http")) {
-      path = url.toString().run {
+      path = if (path.startsWith("/")) "${url.protocol}://${url.authority}$path" else url.toString().run {
         substring(0, lastIndexOf('/') + 1) + path
       }
     }
