@@ -44,7 +44,7 @@ class FetchPlaylistContinuation(
                 val line = reader.readLine() ?: break
                 fetchPlaylist.lines.add(line)
                 if (line.contains("#EXT-X-MEDIA")) {
-                    val uri = fetchPlaylist.resolveUrl(
+                    val uri = if (PlaylistDownload.findAttribute(line, "URI").isEmpty()) null else fetchPlaylist.resolveUrl(
                         PlaylistDownload.findAttribute(line, "URI"),
                         fetchPlaylist.url
                     )?.toString()
