@@ -535,7 +535,7 @@ class TotalDownloadManager : DownloadRepository {
             d.totalSize = download.total
             d.downloadedBytes = download.downloaded
             // The completion carries the full size, which the last progress tick may not have.
-            d.downloadProgress = (d.downloadedBytes * 1.0f) / d.totalSize
+            if (d.totalSize > 0) d.downloadProgress = (d.downloadedBytes * 1.0f) / d.totalSize
             d.downloadFile = resolveFilePath(download)
             onDownloadComplete(d)
         }
