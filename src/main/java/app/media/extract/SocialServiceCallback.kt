@@ -84,7 +84,7 @@ internal class SocialServiceCallback(
               webViewResult.title = webViewResult.title?.replace(".", " ")
               if (webViewResult.isVideo) {
                 val videoResult = webViewResult.url.toHttpUrlOrNull()
-                if (videoResult != null) {
+                if (videoResult != null || webViewResult.url.startsWith("blob:")) {
                   if (videoInfo.element == null && !webViewResult.title.isNullOrEmpty()) {
                     videoInfo.element = webViewResult
                   }

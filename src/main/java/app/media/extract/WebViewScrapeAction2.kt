@@ -87,7 +87,7 @@ internal class WebViewScrapeAction2(
                                     // A video needs a parseable url. A non-video is kept if its
                                     // url or thumb parses, and it skips the video steps below.
                                     if (webResult.isVideo) {
-                                        webResult.url.toHttpUrlOrNull() ?: return@runCatching
+                                        if (!webResult.url.startsWith("blob:")) webResult.url.toHttpUrlOrNull() ?: return@runCatching
                                     } else {
                                         webResult.url.toHttpUrlOrNull()
                                             ?: webResult.thumb?.toHttpUrlOrNull()
