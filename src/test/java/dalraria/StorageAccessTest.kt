@@ -71,6 +71,8 @@ class StorageAccessTest {
         assertEquals(listOf(ExternalStorageDocuments.tree("Download")), activity.contentResolver.persistedUriPermissions.map { it.uri })
         handler.initWith(activity, folder)
         assertTrue(handler.canWritePath(activity, "$folder/clip.mp4"))
+        // A sibling folder whose name starts with the granted one is not covered by the grant.
+        assertFalse(handler.canWritePath(activity, "${folder}s/clip.mp4"))
     }
 
     @Test

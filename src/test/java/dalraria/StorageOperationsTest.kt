@@ -50,6 +50,11 @@ class StorageOperationsTest {
         assertTrue(handler.copyFile(context, clip, moved))
         assertFalse(handler.fileExists(clip))
         assertEquals(10L, handler.getFileSize(moved))
+        // A folder moves with its subfolders, each made anew under the destination.
+        File(root, "Download/Album/sub").mkdirs()
+        File(root, "Download/Album/sub/b.mp4").writeText("0123")
+        assertTrue(handler.copyFile(context, File(root, "Download/Album").absolutePath, File(root, "Download/Saved").absolutePath))
+        assertEquals(4L, handler.getFileSize(File(root, "Download/Saved/sub/b.mp4").absolutePath))
 
         assertTrue(handler.getFreeSpace(root.absolutePath) >= 0L)
         assertTrue(handler.deletePath(context, moved))

@@ -46,6 +46,7 @@ class AppUtilsTest {
         val unique = AppUtils.getUniqueFilePath(clip, true)
         assertEquals(File(folder.root, "a (1).mp4").absolutePath, unique)
         assertTrue(File(unique).exists())
+        assertEquals(File(folder.root, "notes (1)").absolutePath, AppUtils.getUniqueFilePath(folder.newFile("notes").absolutePath, true))
         assertEquals(File(folder.root, "a(1).mp4").absolutePath, names.nextAvailableFileName(clip))
     }
 
@@ -64,6 +65,10 @@ class AppUtilsTest {
         folder.newFile("clip(1).mp4")
         assertEquals(File(folder.root, "clip(2).mp4").absolutePath, names.nextAvailableFileName(File(folder.root, "clip.mp4").path))
         assertEquals(File(folder.root, "notes(1)").absolutePath, names.nextAvailableFileName(File(folder.root, "notes").path))
+        // A dot in a folder name is not the file's extension.
+        val dotted = folder.newFolder("my.files")
+        assertEquals(File(dotted, "clip(1).mp4").absolutePath, names.nextAvailableFileName(File(dotted, "clip.mp4").path))
+        assertEquals(File(dotted, "clip(x)(1).mp4").absolutePath, names.nextAvailableFileName(File(dotted, "clip(x).mp4").path))
     }
 
     @Test

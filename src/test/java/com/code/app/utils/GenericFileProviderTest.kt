@@ -53,6 +53,11 @@ class GenericFileProviderTest {
         val stream = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(view.data!!.authority, stream.authority)
         assertEquals("x", activity.contentResolver.openInputStream(stream)!!.reader().readText())
+
+        // A package with no launch activity falls back to a plain send, still through the provider.
+        GenericFileProvider.sendFile(activity, video.absolutePath, "com.example.absent", null, null)
+        @Suppress("DEPRECATION")
+        assertEquals(stream, shadowOf(activity).nextStartedActivity.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM))
     }
 
     @Test
