@@ -68,6 +68,16 @@ class ActivityUtilsTest {
         assertTrue(lo.noSeparateAudio)
         assertEquals(2, master.children!!.size)
         assertEquals(context.getString(R.string.user_agent_string_pc), server.takeRequest().getHeader("User-Agent"))
+        // The peak BANDWIDTH beside AVERAGE-BANDWIDTH, a path from the host root, an audio group without URI.
+        server.enqueue(MockResponse().setBody("""
+            #EXTM3U
+            #EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",NAME="Main"
+            #EXT-X-STREAM-INF:BANDWIDTH=2560000,AVERAGE-BANDWIDTH=2000000,RESOLUTION=1280x720,AUDIO="aud"
+            /other/hi.m3u8
+        """.trimIndent()))
+        val main = ActivityUtils.resolveMedia(context, url, null, AppConfig2()).children!!.single()
+        assertEquals(listOf(2560000L, server.url("/other/hi.m3u8").toString(), null, true),
+            listOf(main.bandwidth, main.url, main.audioUrl, main.noSeparateAudio))
     }
 
     @Test

@@ -174,7 +174,7 @@ class HlsFetchTest {
             high/index.m3u8""")
         for (variant in listOf("low", "high")) {
             server.files["/m/$variant/s.ts"] = variant.toByteArray()
-            mediaPlaylist("/m/$variant/index.m3u8", "s.ts")
+            mediaPlaylist("/m/$variant/index.m3u8", "/m/$variant/s.ts") // segments from the host root
         }
         start()
         val preferred = submit("/m/master.m3u8", "preferred.mp4", bandwidth = 800000)
@@ -191,8 +191,8 @@ class HlsFetchTest {
             #EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID="aud",NAME="English",URI="audio.m3u8"
             #EXT-X-STREAM-INF:BANDWIDTH=500000,RESOLUTION=426x240
             low.m3u8
-            #EXT-X-STREAM-INF:BANDWIDTH=900000,RESOLUTION=854x480,AUDIO="aud"
-            mid.m3u8""")
+            #EXT-X-STREAM-INF:BANDWIDTH=900000,AVERAGE-BANDWIDTH=500000,RESOLUTION=854x480,AUDIO="aud"
+            /other/mid.m3u8""")
         start()
         var info: com.code.app.downloader.model.FileInfo? = null
         val probe = PlaylistDownload(context, -1, "", -1L, -1L, -1L, null, null, fetch.scope)
@@ -201,6 +201,8 @@ class HlsFetchTest {
         assertTrue(info!!.isMasterFile)
         assertEquals(listOf(900000L, 500000L), info!!.children!!.map { it.bandwidth })
         assertEquals("${server.url}/p/audio.m3u8", info!!.children!![0].mediaUrl)
+        // BANDWIDTH is not read from AVERAGE-BANDWIDTH, and a path from "/" starts at the host.
+        assertEquals("${server.url}/other/mid.m3u8", info!!.children!![0].url)
         assertEquals("854x480", info!!.children!![0].resolution)
         assertEquals(listOf("/p/master.m3u8"), server.requests)
     }

@@ -106,6 +106,11 @@ class DownloadServiceTest {
         h.client.setListener(DownloadDataCommand(h.data("/media/get", group = "Trip")))
         h.awaitStatus("/media/get", COMPLETED, from)
         assertEquals(File(first.parentFile, "get (1).mp4"), file("/media/get"))
+        // A name without extension takes the server's, in its folder even when that has the same name.
+        serve("/clip")
+        h.client.setListener(DownloadDataCommand(h.data("/clip", File(h.downloadFolder, "clip/clip").path)))
+        h.awaitStatus("/clip", COMPLETED)
+        assertEquals(File(h.downloadFolder, "clip/clip.mp4"), file("/clip"))
     }
 
     private fun enableCompletionNotifications() {
