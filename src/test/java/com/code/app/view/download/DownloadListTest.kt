@@ -54,6 +54,8 @@ class DownloadListTest {
         s.harness.await { s.items().first().update.status == DownloadStatus.COMPLETED }
         assertEquals("100%", s.text(s.rows().first(), R.id.tvPercent))
         assertEquals(listOf("/slow", "/done"), s.uids())
+        // The whole list is shown: no loading footer stays below its rows.
+        assertEquals(2, s.adapter.itemCount)
         val summary = s.fragment.requireView().findViewById<android.widget.TextView>(R.id.tvSummary)!!.text.toString()
         assertTrue(summary, summary.startsWith("2 total"))
     }
