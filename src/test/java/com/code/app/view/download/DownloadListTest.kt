@@ -197,6 +197,10 @@ class DownloadListTest {
         // Laid out, the rows reach the list's end: the next page comes.
         s.harness.await { s.rows(); s.items().size == 21 }
         assertEquals("/f1", s.uids().last())
+        // Reloaded, the list starts again at its first page and loads the next one at its end.
+        s.fragment.viewModel.reload()
+        s.harness.await { s.items().size == 20 }
+        s.harness.await { s.rows(); s.items().size == 21 }
     }
 
     @Test
