@@ -9,6 +9,7 @@ import app.media.extract.TwitchScraperHub
 import app.media2.TwitchAuthApi
 import app.media2.TwitchVideoApi
 import app.scrape.RecordingWebView
+import com.code.data.model.twitch.TwitchToken
 import com.google.gson.Gson
 import db.DelayedExecutor
 import org.junit.After
@@ -36,6 +37,8 @@ class TwitchMediaResolverTest {
     @Test
     fun aVideoGetsItsHelixDataItsPlaylistVariantsAndAnAudioOnlyChildLast() {
         graph.updateConfig()
+        // A cached token that expired a minute ago is renewed before the calls.
+        hub.twitchToken = TwitchToken().apply { expiresAt = System.currentTimeMillis() - 60_000 }
         val media = TwitchMediaResolver(hub).resolve("https://www.twitch.tv/videos/123").test()
         val page = graph.awaitPage(RecordingWebView.configured.size)
         page.answer("${graph.server.url}/twitch/master.m3u8", "FINISHED_LOAD")
