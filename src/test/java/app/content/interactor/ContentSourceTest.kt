@@ -11,6 +11,7 @@ import app.usecase.ConnectivityAwareInteractor
 import com.code.domain.app.model.AppConfig
 import com.google.gson.Gson
 import io.reactivex.rxjava3.schedulers.Schedulers
+import okhttp3.Cookie
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,6 +59,12 @@ class ContentSourceTest {
         ContentSource.CookieHelper.saveSignInCookies(preferences, listOf("https://www.site.example/"), ".*(sessionid=|user_id=).*")
         val sent = PreferencesCookieJar(preferences).loadForRequest("https://www.site.example/api".toHttpUrl())
         assertEquals(listOf("sessionid=s1"), sent.map { "${it.name}=${it.value}" })
+
+        // A cookie for the parent domain also goes to the other subdomains; a host-only one does not.
+        val login = "https://www.site.example/login".toHttpUrl()
+        PreferencesCookieJar(preferences).saveFromResponse(login, listOf(Cookie.parse(login, "sid=1; Domain=site.example")!!, Cookie.parse(login, "h=2")!!))
+        val other = PreferencesCookieJar(preferences).loadForRequest("https://m.site.example/api".toHttpUrl())
+        assertEquals(listOf("sid=1"), other.map { "${it.name}=${it.value}" })
 
         ContentSourceImpl(context).clearSession("https://www.site.example/")
         assertFalse(cookies.getCookie("https://www.site.example/").orEmpty().contains("s1"))
