@@ -48,6 +48,18 @@ class WebViewScrapperTest {
     }
 
     @Test
+    fun aDownloadedPageIsRenderedInItsOwnWebViewThatCancellingDestroys() {
+        val url = "https://site.example/post/1"
+        val scrape = PageLoadMapper(WebViewScrapper(), context, url, AppConfig2(), false).apply(Pair("<html><head></head></html>", url)).test()
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = RecordingWebView.last()
+        assertEquals(url, page.lastLoadDataWithBaseURL.baseUrl)
+        scrape.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.wasDestroyCalled())
+    }
+
+    @Test
     fun aParserWithAWaitRunsFastFirstThenAfterTheWaitAndAMissingParserAnswersAnError() {
         val parser = AppConfig2().apply {
             appId = "p"
