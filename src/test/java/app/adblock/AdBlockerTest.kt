@@ -50,5 +50,14 @@ class AdBlockerTest {
         assertEquals("ads.example.com\nbanners.example.org\n", File(context.filesDir, "pgl.yoyo.org.txt").readText())
         AdBlocker.loadHosts(context)
         assertNotNull(AdBlocker.blockedHosts.find { it == "banners.example.org" })
+
+        // An error answer (here 404) leaves the stored list as it was.
+        val failing = LocalServer(File(context.cacheDir, "empty")).start()
+        try {
+            AdBlocker.downloadHosts(context)
+        } finally {
+            failing.stop()
+        }
+        assertEquals("ads.example.com\nbanners.example.org\n", File(context.filesDir, "pgl.yoyo.org.txt").readText())
     }
 }
