@@ -15,6 +15,7 @@ import com.google.android.material.button.MaterialButton
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import dagger.Lazy
 import java.io.File
+import java.util.Calendar
 import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -71,6 +72,23 @@ class RewardAdManagerTest {
         manager.showRewardAds(graph.activity, null)
         graph.idle()
         assertTrue(lastDialogTexts().contains(graph.context.getString(R.string.dialog_gift_box_max_day_message)))
+        // It offers both got-it and redeem; redeem opens the reward profile.
+        val alert = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(graph.context.getString(R.string.btn_got_it), alert.getButton(AlertDialog.BUTTON_POSITIVE).text)
+        assertEquals(graph.context.getString(R.string.title_redeem), alert.getButton(AlertDialog.BUTTON_NEUTRAL).text)
+        graph.activity.supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment = super.instantiate(classLoader, className).also {
+                (it as? RewardProfileFragment)?.apply { rewardAdManager = Lazy { manager }; vmFactory = Provider { graph.viewModels } }
+            }
+        }
+        alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        graph.idle()
+        assertTrue(graph.activity.supportFragmentManager.findFragmentById(R.id.mainContentOver) is RewardProfileFragment)
+
+        // A reward stamped exactly as the hour began counts in this hour.
+        val startOfHour = Calendar.getInstance().apply { set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }.timeInMillis
+        manager.getReward().todayRewards = ArrayList(List(manager.rewardConfig.maxPerHour) { startOfHour })
+        assertTrue(manager.hasReachedHourlyLimit())
     }
 
     @Test
