@@ -31,7 +31,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
-import app.service.command.CancelIdsCommand
+import app.service.command.RetryIdsCommand
 import app.service.command.PauseIdsCommand
 import app.service.command.RemoveIdsCommand
 import app.service.command.ResumeIdsCommand
@@ -220,7 +220,7 @@ class MultiCallback(
                     val downloadItem = adapter.getItemOrNull(i) as DownloadItem?
                     downloadItem?.let { ids.add(it.download.getId()) }
                 }
-                listFragment.getViewModel().getDownloader().dispatch(CancelIdsCommand(ids))
+                listFragment.getViewModel().getDownloader().dispatch(RetryIdsCommand(ids))
                 // Same flag rule as in the resume branch: the message appears only when the flag
                 // is false.
                 if (!o_2.d0("tiktok", "_kc", false))

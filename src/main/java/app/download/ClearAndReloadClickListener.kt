@@ -1,7 +1,7 @@
 package app.download
 
 import android.view.View
-import app.service.command.MarkAllCommand
+import app.service.command.RemoveAllCommand
 import com.code.app.view.download.DownloadListFragment
 
 class ClearAndReloadClickListener(
@@ -9,7 +9,7 @@ class ClearAndReloadClickListener(
 ) : (View) -> Unit {
     override fun invoke(v: View) {
         // Marks all downloads through the downloader, then reloads the list.
-        this.fragment.viewModel.downloader.setListener(MarkAllCommand())
+        this.fragment.viewModel.downloader.setListener(RemoveAllCommand())
         this.fragment.viewModel.reload()
     }
 

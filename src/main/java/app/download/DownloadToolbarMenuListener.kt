@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import app.reward.redeem.RewardAdManager
-import app.service.command.CancelIdsCommand
+import app.service.command.RetryIdsCommand
 import app.service.command.PauseIdsCommand
 import app.service.command.ResumeIdsCommand
 import com.code.app.sheetview.SheetView
@@ -65,7 +65,7 @@ class DownloadToolbarMenuListener(val target: Any?, val kind: Int) : Toolbar.OnM
                     val downloadItem = adapter.getItemOrNull(i) as DownloadItem?
                     downloadItem?.let { ids.add(it.getId()) }
                 }
-                listFragment.viewModel.downloader.setListener(CancelIdsCommand(ids))
+                listFragment.viewModel.downloader.setListener(RetryIdsCommand(ids))
                 // Same flag rule as in the resume branch: the message appears only when the flag
                 // is false.
                 if (!"tiktok".contains("_kc"))

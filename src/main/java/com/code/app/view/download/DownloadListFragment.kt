@@ -61,7 +61,7 @@ import app.service.command.PauseIdsCommand
 import app.service.command.RemoveIdsCommand
 import app.service.command.RenameDownloadCommand
 import app.service.command.ResumeIdsCommand
-import app.service.command.CancelIdsCommand as RetryIdsCommand
+import app.service.command.RetryIdsCommand
 import app.service.command.ServiceCommand
 import app.download.provider.AppConfigHolder
 import dagger.Lazy

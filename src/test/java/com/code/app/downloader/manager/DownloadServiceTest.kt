@@ -6,16 +6,16 @@ import android.content.Context
 import android.os.Process
 import androidx.preference.PreferenceManager
 import app.downloader.manager.DownloadConfigStore
-import app.service.command.CancelIdsCommand
+import app.service.command.RetryIdsCommand
 import app.service.command.ClearAllCommand
 import app.service.command.DeleteIdsCommand
 import app.service.command.DownloadDataCommand
 import app.service.command.DownloadListPageCommand
-import app.service.command.ItemCancelCommand
+import app.service.command.ItemRemoveCommand
 import app.service.command.ItemDeleteCommand
 import app.service.command.ItemPauseCommand
 import app.service.command.ItemResumeCommand
-import app.service.command.MarkAllCommand
+import app.service.command.RemoveAllCommand
 import app.service.command.PauseIdsCommand
 import app.service.command.RemoveIdsCommand
 import app.service.command.RenameDownloadCommand
@@ -226,7 +226,7 @@ class DownloadServiceTest {
         awaitLast("/r1", COMPLETED)
         assertNull(notifications.getNotification(ids[0]))
 
-        h.client.setListener(CancelIdsCommand(listOf(ids[1])))
+        h.client.setListener(RetryIdsCommand(listOf(ids[1])))
         awaitLast("/r2", COMPLETED)
         h.settle()
         h.send(16)
@@ -239,7 +239,7 @@ class DownloadServiceTest {
         val ids = paths.map { serve(it); download(it) }
         val files = paths.map { file(it) }
 
-        h.client.setListener(ItemCancelCommand(ids[0]))
+        h.client.setListener(ItemRemoveCommand(ids[0]))
         h.client.setListener(ItemDeleteCommand(ids[1]))
         h.client.setListener(RemoveIdsCommand(listOf(ids[2])))
         h.client.setListener(DeleteIdsCommand(listOf(ids[3])))
@@ -258,7 +258,7 @@ class DownloadServiceTest {
         listOf("/c1", "/c2").forEach { serve(it, 20000, slow = true); download(it, DOWNLOADING) }
         h.broadcast("download_action_stop_all")
         h.await { listOf("/c1", "/c2").all { h.last(it).status == DownloadStatus.CANCELLED } }
-        h.client.setListener(MarkAllCommand())
+        h.client.setListener(RemoveAllCommand())
         h.await { listOf("/c1", "/c2").all { h.last(it).status == DownloadStatus.REMOVED } }
         assertTrue(file("/c1").exists())
     }
