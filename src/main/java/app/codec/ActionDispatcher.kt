@@ -313,7 +313,7 @@ class ActionDispatcher(
                             // Wallpaper is only offered for image files
                             val singleton = MimeTypeMap.getSingleton()
                             val downloadFile =
-                                FileUtils.getFileName(downloadItem.update.getDownloadFile() ?: "", false)
+                                FileUtils.getExtension(downloadItem.update.getDownloadFile() ?: "", false)
                             val mimeTypeFromExtension =
                                 singleton.getMimeTypeFromExtension(downloadFile ?: "")
                             if (!StringUtils.contains(

@@ -186,7 +186,7 @@ class DownloadRowClickHandler(val target: Any, val kind: Int) : ItemAdapter.OnIt
                             // Wallpaper is only offered for image files
                             val singleton = MimeTypeMap.getSingleton()
                             val downloadFile =
-                                FileUtils.getFileName(downloadItem.update.downloadFile ?: "", false)
+                                FileUtils.getExtension(downloadItem.update.downloadFile ?: "", false)
                             val mimeTypeFromExtension =
                                 singleton.getMimeTypeFromExtension(downloadFile ?: "")
                             if (!(mimeTypeFromExtension ?: "").contains("image/", false)

@@ -78,7 +78,7 @@ object FileUtils {
      * @param prependDot pass true if you want prepend '.' to the final result
      * @return lower-case extension
      */
-    fun getFileName(url: String, prependDot: Boolean): String {
+    fun getExtension(url: String, prependDot: Boolean): String {
         // Only strings matching WEB_URL go through MimeTypeMap. When that finds nothing, the text
         // after the last dot is used. The result is lowercased in the default locale.
         val isUrl = Patterns.WEB_URL.matcher(url).matches()

@@ -36,7 +36,7 @@ class AppUtilsTest {
         assertEquals("Cafe  Ep 1", names.sanitizeFileName("Café: Ep|1\n"))
         assertEquals("Cafe Ep1", FileUtils.sanitizeFileName(" Café: Ep|1 "))
         assertEquals(".mp4", names.getUrlExtension("https://cdn.example.com/v/clip.MP4?sig=1"))
-        assertEquals("mp4", FileUtils.getFileName("https://cdn.example.com/v/clip.mp4", false))
+        assertEquals("mp4", FileUtils.getExtension("https://cdn.example.com/v/clip.mp4", false))
         assertEquals("My Clip.mp4", names.resolveFileName("https://x.example/dl?id=7", "attachment; filename=\"My Clip.mp4\"", "video/mp4"))
         assertEquals("clip.mp4", names.resolveFileName("https://x.example/media/clip?id=7", null, "video/mp4"))
         assertEquals("1.5 KB", AppUtils.formatFileSize(1536))

@@ -19,7 +19,7 @@ internal class MediaItem(val url: String) {
             val item = MediaItem(uri?.toString() ?: path)
             // If no MIME type is found, the defaults stay: type 1, with an empty mime type and
             // title.
-            MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getFileName(path, prependDot = false))?.let {
+            MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileUtils.getExtension(path, prependDot = false))?.let {
                 item.type = when {
                     // The match ignores case, so "VIDEO/mp4" counts as video.
                     it.startsWith("video", true) -> 2
@@ -28,7 +28,7 @@ internal class MediaItem(val url: String) {
                 }
                 item.mimeType = it
                 var title = File(path).name
-                val extension = FileUtils.getFileName(path, prependDot = true)
+                val extension = FileUtils.getExtension(path, prependDot = true)
                 if (!TextUtils.isEmpty(extension)) {
                     title = title.replace(extension!!, "")
                 }

@@ -25,12 +25,12 @@ class GenericFileProvider : FileProvider() {
             action: String,
             mimeType: String?
         ): Intent {
-            // With no type given, the type is looked up from the file name; it stays null if no
-            // name can be found.
+            // With no type given, the type is looked up from the file's extension; it stays null if
+            // none is known.
             val type: String? = mimeType ?: run {
-                val filename: String? = FileUtils.getFileName(fileUri.toString(), false)
-                if (filename != null) {
-                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(filename)
+                val extension: String? = FileUtils.getExtension(fileUri.toString(), false)
+                if (extension != null) {
+                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
                 } else {
                     null
                 }
