@@ -19,7 +19,7 @@ import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
  * The os indexes must match the numbering from mapBindings: 0–4 are the bound views handed to the
  * superclass, and 5–13 are the ids in sViewsWithIds.
  */
-class DownloadItemBinding private constructor(bindingComponent: DataBindingComponent?, view: View, os: Array<Any?>) : DownloadItemFullBinding(bindingComponent,  view, (os[0] as DownloadItemView), (os[3] as ImageView), (os[4] as AppCompatImageView), (os[2] as TextView), (os[1] as TextView) ) {
+class DownloadItemBinding private constructor(bindingComponent: DataBindingComponent?, view: View, os: Array<Any?>) : DownloadItemFullBinding(bindingComponent,  view, (os[0] as DownloadItemView), (os[3] as ImageView), (os[4] as AppCompatImageView), (os[1] as TextView), (os[2] as TextView) ) {
     /**
      * Bits: 0x1 means the item was set and 0x2 means a full invalidation. 0x4 and 0x8 are added
      * only inside executeBindings. All bits start set; invalidateAll below narrows them to 0x2.
@@ -135,8 +135,8 @@ class DownloadItemBinding private constructor(bindingComponent: DataBindingCompo
                         mBindingComponent.dataBindingUtils.setVisibility(this.thumbnailView, boolRefValueBoolean0)
                         mBindingComponent.dataBindingUtils.setVisibility(this.iconView, boolDownloadItemUpdateVideo)
             
-                        TextBindingAdapter.setText(this.nameView, stringDownloadItemUpdateDownloadFolder)
-                        TextBindingAdapter.setText(this.statusView, stringDownloadItemUpdateDownloadTitle)
+                        TextBindingAdapter.setText(this.nameView, stringDownloadItemUpdateDownloadTitle)
+                        TextBindingAdapter.setText(this.statusView, stringDownloadItemUpdateDownloadFolder)
         }
     }
     override fun hasPendingBindings(): Boolean {
