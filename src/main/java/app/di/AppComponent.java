@@ -282,10 +282,10 @@ public final class AppComponent implements MainApplicationComponent {
      * appModule and application are stored for inject, downloadController and rewardManager;
      * initialize works from the parameters instead.
      */
-    public AppComponent(com.google.gson.internal.h_2 accountModuleParam, ListFactory mainActivityModuleParam, DelayedExecutor appModuleParam, Application applicationParam) {
+    public AppComponent(ThreadModule threadModuleParam, ListFactory mainActivityModuleParam, DelayedExecutor appModuleParam, Application applicationParam) {
         this.appModule = appModuleParam;
         this.application = applicationParam;
-        initialize(accountModuleParam, mainActivityModuleParam, appModuleParam, applicationParam);
+        initialize(threadModuleParam, mainActivityModuleParam, appModuleParam, applicationParam);
     }
 
     /**
@@ -293,7 +293,7 @@ public final class AppComponent implements MainApplicationComponent {
      * its assignment is still null and is passed on as null. Nothing here calls get(), so nothing
      * is resolved until the constructor has returned.
      */
-    private void initialize(final com.google.gson.internal.h_2 accountModuleParam, final ListFactory mainActivityModuleParam, final DelayedExecutor appModuleParam, final Application applicationParam) {
+    private void initialize(final ThreadModule threadModuleParam, final ListFactory mainActivityModuleParam, final DelayedExecutor appModuleParam, final Application applicationParam) {
 
 
         this.mainActivityComponentFactoryProvider = new MainActivityComponentFactoryProvider(this);
@@ -436,14 +436,14 @@ public final class AppComponent implements MainApplicationComponent {
                 DoubleCheck.provider(new PrefsFactory(rewardRepositoryProvider, 1));
 
 
-        this.accountProvider = DoubleCheck.provider(new IoSchedulerProvider(accountModuleParam, 0));
+        this.accountProvider = DoubleCheck.provider(new IoSchedulerProvider(threadModuleParam, 0));
 
 
         this.tokenSourceProvider = DoubleCheck.provider(TokenSourceFactory.InstanceHolder.INSTANCE);
 
 
         this.tokenStoreProvider =
-                DoubleCheck.provider(new CoreSwitchProvider(accountModuleParam, tokenSourceProvider, 1));
+                DoubleCheck.provider(new CoreSwitchProvider(threadModuleParam, tokenSourceProvider, 1));
 
 
         // Left unscoped; userInfoProvider below wraps it together with the application.
@@ -570,7 +570,7 @@ public final class AppComponent implements MainApplicationComponent {
         // A second Account binding, separate from accountProvider, built from the account module
         // parameter.
         this.accountRepositoryProvider =
-                DoubleCheck.provider(new PrefsFactory(accountModuleParam, 3));
+                DoubleCheck.provider(new PrefsFactory(threadModuleParam, 3));
 
 
         // Unscoped, with a trailing 0 and a different argument order from the other

@@ -42,7 +42,7 @@ public final class CoreSwitchProvider implements Provider {
             return adSettings;
          }
          case 1: {
-            com.google.gson.internal.h_2 module = (com.google.gson.internal.h_2) this.payload;
+            app.di.ThreadModule module = (app.di.ThreadModule) this.payload;
             PostExecutionThread uiThread = (PostExecutionThread) this.provider.get();
             Objects.requireNonNull(module);
             Intrinsics.checkNotNullParameter(uiThread, "uiThread");

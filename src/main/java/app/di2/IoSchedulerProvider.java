@@ -29,7 +29,7 @@ public final class IoSchedulerProvider implements Provider {
       Object result;
       switch (this.caseIndex) {
          case 0:
-            Objects.requireNonNull((com.google.gson.internal.h_2) this.payload);
+            Objects.requireNonNull((app.di.ThreadModule) this.payload);
             Scheduler scheduler = Schedulers.io();
             Intrinsics.checkNotNullExpressionValue(scheduler, "io()");
             result = scheduler;

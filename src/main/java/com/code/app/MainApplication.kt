@@ -24,7 +24,7 @@ import app.startup.initializeCoroutine
 import app.startup.ShareIntentCheck
 import app.util.AppUtils
 import com.quatera.lib.admobads.AdmobOpenAppAd
-import com.google.gson.internal.h_2
+import app.di.ThreadModule
 import com.onesignal.OneSignal
 import com.tiktokio.tiktokdownloader.tiktokvideodownloader.R
 import app.admodule.ListFactory
@@ -69,7 +69,7 @@ class MainApplication : DaggerApplication(), ScreenComponent {
      */
     fun applicationInjector(): AndroidInjector<out DaggerApplication> = run {
 
-        val module = h_2()
+        val module = ThreadModule()
         diComp = AppComponent(module, ListFactory(), DelayedExecutor(), this)
         diComp
     }
