@@ -6,7 +6,7 @@ package app.codec;
 public interface HelperFactoryProvider {
 
     /**
-     * Callers get the w1.b_2 helper from the implementation; this interface defines nothing else.
+     * Callers get the SupportSQLiteOpenHelper from the implementation; this interface defines nothing else.
      */
     androidx.sqlite.db.SupportSQLiteOpenHelper getOpenHelper();
 }

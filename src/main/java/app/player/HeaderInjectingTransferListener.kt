@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 
 class HeaderInjectingTransferListener(private val listeners: ConcurrentLinkedQueue<PlaybackController.ExtrasProvider>) : TransferListener {
     override fun onTransferInitializing(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {
-        // Headers are added only for network transfers on y_2 sources.
+        // Headers are added only for network transfers on HttpDataSource sources.
         if (isNetwork && source is HttpDataSource) {
             // ConcurrentLinkedQueue iteration does not throw if providers are added or removed
             // meanwhile. A provider returning null is skipped.

@@ -20,7 +20,7 @@ public final class DownloadErrorHandler implements Func<Error> {
         this.downloadId = downloadId;
     }
 
-    @Override // ff.n_2
+    @Override // Func
     public final void call(Error error) {
         Function2 callback = this.callback;
         DownloadUpdate downloadUpdate = this.downloadUpdate;

@@ -27,7 +27,7 @@ public final class DownloadRenameHandler implements Func<Download> {
         this.downloadId = downloadId;
     }
 
-    @Override // ff.n_2
+    @Override // Func
     public final void call(Download obj) {
         String fileName = this.fileName;
         String newFilePath = this.newFilePath;

@@ -23,7 +23,7 @@ public final class DownloadUpdateCallback implements Func<Download> {
         this.downloadUpdate = downloadUpdate;
     }
 
-    @Override // ff.n_2
+    @Override // Func
     public final void call(Download obj) {
         TotalDownloadManager manager = this.manager;
         Download newDownload = this.newDownload;

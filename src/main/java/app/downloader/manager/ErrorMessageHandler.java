@@ -16,7 +16,7 @@ public final class ErrorMessageHandler implements Func<Download> {
         this.notificationId = notificationId;
     }
 
-    @Override // ff.n_2
+    @Override // Func
     public final void call(Download obj) {
         TotalDownloadManager manager = this.manager;
         int notificationId = this.notificationId;

@@ -25,7 +25,7 @@ public final class RenameFailureHandler implements Func<Error> {
         this.newFile = newFile;
     }
 
-    @Override // ff.n_2
+    @Override // Func
     public final void call(Error error) {
         Function2 callback = this.callback;
         DownloadUpdate downloadUpdate = this.downloadUpdate;

@@ -37,7 +37,7 @@ public final class SortedHlsDownloadConsumer implements Func<List<Download>> {
         this.tag = tag;
     }
 
-    @Override // ff.n_2
+    @Override // Func
     public final void call(List<Download> obj) {
         TotalDownloadManager manager = this.manager;
         boolean flag = this.flag;

@@ -24,7 +24,7 @@ import java.io.Serializable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import app.dialog.LoadingDialog as c0_2
+import app.dialog.LoadingDialog
 
 class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
 
@@ -153,11 +153,11 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
                     try {
                         // A failed cancel is only logged, so the field below is cleared either
                         // way.
-                        c0_2.dialog?.cancel()
+                        LoadingDialog.dialog?.cancel()
                     } catch (t: Throwable) {
                         timber.log.Timber.e(t)
                     }
-                    c0_2.dialog = null
+                    LoadingDialog.dialog = null
 
                     if (throwable != null) {
                         message.setValue(throwable.message)
