@@ -44,8 +44,8 @@ class Downloader(context: Context) : DownloadManagerApi, MessageCallback, Servic
         if (destroying) destroy()
     }
 
-    override fun setListener(listener: ServiceCommand) {
-        if (connected) listener.send(connection) else pending.add(listener)
+    override fun dispatch(command: ServiceCommand) {
+        if (connected) command.send(connection) else pending.add(command)
     }
 
     override fun disconnect() {

@@ -13,7 +13,7 @@ class ParallelSegmentsChangeListener(private val fragment: SettingsActivity.Sett
     override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
         fragment.downloader.fetchSummary(ParallelPreferenceUpdater(fragment, preference, newValue == true))
         // The service answers message 28 (ClearAllCommand) with the summary.
-        fragment.downloader.setListener(ClearAllCommand())
+        fragment.downloader.dispatch(ClearAllCommand())
         return false
     }
 }

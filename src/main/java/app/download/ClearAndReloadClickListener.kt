@@ -9,7 +9,7 @@ class ClearAndReloadClickListener(
 ) : (View) -> Unit {
     override fun invoke(v: View) {
         // Marks all downloads through the downloader, then reloads the list.
-        this.fragment.viewModel.downloader.setListener(RemoveAllCommand())
+        this.fragment.viewModel.downloader.dispatch(RemoveAllCommand())
         this.fragment.viewModel.reload()
     }
 

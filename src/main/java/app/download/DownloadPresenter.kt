@@ -120,7 +120,7 @@ class DownloadPresenter(
         val content = socialInteractor.get()
         @Suppress("UNCHECKED_CAST")
         val interactor = content.takeIf { it.isSupportedUrl(url) }?.getInteractor(url) as ConnectivityAwareInteractor<MediaResolver>?
-            ?: return downloader.setListener(StartDownloadCommand(url, url))
+            ?: return downloader.dispatch(StartDownloadCommand(url, url))
         interactor.execute(object : FlowableFactory<MediaResolver, MediaFile> {
             override fun create(repo: MediaResolver) = repo.resolve(url)
         }) { media, error ->
@@ -132,7 +132,7 @@ class DownloadPresenter(
             view.tvFileInfo.text = url
             for (file in toFileInfos(media, url)) {
                 view.mergeFileInfo(file)
-                if (file.url.isNotBlank()) downloader.setListener(StartDownloadCommand(file.url, file.fileUid ?: file.url))
+                if (file.url.isNotBlank()) downloader.dispatch(StartDownloadCommand(file.url, file.fileUid ?: file.url))
             }
         }
     }
@@ -229,7 +229,7 @@ class DownloadPresenter(
                 regionEnd = file.regionEnd
                 mediaUrl = file.mediaUrl
             }
-            downloader.setListener(DownloadDataCommand(data))
+            downloader.dispatch(DownloadDataCommand(data))
         }
     }
 

@@ -11,21 +11,21 @@ import ui.dialog2.DialogBuilder
 /** The delete sheet's first choice: the download leaves the list, its file stays. */
 class SingleDownloadDeleteClick(private val fragment: DownloadListFragment, private val item: DownloadItem) : (View) -> Unit {
     override fun invoke(v: View) {
-        fragment.viewModel.downloader.setListener(RemoveIdsCommand(listOf(item.getId())))
+        fragment.viewModel.downloader.dispatch(RemoveIdsCommand(listOf(item.getId())))
     }
 }
 
 /** The delete sheet's second choice: the download leaves the list and its file is deleted. */
 class CancelDownloadClick(private val fragment: DownloadListFragment, private val item: DownloadItem) : (View) -> Unit {
     override fun invoke(v: View) {
-        fragment.viewModel.downloader.setListener(DeleteIdsCommand(listOf(item.getId())))
+        fragment.viewModel.downloader.dispatch(DeleteIdsCommand(listOf(item.getId())))
     }
 }
 
 /** Downloads a finished file again, in place of the old one. */
 class DownloadDeleteClick(private val fragment: DownloadListFragment, private val item: DownloadItem) : (View) -> Unit {
     override fun invoke(v: View) {
-        fragment.viewModel.downloader.setListener(ItemRestartCommand(item.getId()))
+        fragment.viewModel.downloader.dispatch(ItemRestartCommand(item.getId()))
         fragment.viewModel.message.value = fragment.getString(R.string.message_start_downloading)
     }
 }

@@ -96,12 +96,12 @@ class DownloadRowClickHandler(val target: Any, val kind: Int) : ItemAdapter.OnIt
                                 DownloadStatus.STARTED, DownloadStatus.CONNECTING, DownloadStatus.DOWNLOADING -> fragment
                                     .viewModel
                                     .downloader
-                                    .setListener(ItemPauseCommand(downloadItem.update.downloadId))
+                                    .dispatch(ItemPauseCommand(downloadItem.update.downloadId))
 
                                 DownloadStatus.ADDED, DownloadStatus.QUEUED, DownloadStatus.PAUSED, DownloadStatus.PROCESSING -> fragment
                                     .viewModel
                                     .downloader
-                                    .setListener(ItemResumeCommand(downloadItem.update.downloadId))
+                                    .dispatch(ItemResumeCommand(downloadItem.update.downloadId))
 
                                 DownloadStatus.COMPLETED -> {
                                     // An empty path, or a file that still exists, gets the plain
@@ -128,7 +128,7 @@ class DownloadRowClickHandler(val target: Any, val kind: Int) : ItemAdapter.OnIt
                                 DownloadStatus.ERROR, DownloadStatus.CANCELLED -> {
                                     fragment.viewModel
                                         .downloader
-                                        .setListener(ItemRestartCommand(downloadItem.update.downloadId))
+                                        .dispatch(ItemRestartCommand(downloadItem.update.downloadId))
                                     if (!("tiktok").contains("_kc", false)) {
                                         fragment.viewModel.message.postValue(fragment.getString(R.string.message_start_downloading))
                                     }

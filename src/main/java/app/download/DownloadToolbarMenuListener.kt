@@ -44,7 +44,7 @@ class DownloadToolbarMenuListener(val target: Any?, val kind: Int) : Toolbar.OnM
                     val downloadItem = adapter.getItemOrNull(i) as DownloadItem?
                     downloadItem?.let { ids.add(it.getId()) }
                 }
-                listFragment.viewModel.downloader.setListener(PauseIdsCommand(ids))
+                listFragment.viewModel.downloader.dispatch(PauseIdsCommand(ids))
             }
 
             R.id.action_resume_all -> listFragment.adapter?.let { adapter ->
@@ -53,7 +53,7 @@ class DownloadToolbarMenuListener(val target: Any?, val kind: Int) : Toolbar.OnM
                     val downloadItem = adapter.getItemOrNull(i) as DownloadItem?
                     downloadItem?.let { ids.add(it.getId()) }
                 }
-                listFragment.viewModel.downloader.setListener(ResumeIdsCommand(ids))
+                listFragment.viewModel.downloader.dispatch(ResumeIdsCommand(ids))
                 // The start message is shown only when the flag is false.
                 if (!"tiktok".contains("_kc"))
                     listFragment.viewModel.message.setValue(listFragment.getString(R.string.message_start_downloading))
@@ -65,7 +65,7 @@ class DownloadToolbarMenuListener(val target: Any?, val kind: Int) : Toolbar.OnM
                     val downloadItem = adapter.getItemOrNull(i) as DownloadItem?
                     downloadItem?.let { ids.add(it.getId()) }
                 }
-                listFragment.viewModel.downloader.setListener(RetryIdsCommand(ids))
+                listFragment.viewModel.downloader.dispatch(RetryIdsCommand(ids))
                 // Same flag rule as in the resume branch: the message appears only when the flag
                 // is false.
                 if (!"tiktok".contains("_kc"))

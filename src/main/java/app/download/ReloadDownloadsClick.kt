@@ -10,7 +10,7 @@ class ReloadDownloadsClick(
     private val fragment: DownloadListFragment
 ) : (View) -> Unit {
     override fun invoke(v: View) {
-        this.fragment.viewModel.downloader.setListener(object : ServiceCommand {
+        this.fragment.viewModel.downloader.dispatch(object : ServiceCommand {
             override fun send(connection: DownloadServiceConnection) = connection.sendMessageWithData(6, null)
         })
         this.fragment.viewModel.reload()

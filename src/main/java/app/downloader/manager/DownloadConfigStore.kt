@@ -136,7 +136,7 @@ object DownloadConfigStore {
          * saving has been tried.
          */
         override fun onPostExecute(config: DownloadConfig) {
-            listener?.setListener(callback!!)
+            listener?.dispatch(callback!!)
             this.listener = null
             this.callback = null
         }

@@ -28,7 +28,7 @@ interface DownloadManagerApi {
 
     fun reconnect()
 
-    fun setListener(listener: ServiceCommand)
+    fun dispatch(command: ServiceCommand)
 
     /**
      * Each batch delivers the updates with the active and total counts and a summary, which may be

@@ -479,7 +479,7 @@ class DownloadListFragment : BaseFragment() {
         }
         val activity = activity
         val send: (View?) -> Unit = {
-            viewModel.downloader.setListener(command)
+            viewModel.downloader.dispatch(command)
 
             // After the command is sent the list reloads and selection mode ends. Ads are
             // bound again because selection mode turned them off.
@@ -591,7 +591,7 @@ class DownloadListFragment : BaseFragment() {
                             item.title = newUpdate.metadata?.replace(" x ", ":")
                         }
                         addDownloadIfMissing(item)
-                        viewModel.downloader.setListener(ClearAllCommand())
+                        viewModel.downloader.dispatch(ClearAllCommand())
                     }
                     DownloadStatus.STARTED -> {
                         // The start message is posted only when this check passes.
@@ -610,7 +610,7 @@ class DownloadListFragment : BaseFragment() {
                                 viewModel.originalList.remove(item)
                                 refreshList()
                             }
-                            viewModel.downloader.setListener(ClearAllCommand())
+                            viewModel.downloader.dispatch(ClearAllCommand())
                         } else {
                             viewModel.reload()
                         }
@@ -1111,7 +1111,7 @@ class DownloadListFragment : BaseFragment() {
                             ?.replace(" x ", ":")
                 }
                 addDownloadIfMissing(item)
-                viewModel.downloader.setListener(ClearAllCommand())
+                viewModel.downloader.dispatch(ClearAllCommand())
             }
         } else {
             val item = this.adapter?.getItem(position)
@@ -1552,7 +1552,7 @@ class DownloadListFragment : BaseFragment() {
                                 file.parentFile,
                                 FileUtils.sanitizeFileName(modified)
                         )
-                        viewModel.downloader.setListener(
+                        viewModel.downloader.dispatch(
                                 RenameDownloadCommand(
                                         item.update.downloadId,
                                         destFile.absolutePath

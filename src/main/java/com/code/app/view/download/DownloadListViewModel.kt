@@ -89,7 +89,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
         // The page index is derived from the number of items already loaded. For example, 40
         // loaded items at 20 per page request page 2.
         if (originalList.size < totalDownload) {
-            downloader.setListener(DownloadListPageCommand(
+            downloader.dispatch(DownloadListPageCommand(
                     originalList.size / PAGE_SIZE,
                     sortOrder,
                     filterByStatus,
@@ -113,7 +113,7 @@ class DownloadListViewModel : ListViewModel<MutableList<DownloadItem>>() {
      */
     private fun requestReloadDownloads() {
         loading.postValue(true)
-        downloader.setListener(DownloadListPageCommand(0,
+        downloader.dispatch(DownloadListPageCommand(0,
                 sortOrder,
                 filterByStatus,
                 filterByFileType))

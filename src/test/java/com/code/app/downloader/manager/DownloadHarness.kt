@@ -113,7 +113,7 @@ class DownloadHarness {
     /** The first page of the list, newest first. */
     fun page(): List<DownloadUpdate> {
         val before = batches.size
-        client.setListener(DownloadListPageCommand(0, SortOrder.CREATED_DESC, DownloadStatus.UNKNOWN, -1))
+        client.dispatch(DownloadListPageCommand(0, SortOrder.CREATED_DESC, DownloadStatus.UNKNOWN, -1))
         await { batches.size > before }
         return batches.last()
     }

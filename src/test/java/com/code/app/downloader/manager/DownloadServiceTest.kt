@@ -76,7 +76,7 @@ class DownloadServiceTest {
         // A download given a file name starts at once; without one the server is asked for it first.
         val file = if (named) File(h.downloadFolder, path.substring(1) + ".mp4").absolutePath else ""
         val from = h.pushes.size
-        h.client.setListener(DownloadDataCommand(h.data(path, file)))
+        h.client.dispatch(DownloadDataCommand(h.data(path, file)))
         h.awaitStatus(path, until, from)
         if (until == COMPLETED) h.settle()
         return h.id(path)
@@ -89,7 +89,7 @@ class DownloadServiceTest {
     @Test
     fun startsADownloadNamedByTheServerIntoTheAppFolder() {
         val body = serve("/media/get", 5000, slow = true)
-        h.client.setListener(DownloadDataCommand(h.data("/media/get", group = "Trip")))
+        h.client.dispatch(DownloadDataCommand(h.data("/media/get", group = "Trip")))
         h.awaitStatus("/media/get", COMPLETED)
         val first = file("/media/get")
 
@@ -103,12 +103,12 @@ class DownloadServiceTest {
         assertEquals(setOf(h.id("/media/get")), h.pushes.filter { it.downloadUid == "/media/get" }.map { it.downloadId }.toSet())
         // A second download of the same name gets a free one.
         val from = h.pushes.size
-        h.client.setListener(DownloadDataCommand(h.data("/media/get", group = "Trip")))
+        h.client.dispatch(DownloadDataCommand(h.data("/media/get", group = "Trip")))
         h.awaitStatus("/media/get", COMPLETED, from)
         assertEquals(File(first.parentFile, "get (1).mp4"), file("/media/get"))
         // A name without extension takes the server's, in its folder even when that has the same name.
         serve("/clip")
-        h.client.setListener(DownloadDataCommand(h.data("/clip", File(h.downloadFolder, "clip/clip").path)))
+        h.client.dispatch(DownloadDataCommand(h.data("/clip", File(h.downloadFolder, "clip/clip").path)))
         h.awaitStatus("/clip", COMPLETED)
         assertEquals(File(h.downloadFolder, "clip/clip.mp4"), file("/clip"))
     }
@@ -127,7 +127,7 @@ class DownloadServiceTest {
         h.files["/hls/index.m3u8"] = ServedFile("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST".toByteArray(), "application/vnd.apple.mpegurl")
         h.files["/hls/s0.ts"] = ServedFile("s0".toByteArray(), "video/mp2t")
         h.files["/hls/s1.ts"] = ServedFile("s1".toByteArray(), "video/mp2t")
-        h.client.setListener(DownloadDataCommand(h.data("/hls/index.m3u8", File(h.downloadFolder, "stream.mp4").absolutePath)))
+        h.client.dispatch(DownloadDataCommand(h.data("/hls/index.m3u8", File(h.downloadFolder, "stream.mp4").absolutePath)))
         h.awaitStatus("/hls/index.m3u8", COMPLETED)
         assertEquals("s0s1", File(h.downloadFolder, "stream.mp4").readText())
         // Announced once it has its id: the list keeps its rows by id.
@@ -138,8 +138,8 @@ class DownloadServiceTest {
 
     @Test
     fun failsAStartWithoutUrlOrWhoseServerDoesNotAnswer() {
-        h.client.setListener(DownloadDataCommand(h.data("/none").apply { downloadUrl = "" }))
-        h.client.setListener(DownloadDataCommand(h.data("/missing")))
+        h.client.dispatch(DownloadDataCommand(h.data("/none").apply { downloadUrl = "" }))
+        h.client.dispatch(DownloadDataCommand(h.data("/missing")))
         h.awaitStatus("/none", DownloadStatus.ERROR)
         h.awaitStatus("/missing", DownloadStatus.ERROR)
         // The server is asked for the name once, and nothing is downloaded.
@@ -170,10 +170,10 @@ class DownloadServiceTest {
             DownloadListPageCommand(0, SortOrder.TITLE_ASC, DownloadStatus.UNKNOWN, 1),
             DownloadListPageCommand(0, SortOrder.TITLE_ASC, PAUSED, -1),
         ).forEachIndexed { i, page ->
-            h.client.setListener(page)
+            h.client.dispatch(page)
             h.await { h.batches.size == i + 1 }
         }
-        h.client.setListener(ClearAllCommand())
+        h.client.dispatch(ClearAllCommand())
         h.await { h.summaries.isNotEmpty() }
         assertEquals(listOf("b.mp4", "a.jpeg"), h.batches[0].map { it.downloadTitle })
         assertEquals(listOf("a.jpeg"), h.batches[1].map { it.downloadTitle })
@@ -193,13 +193,13 @@ class DownloadServiceTest {
         val p1 = download("/p1", DOWNLOADING)
         val p2 = download("/p2", DOWNLOADING)
 
-        h.client.setListener(ItemPauseCommand(p1))
+        h.client.dispatch(ItemPauseCommand(p1))
         awaitLast("/p1", PAUSED)
-        h.client.setListener(ItemResumeCommand(p1))
+        h.client.dispatch(ItemResumeCommand(p1))
         awaitLast("/p1", DOWNLOADING)
-        h.client.setListener(PauseIdsCommand(listOf(p1, p2)))
+        h.client.dispatch(PauseIdsCommand(listOf(p1, p2)))
         h.await { h.last("/p1").status == PAUSED && h.last("/p2").status == PAUSED }
-        h.client.setListener(ResumeIdsCommand(listOf(p1, p2)))
+        h.client.dispatch(ResumeIdsCommand(listOf(p1, p2)))
         h.await { h.last("/p1").status == DOWNLOADING && h.last("/p2").status == DOWNLOADING }
         h.broadcast("download_action_pause_all")
         h.await { h.last("/p1").status == PAUSED && h.last("/p2").status == PAUSED }
@@ -226,7 +226,7 @@ class DownloadServiceTest {
         awaitLast("/r1", COMPLETED)
         assertNull(notifications.getNotification(ids[0]))
 
-        h.client.setListener(RetryIdsCommand(listOf(ids[1])))
+        h.client.dispatch(RetryIdsCommand(listOf(ids[1])))
         awaitLast("/r2", COMPLETED)
         h.settle()
         h.send(16)
@@ -239,10 +239,10 @@ class DownloadServiceTest {
         val ids = paths.map { serve(it); download(it) }
         val files = paths.map { file(it) }
 
-        h.client.setListener(ItemRemoveCommand(ids[0]))
-        h.client.setListener(ItemDeleteCommand(ids[1]))
-        h.client.setListener(RemoveIdsCommand(listOf(ids[2])))
-        h.client.setListener(DeleteIdsCommand(listOf(ids[3])))
+        h.client.dispatch(ItemRemoveCommand(ids[0]))
+        h.client.dispatch(ItemDeleteCommand(ids[1]))
+        h.client.dispatch(RemoveIdsCommand(listOf(ids[2])))
+        h.client.dispatch(DeleteIdsCommand(listOf(ids[3])))
         // Removed ones keep their file, deleted ones lose it.
         h.await { (0..3).all { h.pushes.any { p -> p.downloadUid == paths[it] && p.status == if (it % 2 == 0) DownloadStatus.REMOVED else DownloadStatus.DELETED } } }
         h.await { listOf(true, false, true, false, true) == files.map { it.exists() } }
@@ -258,7 +258,7 @@ class DownloadServiceTest {
         listOf("/c1", "/c2").forEach { serve(it, 20000, slow = true); download(it, DOWNLOADING) }
         h.broadcast("download_action_stop_all")
         h.await { listOf("/c1", "/c2").all { h.last(it).status == DownloadStatus.CANCELLED } }
-        h.client.setListener(RemoveAllCommand())
+        h.client.dispatch(RemoveAllCommand())
         h.await { listOf("/c1", "/c2").all { h.last(it).status == DownloadStatus.REMOVED } }
         assertTrue(file("/c1").exists())
     }
@@ -270,7 +270,7 @@ class DownloadServiceTest {
         val old = file("/n")
         val target = File(old.parentFile, "holiday.mp4")
 
-        h.client.setListener(RenameDownloadCommand(id, target.absolutePath))
+        h.client.dispatch(RenameDownloadCommand(id, target.absolutePath))
         h.await { h.renames.isNotEmpty() }
 
         assertEquals(old.absolutePath, h.renames[0].first.downloadFile)
@@ -342,8 +342,8 @@ class DownloadServiceTest {
         var summaries = 0
         client.getFileInfo { info = it }
         client.fetchSummary { summaries++ }
-        client.setListener(StartDownloadCommand(h.url("/f"), "uid-f"))
-        client.setListener(ClearAllCommand())
+        client.dispatch(StartDownloadCommand(h.url("/f"), "uid-f"))
+        client.dispatch(ClearAllCommand())
         client.reconnect()
         h.await { info != null && summaries == 1 }
         assertEquals("f.mp4", info!!.fileName)

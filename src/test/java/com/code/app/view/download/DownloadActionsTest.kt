@@ -42,7 +42,7 @@ class DownloadActionsTest {
         for ((name, _, _) in files) {
             val data = s.harness.data("/$name", File(folder, name).absolutePath, "caption #$name #tag")
             if (name != "c.zip") data.downloadOriginalUrl = "https://site.example/post/$name"
-            s.harness.client.setListener(DownloadDataCommand(data))
+            s.harness.client.dispatch(DownloadDataCommand(data))
             s.harness.awaitStatus("/$name", DownloadStatus.COMPLETED)
             // The service reloads its list after the change; the next download comes after that.
             s.harness.settle()

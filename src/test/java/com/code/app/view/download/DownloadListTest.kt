@@ -28,7 +28,7 @@ class DownloadListTest {
     }
 
     private fun download(path: String, ext: String = "mp4") =
-        s.harness.client.setListener(DownloadDataCommand(s.harness.data(path, File(s.harness.downloadFolder, path.substring(1) + "." + ext).absolutePath, "group $path")))
+        s.harness.client.dispatch(DownloadDataCommand(s.harness.data(path, File(s.harness.downloadFolder, path.substring(1) + "." + ext).absolutePath, "group $path")))
 
     @Test
     fun listShowsTheServiceDownloadsWithLiveProgressAndSummary() {
@@ -94,7 +94,7 @@ class DownloadListTest {
         s.harness.files["/hls/index.m3u8"] = ServedFile("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST".toByteArray(), "application/vnd.apple.mpegurl")
         serve("/hls/s0.ts", 30_000, "video/mp2t", slow = true)
         serve("/hls/s1.ts", 30_000, "video/mp2t", slow = true)
-        s.harness.client.setListener(DownloadDataCommand(s.harness.data("/hls/index.m3u8", File(s.harness.downloadFolder, "stream.mp4").absolutePath)))
+        s.harness.client.dispatch(DownloadDataCommand(s.harness.data("/hls/index.m3u8", File(s.harness.downloadFolder, "stream.mp4").absolutePath)))
         // The main thread is busy while the stream starts: its announcements wait in the queue.
         s.harness.idle()
         Thread.sleep(1500)

@@ -214,7 +214,7 @@ class SettingsActivityTest {
             // A download under way: the switch stays and an alert says why.
             harness.files["/slow.mp4"] = DownloadHarness.ServedFile(ByteArray(200_000), "video/mp4")
             harness.slow.add("/slow.mp4")
-            harness.client.setListener(DownloadDataCommand(harness.data("/slow.mp4")))
+            harness.client.dispatch(DownloadDataCommand(harness.data("/slow.mp4")))
             harness.await {
                 val summary = harness.send(28).firstOrNull()?.second?.getSerializable("download_summary") as DownloadSummary?
                 summary != null && summary.downloaded in 1 until summary.downloadSize
