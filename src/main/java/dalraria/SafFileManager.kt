@@ -338,9 +338,9 @@ internal class SafFileManager(val appContext: Context) : StorageHandler {
 
     override fun exists2(filePath: String): Boolean = fileExists(filePath)
 
-    override fun canAccessFile(context: Context, file: File): Boolean = deleteFile(context, file)
+    override fun canAccessFile(context: Context, file: File): Boolean = hasFileAccess(context, file)
 
-    override fun canAccessPath(context: Context, filePath: String): Boolean = deletePath(context, filePath)
+    override fun canAccessPath(context: Context, filePath: String): Boolean = hasFileAccess(context, File(filePath))
 
     override fun deleteFolder(context: Context, filePath: String): Boolean = createFolder(context, filePath)
 

@@ -57,6 +57,9 @@ class StorageOperationsTest {
         assertEquals(4L, handler.getFileSize(File(root, "Download/Saved/sub/b.mp4").absolutePath))
 
         assertTrue(handler.getFreeSpace(root.absolutePath) >= 0L)
+        // The access check leaves the file where it is.
+        assertTrue(handler.canAccessFile(context, File(moved)))
+        assertTrue(handler.fileExists(moved))
         assertTrue(handler.deletePath(context, moved))
         assertFalse(handler.fileExists(moved))
         assertNull(handler.getUriForFile(context, moved, true))
