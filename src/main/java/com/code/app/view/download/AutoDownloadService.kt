@@ -18,7 +18,7 @@ import javax.inject.Inject
 
 /**
  * Watches the clipboard while running and schedules its own restart whenever it is destroyed or
- * its task is removed.
+ * its task is removed, unless the stop action stopped it.
  */
 class AutoDownloadService : InjectableService() {
 
@@ -81,9 +81,11 @@ class AutoDownloadService : InjectableService() {
 
     override fun onDestroy() {
         // onTaskRemoved and onDestroy can both run for one instance, so release and restart
-        // scheduling may repeat.
+        // scheduling may repeat. The stop action clears instance first, and then no restart is
+        // scheduled.
+        val stopped = instance == null
         releaseResources()
-        scheduleRestart()
+        if (!stopped) scheduleRestart()
         super.onDestroy()
     }
 

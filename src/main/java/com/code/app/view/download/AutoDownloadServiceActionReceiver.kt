@@ -7,7 +7,7 @@ import android.content.Intent
 class AutoDownloadServiceActionReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
-        // stopSelf leads to onDestroy, which still schedules a restart.
+        // stopSelf leads to onDestroy, which schedules no restart once instance is cleared.
         AutoDownloadService.instance?.stopSelf()
         AutoDownloadService.instance = null
     }

@@ -51,11 +51,14 @@ class AutoDownloadServiceTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("", "https://www.tiktok.com/@someone/video/8"))
         assertNull(shadowOf(context).nextStartedActivity)
 
-        // The stop action stops the service, which plans its restart as it always does.
+        // The stop action stops the service for good: no restart is planned.
         AutoDownloadServiceActionReceiver().onReceive(context, Intent())
         assertTrue(shadowOf(controller.get()).isStoppedBySelf)
         controller.destroy()
         assertNull(AutoDownloadService.instance)
+        assertNull(shadowOf(context.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
+        // Destroyed by the system instead, it plans its restart.
+        Robolectric.buildService(AutoDownloadService::class.java).create().destroy()
         assertNotNull(shadowOf(context.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
     }
 }
