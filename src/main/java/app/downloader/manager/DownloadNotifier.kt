@@ -11,6 +11,7 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import com.code.app.MainApplication
 import com.code.app.downloader.manager.DownloadNotificationControlReceiver
 import com.code.app.downloader.model.DownloadConfig
 import com.code.app.downloader.model.DownloadUpdate
@@ -65,7 +66,7 @@ class DownloadNotifier {
             ringtoneFile,
             largeIcon,
             pendingIntent,
-            "download_complete"
+            MainApplication.downloadChannelId("download_complete", ringtoneFile)
         )
 
         // Overrides the light colour createNotification set, since the later setLights call wins.
@@ -114,7 +115,7 @@ class DownloadNotifier {
                 downloadConfig.ringtoneFail,
                 null,
                 createListIntent(context),
-                "download_fail"
+                MainApplication.downloadChannelId("download_fail", downloadConfig.ringtoneFail)
             )
 
             if (downloadConfig.enableLight) {

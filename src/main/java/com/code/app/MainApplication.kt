@@ -172,16 +172,22 @@ class MainApplication : DaggerApplication(), ScreenComponent {
 
         /**
          * A ringtone chosen in the settings reaches the download channels: Android keeps a
-         * channel's sound, so they are made again with it.
+         * channel's sound, and gives a deleted channel its old settings back when its id is made
+         * again, so the old channels go and the new ringtone gets channels of its own id.
          */
         fun onRingtoneChanged(context: Context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                notificationManager.deleteNotificationChannel("download_complete")
-                notificationManager.deleteNotificationChannel("download_fail")
+                notificationManager.notificationChannels.map { it.id }
+                    .filter { it.startsWith("download_complete") || it.startsWith("download_fail") }
+                    .forEach { notificationManager.deleteNotificationChannel(it) }
             }
             createNotificationChannels(context)
         }
+
+        /** The channel id of a download notification kind for its stored ringtone (none: the kind). */
+        fun downloadChannelId(kind: String, ringtone: String?): String =
+            ringtone?.let { kind + "_" + it.hashCode() } ?: kind
 
         fun createNotificationChannels(context: Context) {
 
@@ -198,8 +204,8 @@ class MainApplication : DaggerApplication(), ScreenComponent {
 
                 val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                 // The ringtone preference is read once, when the channels are created. Android
-                // keeps the sound of a channel id that already exists, so a later change to the
-                // preference does not reach that channel.
+                // keeps the sound of a channel id that already exists, so each ringtone has its
+                // own channel id (downloadChannelId), which the notifications use.
                 val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
                 run {
@@ -218,7 +224,8 @@ class MainApplication : DaggerApplication(), ScreenComponent {
 
                 run {
                     val completeChannel = NotificationChannel(
-                        "download_complete",
+                        downloadChannelId("download_complete", sharedPreferences.getString(
+                            context.getString(R.string.pref_key_ringtone_download_complete), null)),
                         "Download Complete",
                         NotificationManager.IMPORTANCE_HIGH
                     )
@@ -237,7 +244,8 @@ class MainApplication : DaggerApplication(), ScreenComponent {
 
                 run {
                     val completeChannel = NotificationChannel(
-                        "download_fail",
+                        downloadChannelId("download_fail", sharedPreferences.getString(
+                            context.getString(R.string.pref_key_ringtone_download_fail), null)),
                         "Download Failure",
                         NotificationManager.IMPORTANCE_HIGH
                     )

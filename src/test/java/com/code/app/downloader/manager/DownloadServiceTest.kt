@@ -123,6 +123,10 @@ class DownloadServiceTest {
 
     @Test
     fun startsAnHlsStreamThroughTheHlsDownloader() {
+        // A ringtone picked in the settings: the completion goes to a channel that has it.
+        val tone = "content://media/internal/audio/media/9"
+        PreferenceManager.getDefaultSharedPreferences(h.context).edit().putString(h.context.getString(com.tiktokio.tiktokdownloader.tiktokvideodownloader.R.string.pref_key_ringtone_download_complete), tone).commit()
+        com.code.app.MainApplication.onRingtoneChanged(h.context)
         enableCompletionNotifications()
         h.files["/hls/index.m3u8"] = ServedFile("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\ns0.ts\n#EXTINF:4.0,\ns1.ts\n#EXT-X-ENDLIST".toByteArray(), "application/vnd.apple.mpegurl")
         h.files["/hls/s0.ts"] = ServedFile("s0".toByteArray(), "video/mp2t")
@@ -132,7 +136,8 @@ class DownloadServiceTest {
         assertEquals("s0s1", File(h.downloadFolder, "stream.mp4").readText())
         // Announced once it has its id: the list keeps its rows by id.
         assertEquals(setOf(h.id("/hls/index.m3u8")), h.pushes.filter { it.downloadUid == "/hls/index.m3u8" }.map { it.downloadId }.toSet())
-        h.await { notifications.getNotification(h.id("/hls/index.m3u8"))?.channelId == "download_complete" }
+        h.await { notifications.getNotification(h.id("/hls/index.m3u8")) != null }
+        assertEquals(tone, h.context.getSystemService(NotificationManager::class.java)!!.getNotificationChannel(notifications.getNotification(h.id("/hls/index.m3u8")).channelId)?.sound?.toString())
         assertEquals(COMPLETED, h.last("/hls/index.m3u8").status)
     }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.provider.AppConfigHolder
 import app.service.command.DownloadDataCommand
 import com.code.app.downloader.manager.DownloadHarness
+import com.code.app.MainApplication
 import com.code.app.downloader.manager.DownloadService
 import com.code.app.downloader.model.DownloadSummary
 import com.code.domain.app.model.AppConfig
@@ -150,6 +151,8 @@ class SettingsActivityTest {
 
     @Test
     fun aPickedRingtoneIsStoredForItsKind() {
+        // The app's start made the channels with the default sound.
+        MainApplication.createNotificationChannels(context)
         open()
         pref<Preference>(R.string.pref_key_ringtone_download_fail).performClick()
         val picker = shadowOf(activity).nextStartedActivityForResult
@@ -159,8 +162,9 @@ class SettingsActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone))
         idle()
         assertEquals(tone.toString(), prefs.getString(key(R.string.pref_key_ringtone_download_fail), null))
-        // The failure channel is made again with it.
-        assertEquals(tone, context.getSystemService(NotificationManager::class.java)!!.getNotificationChannel("download_fail").sound)
+        // The failure channel is made again with it, and the old one is gone.
+        assertEquals(listOf(tone), context.getSystemService(NotificationManager::class.java)!!.notificationChannels
+            .filter { it.id.startsWith("download_fail") }.map { it.sound })
         assertNull(prefs.getString(key(R.string.pref_key_ringtone_download_complete), null))
     }
 
