@@ -1,6 +1,7 @@
 package app.content.interactor
 
 import android.content.Context
+import android.net.Uri
 import android.webkit.CookieManager
 import app.media2.getInteractor
 import app.media2.isBooyahUrl
@@ -48,8 +49,15 @@ class ContentSourceImpl @JvmOverloads constructor(
 
     override fun clearSession(url: String) {
         val cookies = CookieManager.getInstance()
+        val host = Uri.parse(url).host.orEmpty()
         cookies.getCookie(url)?.split(';')?.forEach { cookie ->
             cookies.setCookie(url, cookie.substringBefore('=').trim() + "=; Max-Age=0")
+            // A cookie is replaced only under its own path and domain, so it is also expired at
+            // the site's root, on the host alone and on the host and each parent domain.
+            val expired = cookie.substringBefore('=').trim() + "=; Max-Age=0; Path=/"
+            cookies.setCookie(url, expired)
+            generateSequence(host) { it.substringAfter('.', "") }.takeWhile { it.contains('.') }
+                .forEach { cookies.setCookie(url, "$expired; Domain=$it") }
         }
         cookies.flush()
     }
