@@ -94,9 +94,9 @@ class MultiCallback(
     override fun apply(t: Any?): Any? = when (kind) {
         6 -> (target as MediaRepository).let {
             val single = t as MediaSingle
-            // The single is combined with an empty source before mapping, so the combiner always
-            // receives a second input.
-            single.combineWith(MediaSingle.empty(), ResultCombiner.INSTANCE).transform(ResultMapper.INSTANCE)
+            // Each error is paired with its retry count (0 to 2) before mapping, so the third
+            // error is final (ResultCombiner.attempts()).
+            single.combineWith(MediaSingle.range(0, 3), ResultCombiner.INSTANCE).transform(ResultMapper.INSTANCE)
         }
 
         else -> (target as CursorProcessor).let { processor ->

@@ -129,7 +129,8 @@ public final class GenericTaskHandler implements ResultCallback,
     @Override
     public final Object apply(Object object) {
         MediaSingle single = (MediaSingle) object;
-        return single.zipWith(MediaSingle.empty(), ResultCombiner.INSTANCE).map(ResultMapper.INSTANCE);
+        // Each error is paired with its retry count (0 to 2); the third error is final.
+        return single.zipWith(MediaSingle.range(0, 3), ResultCombiner.INSTANCE).map(ResultMapper.INSTANCE);
     }
 
     @Override
