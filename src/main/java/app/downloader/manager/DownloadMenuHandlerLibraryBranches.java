@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  * media library's position-discontinuity event (DeliveryContract). DownloadMenuHandler keeps the
  * item menu in the build. This file is not compiled (README).
  */
-public final class DownloadMenuHandlerLibraryBranches implements ResultCallback, PopupMenu.OnMenuItemClickListener, ListenerList.Event {
+public final class DownloadMenuHandlerLibraryBranches implements ResultCallback, ListenerList.Event {
     public final int position;
 
     public final Object owner;
@@ -62,19 +62,6 @@ public final class DownloadMenuHandlerLibraryBranches implements ResultCallback,
         }
         // The position holds the notification id here
         new NotificationHelper(manager.context).cancel(this.position);
-    }
-
-    /**
-     * Built with the two-position constructor. Here position is the discontinuity reason, and both
-     * listener calls get the same value, onDiscontinuity first.
-     */
-    @Override
-    public final void dispatchEvent(Object object) {
-        DeliveryContract.Position oldPosition = (DeliveryContract.Position) this.owner;
-        DeliveryContract.Position newPosition = (DeliveryContract.Position) this.payload;
-        DeliveryContract.Listener listener = (DeliveryContract.Listener) object;
-        listener.onDiscontinuity(this.position);
-        listener.onPositionDiscontinuity(oldPosition, newPosition, this.position);
     }
 
     /**
